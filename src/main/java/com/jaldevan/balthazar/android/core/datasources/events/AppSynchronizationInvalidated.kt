@@ -1,0 +1,6 @@
+package com.jaldevan.balthazar.android.core.datasources.events
+
+/**
+ * Event triggered when the app synchronization has been invalidated.
+ */
+class AppSynchronizationInvalidated : BaseEvent()

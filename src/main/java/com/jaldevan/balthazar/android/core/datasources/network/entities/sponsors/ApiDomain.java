@@ -1,0 +1,18 @@
+package com.jaldevan.balthazar.android.core.datasources.network.entities.sponsors;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Id and name pair for a domain.
+ */
+public class ApiDomain
+{
+    @Expose
+    @SerializedName("id")
+    public String id;
+
+    @Expose
+    @SerializedName("name")
+    public String name;
+}

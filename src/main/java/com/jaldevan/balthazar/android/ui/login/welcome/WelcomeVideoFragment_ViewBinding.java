@@ -1,0 +1,71 @@
+package com.jaldevan.balthazar.android.ui.login.welcome;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.jaldevan.balthazar.android.R;
+import com.yqritc.scalablevideoview.ScalableVideoView;
+
+/**
+ * Binds the signup field, the video view and both click handlers; unbind reverses every step.
+ */
+public class WelcomeVideoFragment_ViewBinding implements Unbinder {
+  private WelcomeVideoFragment target;
+
+  private View view2131363107;
+
+  private View view2131363106;
+
+  @UiThread
+  public WelcomeVideoFragment_ViewBinding(final WelcomeVideoFragment target, View source) {
+    this.target = target;
+
+    View view;
+    view = Utils.findRequiredView(source, R.id.welcome_sign_up_button, "field 'btnSignup' and method 'onSignUpButtonClicked'");
+    target.btnSignup = Utils.castView(view, R.id.welcome_sign_up_button, "field 'btnSignup'", TextView.class);
+    view2131363107 = view;
+    // Debounced listener, so rapid repeated taps do not start several screens.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onSignUpButtonClicked();
+      }
+    });
+    // The video view id is resolved through another R class and must be present in the layout.
+    target.videoView = Utils.findRequiredViewAsType(source, com.jaldevan.fonctionpublique.R.id.video_view, "field 'videoView'", ScalableVideoView.class);
+    view = Utils.findRequiredView(source, R.id.welcome_sign_in_button, "method 'onSignInButtonClicked'");
+    view2131363106 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onSignInButtonClicked();
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    WelcomeVideoFragment target = this.target;
+    // A second unbind fails here instead of silently doing nothing.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.btnSignup = null;
+    // Cleared with the bindings; initVideo checks for null because of this.
+    target.videoView = null;
+
+    // Listeners are cleared so the views no longer hold the fragment.
+    view2131363107.setOnClickListener(null);
+    view2131363107 = null;
+    view2131363106.setOnClickListener(null);
+    view2131363106 = null;
+  }
+}

@@ -1,0 +1,8 @@
+package com.jaldevan.balthazar.android.utils
+
+/**
+ * ENTER and EXIT are the two kinds of app event session.
+ */
+enum class LastAppEventSessionType {
+    ENTER, EXIT
+}
