@@ -41,7 +41,7 @@ for d in "$AARS"/*/; do
   fi
 done
 # the other R classes that the app's files import
-pkgs+=(com.jaldevan.fonctionpublique io.fenteno com.facebook)
+pkgs+=(com.jaldevan.fonctionpublique io.fenteno com.facebook com.batch.android)
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 
 asset_args=()

@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Recomputes build/excludes.txt: the files of src/main/java that don't compile yet.
+"""Recomputes build/excludes.txt: the files of src/main/java (and stubs/) that don't compile yet.
 
 Starts from every file in (or from the current list with --keep), compiles with Maven (Kotlin, then
 javac), moves each file that the compilers name in an error into the list, and repeats until the
@@ -9,7 +9,7 @@ import os, re, subprocess, sys
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 EXCLUDES = os.path.join(ROOT, "build", "excludes.txt")
-STAGED = os.path.join(ROOT, "target", "staged-src", "main") + "/"
+STAGED = os.path.join(ROOT, "target", "staged-src") + "/"
 ERROR = re.compile(r"(?:\[ERROR\] |e: )(?:file://)?(/[^:\s]+\.(?:kt|java))[:\[ ]")
 
 
@@ -20,8 +20,11 @@ def compile_once():
     for m in ERROR.finditer(out):
         path = m.group(1)
         if path.startswith(STAGED):
-            # Ant reads "$$" in the list as "$": a "?" stands for the "$" of LoganSquare's mapper names
-            failed.add(path[len(STAGED):].replace("$", "?"))
+            # src/main/java files by their path there, stand-ins by "stubs/..."; Ant reads "$$" in
+            # the list as "$": a "?" stands for the "$" of LoganSquare's mapper names
+            rel = path[len(STAGED):]
+            rel = rel[len("main/"):] if rel.startswith("main/") else rel
+            failed.add(rel.replace("$", "?"))
         elif "BUILD" not in path:
             print("error outside src/main/java: " + path, file=sys.stderr)
     ok = "BUILD SUCCESS" in out

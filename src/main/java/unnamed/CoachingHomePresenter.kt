@@ -159,9 +159,9 @@ class CoachingHomePresenter(
             val observable: Observable<Pair<Int, Int>> = Observable.create { e ->
                 if (percentReady < 1f || reloadPercentReady) {
                     if (isMainContentSchoolYear) {
-                        percentReady = statsManager.getGlobalPercentReady(libraryBookManager.mainContentLibraryBookId, false)
+                        percentReady = statsManager.getGlobalPercentReady(libraryBookManager.getMainContentLibraryBookId(), false)
                     } else {
-                        percentReady = statsManager.getGlobalPercentReady(libraryBookManager.currentLibraryBookDisplayed, false)
+                        percentReady = statsManager.getGlobalPercentReady(libraryBookManager.getCurrentLibraryBookDisplayed(), false)
                     }
                 }
 
@@ -208,7 +208,7 @@ class CoachingHomePresenter(
         if (isMainContentSchoolYear) {
             totalTimeSpentInMinutes = CoachingStatsManager.toMinutes(statsManager.totalStudyTimeMillisForMainContent).toInt()
         } else {
-            totalTimeSpentInMinutes = CoachingStatsManager.toMinutes(statsManager.getTotalStudyTimeMillis(libraryBookManager.currentLibraryBookDisplayed ?: libraryBookManager.mainContentLibraryBookId)).toInt()
+            totalTimeSpentInMinutes = CoachingStatsManager.toMinutes(statsManager.getTotalStudyTimeMillis(libraryBookManager.getCurrentLibraryBookDisplayed() ?: libraryBookManager.getMainContentLibraryBookId())).toInt()
         }
         if (view != null) {
             // Any fraction strictly between 0 and 1 is shown as 1, so a user with some progress
@@ -323,10 +323,10 @@ class CoachingHomePresenter(
 
     private fun getLibraryBookIdForCoachingStats(): String? {
         return if (isMainContentSchoolYear) {
-            libraryBookManager.mainContentLibraryBookId
+            libraryBookManager.getMainContentLibraryBookId()
         } else {
             // Falls back to the main content book when no book is displayed.
-            libraryBookManager.currentLibraryBookDisplayed ?: libraryBookManager.mainContentLibraryBookId
+            libraryBookManager.getCurrentLibraryBookDisplayed() ?: libraryBookManager.getMainContentLibraryBookId()
         }
     }
 
@@ -406,7 +406,7 @@ class CoachingHomePresenter(
             if (statsInPeriod == null) {
                 result.yValues.add(0)
             } else {
-                result.yValues.add(Math.round(CoachingStatsManager.sumStudyTime(statsInPeriod)))
+                result.yValues.add(Math.round(CoachingStatsManager.sumStudyTime(statsInPeriod).toFloat()))
                 result.goalValues.add(CoachingStatsManager.computeGoalForPeriod(statsInPeriod, userObjective?.minutesPerWeek))
             }
         }

@@ -21,5 +21,5 @@ object SharedBundle {
     var tempData: Any? = null
     var tempForm: Form? = null
     var tempDisciplineOpened: Category? = null
-    var tempMapData: Map<String, Any> = HashMap()
+    var tempMapData: MutableMap<String?, Any> = HashMap()
 }

@@ -49,7 +49,14 @@ internal abstract class FentenoView<T : Component> internal constructor(open val
     lateinit var component: T
         private set
 
+    abstract val view: View
+
     abstract fun getComponentView() : View
+
+    // the Kotlin callers read it as a property: another JVM name than the function's getter
+    @get:JvmName("componentViewProperty")
+    val componentView: View
+        get() = getComponentView()
 
     open fun setup(component: T, parent: Type) {
         this.component = component
@@ -238,8 +245,8 @@ internal abstract class FentenoView<T : Component> internal constructor(open val
             // check if the action targets the currently selected plan or presentation
             if
                 (
-                (PLYViewController.current?.selectedPlanId != null && action.planVendorId == PLYViewController.current?.selectedPlanId) ||
-                (PLYViewController.current?.selectedPresentationId != null && action.presentationVendorId == PLYViewController.current?.selectedPresentationId)
+                (PLYViewController.getCurrent()?.selectedPlanId != null && action.planVendorId == PLYViewController.getCurrent()?.selectedPlanId) ||
+                (PLYViewController.getCurrent()?.selectedPresentationId != null && action.presentationVendorId == PLYViewController.getCurrent()?.selectedPresentationId)
             ) {
                 // A component whose action points at the current plan or presentation starts out
                 // selected.
@@ -292,14 +299,14 @@ internal abstract class FentenoView<T : Component> internal constructor(open val
             ActionType.purchase -> {
                 // The view is registered to go back to selected once the purchase flow ends, while
                 // loading blocks touches meanwhile.
-                PLYViewController.setViewWithAction(Pair(this@FentenoView, ComponentState.selected))
+                PLYViewController.viewWithAction = Pair(this@FentenoView, ComponentState.selected)
                 updateState(ComponentState.loading)
                 PLYViewController.onPurchase(action.planVendorId)
             }
             ActionType.restore -> {
                 // Unlike purchase, restore records the state the component had before, so it can
                 // return to it after loading.
-                PLYViewController.setViewWithAction(Pair(this@FentenoView, component.state))
+                PLYViewController.viewWithAction = Pair(this@FentenoView, component.state)
                 updateState(ComponentState.loading)
                 PLYViewController.restore()
             }

@@ -315,7 +315,7 @@ class PLYTemplateFragment: PLYPurchaseFragment(), PLYViewController.Listener {
         }
     }
 
-    override fun onOpenPresentation(presentationId: String?) {
+    override fun onOpenPresentation(presentationId: String) {
         // Remove current PLYPresentationFragment observers of the purchaseStateLiveData before opening the next one
         Fenteno.purchaseStateLiveData.removeObservers(viewLifecycleOwner)
         val fragment: PLYPurchaseFragment = Fenteno.presentationFragment(presentationId, PLYViewController.callbackResultHandler)

@@ -217,7 +217,7 @@ internal object PLYViewController {
 	    PLYManager.newEvent(PLYEvent.LoginTapped)
         loginTappedHandler?.let {
             // The refresh runs whatever value the handler passes back.
-            it(getCurrentFragment()?.lifecycleActivity) { _ ->
+            it(getCurrentFragment()?.activity) { _ ->
                 listeners.lastOrNull()?.hideProgress()
                 listeners.lastOrNull()?.onRefresh()
             }
@@ -248,7 +248,7 @@ internal object PLYViewController {
 	            // When a completion handler is set it decides: true continues to purchase, false
 	            // only hides progress. Without a handler the purchase starts directly.
 	            purchaseCompletionHandler?.let {
-                    it(getCurrentFragment()?.lifecycleActivity) { processToPayment ->
+                    it(getCurrentFragment()?.activity) { processToPayment ->
                         if (processToPayment) {
                             listeners.lastOrNull()?.onPurchase(plan)
                         } else {

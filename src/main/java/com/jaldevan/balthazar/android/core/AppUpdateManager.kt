@@ -186,7 +186,7 @@ class AppUpdateManager(context: Context?, private val appVersionName: String?) {
         // Migrate db content of the main library book if needed
         libraryBookManager.syncOldAddedAppIds()
 
-        libraryBookManager.mainContentLibraryBookId?.let {
+        libraryBookManager.getMainContentLibraryBookId()?.let {
             // Content migration runs only when the manager is a DBContentManager; other
             // implementations skip it.
             val dbContentManager = (databaseManager as? DBContentManager)

@@ -89,7 +89,7 @@ object ContentUtils {
                 // that is null.
                 val category = contentDatasource.getCategory(
                     parentChild.id,
-                    fromLibraryBook = categoryResults?.fromLibraryBookId
+                    inLibraryBookId = categoryResults?.fromLibraryBookId
                 )
                 if (category != null && ContentType.DIMENSION_TEST == category.contentType
                     && category.appId != null && category.appId == categoryResults?.appId) {
@@ -373,7 +373,7 @@ object ContentUtils {
     fun hasOnlyEssentialsOrAnnals(category: Category, contentDatasource: ILibraryBookContentDatasource): Boolean {
         val subChildren = contentDatasource.getCategoryChildren(category)
         return subChildren.size > 0 && subChildren.count { child ->
-            child is Category && (child.isSubDisciplineAnnals() || child.isSubDisciplineEssentials())
+            child is Category && (child.isSubDisciplineAnnals || child.isSubDisciplineEssentials)
         } == subChildren.size
     }
 

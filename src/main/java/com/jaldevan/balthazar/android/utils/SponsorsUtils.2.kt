@@ -1,6 +1,3 @@
-@file:JvmName("SponsorsUtils")
-@file:JvmMultifileClass
-
 package com.jaldevan.balthazar.android.utils
 
 import android.os.Parcelable
@@ -9,6 +6,9 @@ import com.jaldevan.balthazar.android.core.datasources.IBusinessDatasource
 import com.jaldevan.balthazar.android.core.model.myfuture.MyFutureBox
 import com.jaldevan.balthazar.android.core.model.myfuture.MyFutureItem
 import com.jaldevan.balthazar.android.core.model.sponsors.SponsorInfoWithMedias
+
+// Kotlin callers reach these helpers as SponsorsUtils.xxx, so they live in an object.
+object SponsorsUtils {
 
 //SPONSORS
 fun orderSponsorListDisplayFirstAndShuffle(
@@ -59,7 +59,7 @@ fun orderSponsorWithMediaListDisplayFirstAndShuffle(
  * Flattens the whole tree on every call; returns null if no box has that id.
  */
 fun findMyFutureBoxById(boxId: String, contentDatasource: IBusinessDatasource): MyFutureBox? {
-    val tree = contentDatasource.getMyFutureTree()
+    val tree = contentDatasource.myFutureTree
     val mapTree = mutableMapOf<String, MyFutureBox>()
     transformMyFutureToMap(mapTree, tree)
     return mapTree[boxId]
@@ -80,4 +80,5 @@ fun transformMyFutureToMap(
             transformMyFutureToMap(mapResult, box.children)
         }
     }
+}
 }

@@ -9,7 +9,7 @@ import io.fenteno.views.px
 import io.fenteno.views.template.models.Separator
 import java.lang.reflect.Type
 
-class SeparatorView(override val context: Context) : ChildView<Separator>(context) {
+internal class SeparatorView(override val context: Context) : ChildView<Separator>(context) {
 
     override val view = Sep(context)
 

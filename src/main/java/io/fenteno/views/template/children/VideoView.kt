@@ -17,7 +17,7 @@ import io.fenteno.views.computeWidth
 import io.fenteno.views.template.models.Video
 import java.lang.reflect.Type
 
-class VideoView(override val context: Context) : ChildView<Video>(context) {
+internal class VideoView(override val context: Context) : ChildView<Video>(context) {
 
     lateinit var exoPlayer: SimpleExoPlayer
     var bandwidthMeter: DefaultBandwidthMeter

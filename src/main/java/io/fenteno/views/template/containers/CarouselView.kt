@@ -29,7 +29,7 @@ import io.fenteno.views.template.models.Stack
 import io.fenteno.views.template.models.Video
 import java.lang.reflect.Type
 
-class CarouselView(override val context: Context) : ContainerView<Carousel>(context) {
+internal class CarouselView(override val context: Context) : ContainerView<Carousel>(context) {
 
     override val view = androidx.constraintlayout.widget.ConstraintLayout(context)
     val layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
@@ -153,6 +153,15 @@ class CarouselView(override val context: Context) : ContainerView<Carousel>(cont
         }
     }
     var lastPosition = 0
+    /**
+     * The last index reported for each variable identifier of the carousel's components.
+     */
+    val selectedIndexes = mutableMapOf<String, Int>()
+
+    fun onComponentSelected(variableIdentifier: String, index: Int) {
+        selectedIndexes[variableIdentifier] = index
+    }
+
     /**
      * Pins the list to the parent's sides and top; its bottom attaches to the page indicator when
      * that sits outside, or to the parent otherwise.

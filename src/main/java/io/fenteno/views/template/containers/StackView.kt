@@ -18,7 +18,7 @@ import io.fenteno.views.template.models.Separator
 import io.fenteno.views.template.models.Stack
 import java.lang.reflect.Type
 
-class StackView(override val context: Context): ContainerView<Stack>(context) {
+internal class StackView(override val context: Context): ContainerView<Stack>(context) {
     override val view: LinearLayout = object : LinearLayout(context) {
         override fun onMeasure(wSpecWidth: Int, wSpecHeight: Int) {
             val wMeasured = MeasureSpec.getSize(wSpecWidth)

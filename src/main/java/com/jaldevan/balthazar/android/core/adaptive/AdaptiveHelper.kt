@@ -32,7 +32,7 @@ object AdaptiveHelper {
                 val quiz = quizzes.first()
                 // Adaptive data is looked up by the chapter category, not by the quiz; without it
                 // the method returns null.
-                val adaptiveForQuiz = contentDatasource.getAdaptiveForChapterCategory(parentCategory.getId())
+                val adaptiveForQuiz = contentDatasource.getAdaptiveForChapterCategory(parentCategory.id)
                 if (adaptiveForQuiz != null) {
                     // Get all questions for this category
                     val allQuestions = quizzes.map { contentDatasource.getCompleteQuizWithQuestions(it) }

@@ -32,28 +32,28 @@ class AppsFlyerEventsTracker(context: Context) {
     fun trackRegistrationStartIfFirstTime() {
         // The flag is set only after trackEvent returns; since trackEvent swallows errors, a
         // failed send still marks the event as sent.
-        if (!trackerHelper.isFirstSignupStartSent()) {
+        if (!trackerHelper.isFirstSignupStartSent) {
             trackEvent(EVENT_FIRST_REGISTRATION_START)
             trackerHelper.setFirstSignupStartSent()
         }
     }
 
     fun trackRegistrationFinishedIfFirstTime() {
-        if (!trackerHelper.isFirstSignupFinishedSent()) {
+        if (!trackerHelper.isFirstSignupFinishedSent) {
             trackEvent(EVENT_REGISTRATION_FINISHED)
             trackerHelper.setFirstSignupFinishedSent()
         }
     }
 
     fun trackProfilingStartIfFirstTime() {
-        if (!trackerHelper.isFirstProfilingStartSent()) {
+        if (!trackerHelper.isFirstProfilingStartSent) {
             trackEvent(EVENT_FIRST_PROFILING_START)
             trackerHelper.setFirstProfilingStartSent()
         }
     }
 
     fun trackProfilingFinishedIfFirstTime() {
-        if (!trackerHelper.isFirstProfilingFinishedSent()) {
+        if (!trackerHelper.isFirstProfilingFinishedSent) {
             trackEvent(EVENT_PROFILING_FINISHED)
             trackerHelper.setFirstProfilingFinishedSent()
         }

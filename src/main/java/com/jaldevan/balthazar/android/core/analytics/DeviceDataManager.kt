@@ -54,7 +54,7 @@ class DeviceDataManager(context: Context) {
             }
 
             // Ads identifier
-            val advertisingId = adsManager.getAdvertisingId()
+            val advertisingId = adsManager.advertisingId
             if (!TextUtils.isEmpty(advertisingId)) {
                 val advertisingIdAlreadySet = UserProfileUtils.getValueIdForField(loginDatasource, "gaid")
                 // The gaid is sent when absent, or when the stored String differs from the current

@@ -56,8 +56,7 @@ class BusinessDatasource private constructor(private val contentManager: IStatic
         }
     }
 
-    override val schoolBasketRootBox: MyFutureBox?
-        get() = contentManager.readSchoolBasketRootBox()
+    override fun getSchoolBasketRootBox(): MyFutureBox? = contentManager.readSchoolBasketRootBox()
 
     override val myFutureTree: List<MyFutureBox>
         get() {
@@ -97,7 +96,7 @@ class BusinessDatasource private constructor(private val contentManager: IStatic
         return sponsorsMap.values.find { info -> event.sponsorsIdsList()?.intersect(info?.sponsorsIdsList() ?: emptyList())?.isNotEmpty() == true }
     }
 
-    override fun fetchSponsorInfoWithMedias(sponsorInfoId: String?, callback: ContentCallback<SponsorInfoWithMedias?>) {
+    override fun fetchSponsorInfoWithMedias(sponsorInfoId: String?, callback: ContentCallback<SponsorInfoWithMedias>) {
         // First, retrieve the sponsor from device storage.
         val infoWithMedias = getSponsorInfoWithMedias(sponsorInfoId)
         if (infoWithMedias != null) {
@@ -125,8 +124,7 @@ class BusinessDatasource private constructor(private val contentManager: IStatic
         }
     }
 
-    override val allSponsorInfoListWithMedias: List<SponsorInfoWithMedias>
-        get() {
+    override fun getAllSponsorInfoListWithMedias(): List<SponsorInfoWithMedias> {
             val sponsorsMap = contentManager.getSponsorsMap()
             return sponsorsMap?.values?.map { info -> SponsorInfoWithMedias(info, getMediasWithFiles(info)) } ?: emptyList()
         }
@@ -253,7 +251,7 @@ class BusinessDatasource private constructor(private val contentManager: IStatic
                 override fun onSuccess(result: Event?) {
                     if (result != null) {
                         // Retrieve its media
-                        fetchMedias(result, ContentCallback { medias: List<MediaWithFile?>? ->
+                        fetchMedias(result, ContentCallback { medias: List<MediaWithFile>? ->
                             result.logo = medias?.firstOrNull()
                             callback.onContentRetrieved(result)
                         })
@@ -315,7 +313,7 @@ class BusinessDatasource private constructor(private val contentManager: IStatic
      * @param contentWithMedia ContentWithMedia object.
      * @param callback [MediaWithFile] ContentCallback.
      */
-    override fun fetchMedias(contentWithMedia: ContentWithMedia?, callback: ContentCallback<List<MediaWithFile?>?>) {
+    override fun fetchMedias(contentWithMedia: ContentWithMedia?, callback: ContentCallback<List<MediaWithFile>>) {
         val contentMedias: List<ContentChild>? = contentWithMedia?.mediaList()
         // Null content or no media reports an empty list right away.
         if (contentWithMedia == null || contentMedias == null || contentMedias.isEmpty()) {
@@ -341,7 +339,7 @@ class BusinessDatasource private constructor(private val contentManager: IStatic
                 networkInProgressCount--
                 // Callback if we have all the elements.
                 if (networkInProgressCount == 0) {
-                    callback.onContentRetrieved(mediasInProgress)
+                    callback.onContentRetrieved(mediasInProgress.filterNotNull())
                 }
             } else {
                 networkManager.getMedia(mediaElement.id, object : NetworkCallback<Media?> {
@@ -352,7 +350,7 @@ class BusinessDatasource private constructor(private val contentManager: IStatic
                         networkInProgressCount--
                         // Callback if we have all the elements.
                         if (networkInProgressCount == 0) {
-                            callback.onContentRetrieved(mediasInProgress)
+                            callback.onContentRetrieved(mediasInProgress.filterNotNull())
                         }
                     }
 
@@ -364,7 +362,7 @@ class BusinessDatasource private constructor(private val contentManager: IStatic
                         networkInProgressCount--
                         // Callback if we have all the elements.
                         if (networkInProgressCount == 0) {
-                            callback.onContentRetrieved(mediasInProgress)
+                            callback.onContentRetrieved(mediasInProgress.filterNotNull())
                         }
                     }
                 })

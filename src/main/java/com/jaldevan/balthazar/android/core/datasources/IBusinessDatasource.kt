@@ -25,15 +25,15 @@ interface IBusinessDatasource {
      * Tells whether this sponsor info has lead progressions attached, as a yes/no check without
      * loading them.
      */
-    fun isSponsorInfoWithLeadProgressions(sponsorInfo: SponsorInfo): Boolean
+    fun isSponsorInfoWithLeadProgressions(sponsorInfo: SponsorInfo?): Boolean
 
-    fun getFutureEventList(): List<Event>
+    val futureEventList: List<Event>
 
     /**
      * The onlyInFuture flag narrows the result to upcoming events, while false keeps past ones
      * too; the parameter name sponsorInfoInfo stands as declared.
      */
-    fun getEventsListForSponsorInfo(sponsorInfoInfo: SponsorInfo, onlyInFuture: Boolean): List<Event>
+    fun getEventsListForSponsorInfo(sponsorInfoInfo: SponsorInfo?, onlyInFuture: Boolean): List<Event>
 
     fun hasEvents(): Boolean
 
@@ -47,7 +47,7 @@ interface IBusinessDatasource {
      * Returns null when no event matches the id, unlike the fetch variant, which reports through a
      * callback.
      */
-    fun getEvent(eventId: String): Event?
+    fun getEvent(eventId: String?): Event?
 
     fun fetchMedias(contentWithMedia: ContentWithMedia?, callback: ContentCallback<List<MediaWithFile>>)
 
@@ -61,15 +61,15 @@ interface IBusinessDatasource {
     /**
      * Returns null when no sponsor info matches the id.
      */
-    fun getSponsorInfoWithMedias(sponsorInfoId: String): SponsorInfoWithMedias?
+    fun getSponsorInfoWithMedias(sponsorInfoId: String?): SponsorInfoWithMedias?
 
-    fun fetchSponsorInfoWithMedias(sponsorInfoId: String, callback: ContentCallback<SponsorInfoWithMedias?>)
+    fun fetchSponsorInfoWithMedias(sponsorInfoId: String?, callback: ContentCallback<SponsorInfoWithMedias>)
 
-    fun getSponsorInfo(sponsorInfoId: String): SponsorInfo?
+    fun getSponsorInfo(sponsorInfoId: String?): SponsorInfo?
 
-    fun getSponsorInfoForEvent(event: Event): SponsorInfo?
+    fun getSponsorInfoForEvent(event: Event?): SponsorInfo?
 
-    fun getProgressionForSponsorLead(sponsorId: String, campusId: String, sourceType: SponsorLeadEngagmentType, sponsorInfoId: String): SponsorLeadProgression
+    fun getProgressionForSponsorLead(sponsorId: String?, campusId: String?, sourceType: SponsorLeadEngagmentType?, sponsorInfoId: String?): SponsorLeadProgression?
 
     /**
      * Submit rdv appointment information for a Sponsor (lead or match) progression
@@ -79,17 +79,16 @@ interface IBusinessDatasource {
      * @param sponsorInfoId id of SponsorInfo with Id = sponsorId, used as target id
      * @param appointmentDateList date list for the appointment request
      */
-    fun submitSponsorLeadAppointment(sponsorId: String, campusId: String, engagementType: SponsorLeadEngagmentType, sponsorInfoId: String, appointmentDateList: List<SponsorAppointmentDate>)
+    fun submitSponsorLeadAppointment(sponsorId: String?, campusId: String?, engagementType: SponsorLeadEngagmentType?, sponsorInfoId: String?, appointmentDateList: List<SponsorAppointmentDate>?)
 
     /**
-     * The result is nullable, unlike getProgressionForSponsorLead, so callers must handle a
-     * sponsor with no appointment progression.
+     * The result is nullable, so callers must handle a sponsor with no appointment progression.
      */
-    fun getProgressionForSponsorAppointments(sponsorId: String, campusId: String, engagmentType: SponsorLeadEngagmentType, sponsorInfoId: String): SponsorAppointmentLeadProgression?
+    fun getProgressionForSponsorAppointments(sponsorId: String?, campusId: String?, engagmentType: SponsorLeadEngagmentType?, sponsorInfoId: String?): SponsorAppointmentLeadProgression?
 
     fun getSchoolBasketRootBox(): MyFutureBox?
 
-    fun getMyFutureTree(): List<MyFutureBox>
+    val myFutureTree: List<MyFutureBox>
 
     /**
      * Accepts a null mediaId, so callers may pass an unset media reference directly and receive
@@ -97,7 +96,7 @@ interface IBusinessDatasource {
      */
     fun getMediaWithFile(mediaId: String?): MediaWithFile?
 
-    fun getMediasWithFiles(contentWithMedia: ContentWithMedia): List<MediaWithFile?>
+    fun getMediasWithFiles(contentWithMedia: ContentWithMedia?): List<MediaWithFile?>
 
     /**
      * The preloadMedias flag decides whether medias are loaded up front; each sponsor key maps to
@@ -110,7 +109,7 @@ interface IBusinessDatasource {
      *
      * @return the box roots if present, null else
      */
-    fun getMyFutureWishedDomainsBoxes(): List<MyFutureBox>?
+    val myFutureWishedDomainsBoxes: List<MyFutureBox>
 
     /**
      * Update the progression for the sponsor lead form
@@ -120,7 +119,7 @@ interface IBusinessDatasource {
      * @param sponsorInfoId id of SponsorInfo with Id = sponsorId, used as target id
      * @param newStatus new status to set
      */
-    fun setNewSponsorFormProgression(sponsorId: String, campusId: String, sourceType: SponsorLeadEngagmentType, sponsorInfoId: String, newStatus: SponsorLeadProgressionStatus)
+    fun setNewSponsorFormProgression(sponsorId: String?, campusId: String?, sourceType: SponsorLeadEngagmentType?, sponsorInfoId: String?, newStatus: SponsorLeadProgressionStatus?)
 
     /**
      * Set SponsorLeadForm Appointment on Progression
@@ -131,7 +130,7 @@ interface IBusinessDatasource {
      * @param newStatus new status to set
      * @param appointmentDateList date list for the appointment request
      */
-    fun setNewSponsorFormAppointmentProgression(sponsorId: String, campusId: String, engagementType: SponsorLeadEngagmentType, sponsorInfoId: String, newStatus: SponsorLeadProgressionStatus, appointmentDateList: List<SponsorAppointmentDate>)
+    fun setNewSponsorFormAppointmentProgression(sponsorId: String?, campusId: String?, engagementType: SponsorLeadEngagmentType?, sponsorInfoId: String?, newStatus: SponsorLeadProgressionStatus?, appointmentDateList: List<SponsorAppointmentDate>)
 
     /**
      * Sponsor lead submit for a sponsor
@@ -140,7 +139,7 @@ interface IBusinessDatasource {
      * @param sponsorInfoId used for status update
      * @param campusId campus id used for Lead creation
      */
-    fun submitSponsorLead(sponsorId: String, engagmentType: SponsorLeadEngagmentType, sponsorInfoId: String, campusId: String)
+    fun submitSponsorLead(sponsorId: String?, engagmentType: SponsorLeadEngagmentType?, sponsorInfoId: String?, campusId: String?)
 
     /**
      * Batch Sponsor lead submit for multiple sponsors
@@ -149,8 +148,8 @@ interface IBusinessDatasource {
      * @param engagmentType source type from which the lead is sent
      */
     fun submitMultiSponsorLead(
-        sponsorIdBySponsorInfo: Map<String, String?>,
-        selectedCampusBySponsorInfo: Map<String, SponsorCampus?>,
+        sponsorIdBySponsorInfo: Map<String, String>,
+        selectedCampusBySponsorInfo: Map<String, SponsorCampus>,
         engagmentType: SponsorLeadEngagmentType?
     )
 
@@ -158,6 +157,6 @@ interface IBusinessDatasource {
      * Converts plain SponsorInfo entries into their media-bearing form; an empty input list yields
      * an empty list.
      */
-    fun toSponsorInfoWithMedias(sponsorInfos: List<SponsorInfo>): List<SponsorInfoWithMedias>
+    fun toSponsorInfoWithMedias(sponsorInfos: List<SponsorInfo?>?): List<SponsorInfoWithMedias>
 
 }

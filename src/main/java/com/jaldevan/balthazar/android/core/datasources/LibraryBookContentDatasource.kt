@@ -105,19 +105,18 @@ class LibraryBookContentDatasource private constructor(
             val subcategories = getCategorySubcategories(parentCategory)
             // Categories without an icon contribute no id, so they end up with a null media file.
             // A null result from getMediums makes every icon null instead of failing.
-            val mediaIds = subcategories.mapNotNull { it.icon?.getId() }
+            val mediaIds = subcategories.mapNotNull { it.icon?.id }
             // Media are looked up in the parent's library book, so icons from another book resolve
             // to null.
             val mediaFilesMap = contentManager.getMediums(mediaIds, parentCategory.fromLibraryBookId)
                     ?.map { it.id to contentManager.getMediumWithFile(it) }?.toMap()
             subcategories.map { category: Category ->
-                CategoryWithIcon(category, mediaFilesMap?.get(category.icon?.getId()))
+                CategoryWithIcon(category, mediaFilesMap?.get(category.icon?.id))
             }.toList()
         }
     }
 
-    override val menuCategories: List<Category>
-        get() = contentManager.categoriesInMenu
+    override fun getMenuCategories(): List<Category> = contentManager.categoriesInMenu
 
     /**
      * libraryBookId is not used; the chapters come only from parentCategory. A null result from

@@ -27,6 +27,7 @@ import com.jaldevan.balthazar.android.core.datasources.storage.IContentProgressi
 import com.jaldevan.balthazar.android.core.datasources.storage.IDynamicContentManager;
 import com.jaldevan.balthazar.android.core.datasources.storage.IStaticContentManager;
 import com.jaldevan.balthazar.android.core.model.content.media.Media;
+import com.jaldevan.balthazar.android.core.model.content.media.MediaWithFile;
 import com.jaldevan.balthazar.android.core.model.content.progression.Progression;
 import com.jaldevan.balthazar.android.core.model.error.Error;
 import com.jaldevan.balthazar.android.core.model.form.Form;
@@ -665,7 +666,7 @@ public class LoginDatasource extends BaseDatasource implements ILoginDatasource 
     private void doEditProfilingFormValues(@NonNull final Form form, @NonNull final Map<String, FormFieldValue> formValues, boolean mustReloadUser) {
         List<FormStep> formSteps = null;
         List<Map<String, FormFieldValue>> formStepValues = new ArrayList<>();
-        Map<String, Object> labelValues = new HashMap<>();
+        Map<String, String> labelValues = new HashMap<>();
 
 
         formSteps = form.stepList();
@@ -972,7 +973,7 @@ public class LoginDatasource extends BaseDatasource implements ILoginDatasource 
     }
 
     private void handleGetProfilingFormSuccess(@Nullable Form form) {
-        List<Media> mediaList = new ArrayList<>();
+        List<MediaWithFile> mediaList = new ArrayList<>();
         if (form != null) {
             // Only media with a local file are posted. Downloads started just before may not have
             // finished yet.

@@ -214,7 +214,7 @@ class RandomQuizGenerator(private val contentManager: IStaticContentManager) {
         // entry is not already present.
         if (!TextUtils.isEmpty(question.content)) {
             val completeQuiz = CompleteQuiz(quizInCategory.quiz, listOf(question).filterNotNull())
-            completeQuiz.parentCategory = quizInCategory.parentCategory
+            completeQuiz.setParentCategory(quizInCategory.parentCategory)
             if (!result.contains(completeQuiz)) {
                 return result.add(completeQuiz)
             }

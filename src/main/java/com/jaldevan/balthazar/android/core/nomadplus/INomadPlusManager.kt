@@ -63,18 +63,18 @@ interface INomadPlusManager {
      * @param productId The id of the product
      * @param offerId  The id of the offer
      */
-    fun getPurchasePageFragmentForProductAndOffer(productId: String?, offerId: String?) : Fragment?
+    fun getPurchasePageFragmentForProductAndOffer(productId: String, offerId: String) : Fragment?
 
     fun getPurchaseSubscriptionsPageFragment() : Fragment?
 
-    fun activateVoucher(voucherCode: String?,
+    fun activateVoucher(voucherCode: String,
                         productVendorId : String?,
-                        onCodeValidSuccessHandler: ((message: String?) -> Unit),
-                        onErrorHandler: ((error:Error?) -> Unit))
+                        onCodeValidSuccessHandler: ((message: String) -> Unit),
+                        onErrorHandler: ((error:Error) -> Unit))
 
     /**
      * onPurchased receives the vendor id of the purchased plan, which may be null.
      */
-    fun addLiveObserverForPurchase(lifecycleOwner: LifecycleOwner?, onPurchased: ((productVendorId: String?) -> Unit))
+    fun addLiveObserverForPurchase(lifecycleOwner: LifecycleOwner, onPurchased: ((productVendorId: String?) -> Unit))
 
 }

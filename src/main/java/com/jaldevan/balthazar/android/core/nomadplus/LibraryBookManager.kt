@@ -127,7 +127,7 @@ class LibraryBookManager private constructor(
 
         myObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Boolean?> {
-                    override fun onNext(aBoolean: Boolean?) {}
+                    override fun onNext(aBoolean: Boolean) {}
                     override fun onComplete() {
                         EventBus.getDefault().post(LibraryBookSwitchedEvent(switchMode))
                     }
@@ -286,7 +286,7 @@ class LibraryBookManager private constructor(
     private fun getLibraryBookShortTitle(libraryBookId: String): String? {
         val libraryBook = getLibraryBookById(libraryBookId)
         return if (libraryBook is LibraryBook) {
-            (libraryBook as LibraryBook).getSafeShortTitle()
+            (libraryBook as LibraryBook).safeShortTitle
         } else null
     }
 
@@ -385,7 +385,7 @@ class LibraryBookManager private constructor(
                 libraryBookId = ""
             }
         }
-        return libraryBookId
+        return libraryBookId!!
     }
     
     fun setMenuLibraryName(tabLibraryTitle: String?) {
@@ -513,7 +513,7 @@ class LibraryBookManager private constructor(
                 adaptiveLibraryBooksDownloaded.add(libraryBookId)
                 // On success the profile is refetched so userContent reflects the new list before
                 // the caller's callback runs.
-                networkManager.updateMemberAdaptiveLibraryBookIds(adaptiveLibraryBooksDownloaded.distinct(), object : NetworkCallback<Void?>() {
+                networkManager.updateMemberAdaptiveLibraryBookIds(adaptiveLibraryBooksDownloaded.distinct(), object : NetworkCallback<Void?> {
                     override fun onSuccess(aVoid: Void?) {
                         onLibraryBookAddedOrRemovedSynced(callback)
                     }
@@ -530,7 +530,7 @@ class LibraryBookManager private constructor(
     }
 
     private fun onLibraryBookAddedOrRemovedSynced(parentCallback : NetworkCallback<Void?>?) {
-        networkManager.getUserProfile(object : NetworkCallback<UserProfile>() {
+        networkManager.getUserProfile(object : NetworkCallback<UserProfile> {
             override fun onSuccess(userProfile: UserProfile) {
                 // The local session gets the new profile first, so the next getUserContentToSync
                 // call sees the change.
@@ -578,7 +578,7 @@ class LibraryBookManager private constructor(
 
     private fun doUpdateMemberLibraryBookIds(bookIdsSaved : List<String>, callback: NetworkCallback<Void?>) {
         // distinct guards against duplicate ids being sent to the server.
-        networkManager.updateMemberLibraryBookIds(bookIdsSaved.distinct(), object : NetworkCallback<Void?>() {
+        networkManager.updateMemberLibraryBookIds(bookIdsSaved.distinct(), object : NetworkCallback<Void?> {
             override fun onSuccess(aVoid: Void?) {
                 onLibraryBookAddedOrRemovedSynced(callback)
             }
@@ -597,7 +597,7 @@ class LibraryBookManager private constructor(
         // never resent.
         if (!getOldLocalAddedLibraryBookIds().isNullOrEmpty() && getAddedUserContentIds().isNullOrEmpty()) {
             Timber.i("Library Books manually added found after app update, but no userContent 'ADDED' found yet in /profile, sending them...")
-            doUpdateMemberLibraryBookIds(getOldLocalAddedLibraryBookIds().toMutableList(), object : NetworkCallback<Void?>() {
+            doUpdateMemberLibraryBookIds(getOldLocalAddedLibraryBookIds().toMutableList(), object : NetworkCallback<Void?> {
                 override fun onSuccess(aVoid: Void?) {
                     // Old Added Library Books Ids Synced
                     // soft delete DOWNLOADED_BOOKS_IDS

@@ -44,10 +44,10 @@ class NomadPlusSubscriptionManager private constructor(private val ctx: Context,
 
     val context: Context = ctx.applicationContext
     var forceSubscription: BooleanThreeState = DEBUG_FORCE_SUBCRIPTION_DEFAULT_VALUE
-    private var purchaseSDKWrapper: IPurchaseSDKWrapper = FlavorFactory.purchaseSDKWrapper
+    private var purchaseSDKWrapper: IPurchaseSDKWrapper = FlavorFactory.getPurchaseSDKWrapper()
 
-    override val isNomadPlusPurchasable: Boolean
-        get() = isNomadPlusConfigured && isNomadPlusPurchasableForProfile
+    override fun isNomadPlusPurchasable(): Boolean =
+            isNomadPlusConfigured() && isNomadPlusPurchasableForProfile
 
 
     private val isNomadPlusPurchasableForProfile: Boolean
@@ -58,18 +58,18 @@ class NomadPlusSubscriptionManager private constructor(private val ctx: Context,
             return getNomadPlusEnabledForProfileValue()
         }
 
-    override val isBillingAvailableForDevice: Boolean
-        get() = billingAvailable
+    override fun isBillingAvailableForDevice(): Boolean =
+            billingAvailable
 
 
-    override val isNomadPlusConfigured: Boolean
-        get() = context.resources.getBoolean(R.bool.isNomadPlusEnabled)
+    override fun isNomadPlusConfigured(): Boolean =
+            context.resources.getBoolean(R.bool.isNomadPlusEnabled)
 
-    override val isPurchaseConfiguredForApp: Boolean
-        get() = !TextUtils.isEmpty(context.resources.getString(R.string.fenteno_api_key))
+    override fun isPurchaseConfiguredForApp(): Boolean =
+            !TextUtils.isEmpty(context.resources.getString(R.string.fenteno_api_key))
 
-    override val isSingleProductConfigured: Boolean
-        get() = context.resources.getBoolean(R.bool.isNomadPlusSingleProductEnabled)
+    override fun isSingleProductConfigured(): Boolean =
+            context.resources.getBoolean(R.bool.isNomadPlusSingleProductEnabled)
 
     override fun initConfiguration() {
         if (debugModeManager.isDebugModeAllowed()) {
@@ -83,7 +83,7 @@ class NomadPlusSubscriptionManager private constructor(private val ctx: Context,
             }
         }
 
-        if (isNomadPlusPurchasableForProfile && BuildConfig.BUILD_TYPE == "release" && isPurchaseConfiguredForApp) {
+        if (isNomadPlusPurchasableForProfile && BuildConfig.BUILD_TYPE == "release" && isPurchaseConfiguredForApp()) {
 
             try {
                 if (sdkInitialized) {
@@ -93,8 +93,8 @@ class NomadPlusSubscriptionManager private constructor(private val ctx: Context,
                 val memberId = userSessionManager.loggedMemberId
                 Timber.d("Init Purchase SDK with memberId = " + userSessionManager.loggedMemberId)
                 sdkInitialized = true
-                purchaseSDKWrapper.initSDK(context, DebugModeManager.getInstance(context).fentenoKey,
-                        memberId, debugModeManager.isFullDebuggingAllowed, {
+                purchaseSDKWrapper.initSDK(context, DebugModeManager.getInstance(context).getFentenoKey(),
+                        memberId, debugModeManager.isFullDebuggingAllowed(), {
                     billingAvailable = false
                     EventBus.getDefault().postSticky(NomadPlusMenuAvailabilityChanged())
                     Timber.e("Billing APIs not available for this device")
@@ -110,20 +110,20 @@ class NomadPlusSubscriptionManager private constructor(private val ctx: Context,
     override fun displayNomadPlusStorePage() {
     }
 
-    override val isUserSubscribed: Boolean
-        get() = forceSubscription === BooleanThreeState.TRUE && debugModeManager.isDebugModeAllowed() || !isNomadPlusConfigured || BooleanThreeState.TRUE === isProductValid(false, NOMAD_PLUS_PRODUCT_VENDOR_ID, true)
+    override fun isUserSubscribed(): Boolean =
+            forceSubscription === BooleanThreeState.TRUE && debugModeManager.isDebugModeAllowed() || !isNomadPlusConfigured() || BooleanThreeState.TRUE === isProductValid(false, NOMAD_PLUS_PRODUCT_VENDOR_ID, true)
 
 
     override fun isUserSubscribedToProduct(productVendorId: String?): Boolean {
         return (forceSubscription === BooleanThreeState.TRUE && debugModeManager.isDebugModeAllowed()
                 || productVendorId == null && forceSubscription === BooleanThreeState.TRUE && debugModeManager.isDebugModeAllowed()
-                || !isNomadPlusConfigured || productVendorId != null && BooleanThreeState.TRUE === isProductValid(false, productVendorId, true))
+                || !isNomadPlusConfigured() || productVendorId != null && BooleanThreeState.TRUE === isProductValid(false, productVendorId, true))
     }
 
     override fun testForceSubscription(subscribed: Boolean) {
         if (debugModeManager.isDebugModeAllowed()) {
             forceSubscription = if (subscribed) BooleanThreeState.TRUE else BooleanThreeState.FALSE
-            if (isSingleProductConfigured) {
+            if (isSingleProductConfigured()) {
                 EventBus.getDefault().postSticky(NomadPlusSubcriptionStatusChangedEvent(forceSubscription, NOMAD_PLUS_PRODUCT_VENDOR_ID))
             }
             val preferences = getSharedPreferencesInternal(context)
@@ -137,8 +137,7 @@ class NomadPlusSubscriptionManager private constructor(private val ctx: Context,
         preferences?.edit()?.remove(PREF_DEBUG_FORCE_SUBSCRIPTION)?.apply()
     }
 
-    override val isSubscriptionForcedForTesting: Boolean
-        get() {
+    override fun isSubscriptionForcedForTesting(): Boolean {
             val preferences = getSharedPreferencesInternal(context)
             return preferences != null && preferences.contains(PREF_DEBUG_FORCE_SUBSCRIPTION)
         }
@@ -206,9 +205,9 @@ class NomadPlusSubscriptionManager private constructor(private val ctx: Context,
     }
 
     override fun silentCheckMemberPremium() {
-        if (isNomadPlusConfigured) {
+        if (isNomadPlusConfigured()) {
             var isMemberPremiumBefore = BooleanThreeState.UNKNOWN
-            if (isSingleProductConfigured) {
+            if (isSingleProductConfigured()) {
                 isMemberPremiumBefore = isProductValid(false, NOMAD_PLUS_PRODUCT_VENDOR_ID, true)
             }
 
@@ -220,7 +219,7 @@ class NomadPlusSubscriptionManager private constructor(private val ctx: Context,
                         userSessionManager.updatedUserProfile(response)
                     }
 
-                    if (isSingleProductConfigured) {
+                    if (isSingleProductConfigured()) {
                         //Checking if member premium status was changed after the update of profile
                         //If, so then we should trigger an event so the app can react accordingly
                         notifyIfStatusChanged(isMemberPremiumBefore, NOMAD_PLUS_PRODUCT_VENDOR_ID)
@@ -241,7 +240,7 @@ class NomadPlusSubscriptionManager private constructor(private val ctx: Context,
 
                 override fun onError(error: Error) {
                     EventBus.getDefault().postSticky(ProfileRefreshedEvent(error))
-                    if (isSingleProductConfigured) {
+                    if (isSingleProductConfigured()) {
                         notifyIfStatusChanged(isMemberPremiumBefore, NOMAD_PLUS_PRODUCT_VENDOR_ID)
                     }
                 }
@@ -321,7 +320,7 @@ class NomadPlusSubscriptionManager private constructor(private val ctx: Context,
                     Timber.w("isProductValid : vendorId from /profile = $productId")
                     val expired = productDetails.get(PRODUCT_DETAILS_EXPIRE)
 
-                    if (nomadPlusProductVendorId == productId || !forceCheckForProductId || isSingleProductConfigured) {
+                    if (nomadPlusProductVendorId == productId || !forceCheckForProductId || isSingleProductConfigured()) {
                         if (expired is Boolean && expired as Boolean) {
                             productsExpiredCount++
                         } else if (expired is Boolean && !expired as Boolean) {
@@ -420,7 +419,7 @@ class NomadPlusSubscriptionManager private constructor(private val ctx: Context,
     }
 
     override fun addLiveObserverForPurchase(lifecycleOwner: LifecycleOwner,
-                                            onPurchased: (productId: String) -> Unit) {
+                                            onPurchased: (productId: String?) -> Unit) {
         purchaseSDKWrapper.addLiveObserverForPurchase(lifecycleOwner, onPurchased)
     }
 

@@ -52,7 +52,7 @@ class CoachingStatsManager private constructor(context: Context, private val mem
     private val studyTimerRunnable = object : Runnable {
         override fun run() {
             try {
-                if (debugModeManager != null && debugModeManager!!.isDebugCoachingOptionsMultiplierEnabled) {
+                if (debugModeManager != null && debugModeManager!!.isDebugCoachingOptionsMultiplierEnabled()) {
                     // With the debug multiplier on, each 5-second tick counts as 25 seconds of
                     // study time.
                     currentStudySessionTimeInMs += TIMER_INTERVAL_IN_MS.toInt() * 5
@@ -147,9 +147,9 @@ class CoachingStatsManager private constructor(context: Context, private val mem
     }
 
     private fun initCurrentAppId() {
-        currentAppId = libraryBookManager.currentLibraryBookDisplayed
+        currentAppId = libraryBookManager.getCurrentLibraryBookDisplayed()
         if (TextUtils.isEmpty(currentAppId)) {
-            currentAppId = libraryBookManager.mainContentLibraryBookId
+            currentAppId = libraryBookManager.getMainContentLibraryBookId()
         }
     }
 
@@ -273,7 +273,7 @@ class CoachingStatsManager private constructor(context: Context, private val mem
             val dayDurationInMinutes = min(toMinutes(currentDayMillis), MAX_MINUTES_IN_ONE_DAY)
 
             val dayStats = CoachingDayStats()
-            dayStats.setDay(CalendarUtils.resetToMidnight(Date(lastOpenedTimestamp)))
+            dayStats.day = CalendarUtils.resetToMidnight(Date(lastOpenedTimestamp))
 
             // Stats dated in 2018 or earlier are never saved, which matches getDayStats dropping
             // anything before 2019.
@@ -335,8 +335,8 @@ class CoachingStatsManager private constructor(context: Context, private val mem
 
         // When a non-main book is shown, the latest stored stats of the main book are saved too,
         // without syncing now.
-        if (!libraryBookManager.isCurrentLibraryBookDisplayedMainContent) {
-            val mainLibraryBookDayStats = doGetStoredCoachingStats(libraryBookManager.mainContentLibraryBookId)
+        if (!libraryBookManager.isCurrentLibraryBookDisplayedMainContent()) {
+            val mainLibraryBookDayStats = doGetStoredCoachingStats(libraryBookManager.getMainContentLibraryBookId())
             if (mainLibraryBookDayStats.isNotEmpty()) {
                 val statsWithProgression = mainLibraryBookDayStats.last()
                 memberSyncedDataSource.saveCoachingDayStats(statsWithProgression, false)
@@ -452,8 +452,7 @@ class CoachingStatsManager private constructor(context: Context, private val mem
 
     }
 
-    override val totalStudyTimeMillisForMainContent: Long
-        get() = getTotalStudyTimeMillis(libraryBookManager.mainContentLibraryBookId)
+    override fun getTotalStudyTimeMillisForMainContent(): Long = getTotalStudyTimeMillis(libraryBookManager.getMainContentLibraryBookId())
 
     override fun getTotalStudyTimeMillis(appId: String?): Long {
         if (appId == null) return 0L
@@ -487,8 +486,7 @@ class CoachingStatsManager private constructor(context: Context, private val mem
         return max(0L, totalTime)
     }
 
-    override val currentStreakInDays: Int
-        get() {
+    override fun getCurrentStreakInDays(): Int {
             // A value of -1 means no streak was ever stored; it is then taken from the latest day
             // stats and persisted.
             val streak = sharedPreferences!!.getInt(getKeyForUser(KEY_STREAK_DAYS_CURRENT), -1)
@@ -505,30 +503,22 @@ class CoachingStatsManager private constructor(context: Context, private val mem
             return sharedPreferences!!.getInt(getKeyForUser(KEY_STREAK_DAYS_CURRENT), 0)
         }
 
-    override val currentWeekStreak: Int
-        get() = 0
+    override fun getCurrentWeekStreak(): Int = 0
 
-    override val bestWeekStreak: Int
-        get() = 0
+    override fun getBestWeekStreak(): Int = 0
 
-    override val currentStreakInWeeks: Int
-        get() = 0
+    override fun getCurrentStreakInWeeks(): Int = 0
 
-    override val currentWeekStudyTimeMillis: Long
-        get() = 0L
+    override fun getCurrentWeekStudyTimeMillis(): Long = 0L
 
-    override val bestWeekStudyTimeMillis: Long
-        get() = 0L
+    override fun getBestWeekStudyTimeMillis(): Long = 0L
 
     @Deprecated("")
-    override val currentSessionDurationMillis: Long
-        get() = 0L
+    override fun getCurrentSessionDurationMillis(): Long = 0L
 
-    override val sessionAverageDurationMillis: Long
-        get() = 0L
+    override fun getSessionAverageDurationMillis(): Long = 0L
 
-    override val sessionsCount: Int
-        get() = 0
+    override fun getSessionsCount(): Int = 0
 
     override fun getGlobalPercentReady(isMainContent: Boolean): Float {
 
@@ -573,8 +563,7 @@ class CoachingStatsManager private constructor(context: Context, private val mem
         return percentGlobal
     }
 
-    override val readyLabel: String
-        get() = if (context.resources.getBoolean(R.bool.isMainContentIsSchoolYear)) {
+    override fun getReadyLabel(): String = if (context.resources.getBoolean(R.bool.isMainContentIsSchoolYear)) {
             context.getString(R.string.statsScreen_ready_default)
         } else context.getString(R.string.statsScreen_ready_other_libraryBook)
 
@@ -628,8 +617,7 @@ class CoachingStatsManager private constructor(context: Context, private val mem
     private fun log(message: String) {
     }
 
-    override val dayStats: List<CoachingDayStats>
-        get() = getDayStats(getCurrentAppId())
+    override fun getDayStats(): List<CoachingDayStats> = getDayStats(getCurrentAppId())
 
     private fun doGetStoredCoachingStats(appId: String?): List<CoachingDayStats> {
         val now = CalendarUtils.getLasTimeOfDay(Date())

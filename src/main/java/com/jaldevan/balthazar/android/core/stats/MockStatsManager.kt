@@ -182,11 +182,11 @@ class MockStatsManager(
         CoachingStatsManager.getRangeDates(EnumStatPeriodicity.DAY, weekStartDate, today).forEach { day ->
             if (count % randomBetween(2, 3) == 0) {
                 val coachingDayStats = CoachingDayStats().apply {
-                    setStudyTime(randomBetween(1, 8))
-                    setMinutesPerWeek(60)
-                    setObjective("medium")
-                    setDay(day)
-                    setUserPercentReady(6.3f)
+                    studyTime = randomBetween(1, 8).toLong()
+                    minutesPerWeek = 60
+                    objective = "medium"
+                    this.day = day
+                    userPercentReady = 6.3f
                 }
                 itemsList.add(coachingDayStats)
             }
@@ -222,7 +222,7 @@ class MockStatsManager(
         dayStats?.let {
             if (it.isNotEmpty()) {
                 //Start with first week
-                var currentDate = it[0].getDayAsDateTime()
+                var currentDate = it[0].dayAsDateTime
                 // Keys are normalized to the start of the period, so later lookups match the same
                 // key.
                 if (EnumStatPeriodicity.WEEK == periodicity) {
@@ -234,17 +234,17 @@ class MockStatsManager(
                 statsMap[currentDate] = currentStats
 
                 it.forEach { oneDay ->
-                    if (EnumStatPeriodicity.WEEK == periodicity && CalendarUtils.areInSameWeek(currentDate.toDate(), oneDay.getDay())) {
+                    if (EnumStatPeriodicity.WEEK == periodicity && CalendarUtils.areInSameWeek(currentDate.toDate(), oneDay.day)) {
                         currentStats.add(oneDay)
-                    } else if (EnumStatPeriodicity.MONTH == periodicity && CalendarUtils.areInSameMonth(currentDate.toDate(), oneDay.getDay())) {
+                    } else if (EnumStatPeriodicity.MONTH == periodicity && CalendarUtils.areInSameMonth(currentDate.toDate(), oneDay.day)) {
                         currentStats.add(oneDay)
                     } else {
                         //Next week
                         statsMap[currentDate] = currentStats
                         if (EnumStatPeriodicity.WEEK == periodicity) {
-                            currentDate = DateTime(CalendarUtils.getMondayForWeek(oneDay.getDay()))
+                            currentDate = DateTime(CalendarUtils.getMondayForWeek(oneDay.day))
                         } else if (EnumStatPeriodicity.MONTH == periodicity) {
-                            currentDate = DateTime(CalendarUtils.getFirstDayOfMonth(oneDay.getDay()))
+                            currentDate = DateTime(CalendarUtils.getFirstDayOfMonth(oneDay.day))
                         }
                         currentStats = ArrayList()
                         currentStats.add(oneDay)

@@ -142,7 +142,7 @@ abstract class BaseSynchronizationService : SynchronizationStepListener {
         if ((stepList?.size ?: 0) == 1) {
             for (step in stepList!!) {
                 try {
-                    if (step is BaseMediaSynchronizationStep && step.isBackgroundSync) {
+                    if (step is BaseMediaSynchronizationStep && step.isBackgroundSync()) {
                         Timber.w("stop current background media synchronization")
                         step.forceStopStep()
                         resetSteps()

@@ -390,7 +390,7 @@ public class FileUtils {
                         PackageManager.PERMISSION_GRANTED) {
 
             // Permission missing: ask for it
-            if (ActivityCompat.shouldShowRequestPermissionRationale(fragment.getLifecycleActivity(),
+            if (ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_STORAGE_REQUEST_CODE);
             } else {

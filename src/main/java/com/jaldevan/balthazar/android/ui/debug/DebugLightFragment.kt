@@ -206,11 +206,11 @@ class DebugLightFragment : Fragment(), SimpleDialogFragmentListener {
 
         view?.findViewById<ThemedTextView>(R.id.btn_logout)?.setOnClickListener {
             // The datasource logs out before the welcome screen starts, and then the hosting
-            // activity is finished so it cannot be returned to. lifecycleActivity may be null, and
+            // activity is finished so it cannot be returned to. activity may be null, and
             // in that case nothing is finished.
             DatasourceFactory.loginDatasource(requireContext()).logout()
             WelcomeActivity.start(requireContext(), true)
-            lifecycleActivity?.finish()
+            activity?.finish()
         }
 
         view?.findViewById<Button>(R.id.btn_download_librarybook)?.setOnClickListener {
@@ -376,7 +376,7 @@ class DebugLightFragment : Fragment(), SimpleDialogFragmentListener {
         // the flag, not write a URL or show the relaunch dialog.
         spinnerUrlInitialized = false
 
-        val adamEnvinronmentUrl = debugModeManager.adamEnvironmentUrl
+        val adamEnvinronmentUrl = debugModeManager.getAdamEnvironmentUrl()
         // The spinner offers two entries, STAGING then PROD, and a position is mapped by index
         // into ADAM_ENV_URLS, so that list must keep the same order and length. When no URL
         // matches the stored value, no selection is made and the spinner stays on its default

@@ -103,7 +103,7 @@ class DebugMoreOptionsFragment : Fragment() {
 
             DatasourceFactory.getNetworkManager(requireContext()).submitProfilingForm(
                 profileMap,
-                object : NetworkCallback<ApiMember>() {
+                object : NetworkCallback<ApiMember> {
                     override fun onSuccess(response: ApiMember) {
                         DatasourceFactory.libraryBookManager(requireContext())
                             .removeOldFreeLibraryBook()

@@ -48,7 +48,7 @@ class DeeplinkToMainActivity : BaseMvpActivity<Mvp.IPresenter<*>>(), ISynchroniz
             super.onCreate(savedInstanceState)
         }
         appUpdateManager = AppUpdateManager(this, "5.6.5")
-        DatasourceFactory.loginDatasource(this).registerApplication(registerTags = false)
+        DatasourceFactory.loginDatasource(this).registerApplication(false)
     }
 
     override fun onStart() {
@@ -137,7 +137,7 @@ class DeeplinkToMainActivity : BaseMvpActivity<Mvp.IPresenter<*>>(), ISynchroniz
         }
 
         this.displaySynchronizationDialog()
-        DatasourceFactory.getAppSynchronizationService(this).startPartialSynchronization(deeplinkType,DatasourceFactory.libraryBookManager(this).userContentToSync, this )
+        DatasourceFactory.getAppSynchronizationService(this).startPartialSynchronization(deeplinkType,DatasourceFactory.libraryBookManager(this).getUserContentToSync(), this )
     }
 
     override fun onSynchronizationProgressChanged(progressPercentage: Int) {
@@ -153,7 +153,7 @@ class DeeplinkToMainActivity : BaseMvpActivity<Mvp.IPresenter<*>>(), ISynchroniz
         finish()
     }
 
-    override fun onSynchronizationFailed(error: Error) {
+    override fun onSynchronizationFailed(error: Error?) {
         this.hideSynchronizationDialog()
         finish()
     }

@@ -538,7 +538,7 @@ object DeeplinkUtils {
                 // launched twice.
                 if (deeplinkParamResult != null) {
                     val url = deeplinkParamResult
-                    (sourceActivity as? BaseMvpActivity)?.launchUrlIntent(url)
+                    (sourceActivity as? BaseMvpActivity<*>)?.launchUrlIntent(url)
                 }
 
                 // Also try the appsflyer way
@@ -550,7 +550,7 @@ object DeeplinkUtils {
                         try {
                             it.deepLink?.deepLinkValue?.let { url ->
                                 Timber.d("Appsflyer Deeplink result found = $deeplinkParamResult")
-                                (sourceActivity as? BaseMvpActivity)?.launchUrlIntent(url)
+                                (sourceActivity as? BaseMvpActivity<*>)?.launchUrlIntent(url)
                             }
                         } catch (e: Exception) {
                             Timber.e("Error extracting deep_link_value from Onelink")

@@ -52,6 +52,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import timber.log.Timber
 
+@Suppress("EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 class MainPresenter(private val appSynchronizationService: SynchronizationService,
                     private val dynamicSynchronizationService: DynamicSynchronizationService,
                     private val userSessionManager: UserSessionManager,
@@ -137,7 +138,7 @@ class MainPresenter(private val appSynchronizationService: SynchronizationServic
                 doStartSynchronization(true)
             } else if (appSynchronizationService.isMediasSynchronizationNeeded() && !FlavorUtils.isFullOfflineApp()) {
                 Timber.i("Last medias full synchronization not finished previously. Restart medias synchronization")
-                appSynchronizationService.startMediasContentSynchronizationInBackground(userContentList, null)
+                appSynchronizationService.startMediasContentSynchronizationInBackground(getUserContentList(), null)
             }
         }, 6000L)
     }
@@ -237,20 +238,20 @@ class MainPresenter(private val appSynchronizationService: SynchronizationServic
     }
 
     override fun loadInterstitialAdAsync(fromTabClick: Boolean) {
-        if (adsManager.isAdsEnabled() && libraryBookManager.isCurrentLibraryBookDisplayedMainContent() && !isLoadingInterstitial) {
+        if (adsManager.isAdsEnabled && libraryBookManager.isCurrentLibraryBookDisplayedMainContent() && !isLoadingInterstitial) {
 
             // Interstitials on tab clicks are limited to one, counted by adsManager.
-            if (fromTabClick && adsManager.getInterstitialAfterTabClickedDisplayedCount() >= 1) {
+            if (fromTabClick && adsManager.interstitialAfterTabClickedDisplayedCount >= 1) {
                 return
             }
             // Guards against concurrent loads; both callbacks clear it so a later load can start.
             isLoadingInterstitial = true
 
-            adsManager.loadInterstitialAd(isTablet, object : AdLoaderCallback() {
+            adsManager.loadInterstitialAd(isTablet, object : AdLoaderCallback {
                 override fun onCustomFormatAdLoaded(customTemplateAd: NativeCustomFormatAd) {
                     isLoadingInterstitial = false
                     if (fromTabClick) {
-                        adsManager.setInterstitialAfterTabClickedDisplayedCount(adsManager.getInterstitialAfterTabClickedDisplayedCount() + 1)
+                        adsManager.interstitialAfterTabClickedDisplayedCount++
                     }
                     onInterstitialAdLoaded(customTemplateAd)
                 }
@@ -319,7 +320,7 @@ class MainPresenter(private val appSynchronizationService: SynchronizationServic
                     Timber.i("Partial Synchronization Needed for type : " + partialSynchroTypeInProgress + " ")
                     foregroundSyncInProgress = true
                     view?.displaySynchronizationDialog()
-                    appSynchronizationService.startPartialSynchronization(partialSynchroTypeInProgress, userContentList, this)
+                    appSynchronizationService.startPartialSynchronization(partialSynchroTypeInProgress, getUserContentList(), this)
                 } else {
                     checkPopinToDisplay()
                 }
@@ -449,7 +450,7 @@ class MainPresenter(private val appSynchronizationService: SynchronizationServic
 
     override fun onSynchronizationCompleted() {
         view?.hideSynchronizationDialog()
-        appSynchronizationService.completeUserContentToSyncAfterFirstSynchro(userContentList)
+        appSynchronizationService.completeUserContentToSyncAfterFirstSynchro(getUserContentList())
         // The avatar popin after sync is only shown for foreground syncs, and is checked before
         // foregroundSyncInProgress is reset below.
         if (checkDisplayAvatarAndDisplayNamePopin() && foregroundSyncInProgress) {
@@ -539,13 +540,13 @@ class MainPresenter(private val appSynchronizationService: SynchronizationServic
         if (categories.isEmpty()) {
             onMenuNotFound()
         } else {
-            appMenuBuilder.getCategoryTabLibrary()?.let {
+            appMenuBuilder.categoryTabLibrary?.let {
                 libraryBookManager.setMenuLibraryName(it.title)
             }
             bottomBarTabs = tabs
             this.menuCategories = categories
             view?.setTabItems(*tabs.toTypedArray())
-            val categoryTabLibrary = appMenuBuilder.getCategoryTabLibrary()
+            val categoryTabLibrary = appMenuBuilder.categoryTabLibrary
             // The library tab gets a badge until a non-subscribed user has visited it at least
             // once.
             if (categoryTabLibrary != null && sharedPreferencesUtils.tabNomadPlusVisitedCountAsNotSubscribed < 1 && !nomadPlusManager.isUserSubscribed()) {

@@ -100,7 +100,7 @@ class UserProfileAndRankingFragment:
         val fragmentView = inflater.inflate(R.layout.fragment_user_profile_and_ranking, container, false)
         // Add the toolbar only if title provided
         arguments?.getString(EXTRA_TITLE, null)?.let {
-            setupToolbar(it, hasBackButton = false)
+            setupToolbar(it, false)
         }
         return fragmentView
     }
@@ -152,8 +152,8 @@ class UserProfileAndRankingFragment:
             DatasourceFactory.analyticsManager(context),
             DatasourceFactory.statsManager(context),
             DatasourceFactory.getUserSessionManager(context),
-            isPinPublic = true,
-            isUpdateProfilingEnabled = resources.getBoolean(R.bool.isUpdateProfilingEnabled)
+            true,
+            resources.getBoolean(R.bool.isUpdateProfilingEnabled)
         )
     }
 
@@ -252,7 +252,7 @@ class UserProfileAndRankingFragment:
     override fun redirectToWelcomeScreen() {
         // The welcome screen is started with the previous screens cleared, then the hosting
         // activity is finished so back navigation cannot return to the logged-out profile.
-        WelcomeActivity.start(lifecycleActivity, clearPreviousScreen = true)
+        WelcomeActivity.start(lifecycleActivity, true)
         // lifecycleActivity may be null if the fragment is detached, in which case nothing is
         // finished.
         lifecycleActivity?.finish()

@@ -112,7 +112,7 @@ public class LibraryBooksZipManager {
      */
     private Observable<Boolean> createUnzipFileObservable(final File destZipFile, final File androidMedia, final List<String> directoryNamesInZip) {
         return Observable.create(new ObservableOnSubscribe<Boolean>() {
-            public void subscribe(ObservableEmitter<Boolean> subscriber) {
+            public void subscribe(ObservableEmitter<Boolean> subscriber) throws Exception {
                 // The list is filled as a side effect, so its contents are only meaningful once
                 // this emits.
                 boolean isSuccess = FileUtils.extractZipToFoldersAllowEmpty(destZipFile.getAbsolutePath(), FileContentStorage.getLibraryFilesDir(context).getAbsolutePath(), directoryNamesInZip);
@@ -197,7 +197,7 @@ public class LibraryBooksZipManager {
      * parsed quiz list into that same folder.
      */
     private void processQuizFile(final File folder, final File quizFile, final CleanZipFilesCallback callback) {
-        new ReadFasterJsonFileRXTask<ApiQuiz>(context, new NetworkCallback<List<ApiQuiz>>() {
+        new ReadFasterJsonFileRXTask<ApiQuiz, List<ApiQuiz>>(context, new NetworkCallback<List<ApiQuiz>>() {
             @Override
             public void onSuccess(List<ApiQuiz> model) {
                 storageManager.rewriteApiQuizList(model, folder);

@@ -135,7 +135,7 @@ class ContentProgressionManager private constructor(
     NUMBER OF CORRECT AND INVALID QUESTIONS
      */
 
-    override fun getCategoryContentProgressionForCategory(chapterCategory: Category): CategoryContentProgression {
+    override fun getCategoryContentProgressionForCategory(chapterCategory: Category?): CategoryContentProgression {
         val chapterQuizzes = contentDatasource.getCategoryQuizzesChildren(chapterCategory)
         // Quizzes with a null id are all keyed under "", and only the last of them is kept. That
         // "" key is then passed to the database as a parent id.
@@ -162,7 +162,7 @@ class ContentProgressionManager private constructor(
     }
 
     override fun getCategoryContentProgressionForQuiz(
-        chapterCategory: Category,
+        chapterCategory: Category?,
         quiz: Quiz?
     ): CategoryContentProgression {
         val quizContentId = quiz?.id()
@@ -213,8 +213,8 @@ class ContentProgressionManager private constructor(
     }
 
     override fun getCategoryContentProgressionForQuizType(
-        chapterCategory: Category,
-        quizContentType: ContentType
+        chapterCategory: Category?,
+        quizContentType: ContentType?
     ): CategoryContentProgression {
         val chapterQuizzes = contentDatasource.getCategoryQuizzesChildren(chapterCategory)
         val chapterQuizzesMapById =
@@ -272,7 +272,7 @@ class ContentProgressionManager private constructor(
 
 
     private fun buildContentProgression(
-        chapterCategory: Category,
+        chapterCategory: Category?,
         preloadedQuizzes: Map<String, Quiz>?,
         progressionsByContentId: Map<String, Progression>,
         quizType: ContentType?
@@ -420,7 +420,7 @@ class ContentProgressionManager private constructor(
                     // elapsed time.
                     chapterContentProgression.elapsedTime =
                         examProgression?.timeElapsed() ?: -1
-                    chapterContentProgression.progressionFinished =
+                    chapterContentProgression.isProgressionFinished =
                         (ExamProgressionStatus.FINISHED == examProgression?.status())
                 }
 
@@ -431,7 +431,7 @@ class ContentProgressionManager private constructor(
     }
 
     override fun getGlobalQuizResultsByDiscipline(
-        libraryBookId: String,
+        libraryBookId: String?,
         ignoreCachedResults: Boolean
     ): Map<String, CategoryWithIconContentProgression> {
         val previousResults = cachedGlobalResultsByDiscipline
@@ -480,7 +480,7 @@ class ContentProgressionManager private constructor(
         return result
     }
 
-    override fun getCourseAndQuizResultsByDiscipline(libraryBookId: String): MutableMap<String, CategoryWithIconContentProgression> {
+    override fun getCourseAndQuizResultsByDiscipline(libraryBookId: String?): MutableMap<String, CategoryWithIconContentProgression> {
 
         Log.i("DBCPM", "getCourseAndQuizResultsByDiscipline for $libraryBookId start")
         val result = mutableMapOf<String, CategoryWithIconContentProgression>()
@@ -596,7 +596,7 @@ class ContentProgressionManager private constructor(
     }
 
     override fun getTrainingQuizResultsByDiscipline(
-        libraryBookId: String,
+        libraryBookId: String?,
         contentType: ContentType
     ): Map<String, CategoryWithIconContentProgression> {
 
@@ -687,7 +687,7 @@ class ContentProgressionManager private constructor(
                             val examProgression = examProgressions?.firstOrNull()
                             if (examProgression != null) {
                                 contentProgression.elapsedTime = examProgression.timeElapsed()
-                                contentProgression.progressionFinished =
+                                contentProgression.isProgressionFinished =
                                     (ExamProgressionStatus.FINISHED == examProgression.status())
                             }
                         }
@@ -726,7 +726,7 @@ class ContentProgressionManager private constructor(
                         val examProgression = examProgressions?.firstOrNull()
                         if (examProgression != null) {
                             contentProgression.elapsedTime = examProgression.timeElapsed()
-                            contentProgression.progressionFinished =
+                            contentProgression.isProgressionFinished =
                                 (ExamProgressionStatus.FINISHED == examProgression.status())
                         }
                     }
@@ -1028,7 +1028,7 @@ class ContentProgressionManager private constructor(
         }
     }
 
-    override fun resetQuestions(parentCategory: Category, quizContentType: ContentType) {
+    override fun resetQuestions(parentCategory: Category?, quizContentType: ContentType?) {
         val parentContextContentChild =
             ContentChild(parentCategory)
         val quizzesForCategory =
@@ -1054,7 +1054,7 @@ class ContentProgressionManager private constructor(
         }
     }
 
-    override fun resetQuestionsForQuiz(parentCategory: Category, quiz: Quiz?) {
+    override fun resetQuestionsForQuiz(parentCategory: Category?, quiz: Quiz?) {
         val parentContextContentChild =
             ContentChild(parentCategory)
         // Ids may include null here, which then matches progressions with no content id.
@@ -1074,7 +1074,7 @@ class ContentProgressionManager private constructor(
         }
     }
 
-    override fun resetQuestions(parentCategory: Category, questionIds: List<String>) {
+    override fun resetQuestions(parentCategory: Category?, questionIds: List<String>) {
         val parentContextContentChild =
             ContentChild(parentCategory)
         val quizzesForCategory =
@@ -1097,7 +1097,7 @@ class ContentProgressionManager private constructor(
         }
     }
 
-    override fun resetQuestionsInDimensionTest(parentCategory: Category) {
+    override fun resetQuestionsInDimensionTest(parentCategory: Category?) {
         val parentContextContentChild =
             ContentChild(parentCategory)
         val quizzesForCategory =
@@ -1234,7 +1234,7 @@ class ContentProgressionManager private constructor(
      * Nothing is saved when the list of ids is null.
      */
     override fun saveQuizRetryMode(
-        quizId: String,
+        quizId: String?,
         retryModeName: QuizRetryMode,
         incorrectQuestionIdsForRetry: List<String?>?
     ) {

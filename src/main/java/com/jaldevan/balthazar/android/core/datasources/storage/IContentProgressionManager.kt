@@ -26,69 +26,69 @@ interface IContentProgressionManager {
 
     fun resetLocalProgressions()
     fun getCategoryContentProgressionByQuizType(chapterCategory: Category): List<CategoryContentProgression>
-    fun getCategoryContentProgressionForCategory(chapterCategory: Category): CategoryContentProgression
-    fun getCategoryContentProgressionForQuizType(chapterCategory: Category, quizContentType: ContentType): CategoryContentProgression
-    fun getCategoryContentProgressionForQuiz(chapterCategory: Category, quiz: Quiz): CategoryContentProgression
-    fun getExamProgression(examCategory: Category): ExamProgression
+    fun getCategoryContentProgressionForCategory(chapterCategory: Category?): CategoryContentProgression
+    fun getCategoryContentProgressionForQuizType(chapterCategory: Category?, quizContentType: ContentType?): CategoryContentProgression
+    fun getCategoryContentProgressionForQuiz(chapterCategory: Category?, quiz: Quiz?): CategoryContentProgression
+    fun getExamProgression(examCategory: Category?): ExamProgression?
     /**
      * The return type is nullable, so callers must handle a missing progression for the question.
      */
-    fun getQuestionProgression(question: Question, parentCategory: Category, quiz: Quiz): QuestionProgression?
-    fun getQuestionProgressionForJobTest(question: Question, parentSponsorInfoId: String, quiz: Quiz): QuestionProgression?
+    fun getQuestionProgression(question: Question?, parentCategory: Category?, quiz: Quiz?): QuestionProgression?
+    fun getQuestionProgressionForJobTest(question: Question?, parentSponsorInfoId: String?, quiz: Quiz?): QuestionProgression?
     fun getQuestionProgressionsForCategory(parentCategory: Category): List<QuestionProgression>
-    fun getQuestionProgressionsForQuiz(parentCategory: Category, quiz: Quiz): List<QuestionProgression>
-    fun getQuestionProgressionsForSponsorInfo(sponsorinfoId: String, quiz: Quiz): List<QuestionProgression>
-    fun getChapterCheckProgression(chapterCategory: Category): ChapterCheckProgression?
-    fun setNewChapterCheckState(chapterCategory: Category, newStatus: ChapterCheckProgressionStatus)
-    fun resetQuestionsInDimensionTest(parentCategory: Category)
-    fun resetQuestionsInJobTest(sponsorInfoId: String, quizId: String)
+    fun getQuestionProgressionsForQuiz(parentCategory: Category, quiz: Quiz?): List<QuestionProgression>
+    fun getQuestionProgressionsForSponsorInfo(sponsorinfoId: String?, quiz: Quiz?): List<QuestionProgression>
+    fun getChapterCheckProgression(chapterCategory: Category?): ChapterCheckProgression?
+    fun setNewChapterCheckState(chapterCategory: Category?, newStatus: ChapterCheckProgressionStatus)
+    fun resetQuestionsInDimensionTest(parentCategory: Category?)
+    fun resetQuestionsInJobTest(sponsorInfoId: String?, quizId: String)
     /**
      * This overload resets only the listed question ids, while the next one resets by quiz content
      * type.
      */
-    fun resetQuestions(parentCategory: Category, questionIds: List<String>)
-    fun resetQuestions(parentCategory: Category, quizContentType: ContentType)
-    fun resetExamProgression(parentCategory: Category)
-    fun resetQuestionsForQuiz(parentCategory: Category, quiz: Quiz)
-    fun updateExamProgression(contentAppId: String, parentCategory: Category, newStatus: ExamProgressionStatus?, newTimeElapsed: Int)
+    fun resetQuestions(parentCategory: Category?, questionIds: List<String>)
+    fun resetQuestions(parentCategory: Category?, quizContentType: ContentType?)
+    fun resetExamProgression(parentCategory: Category?)
+    fun resetQuestionsForQuiz(parentCategory: Category?, quiz: Quiz?)
+    fun updateExamProgression(contentAppId: String?, parentCategory: Category?, newStatus: ExamProgressionStatus?, newTimeElapsed: Int)
     /**
-     * Both overloads accept a null status and null answered indexes, and differ only in whether
+     * Both overloads store nothing without a question and a context, and differ only in whether
      * the context is a Category or a ContentChild.
      */
-    fun updateQuestionProgression(contentAppId: String, question: Question, categoryContext: Category, newStatus: QuestionProgressionStatus?, questionAnsweredIndexes: List<Int>?, quiz: Quiz)
-    fun updateQuestionProgression(contentAppId: String, question: Question, context: ContentChild, newStatus: QuestionProgressionStatus?, questionAnsweredIndexes: List<Int>?, quiz: Quiz)
+    fun updateQuestionProgression(contentAppId: String?, question: Question?, categoryContext: Category?, newStatus: QuestionProgressionStatus, questionAnsweredIndexes: MutableList<Int>, quiz: Quiz?)
+    fun updateQuestionProgression(contentAppId: String?, question: Question?, context: ContentChild?, newStatus: QuestionProgressionStatus, questionAnsweredIndexes: MutableList<Int>, quiz: Quiz?)
     /**
      * Temporary progressions have their own read, update and clear methods and are keyed by the
      * question alone.
      */
-    fun getTemporaryQuestionProgression(question: Question): QuestionProgression?
-    fun updateTemporaryQuestionProgression(question: Question, newStatus: QuestionProgressionStatus?, questionAnsweredIndexes: List<Int>?)
-    val temporaryQuestionProgressionList: List<Progression>
+    fun getTemporaryQuestionProgression(question: Question?): QuestionProgression?
+    fun updateTemporaryQuestionProgression(question: Question?, newStatus: QuestionProgressionStatus, questionAnsweredIndexes: MutableList<Int>)
+    fun getTemporaryQuestionProgressionList(): MutableList<Progression>
     fun clearTemporaryQuestionsProgression()
-    fun getQuizzesResultsForDiscipline(disciplineCategory: Category, chapterCategories: List<Category>): List<CategoryWithIconContentProgression>
+    fun getQuizzesResultsForDiscipline(disciplineCategory: Category?, chapterCategories: MutableList<Category>): MutableList<CategoryWithIconContentProgression>
     /**
      * Map keys and values are both nullable, so lookups must handle null entries.
      */
-    fun getCourseAndQuizResultsByDiscipline(libraryBookId: String): Map<String?, CategoryWithIconContentProgression?>
-    fun getGlobalCourseChaptersCheckedByDiscipline(libraryBookId: String): Map<String?, CategoryWithIconContentProgression?>
+    fun getCourseAndQuizResultsByDiscipline(libraryBookId: String?): MutableMap<String, CategoryWithIconContentProgression>
+    fun getGlobalCourseChaptersCheckedByDiscipline(libraryBookId: String): MutableMap<String, CategoryWithIconContentProgression>
     /**
      * This flag and invalidateCachedContentResults are the two ways exposed here to bypass cached
      * discipline results.
      */
-    fun getGlobalQuizResultsByDiscipline(libraryBookId: String, ignoreCachedResults: Boolean): Map<String?, CategoryWithIconContentProgression?>
-    fun getTrainingQuizResultsByDiscipline(libraryBookId: String, contentType: ContentType): Map<String?, CategoryWithIconContentProgression?>
+    fun getGlobalQuizResultsByDiscipline(libraryBookId: String?, ignoreCachedResults: Boolean): Map<String, CategoryWithIconContentProgression>
+    fun getTrainingQuizResultsByDiscipline(libraryBookId: String?, contentType: ContentType): Map<String, CategoryWithIconContentProgression>
     /**
      * Ids in this list may be null, matching what saveQuizRetryMode accepts for the same quiz.
      */
     fun getIncorrectIdsForQuizRetry(quizId: String): List<String?>
     fun saveQuizRetryMode(
-        quizId: String,
+        quizId: String?,
         retryModeName: QuizRetryMode,
-        incorrectQuestionIdsForRetry: List<String?>
+        incorrectQuestionIdsForRetry: List<String?>?
     )
     /**
-     * The return type is non-null, so a retry mode is always returned for any quiz id.
+     * Null when no retry mode was saved for the quiz.
      */
-    fun getSavedQuizRetryMode(quizId: String): QuizRetryMode
+    fun getSavedQuizRetryMode(quizId: String): QuizRetryMode?
     fun invalidateCachedContentResults()
 }

@@ -18,7 +18,7 @@ interface IMemberSyncedDataSource {
 
     /* Coaching */
 
-    fun getCoachingDayStats(appId: String): List<CoachingDayStats>
+    fun getCoachingDayStats(appId: String?): List<CoachingDayStats>
     /**
      * syncNow asks for pending stats to be posted right away, not only stored.
      */

@@ -48,7 +48,7 @@ class MemberSyncedDataSource private constructor(private val databaseManager: ID
 
     /* Coaching */
 
-    override fun getCoachingDayStats(appId: String): List<CoachingDayStats> {
+    override fun getCoachingDayStats(appId: String?): List<CoachingDayStats> {
         val coachingStats = databaseManager.getCoachingStats(appId)
         return coachingStats?.filterNotNull() ?: emptyList()
     }

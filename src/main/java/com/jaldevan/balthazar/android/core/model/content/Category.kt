@@ -308,7 +308,7 @@ data class Category(
                     `in`.createStringArrayList()!!,
                     `in`.createStringArrayList()!!,
                     `in`.readString(),
-                    if (`in`.readInt() == 0) null else List(`in`.readInt()) { CREATOR.createFromParcel(`in`) },
+                    if (`in`.readInt() == 0) null else List(`in`.readInt()) { createFromParcel(`in`) },
                     if (`in`.readInt() == 0) null else `in`.readInt() != 0,
                     if (`in`.readInt() == 0) null else `in`.readInt() != 0
                 )

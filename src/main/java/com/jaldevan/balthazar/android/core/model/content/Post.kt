@@ -30,7 +30,7 @@ data class Post (
      */
     var testSpheres: List<ApiTestsSphere> = emptyList()
     var testAnalysisMessages: List<ApiTestAnalysisMessage> = emptyList()
-    var quizzesWithDimensionTestParentCategory: Map<String, Category> = HashMap()
+    var quizzesWithDimensionTestParentCategory: MutableMap<String, Category?> = HashMap()
     var quizzesWithDimensionTesttParentSponsors : Map<String, String> = HashMap()
 
     companion object {

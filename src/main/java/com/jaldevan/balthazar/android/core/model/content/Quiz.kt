@@ -100,6 +100,9 @@ data class Quiz(
                     ContentType.FIFTH_EXERCICE)
         }
 
+        /** Result mention of a quiz, from the lowest score band to the highest (see FlavorUtils.getMention). */
+        enum class QUIZ_MENTION { REPEAT_A_YEAR, RETAKE, GOOD_ENOUGH, WELL, VERY_WELL, PERFECT }
+
         /**
          * Reads fields in exactly the order writeToParcel writes them, so any field added, removed
          * or reordered on one side must change on the other, or every later read is shifted and

@@ -102,7 +102,7 @@ data class MyFutureBox(val id: String?,
     /**
      * Counts direct sponsor children only, not deeper descendants.
      */
-    fun getSponsorChildrenCount() : Int {
+    val sponsorChildrenCount : Int get() {
         children?.let { children ->
             return children.count { it is SponsorInfo }
         }
@@ -113,13 +113,13 @@ data class MyFutureBox(val id: String?,
     /**
      * Depth-first, keeping sponsor order as met in the tree.
      */
-    fun getSponsorChildrenDescendants() : List<SponsorInfo> {
+    val sponsorChildrenDescendants : List<SponsorInfo> get() {
         val result = mutableListOf<SponsorInfo>()
         children?.let { children ->
             children.forEach {
                 when (it) {
                     is SponsorInfo -> result.add(it)
-                    is MyFutureBox -> result.addAll(it.getSponsorChildrenDescendants())
+                    is MyFutureBox -> result.addAll(it.sponsorChildrenDescendants)
                 }
 
             }
@@ -131,13 +131,13 @@ data class MyFutureBox(val id: String?,
      /**
       * Pre-order: each box comes before its own descendants.
       */
-     fun getBoxesChildrenDescendants() : List<MyFutureBox> {
+     val boxesChildrenDescendants : List<MyFutureBox> get() {
         val result = mutableListOf<MyFutureBox>()
         children?.let { children ->
             children.forEach {
                 if (it is MyFutureBox) {
                     result.add(it)
-                    result.addAll(it.getBoxesChildrenDescendants())
+                    result.addAll(it.boxesChildrenDescendants)
                 }
             }
         }

@@ -20,7 +20,7 @@ class AdaptiveSynchronizationStep(
     private var responseList: List<ApiChapterAdaptive>? = null
 
     override fun startStep() {
-        networkManager.getAdaptiveNextSteps(object: NetworkCallback<List<ApiChapterAdaptive>> {
+        networkManager.getAdaptiveNextSteps(object: NetworkCallback<List<ApiChapterAdaptive?>> {
             override fun onSuccess(response: List<ApiChapterAdaptive?>?) {
                 // Null entries are dropped so the stored list only holds real chapters; a null
                 // response leaves responseList null and nothing is stored.

@@ -137,7 +137,7 @@ abstract class BaseMediaSynchronizationStep  // Constructors
         filteredMediasList = mutableListOf()
         filteredMediasList!!.addAll(mediaListMatchingForceSyncCriteria)
         // Filter on demand
-        val subscribedToPremiumPack = nomadPlusManager.isUserSubscribed || nomadPlusManager.isUserSubscribedToProduct(unlockedByProductId)
+        val subscribedToPremiumPack = nomadPlusManager.isUserSubscribed() || nomadPlusManager.isUserSubscribedToProduct(unlockedByProductId)
         // On demand files are kept only for the main content of a subscribed user
         if (!(isForCurrentSchoolYear && subscribedToPremiumPack)) {
             filteredMediasList!!.removeAll { tmpMedia -> tmpMedia.onDemand }
@@ -264,7 +264,7 @@ abstract class BaseMediaSynchronizationStep  // Constructors
     }
 
     private fun doDownloadFile(currentMedia: Media, destFile: File?) {
-        if (!currentMedia.isYoutubeVideo) {
+        if (!currentMedia.isYoutubeVideo()) {
             // A null destination neither downloads nor decrements the counter.
             if (destFile != null) {
                 doDownloadFileByUrl(currentMedia.downloadUrl(), destFile, destFile, true, currentMedia)
@@ -281,7 +281,7 @@ abstract class BaseMediaSynchronizationStep  // Constructors
             val error = Error.create("Download error", "empty url")
             onDownloadFileFailed(error, destFile, false)
         } else {
-            networkManager.downloadFile(mediaUrl, file, object : NetworkCallback<Void>() {
+            networkManager.downloadFile(mediaUrl, file, object : NetworkCallback<Void> {
                 override fun onSuccess(response: Void?) {
                     onDownloadFileCompleted(false)
                 }
@@ -305,7 +305,7 @@ abstract class BaseMediaSynchronizationStep  // Constructors
                 val error = Error.create("Download error", "empty appThumbnailUrl")
                 onDownloadFileFailed(error, file, false)
             } else {
-                networkManager.downloadFile(currentMedia.thumbnailUrl, file, object : NetworkCallback<Void>() {
+                networkManager.downloadFile(currentMedia.thumbnailUrl, file, object : NetworkCallback<Void> {
                     override fun onSuccess(response: Void?) {
                         onDownloadFileCompleted(true)
                     }

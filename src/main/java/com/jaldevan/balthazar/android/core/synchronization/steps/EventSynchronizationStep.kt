@@ -17,7 +17,7 @@ internal class EventSynchronizationStep(
     : SimpleListSynchronizationStep<Event>(listener, networkManager) {
 
     override fun startStep() {
-        networkManager.getEventList(object : NetworkCallback<List<Event>>(){
+        networkManager.getEventList(object : NetworkCallback<List<Event>>{
             override fun onSuccess(response: List<Event>?) {
                 // A null response still completes the step, leaving contentList as it was.
                 if (response != null){

@@ -35,7 +35,7 @@ class LibrarySynchronizationStep(
     override fun startStep() {
         // Reset to -1 so a failed or partial sync leaves no stale child count; saveStep writes the
         // real size only when the root has children.
-        sharedPreferencesUtils.hasLibraryRootBoxChildren = -1
+        sharedPreferencesUtils.setHasLibraryRootBoxChildren(-1)
         // One pending call for the library tree (and its zips), plus one for the books by score
         // when affinity sync is on; the step completes only when this reaches 0.
         remainingCalls = if (syncLibraryAffinitaire) 2 else 1
@@ -195,7 +195,7 @@ class LibrarySynchronizationStep(
             }
             // Left at -1 from startStep when the root has no children list.
             libraryRoot.safeChildren?.let {
-                sharedPreferencesUtils.hasLibraryRootBoxChildren = it.size
+                sharedPreferencesUtils.setHasLibraryRootBoxChildren(it.size)
             }
         }
         libraryBooksByScore?.let { libraryBooksByScore ->

@@ -46,7 +46,7 @@ class MediaAllExceptContentSynchronizationStep(
     private fun fetchMediaListForAllExceptContent() {
         networkManager.getMediaListForAllExceptContent(object : NetworkCallback<List<Media>> {
             override fun onSuccess(response: List<Media>) {
-                fullMediasList = response
+                fullMediasList = response.toMutableList()
                 Timber.i("Medias list for allExceptContent =  " + fullMediasList.size)
                 onMediaListReady()
             }

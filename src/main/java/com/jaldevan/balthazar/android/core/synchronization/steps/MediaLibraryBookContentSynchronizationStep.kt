@@ -20,7 +20,7 @@ class MediaLibraryBookContentSynchronizationStep(
     mode: Int
 ) : BaseMediaSynchronizationStep(listener, networkManager, storageManager, nomadPlusManager, mode) {
 
-    private var libraryBookId: String = userSynchroContent.libraryBookId
+    private var libraryBookId: String? = userSynchroContent.libraryBookId
 
     companion object {
         private val LOG_TAG = MediaLibraryBookContentSynchronizationStep::class.java.simpleName
@@ -47,7 +47,7 @@ class MediaLibraryBookContentSynchronizationStep(
         networkManager.getMediaListForLibraryBook(object: NetworkCallback<List<Media>> {
 
             override fun onSuccess(response: List<Media>) {
-                fullMediasList = response
+                fullMediasList = response.toMutableList()
                 Timber.i("Medias list for Library Book ${userSynchroContent.libraryBookName} :  ${fullMediasList.size}")
                 onMediaListReady(this@MediaLibraryBookContentSynchronizationStep.userSynchroContent)
             }

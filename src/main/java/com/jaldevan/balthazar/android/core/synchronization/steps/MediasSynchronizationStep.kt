@@ -179,7 +179,7 @@ class MediasSynchronizationStep(listener: SynchronizationStepListener,
 
         // Subscribed users also get on-demand medias of the main list, but only outside
         // force-sync-only mode.
-        if (!onlyDownloadForceSyncMedia && nomadPlusManager.isUserSubscribed) {
+        if (!onlyDownloadForceSyncMedia && nomadPlusManager.isUserSubscribed()) {
             for (media in mainMediaList) {
                 if (media.onDemand) {
                     remainingMediaListToDownload!!.add(media)

@@ -19,7 +19,7 @@ abstract class BaseFragmentActivity : BaseMvpActivity<Mvp.IPresenter<*>>() {
      * Expects the layout to hold activity_toolbar and activity_toolbar_title; the toolbar's own
      * title is hidden so only the custom title view shows.
      */
-    fun setupToolbar(title: String) {
+    fun setupToolbar(title: String?) {
 
         setSupportActionBar(findViewById<Toolbar>(R.id.activity_toolbar))
         supportActionBar?.setDisplayShowTitleEnabled(false)

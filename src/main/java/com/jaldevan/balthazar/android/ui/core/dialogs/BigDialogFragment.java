@@ -98,7 +98,7 @@ public class BigDialogFragment extends DialogFragment {
         if(layout<1){
             layout = R.layout.dialog_big;
         }
-        ViewGroup dialogView = (ViewGroup) getLifecycleActivity().getLayoutInflater().inflate(layout, null);
+        ViewGroup dialogView = (ViewGroup) getActivity().getLayoutInflater().inflate(layout, null);
         TextView txtTitle = dialogView.findViewById(R.id.txt_title);
         if (txtTitle != null) {
             if (!android.text.TextUtils.isEmpty(title)) {

@@ -40,7 +40,7 @@ public class ModalDialogFragment extends DialogFragment implements FragmentManag
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        view = (ViewGroup) getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_modal, null);
+        view = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.dialog_modal, null);
         fragmentContainer = view.findViewById(R.id.dialog_fragment_container);
         toolbarTextView = view.findViewById(R.id.txt_toolbar_title);
         toolbar = view.findViewById(R.id.toolbar);

@@ -61,7 +61,7 @@ public class ProgressDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         // Inflate the layout for this fragment
-        ViewGroup view = (ViewGroup) getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_loader, null);
+        ViewGroup view = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.dialog_loader, null);
         TextView txtMessage = view.findViewById(R.id.txt_message);
         // An empty message leaves the layout's own default text.
         if (!TextUtils.isEmpty(this.message)) {

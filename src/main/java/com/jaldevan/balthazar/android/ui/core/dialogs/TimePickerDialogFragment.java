@@ -54,7 +54,7 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
             defaultMinutes = 0;
         }
         // The 12- or 24-hour display follows the device setting.
-        return new TimePickerDialog(getLifecycleActivity(), this, defaultHour, defaultMinutes, DateFormat.is24HourFormat(getLifecycleActivity()));
+        return new TimePickerDialog(getActivity(), this, defaultHour, defaultMinutes, DateFormat.is24HourFormat(getActivity()));
     }
 
     @Override

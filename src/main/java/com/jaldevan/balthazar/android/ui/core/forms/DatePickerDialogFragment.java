@@ -97,9 +97,9 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
         DatePickerDialog datePickerDialog;
         //If spinner mode (no calender view)
         if (arguments != null && arguments.getBoolean(SPINNER_MODE_BUNDLE_KEY, false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            datePickerDialog = new DatePickerDialog(getLifecycleActivity(), R.style.DatePickerDialogSpinner, this, year, month, day);
+            datePickerDialog = new DatePickerDialog(getActivity(), R.style.DatePickerDialogSpinner, this, year, month, day);
         } else {
-            datePickerDialog = new DatePickerDialog(getLifecycleActivity(), this, year, month, day);
+            datePickerDialog = new DatePickerDialog(getActivity(), this, year, month, day);
         }
         if (nextWeek) {
             Calendar cal = Calendar.getInstance();

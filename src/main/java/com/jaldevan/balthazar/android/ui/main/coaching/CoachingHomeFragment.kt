@@ -301,7 +301,7 @@ class CoachingHomeFragment : AbstractMainFragment<CoachingHomeMvp.IPresenter>(),
         }
     }
 
-    override fun displayUserRankingInSchool(userRankingInSchool: Pair<Int?, String?>?) {
+    override fun displayUserRankingInSchool(userRankingInSchool: Pair<Int, String>?) {
         if (userRankingInSchool != null && userRankingInSchool.first != null) {
             // The ranking label has the rank number printed in front of it, so that number is
             // removed from the label and passed separately as the value. For example (3, "3rd")

@@ -10,12 +10,12 @@ import com.jaldevan.balthazar.android.ui.core.mvp.Mvp
 interface CoachingHomeMvp {
 
     interface IView : Mvp.IView, ISponsorFormRedirectView {
-        fun displayUserRankingInSchool(userRankingInSchool: Pair<Int, String>)
+        fun displayUserRankingInSchool(userRankingInSchool: Pair<Int, String>?)
         fun openRankingPage()
         fun jumpToCourseTab()
         fun hideCoachingObjectiveEdit()
         fun hideCoachingObjectiveCard()
-        fun openMyFutureWishedDomainsBox(box: MyFutureBox)
+        fun openMyFutureWishedDomainsBox(box: MyFutureBox?)
         fun displayAd(nativeCustomFormatAd: NativeCustomFormatAd, adType: AdsType)
         fun displaySponsorsAndEventsCount(sponsorsCount: Int, eventsCount: Int)
         fun openEventsAgendaPage()

@@ -15,7 +15,7 @@ interface CoachingStatsMvp {
      */
     interface IView : Mvp.IView, ISponsorFormRedirectView {
 
-        fun openMyFutureWishedDomainsBox(box : MyFutureBox)
+        fun openMyFutureWishedDomainsBox(box : MyFutureBox?)
 
         fun openRankingPage()
 
@@ -25,7 +25,7 @@ interface CoachingStatsMvp {
 
         fun jumpToCourseTab()
 
-        fun displayBarCharts(result : List<CoachingStatsResult>?)
+        fun displayBarCharts(result : List<CoachingStatsResult>)
 
         fun hideCoachingObjectiveEdit()
 
@@ -38,18 +38,18 @@ interface CoachingStatsMvp {
 
         fun displayStats(percentReadyRounded : Int, totalInMinutes : Int, readyLabel : String)
 
-        fun displayAutopromoAd(autopromoAd : NativeCustomFormatAd?)
+        fun displayAutopromoAd(autopromoAd : NativeCustomFormatAd)
 
         /**
          * Receives a pair of day counts computed by the presenter.
          */
-        fun onDaysStudiedRetrieved(result : Pair<Int, Int>)
+        fun onDaysStudiedRetrieved(result : Pair<Int, Int>?)
 
         /**
          * The stats manager is passed in so the view can read the per-day stats against the daily
          * objective.
          */
-        fun displayRecentStats(days: List<CoachingDayStats>?, statsManager: IStatsManager, currentObjectiveMinutesPerDay: Int)
+        fun displayRecentStats(days: List<CoachingDayStats>, statsManager: IStatsManager, currentObjectiveMinutesPerDay: Int)
 
         fun displaySponsorsAndEventsCount(sponsorsCount: Int, eventsCount: Int)
     }

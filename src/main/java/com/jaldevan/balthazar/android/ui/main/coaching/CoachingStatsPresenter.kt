@@ -87,7 +87,7 @@ class CoachingStatsPresenter(private val statsManager: IStatsManager,
         // The ad loads at most once while one is held; a failed load leaves it null, so a later
         // call tries again.
         if (autopromoAd == null) {
-            adsManager.loadAd(AdsType.HOME_AUTO_PROMO, false, object: AdLoaderCallback() {
+            adsManager.loadAd(AdsType.HOME_AUTO_PROMO, false, object: AdLoaderCallback {
                 override fun onAdFailedToLoad() {
                 }
 
@@ -118,9 +118,9 @@ class CoachingStatsPresenter(private val statsManager: IStatsManager,
             Observable.create(ObservableOnSubscribe { emitter: ObservableEmitter<Pair<Int, Int>> ->
                 if (percentReady < 1 || reloadPercentReady) {
                     percentReady = if (isMainContentSchoolYear) {
-                        statsManager.getGlobalPercentReady(libraryBookManager.isCurrentLibraryBookDisplayedMainContent)
+                        statsManager.getGlobalPercentReady(libraryBookManager.isCurrentLibraryBookDisplayedMainContent())
                     } else {
-                        statsManager.getGlobalPercentReady(libraryBookManager.currentLibraryBookDisplayed, false)
+                        statsManager.getGlobalPercentReady(libraryBookManager.getCurrentLibraryBookDisplayed(), false)
                     }
                 }
                 val userRankingInStudentSchool = statsManager.userRankingInSchool
@@ -165,7 +165,7 @@ class CoachingStatsPresenter(private val statsManager: IStatsManager,
         val totalMinutes: Long = if (isMainContentSchoolYear) {
             CoachingStatsManager.toMinutes(statsManager.totalStudyTimeMillisForMainContent)
         } else {
-            CoachingStatsManager.toMinutes(statsManager.getTotalStudyTimeMillis(libraryBookManager.currentLibraryBookDisplayed ?: libraryBookManager.mainContentLibraryBookId))
+            CoachingStatsManager.toMinutes(statsManager.getTotalStudyTimeMillis(libraryBookManager.getCurrentLibraryBookDisplayed() ?: libraryBookManager.getMainContentLibraryBookId()))
         }
         view?.let {
             // A fraction between 0 and 1 is shown as 1 so any progress at all never rounds down to
@@ -255,11 +255,11 @@ class CoachingStatsPresenter(private val statsManager: IStatsManager,
                 })
     }
 
-    private fun getLibraryBookIdForCoachingStats(): String {
+    private fun getLibraryBookIdForCoachingStats(): String? {
         return if (isMainContentSchoolYear) {
-            libraryBookManager.mainContentLibraryBookId
+            libraryBookManager.getMainContentLibraryBookId()
         } else {
-            libraryBookManager.currentLibraryBookDisplayed ?: libraryBookManager.mainContentLibraryBookId
+            libraryBookManager.getCurrentLibraryBookDisplayed() ?: libraryBookManager.getMainContentLibraryBookId()
         }
     }
 
@@ -329,7 +329,7 @@ class CoachingStatsPresenter(private val statsManager: IStatsManager,
                 results.yValues.add(0)
                 continue
             }
-            results.yValues.add(Math.round(CoachingStatsManager.sumStudyTime(stats)))
+            results.yValues.add(Math.round(CoachingStatsManager.sumStudyTime(stats).toFloat()))
             results.goalValues.add(CoachingStatsManager.computeGoalForPeriod(stats, userObjective?.minutesPerWeek))
         }
         if (results.yValues.isNotEmpty()) {

@@ -11,9 +11,9 @@ import java.util.Date
  */
 @Parcelize
 class CoachingStatsResult(var periodicity: EnumStatPeriodicity = EnumStatPeriodicity.MONTH,
-                          var yValues: List<Int> = listOf(),
-                          var goalValues: List<Int> = listOf(),
-                          var xValues : List<Date> = listOf(),
+                          var yValues: MutableList<Int> = mutableListOf(),
+                          var goalValues: MutableList<Int> = mutableListOf(),
+                          var xValues : MutableList<Date> = mutableListOf(),
                           var average: Float = 0f,
                           var currentObjectiveMinutesPerWeek: Int = 0,
                           var currentObjectiveLabel : String = "") : Parcelable

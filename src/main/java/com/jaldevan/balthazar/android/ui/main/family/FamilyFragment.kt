@@ -39,9 +39,9 @@ class FamilyFragment : AbstractMainFragment<FamilyMvp.IPresenter>(), FamilyMvp.I
         super.onViewCreated(view, savedInstanceState)
         val userSessionManager = DatasourceFactory.getUserSessionManager(requireContext())
         if (userSessionManager.isParentAccessType) {
-            setupToolbar(title = getString(R.string.tab_family), displayBackButton = false)
+            setupToolbar(getString(R.string.tab_family), false)
         } else {
-            setupToolbar(title = getString(R.string.menuScreen_familyCell_title), displayBackButton = false)
+            setupToolbar(getString(R.string.menuScreen_familyCell_title), false)
         }
         invitationCode = arguments?.getString(FamilyActivity.EXTRA_INVITATION_CODE, null)
     }

@@ -23,9 +23,9 @@ class FamilyPresenter(
                 // or child no-family page.
                 familyManager.getFamilyInformation(false)
             }
-            val membered = family?.isMemberInFamily()
+            val membered = family?.isMemberInFamily
             val userAccessType = userSessionManager.userAccessType
-            if (family?.isMemberInFamily() == true) {
+            if (family?.isMemberInFamily == true) {
                 view?.displayFamilyMembersPage()
             } else if (MemberAccessType.PARENT == userAccessType) {
                 view?.displayParentWithoutFamilyPage(invitationCode)

@@ -18,7 +18,7 @@ class PagerPostsPresenter(private val contentDatasource: ILibraryBookContentData
 
     override fun loadPosts(category: Category) {
         val posts = contentDatasource.getCategoryPostChildren(category)
-        view?.displayPosts(posts)
+        view?.displayPosts(posts.toMutableList())
         // The test category is global, looked up by content type, not derived from the shown
         // category.
         categoryDimensionTest = contentDatasource.getFirstCategoryForContentType(ContentType.DIMENSION_TEST)

@@ -34,8 +34,8 @@ class JobContentPresenter(
         if (quiz != null) {
             quiz.title?.let { view?.displayQuizTitle(it) }
             val questionIdsInQuiz = quiz.questionList.map { it.id }
-            getUiScope()?.launch {
-                val questionProgressionsForSponsorInfo = withContext(getDispatcherBackground()) {
+            uiScope?.launch {
+                val questionProgressionsForSponsorInfo = withContext(dispatcherBackground) {
                     contentProgressionManager.getQuestionProgressionsForSponsorInfo(
                         sponsorinfoId,
                         quiz
@@ -52,24 +52,22 @@ class JobContentPresenter(
                 }
                 // The test is complete only when every question of the quiz has been answered
                 if (answeredQuestionsCount > 0 && answeredQuestionsCount == quizQuestionsCount) {
-                    val postsIds: List<String>? = quiz.getDimensionTestResultsPostsIds()
+                    val postsIds: List<String>? = quiz.dimensionTestResultsPostsIds
                     if (!postsIds.isNullOrEmpty()) {
                         val jobQuizResultPosts: MutableList<Post> = ArrayList()
-                        quiz.getDimensionTestResultsPostsIds()?.let {
+                        quiz.dimensionTestResultsPostsIds.let {
                             for (postId in it) {
                                 val post: Post? = contentDatasource.getPost(postId)
                                 if (post != null) {
                                     // The parent-sponsor map is replaced, not merged, so each
                                     // result post links only this quiz to this sponsor info.
-                                    post.setQuizzesWithDimensionTesttParentSponsors(mutableMapOf())
-                                    post.getQuizzesWithDimensionTesttParentSponsors().put(
-                                        quizId,
-                                        sponsorinfoId
-                                    )
+                                    val parentSponsors = mutableMapOf<String, String>()
+                                    sponsorinfoId?.let { parentSponsors[quizId] = it }
+                                    post.quizzesWithDimensionTesttParentSponsors = parentSponsors
                                     // A post that already lists quizzes with dimensions keeps its
                                     // list; this quiz is only set when the list is empty.
                                     if (post.quizzesWithDimensions.isEmpty()) {
-                                        post.setQuizzesWithDimensions(listOf(quizId))
+                                        post.quizzesWithDimensions = listOf(quizId)
                                     }
                                     jobQuizResultPosts.add(post)
                                 }
@@ -98,9 +96,9 @@ class JobContentPresenter(
      * sees cleared progression rather than the old answers.
      */
     override fun onRestartedJobTestClicked() {
-        getUiScope()?.launch {
+        uiScope?.launch {
             withContext(
-                getDispatcherBackground()
+                dispatcherBackground
             ) { doReset() }
             onStartJobTestClicked()
         }

@@ -30,7 +30,7 @@ class NomadPlusSubscriptionsManageActivity : BaseMvpActivity<Mvp.IPresenter<*>>(
 
         try {
             val fragment: Fragment? =
-                DatasourceFactory.nomadPlusManager(this).purchaseSubscriptionsPageFragment
+                DatasourceFactory.nomadPlusManager(this).getPurchaseSubscriptionsPageFragment()
             // A null fragment or a thrown exception leaves an empty screen with no error dialog;
             // the user must leave with back.
             if (fragment != null) {

@@ -33,7 +33,7 @@ public class SynchronizationProgressDialogFragment extends DialogFragment {
         // The dialog is built with its custom layout only, so title and progress bar come from
         // that layout.
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
-        LayoutInflater inflater = (LayoutInflater) getLifecycleActivity()
+        LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getLayoutInflater();
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.dialog_synchronization_loader,
                 null);

@@ -66,10 +66,10 @@ interface ProfileAndSecondaryMenuMvp {
         fun hideAppRatingButton()
         fun openAboutPage(category: Category)
         /**
-         * aboutCategories may be empty or null; a null displayShareButtonWithTitle means no custom
+         * aboutCategories may be empty; a null displayShareButtonWithTitle means no custom
          * share title is given.
          */
-        fun displayAdditionalEntries(aboutCategories: List<CategoryWithIcon>?,
+        fun displayAdditionalEntries(aboutCategories: List<CategoryWithIcon>,
                                      displayShareButtonWithTitle: String?,
                                      displayResetProgressionsButton: Boolean,
                                      displaySyncContentButton: Boolean,

@@ -63,7 +63,7 @@ class ProfileAndSecondaryMenuPresenter(
             view?.displayGooglePlayGamesButton()
         }
 
-        if(!nomadPlusManager.isPurchaseConfiguredForApp) {
+        if(!nomadPlusManager.isPurchaseConfiguredForApp()) {
             view?.hidePurchaseButtons()
         }
 

@@ -14,7 +14,7 @@ class ApiQuestionChoiceMapper : Mapper<ApiQuestionChoice, QuestionChoice> {
         return model?.let {
             QuestionChoice(
                 content = it.content,
-                dimension = it.dimension,
+                dimensionId = it.dimension,
                 explanation = it.explanation,
                 weight = it.weight ?: 0
             )

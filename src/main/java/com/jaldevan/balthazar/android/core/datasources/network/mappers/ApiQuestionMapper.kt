@@ -30,7 +30,7 @@ class ApiQuestionMapper : Mapper<ApiQuestion, Question> {
             explanation = model.explanation,
             quizzId = model.quizzId,
             choices = choices?.filterNotNull().orEmpty(),
-            medias = medias?.filterNotNull().orEmpty()
+            mediaList = medias?.filterNotNull().orEmpty()
         ).also {
             // irt is assigned after construction because it is not a constructor parameter of
             // Question.

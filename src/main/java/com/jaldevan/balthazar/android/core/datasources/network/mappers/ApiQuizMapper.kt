@@ -26,10 +26,10 @@ class ApiQuizMapper : Mapper<ApiQuiz, Quiz> {
         // null or empty, and neither yields an empty list.
         val questionChildList = if (!model.questionIds.isNullOrEmpty()) {
             // Each entry becomes a child reference typed QUESTION carrying only the id.
-            model.questionIds?.map { ContentChild(it, childType = ContentChildType.QUESTION) }?.toList()
+            model.questionIds?.map { ContentChild(it, type = ContentChildType.QUESTION) }?.toList()
                 ?: emptyList()
         } else if (!model.questions.isNullOrEmpty()) {
-            model.questions?.map { ContentChild(it.id, childType = ContentChildType.QUESTION) }?.toList()
+            model.questions?.map { ContentChild(it.id, type = ContentChildType.QUESTION) }?.toList()
                 ?: emptyList()
         } else {
             emptyList()

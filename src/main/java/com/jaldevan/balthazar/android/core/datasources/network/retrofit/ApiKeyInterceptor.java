@@ -51,8 +51,8 @@ public class ApiKeyInterceptor implements Interceptor {
 
         // Add app api key as token for auth
         Request original = chain.request();
-        String token = originalBasicAuthToken;
-        if(TextUtils.isEmpty(originalBasicAuthToken)){
+        String token = currentAppBasicAuthToken;
+        if(TextUtils.isEmpty(currentAppBasicAuthToken)){
             token = originalBasicAuthToken;
         }
         // header() replaces any value already set on the original request rather than appending a

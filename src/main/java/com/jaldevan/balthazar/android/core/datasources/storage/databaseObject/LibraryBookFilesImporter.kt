@@ -161,7 +161,7 @@ class LibraryBookFilesImporter(private val context: Context,
         // Only the category import uses the Gson TypeToken reader; the other types pass an element
         // class to the faster reader instead.
         val categoryType = object : TypeToken<List<ApiCategory?>?>() {}.type
-        val readCategoryJsonTask = ReadRawJsonRXTask(context, object: NetworkCallback<List<ApiCategory>> {
+        val readCategoryJsonTask = ReadRawJsonRXTask<List<ApiCategory>, List<ApiCategory>>(context, object: NetworkCallback<List<ApiCategory>> {
             // A failed category read is dropped silently, unlike the other types which log the
             // file name.
             override fun onError(error: Error) {

@@ -12,7 +12,7 @@ data class IRTThresholds(val low : Float,
             override fun createFromParcel(source: Parcel): IRTThresholds = IRTThresholds(
                     source.readFloat(),
                     source.readFloat(),
-                    if (source.readInt() == 0) null else LinkedHashMap<String, Int>().apply { val size = source.readInt(); (0 until size).forEach { this@apply.put(source.readString(), source.readInt()) }}
+                    if (source.readInt() == 0) null else LinkedHashMap<String, Int>().apply { val size = source.readInt(); (0 until size).forEach { this@apply.put(source.readString()!!, source.readInt()) }}
             )
             override fun newArray(size: Int): Array<IRTThresholds?> = arrayOfNulls(size)
         }

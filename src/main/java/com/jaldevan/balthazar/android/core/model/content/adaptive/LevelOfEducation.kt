@@ -12,7 +12,7 @@ data class LevelOfEducation(val id : String?,
             // writeString accepts null.
             override fun createFromParcel(source: Parcel): LevelOfEducation = LevelOfEducation(
                     source.readString(),
-                    source.readString(),
+                    source.readString()!!,
                     source.readInt()
             )
             override fun newArray(size: Int): Array<LevelOfEducation?> = arrayOfNulls(size)

@@ -22,11 +22,11 @@ data class AppEvent(
                     source.readString(),
                     source.readString(),
                     source.readString(),
-                    if (source.readInt() == 0) null else  enumValueOf<AppEventAssociatedModel>(source.readString()),
+                    if (source.readInt() == 0) null else  enumValueOf<AppEventAssociatedModel>(source.readString()!!),
                     source.readString(),
                     source.readString(),
                     source.readString(),
-                    if (source.readInt() == 0) null else  LinkedHashMap<String, Any?>().apply { val size = source.readInt(); (0 until size).forEach { this@apply.put(source.readString(), source.readValue(AppEvent::class.java.classLoader)) }},
+                    if (source.readInt() == 0) null else  LinkedHashMap<String, Any?>().apply { val size = source.readInt(); (0 until size).forEach { this@apply.put(source.readString()!!, source.readValue(AppEvent::class.java.classLoader)) }},
                     source.readSerializable() as Date?
             )
             override fun newArray(size: Int): Array<AppEvent?> = arrayOfNulls(size)

@@ -68,7 +68,7 @@ data class CategoryWithIconContentProgression(
                 val childrenSize = parcel.readInt()
                 val children = ArrayList<CategoryWithIconContentProgression>(childrenSize)
                 repeat(childrenSize) {
-                    children.add(CREATOR.createFromParcel(parcel))
+                    children.add(createFromParcel(parcel))
                 }
                 val parentCategory = if (parcel.readInt() == 0) null else Category.CREATOR.createFromParcel(parcel)
 

@@ -18,7 +18,7 @@ data class CompleteQuiz(val quiz: Quiz,
         categoryParent = parentCategory
     }
 
-    override fun id(): String {
+    override fun id(): String? {
         return quiz.id
     }
 

@@ -36,7 +36,7 @@ public class NegativeFeedbackDialogFragment extends MvpDialogFragment<NegativeFe
     @Override
     protected NegativeFeedbackDialogMvp.IPresenter createPresenter() {
         Context context = getContext();
-        return new NegativeFeedbackDialogPresenter(DatasourceFactory.analyticsManager(context));
+        return new NegativeFeedbackDialogPresenter(DatasourceFactory.analyticsManager(context), IntentUtils.getEmailSupportAddress(context));
     }
 
     @Override

@@ -78,7 +78,7 @@ class DetailedResultView : LinearLayout {
             removeAllViews()
 
             // A finished item shows total/total whatever the completed count is.
-            if (item.isFinished) {
+            if (item.isFinished()) {
                 addLine(R.drawable.ic_hashtag, context.getString(R.string.courseAndQuiz_quizResult_questions_count_text),
                         "${item.numberOfContentTotal}/${item.numberOfContentTotal}")
             } else {
@@ -88,19 +88,19 @@ class DetailedResultView : LinearLayout {
 
             // Correct and wrong counts always show for non-exam content, but for an exam only once
             // it is finished.
-            if (ContentType.EXAM != resultContentType || item.isFinished) {
+            if (ContentType.EXAM != resultContentType || item.isFinished()) {
                 addLine(R.drawable.ic_like_white_24dp, context.getString(R.string.courseAndQuiz_quizResult_correct_text),
                         item.numberOfContentCorrect.toString())
                 addLine(R.drawable.ic_dislike, context.getString(R.string.courseAndQuiz_quizResult_wrong_text),
                         item.numberOfContentIncorrect.toString())
             }
 
-            if (ContentType.EXAM == resultContentType && item.isFinished) {
+            if (ContentType.EXAM == resultContentType && item.isFinished()) {
                 // Unanswered count, e.g. 20 total with 17 completed shows 3.
                 addLine(R.drawable.ic_close_black_24dp, context.getString(R.string.courseAndQuiz_quizResult_no_answer_text),
                         (item.numberOfContentTotal - item.numberOfContentCompleted()).toString())
 
-                if (FlavorUtils.isAppPuissanceAlpha() && item.isFinished) {
+                if (FlavorUtils.isAppPuissanceAlpha() && item.isFinished()) {
                     addLine(R.drawable.ic_check_orange_24dp, context.getString(R.string.courseAndQuiz_quizResult_correct_exercises_text),
                             item.numberOfExercicesFullyCorrect.toString())
                 }

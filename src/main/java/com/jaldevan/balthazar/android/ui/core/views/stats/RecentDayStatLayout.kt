@@ -126,7 +126,7 @@ class RecentDayStatLayout : LinearLayout {
 
     private fun displayPopupWindow(anchorView: View, day: Date?) {
         // No popup for a missing day, or below API 23, where the gravity overload of
-        // showAsDropDown and isOverlapAnchor are unavailable.
+        // showAsDropDown and overlapAnchor are unavailable.
         if (day == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return
         }
@@ -139,7 +139,7 @@ class RecentDayStatLayout : LinearLayout {
         popup.width = ViewGroup.LayoutParams.WRAP_CONTENT
         popup.isOutsideTouchable = true
         popup.isFocusable = true
-        popup.isOverlapAnchor = true
+        popup.overlapAnchor = true
         // A null background leaves only the inflated marker layout visible.
         popup.setBackgroundDrawable(null)
 

@@ -37,7 +37,7 @@ class ThemedBorderCheckedTextView : CheckedTextView {
         if (currentBackground is GradientDrawable) {
             currentBackground.setStroke(
                     UIUtils.dpToPx(context, 1),
-                    AppThemeManager.mainColor)
+                    AppThemeManager.getMainColor())
         }
 
         val stateListDrawable = StateListDrawable()
@@ -50,7 +50,7 @@ class ThemedBorderCheckedTextView : CheckedTextView {
 
         // Unchecked keeps the text colour in effect at construction; checked uses the theme main
         // colour.
-        val colors = intArrayOf(AppThemeManager.mainColor, currentTextColor)
+        val colors = intArrayOf(AppThemeManager.getMainColor(), currentTextColor)
         val states = arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf())
         setTextColor(ColorStateList(states, colors))
         typeface = ResourcesCompat.getFont(context, R.font.avenir_medium)

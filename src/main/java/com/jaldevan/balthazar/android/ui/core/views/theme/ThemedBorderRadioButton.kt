@@ -38,7 +38,7 @@ class ThemedBorderRadioButton : AppCompatRadioButton {
             currentBackground.setStroke(UIUtils.dpToPx(
                             context,
                             1),
-                    AppThemeManager.mainColor)
+                    AppThemeManager.getMainColor())
         }
 
         val stateListDrawable = StateListDrawable()
@@ -50,7 +50,7 @@ class ThemedBorderRadioButton : AppCompatRadioButton {
 
         // Checked text takes the theme colour; unchecked keeps whatever text colour was set before
         // this call.
-        val colors = intArrayOf(AppThemeManager.mainColor, currentTextColor)
+        val colors = intArrayOf(AppThemeManager.getMainColor(), currentTextColor)
         val states = arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf())
         setTextColor(ColorStateList(states, colors))
 

@@ -27,7 +27,7 @@ class ThemedCenteredIconButton : CustomIconCenteredTextView {
     }
 
     private fun init(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
-        applyColor(AppThemeManager.mainColor)
+        applyColor(AppThemeManager.getMainColor())
     }
 
     /**
@@ -59,7 +59,7 @@ class ThemedCenteredIconButton : CustomIconCenteredTextView {
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
         if (enabled) {
-            applyColor(AppThemeManager.mainColor)
+            applyColor(AppThemeManager.getMainColor())
         } else {
             applyColor(ContextCompat.getColor(context, R.color.colorDisabled))
         }

@@ -67,7 +67,7 @@ class ThemedCenteredImageRadioButton : AppCompatRadioButton {
             // super construction had no span yet.
             text = text
 
-            it.setTintList(AppThemeManager.mainColorStateList)
+            it.setTintList(AppThemeManager.getMainColorStateList())
         }
     }
 

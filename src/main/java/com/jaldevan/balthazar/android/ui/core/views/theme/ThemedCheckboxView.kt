@@ -25,7 +25,7 @@ class ThemedCheckboxView: CheckBox {
     private fun initView() {
         val states = arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf())
         // Unchecked boxes use a fixed grey; checked ones follow the theme main colour.
-        val colors = intArrayOf(AppThemeManager.mainColor, Color.parseColor("#AEAEAE")
+        val colors = intArrayOf(AppThemeManager.getMainColor(), Color.parseColor("#AEAEAE")
         )
         buttonTintList = ColorStateList(states, colors)
     }

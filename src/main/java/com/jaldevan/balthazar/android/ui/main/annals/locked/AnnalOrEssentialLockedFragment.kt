@@ -172,7 +172,7 @@ class AnnalOrEssentialLockedFragment : AbstractMainFragment<AnnalOrEssentialLock
     override fun openSubscriptionPage(productPageId: String?) {
         // The purchase observer is added before the purchase page opens so a live purchase made
         // there reaches onPurchased.
-        if (DatasourceFactory.nomadPlusManager(requireContext()).isPurchaseConfiguredForApp) {
+        if (DatasourceFactory.nomadPlusManager(requireContext()).isPurchaseConfiguredForApp()) {
             try {
                 DatasourceFactory.nomadPlusManager(requireContext()).addLiveObserverForPurchase(this){ productVendorId ->
                     onPurchased(productVendorId)

@@ -26,12 +26,12 @@ interface AnnalOrEssentialLockedMvp {
     }
 
     interface IPresenter : Mvp.IPresenter<IView> {
-        fun loadData(annalOrEssentialCategory: Category)
+        fun loadData(annalOrEssentialCategory: Category?)
         fun onSubscribeButtonClicked()
         /**
          * The callback receives the same item with its file once downloaded, or null.
          */
-        fun getMissingThumbnailFile(mediaFile: MediaWithFile?, callback: ContentCallback<MediaWithFile?>?)
+        fun getMissingThumbnailFile(mediaFile: MediaWithFile?, callback: ContentCallback<MediaWithFile>)
         /**
          * Called only after a subscription has become active.
          */

@@ -48,9 +48,9 @@ class AnnalOrEssentialLockedPresenter(contentDatasource: ILibraryBookContentData
             }
             view?.displayTitle(title)
 
-            // When getUiScope() returns null nothing is launched and displayData is never called,
+            // When uiScope returns null nothing is launched and displayData is never called,
             // though the title above is still shown.
-            getUiScope()?.launch {
+            uiScope?.launch {
                 val mediaWithFile = withContext(dispatcherBackground) {
                     loadThumbnailMedia(annalOrEssentialCategory)
                 }
@@ -60,7 +60,7 @@ class AnnalOrEssentialLockedPresenter(contentDatasource: ILibraryBookContentData
                 // displays.
                 view?.displayData(mediaWithFile,
                         isEssential = ContentType.ESSENTIAL == parentCategory?.contentType,
-                        isSingleProductConfigured = nomadPlusManager.isSingleProductConfigured())
+                        singleProductConfigured = nomadPlusManager.isSingleProductConfigured())
             }
         }
     }

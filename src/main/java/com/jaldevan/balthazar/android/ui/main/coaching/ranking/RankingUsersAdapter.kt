@@ -33,7 +33,7 @@ class RankingUsersAdapter(private val presenter: SchoolRankingMvp.IPresenter?) :
     // Stays -1 until setItemList supplies the user's rank in the school; it is compared with
     // item.index to choose the highlighted row.
     private var rank: Int = -1
-    private var avatarsMediaMap: Map<String, MediaWithFile>? = null
+    private var avatarsMediaMap: Map<String, MediaWithFile?>? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseListViewHolder<ApiUserRanking> {
         // rank and avatarsMediaMap are copied into each holder when it is created, so holders
@@ -45,7 +45,7 @@ class RankingUsersAdapter(private val presenter: SchoolRankingMvp.IPresenter?) :
         holder.update(position, getItemAt(position))
     }
 
-    fun setItemList(topUsersOfSchool: List<ApiUserRanking>, rankInSchool: Int, avatarsMediasMap: Map<String, MediaWithFile>?) {
+    fun setItemList(topUsersOfSchool: List<ApiUserRanking>, rankInSchool: Int, avatarsMediasMap: Map<String, MediaWithFile?>?) {
         // Both values are stored before the list goes to the base class, so holders created for
         // the new list see them.
         this.rank = rankInSchool;
@@ -53,7 +53,7 @@ class RankingUsersAdapter(private val presenter: SchoolRankingMvp.IPresenter?) :
         super.setItemList(topUsersOfSchool);
     }
 
-    private class UserRankingViewHolder private constructor(override val containerView: View, private val rank: Int, val avatarsMediaMap: Map<String, MediaWithFile>?, val presenter: SchoolRankingMvp.IPresenter?) : BaseListViewHolder<ApiUserRanking>(containerView), LayoutContainer {
+    private class UserRankingViewHolder private constructor(override val containerView: View, private val rank: Int, val avatarsMediaMap: Map<String, MediaWithFile?>?, val presenter: SchoolRankingMvp.IPresenter?) : BaseListViewHolder<ApiUserRanking>(containerView), LayoutContainer {
 
         override fun update(position: Int, item: ApiUserRanking?) {
             val context = containerView.context;
@@ -145,7 +145,7 @@ class RankingUsersAdapter(private val presenter: SchoolRankingMvp.IPresenter?) :
         }
 
         companion object {
-            fun newInstance(context: Context, parent: ViewGroup, rank: Int, avatarsMediaMap: Map<String, MediaWithFile>?, presenter: SchoolRankingMvp.IPresenter?): UserRankingViewHolder {
+            fun newInstance(context: Context, parent: ViewGroup, rank: Int, avatarsMediaMap: Map<String, MediaWithFile?>?, presenter: SchoolRankingMvp.IPresenter?): UserRankingViewHolder {
                 val view = LayoutInflater.from(context).inflate(R.layout.item_user_ranking, parent, false)
                 return UserRankingViewHolder(view, rank, avatarsMediaMap, presenter)
             }

@@ -13,11 +13,11 @@ interface SchoolRankingMvp {
 
     interface IView : Mvp.IView {
         fun showLoading(show: Boolean)
-        fun displaySchoolsRanking(cardInviteHTML: String, schools: List<ApiSchoolRanking>, userSchoolPosition: Int, cardRankingStateHTML: String, schoolsCount: Int, rankLabel: String, rankIndicator: String)
+        fun displaySchoolsRanking(cardInviteHTML: String?, schools: List<ApiSchoolRanking>, userSchoolPosition: Int, cardRankingStateHTML: String?, schoolsCount: Int, rankLabel: String?, rankIndicator: String?)
         fun hideSchoolsRanking()
         fun openFullSchoolsRankingPage()
         fun displayShareDialog(engagementText : String)
-        fun displayUsersRanking(cardTitleHTML: String, schoolInstitutName: String, rankInSchool: Int, totalUsersInSchool: Int, rankLabel: String, topUsersOfSchool: List<ApiUserRanking>, avatarsMediasMap: Map<String, MediaWithFile>, rankIndicator: String)
+        fun displayUsersRanking(cardTitleHTML: String?, schoolInstitutName: String?, rankInSchool: Int, totalUsersInSchool: Int, rankLabel: String?, topUsersOfSchool: List<ApiUserRanking>, avatarsMediasMap: Map<String, MediaWithFile?>?, rankIndicator: String?)
         fun openFullUsersRankingPage()
     }
 

@@ -167,7 +167,7 @@ class SchoolRankingPresenter(private val analyticsManager: IAnalyticsManager,
             val totalRankingList = response.numberStudents.topState.filterNotNull()
             totalRankingList.forEachIndexed{ index: Int, stateRanking: ApiSchoolRanking -> stateRanking.index = index }
 
-            val subListRanking: List<ApiSchoolRanking>? = subList(totalRankingList, userPosition)
+            val subListRanking: List<ApiSchoolRanking> = subList(totalRankingList, userPosition)
             // The total falls back to the list size when the server gives none.
             view?.displaySchoolsRanking(response.labels?.rankNextContent, subListRanking, userPosition,
                 response.labels?.rankStateContent, response.numberStudents?.total ?: totalRankingList.size,

@@ -84,14 +84,14 @@ class SchoolsFullRankingFragment : AbstractMainFragment<SchoolsFullRankingMvp.IP
 
         // WebView for title
         if (!TextUtils.isEmpty(cardRankingStateHTML)) {
-            webview_header.loadMustacheTemplate(BalthazarWebViewTemplate.SINGLE_POST, SimpleMustacheData.create(cardTitle = null, html = cardRankingStateHTML, mainColor = AppThemeManager.getMainColorAsHex()))
+            webview_header.loadMustacheTemplate(BalthazarWebViewTemplate.SINGLE_POST, SimpleMustacheData.create(null, cardRankingStateHTML, AppThemeManager.getMainColorAsHex()))
             webview_header.webViewClient = BalthazarRankingWebViewClient(this)
         }
 
         // RecyclerView schools ranking
-        val adapter = RankingSchoolsAdapter()
+        val adapter = RankingSchoolsAdapter(null)
         list_recyclerview.adapter = adapter
-        adapter.setItemList(schoolsRanking = schools, userSchoolPosition = userSchoolPosition)
+        adapter.setItemList(topUsersOfSchool = schools, userSchoolRank = userSchoolPosition)
 
         // Scrolls so the row above the user's school sits at the top, keeping one row of context;
         // position 0 stays at 0. A value of -1 means the school was not found and no scroll
@@ -117,15 +117,15 @@ class SchoolsFullRankingFragment : AbstractMainFragment<SchoolsFullRankingMvp.IP
     ) {
         // WebView for title
         if (!TextUtils.isEmpty(cardTitleHTML)) {
-            webview_header.loadMustacheTemplate(BalthazarWebViewTemplate.SINGLE_POST, SimpleMustacheData.create(cardTitle = null, html = cardTitleHTML, mainColor = AppThemeManager.getMainColorAsHex()))
+            webview_header.loadMustacheTemplate(BalthazarWebViewTemplate.SINGLE_POST, SimpleMustacheData.create(null, cardTitleHTML, AppThemeManager.getMainColorAsHex()))
             webview_header.webViewClient = BalthazarRankingWebViewClient(this)
         }
 
         // RecyclerView users ranking
         AppThemeManager.applyThemedBorderColor(list_recyclerview)
-        val adapter = RankingUsersAdapter()
+        val adapter = RankingUsersAdapter(null)
         list_recyclerview.adapter = adapter
-        adapter.setItemList(topUsers = topUsersOfSchool, userRank = rankInSchool, avatarsMediasMap = avatarsMediasMap)
+        adapter.setItemList(topUsersOfSchool = topUsersOfSchool, rankInSchool = rankInSchool, avatarsMediasMap = avatarsMediasMap)
 
         // rankInSchool is already zero based; a negative rank is clamped to the first row.
         // Example: rankInSchool 3 scrolls to index 2.

@@ -236,7 +236,7 @@ class CoachingResultsFragment : BaseMvpFragment<CoachingResultsMvp.IPresenter>()
         val disciplineNameView = card.findViewById<TextView>(R.id.txt_discipline_name)
         // An annals chapter with a parent is labelled "parent title:\nchapter title". Any other
         // chapter uses its own category title, which must not be null.
-        if (ContentType.ANNALS == chapter.contentType && chapter.parentCategory != null) {
+        if (ContentType.ANNALS == chapter.getContentType() && chapter.parentCategory != null) {
             disciplineNameView.text = StringBuilder().append(chapter.parentCategory?.title).append(":\n").append(chapter.category?.category?.title).toString()
         } else {
             disciplineNameView.text = chapter.category!!.category!!.title
@@ -244,7 +244,7 @@ class CoachingResultsFragment : BaseMvpFragment<CoachingResultsMvp.IPresenter>()
 
         // The score comes from correct over total contents and is formatted by the flavor.
         card.findViewById<TextView>(R.id.txt_score).text = getString(R.string.courseAndQuiz_quizChapterListScreen_score_text,
-                FlavorUtils.getDisplayScore(CalculationUtils.getScore(chapter.numberOfContentCorrect, chapter.numberOfContentTotal)))
+                FlavorUtils.getDisplayScore(CalculationUtils.getScore(chapter.numberOfContentCorrect, chapter.numberOfContentTotal).toFloat()))
         // The presenter decides which quiz to open from the clicked chapter.
         card.setOnClickListener {  presenter?.onCardTopFlopClicked(chapter) }
     }

@@ -26,7 +26,7 @@ class CoachingResultsPresenter(
             val quizResults = withContext(dispatcherBackground) {
                 // A school-year main content reads results from the main library book, not the one
                 // currently displayed.
-                val libraryBookId = if (isMainContentIsSchoolYear) libraryBookManager.mainContentLibraryBookId else libraryBookManager.currentLibraryBookDisplayed
+                val libraryBookId = if (isMainContentIsSchoolYear) libraryBookManager.getMainContentLibraryBookId() else libraryBookManager.getCurrentLibraryBookDisplayed()
                 getAllFinishedQuizResults(libraryBookId)
             }
             view?.displayGlobalScore(getGlobalScore(quizResults))
@@ -49,7 +49,7 @@ class CoachingResultsPresenter(
             val parentCategory = chapter.parentCategory
             // Annals open through their parent category and quiz; anything else, or annals with no
             // parent, opens the plain quiz page.
-            if ((ContentType.ANNALS == chapter.contentType) && (parentCategory != null)) {
+            if ((ContentType.ANNALS == chapter.getContentType()) && (parentCategory != null)) {
                 view?.openAnnalsQuizPage(parentCategory, contentDatasource.getQuiz(category.id()))
             } else {
                 view?.openQuizPage(category)
@@ -61,7 +61,7 @@ class CoachingResultsPresenter(
      * Keyed by the first category of each content type. A type with no such category, or with no
      * finished results, is left out, so the map may be empty.
      */
-    internal fun getAllFinishedQuizResults(libraryBookId: String): Map<Category, MutableMap<String, CategoryWithIconContentProgression>> {
+    internal fun getAllFinishedQuizResults(libraryBookId: String?): Map<Category, MutableMap<String, CategoryWithIconContentProgression>> {
         val quizzesResults = mutableMapOf<Category, MutableMap<String, CategoryWithIconContentProgression>>()
         val contentTypes = listOf(ContentType.COURSE_AND_QUIZ, ContentType.TESTING, ContentType.EXAM)
         contentTypes.forEach { everyContentType ->
@@ -77,7 +77,7 @@ class CoachingResultsPresenter(
         return quizzesResults
     }
 
-    private fun doGetQuizFinishedResults(libraryBookId: String, contentType: ContentType): MutableMap<String, CategoryWithIconContentProgression> {
+    private fun doGetQuizFinishedResults(libraryBookId: String?, contentType: ContentType): MutableMap<String, CategoryWithIconContentProgression> {
         // Course-and-quiz results come from their own lookup; testing and exam use the training
         // lookup for the given type.
         val quizResultsByDiscipline = if (ContentType.COURSE_AND_QUIZ == contentType) {
@@ -87,22 +87,22 @@ class CoachingResultsPresenter(
         }
         val finishedQuizResults = mutableMapOf<String, CategoryWithIconContentProgression>()
         quizResultsByDiscipline.forEach { (key, value) ->
-            val finishedChildren = value.childrenCategoryProgressions.filter { it.isFinished }
+            val finishedChildren = value.childrenCategoryProgressions.filter { it.isFinished() }
             val averageScorePercent = getAverageScorePercent(finishedChildren)
             val scorePercent = averageScorePercent.roundToInt()
             // Rebuilt with only the finished children, so later steps never see unfinished
             // quizzes.
             val newContentProgression = CategoryWithIconContentProgression(
                 category = value.category,
-                score = scorePercent,
-                remainingScore = 100 - scorePercent,
+                numberOfContentCorrect = scorePercent,
+                numberOfContentIncorrect = 100 - scorePercent,
                 numberOfContentTotal = 100,
                 childrenCategoryProgressions = finishedChildren,
                 parentCategory = value.parentCategory,
                 elapsedTime = value.elapsedTime
             )
-            // Holds the unrounded average so getGlobalScore can average it, while score and
-            // remainingScore carry the rounded percent out of 100.
+            // Holds the unrounded average so getGlobalScore can average it, while the correct and
+            // incorrect counts carry the rounded percent out of 100.
             newContentProgression.averageScoreQuizFinished = averageScorePercent
             // Disciplines with no finished child quiz are left out, so an entry's average is never
             // the -1f placeholder.
@@ -148,9 +148,9 @@ class CoachingResultsPresenter(
         val quizzesByDiscipline = quizzesByDisciplineResults.values.flatMap { it.values }.toList()
         val quizzesByChapterResultsList = quizzesByDiscipline.flatMap { quizCategory -> quizCategory.childrenCategoryProgressions }.toList()
         // Children already went through the isFinished filter; this filter keeps the same rule.
-        val quizzesByChapterFinishedResults = quizzesByChapterResultsList.filter { it.isFinished }
-        val scoreHigh = quizzesByChapterFinishedResults.maxByOrNull { it.score }
-        val scoreLow = quizzesByChapterFinishedResults.minByOrNull { it.score }
+        val quizzesByChapterFinishedResults = quizzesByChapterResultsList.filter { it.isFinished() }
+        val scoreHigh = quizzesByChapterFinishedResults.maxByOrNull { it.getScore() }
+        val scoreLow = quizzesByChapterFinishedResults.minByOrNull { it.getScore() }
         // The card is shown only when the highest and lowest chapters have different category ids;
         // one finished chapter, or a tie on the same category, hides it.
         val displayCard = scoreHigh != null && scoreLow != null && scoreHigh.category?.category?.id()?.let { it != scoreLow.category?.category?.id } == true
@@ -185,8 +185,8 @@ class CoachingResultsPresenter(
             val completedQuizzesTotal = it.value.childrenCategoryProgressions.size
             val completionQuizzes = CategoryWithIconContentProgression(
                 category = it.value.category,
-                totalCompleted = completedCourses + completedQuizzes,
-                totalFailed = 0,
+                numberOfContentCorrect = completedCourses + completedQuizzes,
+                numberOfContentIncorrect = 0,
                 numberOfContentTotal = completedCoursesTotal + completedQuizzesTotal,
                 childrenCategoryProgressions = null,
                 parentCategory = it.value.parentCategory
@@ -200,6 +200,6 @@ class CoachingResultsPresenter(
 
         val completion = completionsByDiscipline.values
         // Sorted from most to least complete.
-        return completion.toList().sortedByDescending { it.completionProgression }
+        return completion.toList().sortedByDescending { it.getCompletionProgression() }
     }
 }

@@ -36,7 +36,7 @@ class ChapterContentFragment : AbstractMainFragment<ChapterContentMvp.IPresenter
 
         private const val EXTRA_CATEGORY = "EXTRA_CATEGORY"
 
-        fun newInstance(chapterCategory: Category): ChapterContentFragment {
+        fun newInstance(chapterCategory: Category?): ChapterContentFragment {
 
             val bundle = Bundle()
             // The chapter travels in the arguments so it survives fragment recreation; onResume

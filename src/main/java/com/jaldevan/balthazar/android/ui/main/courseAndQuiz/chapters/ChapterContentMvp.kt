@@ -28,7 +28,7 @@ interface ChapterContentMvp {
          * again.
          */
         fun onRetryButtonToAccessSecondaryQuizClicked(quizStepReachedBeforeLocked: Int)
-        fun getMissingThumbnailFile(mediaFile: MediaWithFile, callback: ContentCallback<MediaWithFile>)
+        fun getMissingThumbnailFile(mediaFile: MediaWithFile?, callback: ContentCallback<MediaWithFile>)
         fun isChapterCourseChecked(): Boolean
         fun onChapterCourseCheckboxClicked()
         fun isChapterFavorite(): Boolean
@@ -41,14 +41,14 @@ interface ChapterContentMvp {
      */
     interface IView : Mvp.IView {
         fun displayPostsList(posts : List<Post>)
-        fun displayEssentials(sectionTitle : String, essentials : List<ContentWithSubjectItem>)
-        fun displayAnnals(sectionTitle : String, annals : List<ContentWithSubjectItem>)
+        fun displayEssentials(sectionTitle : String?, essentials : List<ContentWithSubjectItem>)
+        fun displayAnnals(sectionTitle : String?, annals : List<ContentWithSubjectItem>)
         fun displayQuizzes(quizzes: List<QuizItem>)
-        fun openPostPage(post : Post, chapterCategory: Category)
-        fun openQuizPage(quizType: ContentType, chapterCategory: Category, exam: Boolean)
-        fun openQuizResultsPage(chapterCategory: Category, quizType : ContentType, exam: Boolean)
-        fun displayQuizLockedDialog(position: Int, quizType : ContentType, displayRetryPreviousQuizButton: Boolean)
-        fun displayRetryOptionsDialog(quizMode: QuizMode, chapterCategory: Category, quizType: ContentType)
+        fun openPostPage(post : Post, chapterCategory: Category?)
+        fun openQuizPage(quizType: ContentType, chapterCategory: Category?, exam: Boolean)
+        fun openQuizResultsPage(chapterCategory: Category?, quizType : ContentType?, exam: Boolean)
+        fun displayQuizLockedDialog(position: Int, quizType : ContentType?, displayRetryPreviousQuizButton: Boolean)
+        fun displayRetryOptionsDialog(quizMode: QuizMode, chapterCategory: Category?, quizType: ContentType)
         fun openEssentialOrAnnal(category: Category)
         fun openEssentialOrAnnalsLocked(category: Category)
         /**

@@ -21,6 +21,8 @@ import com.jaldevan.balthazar.android.core.session.UserSessionManager
 import com.jaldevan.balthazar.android.ui.core.mvp.BaseCoroutinePresenter
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.QuizMode
 import com.jaldevan.balthazar.android.utils.AppEventsManager
+import com.jaldevan.balthazar.android.utils.CalculationUtils
+import com.jaldevan.balthazar.android.utils.FlavorUtils
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -91,7 +93,7 @@ class ChapterContentPresenter(private val analyticsManager: IAnalyticsManager,
 
         // Subscription is only checked when no single product is configured and the chapter has an
         // appId; a null appId leaves this false.
-        isUserSubcribedToProductForLibraryBook = !nomadPlusManager.isSingleProductConfigured && chapter.appId?.let {
+        isUserSubcribedToProductForLibraryBook = !nomadPlusManager.isSingleProductConfigured() && chapter.appId?.let {
             nomadPlusManager.isUserSubscribedToProduct(libraryBookManager.getProductVendorIdForCategory(chapter))
         } ?: false
 
@@ -127,7 +129,10 @@ class ChapterContentPresenter(private val analyticsManager: IAnalyticsManager,
         val quizzesCount = quizzesContentProgressionList.size
         quizzesContentProgressionList.forEachIndexed { index, progression ->
             val quizTitle = quizzesByQuizType[progression.quizType]?.firstOrNull()?.title
-            val quizItem = QuizItem(index, quizTitle, progression, isExam = false, quizzesCount = quizzesCount, isChapterPartOfExam = isChapterPartOfExam)
+            // A quiz after the first stays locked while the previous one scores below the minimum.
+            val previousProgression = quizzesContentProgressionList.getOrNull(index - 1)
+            val isLocked = previousProgression != null && CalculationUtils.getScore(previousProgression) < FlavorUtils.getMinScoreToUnlockSecondaryQuiz()
+            val quizItem = QuizItem(index, quizTitle, progression, isLocked = isLocked, quizItemsCount = quizzesCount, isExam = false)
             if (isChapterPartOfExam) {
                 // Exam progression is only attached when the chapter has an EXAM ancestor.
                 // Otherwise examProgression is left unset.
@@ -213,16 +218,16 @@ class ChapterContentPresenter(private val analyticsManager: IAnalyticsManager,
             val isExamAlreadyStarted = quizzesContentProgressionList?.getOrNull(quizItem.position - 1)?.let {
                 it.numberOfContentCompleted() > 0 && it.numberOfContentCompleted() == it.numberOfContentTotal
             }
-            view!!.displayQuizLockedDialog(quizItem.position, quizItem.contentProgression.quizType, isExamAlreadyStarted = isExamAlreadyStarted == true)
+            view!!.displayQuizLockedDialog(quizItem.position, quizItem.contentProgression.quizType, displayRetryPreviousQuizButton = isExamAlreadyStarted == true)
         } else {
             // If quiz is finished, let's display the results. Otherwise display the quiz.
             if (quizItem.contentProgression.numberOfContentCompleted() == quizItem.contentProgression.numberOfContentTotal || ExamProgressionStatus.FINISHED == quizItem.examProgression?.status()) {
-                view!!.openQuizResultsPage(chapterCategory, quizType = quizItem.contentProgression.quizType, isExam = quizItem.isExam)
+                view!!.openQuizResultsPage(chapterCategory, quizType = quizItem.contentProgression.quizType, exam = quizItem.isExam)
             } else {
                 // A null quiz type falls back to EXERCISE, so the quiz page always receives a
                 // concrete type.
                 view?.openQuizPage(quizItem.contentProgression.quizType
-                        ?: ContentType.EXERCISE, chapterCategory, isExam = quizItem.isExam)
+                        ?: ContentType.EXERCISE, chapterCategory, exam = quizItem.isExam)
             }
         }
     }

@@ -265,9 +265,9 @@ class DisciplineListAdapter(
                             null
                         )
                     } else {
-                        var colorCode = item.category.category?.validDisplayColorCode
+                        var colorCode = item.category.category?.getValidDisplayColorCode()
                         if (TextUtils.isEmpty(colorCode)) {
-                            colorCode = item.parentCategory?.validDisplayColorCode
+                            colorCode = item.parentCategory?.getValidDisplayColorCode()
                         }
                         if (!TextUtils.isEmpty(colorCode)) {
                             ImageViewCompat.setImageTintList(
@@ -306,14 +306,14 @@ class DisciplineListAdapter(
                         )
                 } else {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                        containerView.backgroundTintList = AppThemeManager.mainColorStateList
+                        containerView.backgroundTintList = AppThemeManager.getMainColorStateList()
                         containerView.findViewById<MediaImageView>(R.id.item_course_discipline_icon_imageview).imageTintList =
                             ColorStateList.valueOf(Color.WHITE)
                         containerView.findViewById<TextView>(R.id.item_course_discipline_title_textview)
                             .setTextColor(Color.WHITE)
                     }
                 }
-                containerView.findViewById<TextView>(R.id.txt_actu).backgroundTintList = AppThemeManager.mainColorStateList
+                containerView.findViewById<TextView>(R.id.txt_actu).backgroundTintList = AppThemeManager.getMainColorStateList()
                 if (CategoryHighlighTag.ACTU == item.category.category?.highlightTag && displayedInMainTab) {
                     containerView.findViewById<TextView>(R.id.txt_actu)
                         .setText(R.string.courseAndQuizDisciplineListScreen_highlightTag_actu)
@@ -372,14 +372,14 @@ class DisciplineListAdapter(
                             )
                         )
                 } else {
-                    containerView.backgroundTintList = AppThemeManager.mainColorStateList
+                    containerView.backgroundTintList = AppThemeManager.getMainColorStateList()
                     containerView.findViewById<MediaImageView>(R.id.item_course_discipline_icon_imageview).imageTintList =
                         ColorStateList.valueOf(Color.WHITE)
                     containerView.findViewById<TextView>(R.id.item_course_discipline_title_textview)
                         .setTextColor(Color.WHITE)
                 }
                 containerView.findViewById<View>(com.jaldevan.fonctionpublique.R.id.backgound_image)?.backgroundTintList =
-                    AppThemeManager.mainColorStateList
+                    AppThemeManager.getMainColorStateList()
             }
         }
     }
@@ -430,7 +430,7 @@ class DisciplineListAdapter(
 
                 // progression
                 var progressText = ""
-                var tintColor = AppThemeManager.mainColor
+                var tintColor = AppThemeManager.getMainColor()
                 var statusColorResId = -1
                 val context = containerView.context
                 var colorTextSpecial = ""
@@ -494,14 +494,14 @@ class DisciplineListAdapter(
                                 )
                             )
                     } else {
-                        containerView.backgroundTintList = AppThemeManager.mainColorStateList
+                        containerView.backgroundTintList = AppThemeManager.getMainColorStateList()
                         containerView.findViewById<ImageView>(R.id.item_training_testing_discipline_icon_imageview).imageTintList =
                             ColorStateList.valueOf(Color.WHITE)
                         containerView.findViewById<TextView>(R.id.item_training_testing_discipline_title_textview)
                             .setTextColor(Color.WHITE)
                     }
                     containerView.findViewById<View>(com.jaldevan.fonctionpublique.R.id.backgound_image)?.backgroundTintList =
-                        AppThemeManager.mainColorStateList
+                        AppThemeManager.getMainColorStateList()
                 }
             }
         }
@@ -564,7 +564,7 @@ class DisciplineListAdapter(
                             Timber.e("Could not apply Background")
                         }
                     } else {
-                        containerView.backgroundTintList = AppThemeManager.mainColorStateList
+                        containerView.backgroundTintList = AppThemeManager.getMainColorStateList()
                     }
                     containerView.findViewById<TextView>(R.id.item_course_discipline_title_textview)
                         .setTextColor(

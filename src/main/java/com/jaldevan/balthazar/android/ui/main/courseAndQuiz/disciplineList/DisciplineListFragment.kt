@@ -153,7 +153,7 @@ class DisciplineListFragment : AbstractMainFragment<DisciplineListMvp.IPresenter
 
     override fun onResume() {
         super.onResume()
-        arguments?.getParcelable<Category>(EXTRA_CATEGORY)?.let {
+        arguments?.getParcelable<Category>(EXTRA_CATEGORY)?.also {
             setupToolbar(it.title, !isMainTab, null)
             if (!isMainTab) {
                 presenter?.loadDisciplines(it)

@@ -18,12 +18,12 @@ interface DisciplineListMvp {
         /**
          * Shows the rows in the layout chosen by displayType.
          */
-        fun displayDisciplinesList(itemsList: List<DisciplineListItem>, displayType: CategoryDisplayType)
+        fun displayDisciplinesList(itemsList: List<DisciplineListItem>, displayType: CategoryDisplayType?)
 
         /**
          * Same as displayDisciplinesList, with a section description shown above the rows.
          */
-        fun displayHomeNomadPlusList(sectionDescription: String, itemsList: List<DisciplineListItem>, displayType: CategoryDisplayType)
+        fun displayHomeNomadPlusList(sectionDescription: String?, itemsList: List<DisciplineListItem>, displayType: CategoryDisplayType?)
 
         fun toggleProgress(isLoading: Boolean)
 
@@ -36,7 +36,7 @@ interface DisciplineListMvp {
          */
         fun displayTopButtons(actuQuizExists: Boolean, randomQuizAvailable: Boolean)
 
-        fun openQuizOfTheDayPage(trainingType: TrainingType)
+        fun openQuizOfTheDayPage(trainingType: TrainingType?)
 
         fun openSingleQuizPage(singleChapterWithQuiz: Category)
 
@@ -44,11 +44,11 @@ interface DisciplineListMvp {
 
         fun openDimensionTestPage(category: Category)
 
-        fun openVideoRecorderPage(category: Category, introPost: Post)
+        fun openVideoRecorderPage(category: Category, introPost: Post?)
 
         fun launchTrainingQuizResultsPage(category: Category, trainingType: TrainingType)
 
-        fun openDimensionTestResults(dimensionTestCategory: Category, dimensionTestResultCategory: Category)
+        fun openDimensionTestResults(dimensionTestCategory: Category, dimensionTestResultCategory: Category?)
 
         fun openVideoRecorderResultPage(category: Category, videoRecorderCategory: Category)
 
@@ -64,7 +64,7 @@ interface DisciplineListMvp {
 
         fun launchCategoryDeeplink(category: Category)
 
-        fun openDisciplineListPage(category: Category)
+        fun openDisciplineListPage(category: Category?)
 
         fun displayAdTop(adType: AdsType, nativeCustomFormatAd: NativeCustomFormatAd)
 
@@ -84,7 +84,7 @@ interface DisciplineListMvp {
         /**
          * The flag selects the home variant of the list for that library book.
          */
-        fun loadDisciplines(libraryBookId: String, loadNomadPlusHome: Boolean)
+        fun loadDisciplines(libraryBookId: String?, loadNomadPlusHome: Boolean)
 
         fun loadDataForCurrentLibraryBookHome()
 
@@ -97,9 +97,9 @@ interface DisciplineListMvp {
         /**
          * Called once a top ad is on screen, separately from onAdClicked.
          */
-        fun onAdTopVisible(adType: AdsType, nativeCustomFormatAd: NativeCustomFormatAd)
+        fun onAdTopVisible(adType: AdsType, nativeCustomFormatAd: NativeCustomFormatAd?)
 
-        fun onAdAutoPromoVisible(nativeCustomFormatAd: NativeCustomFormatAd)
+        fun onAdAutoPromoVisible(nativeCustomFormatAd: NativeCustomFormatAd?)
 
         fun onAdClicked(adTypr: AdsType, nativeCustomFormatAd: NativeCustomFormatAd)
 

@@ -52,7 +52,7 @@ class DisciplineListPresenter constructor(
     private var isAutoPromoAppEventSent: Boolean = false
 
     override fun loadDataForCurrentLibraryBookHome() {
-        loadDisciplines(libraryBookManager.currentLibraryBookDisplayed, true)
+        loadDisciplines(libraryBookManager.getCurrentLibraryBookDisplayed(), true)
         // Increases on every home load, including reloads of the same book.
         sharedPreferencesUtils.increaseHomeDisplayedCount()
     }
@@ -321,7 +321,7 @@ class DisciplineListPresenter constructor(
                             ContentType.VIDEO_RECORDER_RESULT -> {
                                 // Verify that a video recording has already been done
                                 if (TextUtils.isEmpty(sharedPreferencesUtils.lastOralVideoSaved)) {
-                                    disciplineListItem.locked = true
+                                    disciplineListItem.isLocked = true
                                 }
                             }
 
@@ -341,12 +341,14 @@ class DisciplineListPresenter constructor(
                                         contentProgressionManager
                                     )
                                 if (isResultLocked) {
-                                    disciplineListItem.locked = true
+                                    disciplineListItem.isLocked = true
                                     disciplineListItem.warningMessageResId =
                                         R.string
                                             .courseAndQuizDisciplineListScreen_globalResult_testsNoFinished_text
                                 }
                             }
+
+                            else -> {}
                         }
                         itemList.add(disciplineListItem)
 
@@ -410,7 +412,7 @@ class DisciplineListPresenter constructor(
                     val videoRecorderCategory =
                         contentDatasource.getFirstCategoryOfContentTypeForLibraryBook(
                             ContentType.VIDEO_RECORDER,
-                            category.getAppId()
+                            category.appId
                         )
                     videoRecorderCategory?.let { view?.openVideoRecorderResultPage(category, it) }
                 } else if (ContentUtils

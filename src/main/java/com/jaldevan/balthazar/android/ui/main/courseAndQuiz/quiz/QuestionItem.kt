@@ -28,5 +28,5 @@ data class QuestionItem(
      * Read from the question on each access; null when there is no question.
      */
     val parentCategory: Category?
-        get() = question?.parentCategory
+        get() = question?.getParentCategory()
 }

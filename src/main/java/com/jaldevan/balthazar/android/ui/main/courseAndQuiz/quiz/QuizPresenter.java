@@ -375,7 +375,7 @@ public class QuizPresenter extends GetCategoryPresenter<QuizMvp.IView> implement
             if (ContentType.VIDEO_RECORDER == parentCategory.getContentType()) {
                 AnalyticsUtils.trackSimpleAction(analyticsManager, AnalyticsAction.NOMAD_PLUS_ORAL_DIMENSION_TEST_FINISHED);
                 List<Category> categories = lbContentDataSource.getCategorySubcategories(disciplineCategory);
-                for (Content content : categories) {
+                for (Category content : categories) {
                     if (ContentType.VIDEO_RECORDER_RESULT == content.getContentType()) {
                         view.startDimensionTestResultsScreen(parentCategory, (Category) content);
                         return;
@@ -385,7 +385,7 @@ public class QuizPresenter extends GetCategoryPresenter<QuizMvp.IView> implement
                 Category testCategory = lbContentDataSource.getParentDiscipline(parentCategory);
                 List<Category> testCategoryChildren = lbContentDataSource.getCategorySubcategories(testCategory);
                 Category subcategoryResult = null;
-                for (Content subcontent : testCategoryChildren) {
+                for (Category subcontent : testCategoryChildren) {
                     if (ContentType.RESULTS == subcontent.getContentType()) {
                         subcategoryResult = (Category) subcontent;
                         break;

@@ -84,7 +84,7 @@ class FamilyCodeInputFragment : MvpDialogFragment<FamilyCodeInputMvp.IPresenter>
         codeFromInvitation = arguments?.getString("EXTRA_INVITATION_CODE", null)
 
         codeView = view.findViewById(R.id.code_view)
-        codeView?.setListener(this)
+        codeView?.listener = this
 
         btnJoin = view.findViewById(R.id.btn_join)
         // Disabled until onCodeCompleted reports a full code.
@@ -150,7 +150,7 @@ class FamilyCodeInputFragment : MvpDialogFragment<FamilyCodeInputMvp.IPresenter>
         listener?.onFamilyCodeValidated()
     }
 
-    override fun displayError(error: Error) {
+    override fun displayError(error: Error?) {
         btnJoin?.stopProgressAsChecked(false)
 
         BigDialogFragment.newInstanceSimple(
@@ -189,7 +189,7 @@ class FamilyCodeInputFragment : MvpDialogFragment<FamilyCodeInputMvp.IPresenter>
         }
     }
 
-    override fun displaySynchronizationError(error: Error) {
+    override fun displaySynchronizationError(error: Error?) {
         displayError(error) // Same error (simple dialog)
     }
 

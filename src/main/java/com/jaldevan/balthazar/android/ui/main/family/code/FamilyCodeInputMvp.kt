@@ -13,9 +13,9 @@ interface FamilyCodeInputMvp {
         fun setCodeLength(codeLength: Int)
         fun showProgress()
         fun displayFamilyListAfterSuccess()
-        fun displayError(error: Error)
+        fun displayError(error: Error?)
         fun toggleSynchronizationDialog(showing: Boolean)
-        fun displaySynchronizationError(error: Error)
+        fun displaySynchronizationError(error: Error?)
         /**
          * Receives a sync completion value from 0 to 100.
          */

@@ -40,7 +40,7 @@ class FamilyCodeInputPresenter(internal val familyManager: IFamilyManager,
 
         view?.showProgress()
 
-        familyManager.joinFamily(code, object: NetworkCallback<Void>() {
+        familyManager.joinFamily(code, object: NetworkCallback<Void> {
 
             override fun onSuccess(response: Void?) {
                 onFamilyJoined()
@@ -87,7 +87,7 @@ class FamilyCodeInputPresenter(internal val familyManager: IFamilyManager,
         view?.displayFamilyListAfterSuccess()
     }
 
-    override fun onSynchronizationFailed(error: Error) {
+    override fun onSynchronizationFailed(error: Error?) {
         view?.toggleSynchronizationDialog(false)
         view?.displaySynchronizationError(error)
     }

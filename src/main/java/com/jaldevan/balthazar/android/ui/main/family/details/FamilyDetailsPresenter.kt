@@ -57,7 +57,7 @@ class FamilyDetailsPresenter(val familyManager: IFamilyManager,
 
     override fun onAvatarSelected(avatarMediaId: String?) {
         if (avatarMediaId != null) {
-            familyManager.updateFamily(avatarMediaId, object : NetworkCallback<Void>() {
+            familyManager.updateFamily(avatarMediaId, object : NetworkCallback<Void> {
                 override fun onSuccess(response: Void?) {
                     // A successful update reloads everything, so the screen shows the new avatar
                     // from fresh data.

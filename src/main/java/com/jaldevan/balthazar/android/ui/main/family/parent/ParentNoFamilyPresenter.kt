@@ -23,7 +23,7 @@ class ParentNoFamilyPresenter(private val familyManager: IFamilyManager,
     private var memberAccessType: MemberAccessType? = null
 
     override fun loadData() {
-        getUiScope()?.launch {
+        uiScope?.launch {
             // The member limit is read off the main thread; the access type is read on the UI
             // scope afterwards.
             val maxMembersCount = withContext(dispatcherBackground) {

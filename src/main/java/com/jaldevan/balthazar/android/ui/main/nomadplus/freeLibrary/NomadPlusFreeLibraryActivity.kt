@@ -93,7 +93,7 @@ class NomadPlusFreeLibraryActivity :
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        if (DebugModeManager.getInstance(this).isDebugModeAllowed) {
+        if (DebugModeManager.getInstance(this).isDebugModeAllowed()) {
             menuInflater.inflate(R.menu.menu_settings, menu)
         }
         return true

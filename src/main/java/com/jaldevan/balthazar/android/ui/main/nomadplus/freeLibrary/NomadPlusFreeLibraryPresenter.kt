@@ -27,7 +27,7 @@ class NomadPlusFreeLibraryPresenter(private val analyticsManager: IAnalyticsMana
                 // A null response is ignored entirely: no content, no error, and the progress bar
                 // stays visible.
                 response?.let {
-                    val safeChildren = it.getSafeChildren()
+                    val safeChildren = it.safeChildren
                     // A box with no children is treated as an error, so the user gets the retry
                     // button instead of an empty list.
                     if (!safeChildren.isNullOrEmpty()) {

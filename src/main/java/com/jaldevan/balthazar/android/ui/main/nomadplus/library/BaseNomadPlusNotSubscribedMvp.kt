@@ -7,7 +7,7 @@ interface BaseNomadPlusNotSubscribedMvp {
 
     interface IPresenter {
 
-        fun onSubscribeButtonClicked(page: AnalyticsPage?, vararg pageNameParams: String)
+        fun onSubscribeButtonClicked(page: AnalyticsPage?, vararg pageNameParams: String?)
     }
 
     interface IView : Mvp.IView {

@@ -31,7 +31,7 @@ abstract class BaseNomadPlusNotSusbcribedPresenter<T: BaseNomadPlusNotSubscribed
         super.detachView()
     }
 
-    override fun onSubscribeButtonClicked(page: AnalyticsPage?, vararg pageNameParams: String) {
+    override fun onSubscribeButtonClicked(page: AnalyticsPage?, vararg pageNameParams: String?) {
         // The store page opens only for the NomadPlusSubscriptionManager implementation; analytics
         // below are tracked either way.
         if(nomadPlusManager is NomadPlusSubscriptionManager) {

@@ -42,7 +42,7 @@ class NomadPlusLibraryAffinitairePagerAdapter(private val context: Context,
         if(itemsList.isNotEmpty()) {
             val item = itemsList[position]
             // Falls back to the name when the title is null; an empty title is still shown as is.
-            layout.findViewById<TextView>(R.id.txt_title).text = if(item.getTitle() == null) item.getName() else item.getTitle()
+            layout.findViewById<TextView>(R.id.txt_title).text = if(item.title == null) item.name else item.title
             layout.findViewById<TextView>(R.id.txt_description).text = item.subtitle
             item.iconMediaFile?.mediaFile?.let {
                 Picasso.get()
@@ -52,12 +52,12 @@ class NomadPlusLibraryAffinitairePagerAdapter(private val context: Context,
             val boxContainer = layout.findViewById<View>(R.id.container)
             // The external listener runs before the presenter is told which book was clicked.
             boxContainer.setOnClickListener { v -> clickListener.onClick(v); presenter.onItemClicked(item as LibraryItem) }
-            if(TextUtils.isEmpty(item.getColorCode())) {
-                UIUtils.tintBackground(boxContainer, AppThemeManager.INSTANCE.mainColor)
+            if(TextUtils.isEmpty(item.colorCode)) {
+                UIUtils.tintBackground(boxContainer, AppThemeManager.getMainColor())
             } else {
                 // Color.parseColor throws IllegalArgumentException on a malformed code, such as
                 // one missing its leading '#'.
-                UIUtils.tintBackground(boxContainer, Color.parseColor(item.getColorCode()))
+                UIUtils.tintBackground(boxContainer, Color.parseColor(item.colorCode))
             }
 
             val premiumView = layout.findViewById<View>(R.id.txt_premium)

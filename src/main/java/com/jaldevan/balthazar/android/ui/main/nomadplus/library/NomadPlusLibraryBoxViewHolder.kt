@@ -24,8 +24,8 @@ class NomadPlusLibraryBoxViewHolder private constructor(itemView: View, private 
 
     override fun update(position: Int, item: LibraryItem?) {
         if(item is LibraryBox) {
-            itemView.findViewById<TextView>(R.id.txt_title).text = item.getTitle()
-            itemView.findViewById<TextView>(R.id.txt_description).text = item.getSubtitle()
+            itemView.findViewById<TextView>(R.id.txt_title).text = item.title
+            itemView.findViewById<TextView>(R.id.txt_description).text = item.subtitle
 
             itemView.setOnClickListener { presenter.onItemClicked(item) }
 
@@ -33,16 +33,16 @@ class NomadPlusLibraryBoxViewHolder private constructor(itemView: View, private 
             // Boxes below the root take their parent's color when it is set, so a box keeps the
             // same color as its siblings.
             if(!isRootChildBox) {
-                colorCode = if(TextUtils.isEmpty(item.getParentBox()?.colorCode)) item.getColorCode() else item.getParentBox()?.colorCode
+                colorCode = if(TextUtils.isEmpty(item.parentBox?.colorCode)) item.colorCode else item.parentBox?.colorCode
             } else {
-                colorCode = item.getColorCode()
+                colorCode = item.colorCode
             }
             if(!TextUtils.isEmpty(colorCode)) {
                 // The background is mutated before tinting so the color does not leak into other
                 // views sharing the same drawable.
                 UIUtils.tintDrawableMutate(itemView.findViewById<ImageView>(R.id.image).background, Color.parseColor(colorCode))
             } else {
-                UIUtils.tintDrawableMutate(itemView.findViewById<ImageView>(R.id.image).background, AppThemeManager.INSTANCE.mainColor)
+                UIUtils.tintDrawableMutate(itemView.findViewById<ImageView>(R.id.image).background, AppThemeManager.getMainColor())
             }
 
             // A local icon file loads straight away; otherwise the media is downloaded and loaded
@@ -52,7 +52,7 @@ class NomadPlusLibraryBoxViewHolder private constructor(itemView: View, private 
             } ?: run {
                 // Clears any image left from a recycled holder while the download runs.
                 itemView.findViewById<ImageView>(R.id.image).setImageResource(0)
-                SponsorUtils.forceMediaDownloading(itemView.context, item.iconMedia, object : NetworkCallback<File>() {
+                SponsorUtils.forceMediaDownloading(itemView.context, item.iconMedia, object : NetworkCallback<File> {
                     override fun onSuccess(response: File?) {
                         response?.let {
                             // The download may finish after this holder has been rebound, so a

@@ -45,12 +45,12 @@ class NomadPlusLibraryFragment : AbstractMainFragment<NomadPlusLibraryMvp.IPrese
     override fun createPresenter(): NomadPlusLibraryMvp.IPresenter = NomadPlusLibraryPresenter(
         userSessionManager = DatasourceFactory.getUserSessionManager(context),
         contentDatasource = DatasourceFactory.contentDatasource(context),
-        businessDatasource = DatasourceFactory.businessDataSource(context),
+        mediaDataSource = DatasourceFactory.businessDataSource(context),
         libraryBookManager = DatasourceFactory.libraryBookManager(context),
         nomadPlusManager = DatasourceFactory.nomadPlusManager(context),
         analyticsManager = DatasourceFactory.analyticsManager(context),
-        sharedPreferencesUtils = SharedPreferencesUtils.getInstance(context!!),
-        bookWeekManager = DatasourceFactory.libraryBookManager(context),
+        sharedPreferencesManager = SharedPreferencesUtils.getInstance(context!!),
+        bookManager = DatasourceFactory.libraryBookManager(context),
         appEventsManager = DatasourceFactory.appEventsManager(context)
     )
 
@@ -155,7 +155,7 @@ class NomadPlusLibraryFragment : AbstractMainFragment<NomadPlusLibraryMvp.IPrese
     }
 
     override fun displayLibraryBoxes(
-        libraryBoxList: MutableList<LibraryBox>,
+        libraryBoxList: List<LibraryBox>,
         isAlreadySubscribed: Boolean,
         singleProductConfigured: Boolean
     ) {
@@ -180,7 +180,7 @@ class NomadPlusLibraryFragment : AbstractMainFragment<NomadPlusLibraryMvp.IPrese
         super.onPause()
     }
 
-    override fun refreshAffinitaireAndLibraryTitle(libraryBoxesByScore: MutableList<LibraryBook>, rootBox: LibraryBox?) {
+    override fun refreshAffinitaireAndLibraryTitle(libraryBoxesByScore: List<LibraryBook>, rootBox: LibraryBox?) {
         rootLibraryBoxesAdapter?.refreshAffinitaireAndLibraryTitle(libraryBoxesByScore, rootBox)
     }
 

@@ -116,7 +116,7 @@ class NomadPlusLibraryHeaderViewHolder private constructor(view: View, private v
                             override fun launchUrlIntent(redirectUrl: String) {}
                             override fun openImageUrl(urlImage: String) {}
                         })
-                        itemView.webview_header.loadMustacheTemplate(BalthazarWebViewTemplate.EVENT_DETAILS, SimpleMustacheData.create(contentHtml = rootBox.content, fontColorHex = AppThemeManager.getMainColorAsHex()))
+                        itemView.webview_header.loadMustacheTemplate(BalthazarWebViewTemplate.EVENT_DETAILS, SimpleMustacheData.create(null, rootBox.content, AppThemeManager.getMainColorAsHex()))
                     } catch (ex: Exception) {
                         initWithRootBoxTitleAndDescription(rootBox)
                     }

@@ -22,7 +22,7 @@ interface NomadPlusLibraryMvp {
         /**
          * Either argument may be null, so the view must cope with no scored books or no root box.
          */
-        fun refreshAffinitaireAndLibraryTitle(libraryBoxesByScore: List<LibraryBook>?, rootBox: LibraryBox?)
+        fun refreshAffinitaireAndLibraryTitle(libraryBoxesByScore: List<LibraryBook>, rootBox: LibraryBox?)
     }
 
     interface IPresenter : Mvp.IPresenter<NomadPlusLibraryMvp.IView>, NomadPlusLibraryListMvpPresenter, BaseNomadPlusNotSubscribedMvp.IPresenter {
@@ -31,6 +31,6 @@ interface NomadPlusLibraryMvp {
          * A null deeplinkProductId means no product was requested by a deep link.
          */
         fun loadRootLibraryBoxes(deeplinkProductId: String?, displayPurchasePageIfNeeded: Boolean)
-        val isPurchaseEnabled: Boolean
+        fun isPurchaseEnabled(): Boolean
     }
 }

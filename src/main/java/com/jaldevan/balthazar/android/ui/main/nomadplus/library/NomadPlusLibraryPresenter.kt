@@ -33,7 +33,7 @@ class NomadPlusLibraryPresenter(private val userSessionManager: UserSessionManag
 
     override fun loadRootLibraryBoxes(deeplinkProductId: String?, displayPurchasePageIfNeeded: Boolean) {
         //Force display the store page if needed
-        if (displayPurchasePageIfNeeded && userSessionManager.isStudentAccessType && nomadPlusManager.isBillingAvailableForDevice && (nomadPlusManager.isSingleProductConfigured() || !TextUtils.isEmpty(deeplinkProductId)) && !nomadPlusManager.isUserSubscribed() && BuildConfig.BUILD_TYPE == "release") {
+        if (displayPurchasePageIfNeeded && userSessionManager.isStudentAccessType && nomadPlusManager.isBillingAvailableForDevice() && (nomadPlusManager.isSingleProductConfigured() || !TextUtils.isEmpty(deeplinkProductId)) && !nomadPlusManager.isUserSubscribed() && BuildConfig.BUILD_TYPE == "release") {
             view?.displayNomadPlusStorePage(deeplinkProductId)
         }
 
@@ -49,7 +49,7 @@ class NomadPlusLibraryPresenter(private val userSessionManager: UserSessionManag
             if (libraryBoxes.isNotEmpty()) {
                 // All root children share one parent, so the first one's parent serves as the root
                 // box for the title; with an empty list rootBox keeps its previous value.
-                this.rootBox = libraryBoxes.get(0).parentBox
+                rootBox = libraryBoxes.get(0).parentBox
             }
             // Runs after libraryBoxesList and rootBox are set, so the affinitaire title and later
             // click lookups see this load's data.
@@ -171,7 +171,7 @@ class NomadPlusLibraryPresenter(private val userSessionManager: UserSessionManag
     }
 
     override fun isPurchaseEnabled(): Boolean {
-        return nomadPlusManager.isPurchaseConfiguredForApp
+        return nomadPlusManager.isPurchaseConfiguredForApp()
     }
 
 }

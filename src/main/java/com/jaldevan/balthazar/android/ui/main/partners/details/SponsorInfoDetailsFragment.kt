@@ -269,7 +269,7 @@ class SponsorInfoDetailsFragment: BasePartnerContactFragment<SponsorInfoDetailsM
 
     }
 
-    override fun setContent(sponsorInfo: SponsorInfoWithMedias?, sponsorContentList: List<ApiSponsorContent>?, sponsorContentMediaList: List<MediaWithFile>?) {
+    override fun setContent(sponsorInfo: SponsorInfoWithMedias?, sponsorContentList: List<ApiSponsorContent>?, sponsorContentMediaList: List<MediaWithFile?>?) {
 
         // Nothing is shown until sponsor info is present, so the content stays hidden for a null
         // sponsor.

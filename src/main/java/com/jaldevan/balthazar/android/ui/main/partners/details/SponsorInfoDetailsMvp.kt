@@ -26,17 +26,17 @@ interface SponsorInfoDetailsMvp {
         /**
          * Media for the content sections comes as its own list, next to the sponsor content list.
          */
-        fun setContent(sponsorInfo: SponsorInfoWithMedias, sponsorContentList: List<ApiSponsorContent>, sponsorContentMediaList: List<MediaWithFile>)
+        fun setContent(sponsorInfo: SponsorInfoWithMedias?, sponsorContentList: List<ApiSponsorContent>?, sponsorContentMediaList: List<MediaWithFile?>?)
 
         fun displayEmptyView()
 
-        fun openPartnerContentScreen(sponsorInfo: SponsorInfoWithMedias, sponsorContent: ApiSponsorContent, sponsorEvents: List<Event>)
+        fun openPartnerContentScreen(sponsorInfo: SponsorInfoWithMedias?, sponsorContent: ApiSponsorContent?, sponsorEvents: List<Event>?)
 
-        fun openJobContent(sponsorInfo: SponsorInfoWithMedias, content: ApiSponsorContent)
+        fun openJobContent(sponsorInfo: SponsorInfoWithMedias?, content: ApiSponsorContent?)
 
-        fun showBeCalledOptions(sponsorId: SponsorId, campusId : String)
+        fun showBeCalledOptions(sponsorId: SponsorId?, campusId : String?)
 
-        fun openPartnerEventsScreen(sponsorInfo: SponsorInfoWithMedias, sponsorEvents: List<Event>)
+        fun openPartnerEventsScreen(sponsorInfo: SponsorInfoWithMedias?, sponsorEvents: List<Event>?)
 
         fun hideButtonCall()
 
@@ -48,14 +48,14 @@ interface SponsorInfoDetailsMvp {
 
         fun hideButtonEvents()
 
-        fun openWebsiteUrl(sponsorUrl: String, openURLinExternalBrowser: Boolean, openFullWebview: Boolean)
+        fun openWebsiteUrl(sponsorUrl: String?, openURLinExternalBrowser: Boolean, openFullWebview: Boolean)
 
-        fun openEditEmail(sponsorUrl: String)
+        fun openEditEmail(sponsorUrl: String?)
 
         /**
          * displayUrlLabel may be null. The view then has no label text passed for the button.
          */
-        fun showButtonWebsite(sponsorUrl: String, oxfordSponsorInfo: Boolean, displayUrlLabel: String?)
+        fun showButtonWebsite(sponsorUrl: String?, oxfordSponsorInfo: Boolean, displayUrlLabel: String?)
 
         /**
          * A null URL means there is no WhatsApp contact to offer.
@@ -64,19 +64,19 @@ interface SponsorInfoDetailsMvp {
 
         fun openWhatsAppApp()
 
-        fun showLeadAlreadySentMessage(sourceType: SponsorLeadEngagmentType)
+        fun showLeadAlreadySentMessage(sourceType: SponsorLeadEngagmentType?)
 
         fun openProfilingScreen()
 
         /**
-         * Both the sponsor and the campus list may be null. The source type is passed through so
+         * The sponsor and the source type may be null. The source type is passed through so
          * the campus the user picks can go back through onLeadButtonClickedForCampus.
          */
-        fun showCampusListMenu(sponsorInfo: SponsorInfo?, sponsorCampusList: List<SponsorCampus>?, sponsorFormSourceType: SponsorLeadEngagmentType)
+        fun showCampusListMenu(sponsorInfo: SponsorInfo?, sponsorCampusList: List<SponsorCampus>, sponsorFormSourceType: SponsorLeadEngagmentType?)
 
-        fun openAppointmentsPage(sponsorInfo: SponsorInfoWithMedias, campusId: String)
+        fun openAppointmentsPage(sponsorInfo: SponsorInfoWithMedias?, campusId: String?)
 
-        fun openQuiz(quizId: String, sponsorInfoId: String)
+        fun openQuiz(quizId: String?, sponsorInfoId: String?)
 
         /**
          * Both values are nullable. The view gets them as they come and chooses how to handle a
@@ -97,21 +97,21 @@ interface SponsorInfoDetailsMvp {
          * sponsorInfo may be null, in which case only the id is available to load the sponsor.
          * sourceType records which entry point led to the screen.
          */
-        fun loadSponsor(sponsorId: String, sourceType: SponsorLeadEngagmentType, sponsorInfo: SponsorInfoWithMedias?)
+        fun loadSponsor(sponsorId: String?, sourceType: SponsorLeadEngagmentType?, sponsorInfo: SponsorInfoWithMedias?)
 
         fun loadSingleSponsor()
 
-        fun onSectionClicked(content: ApiSponsorContent, contentIndex: Int)
+        fun onSectionClicked(content: ApiSponsorContent?, contentIndex: Int)
 
-        fun onButtonCallClicked(sponsorId: SponsorId, campusId: String)
+        fun onButtonCallClicked(sponsorId: SponsorId?, campusId: String?)
 
-        fun onButtonContactBrochureClicked(sponsorId: SponsorId, campusId: String)
+        fun onButtonContactBrochureClicked(sponsorId: SponsorId?, campusId: String?)
 
         fun onButtonEventsClicked()
 
-        fun onWebsiteButtonClicked(sponsorUrl: String)
+        fun onWebsiteButtonClicked(sponsorUrl: String?)
 
-        fun onChatButtonClicked(sourceType: SponsorLeadEngagmentType, sponsorId: SponsorId, campusId : String)
+        fun onChatButtonClicked(sourceType: SponsorLeadEngagmentType?, sponsorId: SponsorId?, campusId : String?)
 
         fun onFragmentBecameVisible()
 
@@ -127,18 +127,18 @@ interface SponsorInfoDetailsMvp {
          * This overload names the sponsor and campus directly. The one below gives only the lead
          * type and leaves the target to the presenter.
          */
-        fun onLeadButtonClicked(leadType: SponsorLeadEngagmentType, sponsorId: SponsorId, campusId : String)
+        fun onLeadButtonClicked(leadType: SponsorLeadEngagmentType?, sponsorId: SponsorId?, campusId : String?)
 
-        fun onLeadButtonClicked(leadType: SponsorLeadEngagmentType)
+        fun onLeadButtonClicked(leadType: SponsorLeadEngagmentType?)
 
         fun onLeadAppointmentSent(isSponsorInUserWishedDomain: Boolean)
 
-        fun onLeadButtonClickedForCampus(sponsorFormSourceType: SponsorLeadEngagmentType, sponsorCampus: SponsorCampus)
+        fun onLeadButtonClickedForCampus(sponsorFormSourceType: SponsorLeadEngagmentType?, sponsorCampus: SponsorCampus)
 
-        fun onBeCalledOptionClicked(sponsorId: SponsorId, campusId: String)
-        fun onRequestAppointmentOptionClicked(campusId: String)
+        fun onBeCalledOptionClicked(sponsorId: SponsorId?, campusId: String?)
+        fun onRequestAppointmentOptionClicked(campusId: String?)
 
-        fun onButtonQuizClicked(quizId: String)
+        fun onButtonQuizClicked(quizId: String?)
 
         /**
          * Releases whatever subscription the presenter holds, so that results arriving after the

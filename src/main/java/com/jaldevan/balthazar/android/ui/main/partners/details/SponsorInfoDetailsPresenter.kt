@@ -192,7 +192,7 @@ class SponsorInfoDetailsPresenter(
                 // Track enter event only when we know the sponsor information
                 trackEnterAppEvent()
             }
-            if (sponsorInfo.isMissingMediaDetails()) {
+            if (sponsorInfo.isMissingMediaDetails) {
                 businessDataSource.fetchMedias(sponsorInfo.sponsorInfo as ContentWithMedia) { medias ->
                     if (view != null) {
                         this.sponsorInfo = SponsorInfoWithMedias(sponsorInfo.sponsorInfo, medias ?: emptyList())
@@ -210,7 +210,7 @@ class SponsorInfoDetailsPresenter(
             if (sponsorInfo.sponsorInfo?.forceUrlDisplay == true) {
                 // The Oxford flag is cached here so later showButtonWebsite calls can reuse it
                 // without another configuration lookup.
-                view?.showButtonWebsite(sponsorInfo.sponsorInfo!!.url, isOxfordSponsorInfo().also { isOxfordSponsorInfo = it }, sponsorInfo.sponsorInfo?.getDisplayUrlLabel())
+                view?.showButtonWebsite(sponsorInfo.sponsorInfo!!.url, isOxfordSponsorInfo().also { isOxfordSponsorInfo = it }, sponsorInfo.sponsorInfo?.displayUrlLabel)
             }
             loadSponsorEventsAndLeads()
             analyticsManager.sendPage(AnalyticsPage.PARTNER_DETAILS, sponsorInfo.sponsorInfo!!.title)
@@ -281,7 +281,7 @@ class SponsorInfoDetailsPresenter(
         // or this flavor cannot generate leads. Otherwise the button only appears once a lead is
         // sent.
         if (sponsorInfo?.sponsorInfo?.forceUrlDisplay == true || hasLeads || !FlavorUtils.canGenerateLeads()) {
-            view?.showButtonWebsite(sponsorInfo?.sponsorInfo?.url, isOxfordSponsorInfo, sponsorInfo?.sponsorInfo?.getDisplayUrlLabel())
+            view?.showButtonWebsite(sponsorInfo?.sponsorInfo?.url, isOxfordSponsorInfo, sponsorInfo?.sponsorInfo?.displayUrlLabel)
         }
         if (events.isEmpty()) {
             view?.hideButtonEvents()
@@ -498,7 +498,7 @@ class SponsorInfoDetailsPresenter(
             // button.
             hasLeads = true
             // adds web button
-            view?.showButtonWebsite(sponsorInfo?.sponsorInfo?.url, isOxfordSponsorInfo, sponsorInfo?.sponsorInfo?.getDisplayUrlLabel())
+            view?.showButtonWebsite(sponsorInfo?.sponsorInfo?.url, isOxfordSponsorInfo, sponsorInfo?.sponsorInfo?.displayUrlLabel)
             if (SponsorLeadEngagmentType.SPONSOR_BROCHURE == engagmentType) {
                 AnalyticsUtils.trackSchoolContactLeadEvent(analyticsManager, sponsorInfo?.sponsorInfo?.title, AnalyticsConstants.CONTACT_METHOD.BROCHURE)
             } else if (SponsorLeadEngagmentType.MESSENGER == engagmentType) {

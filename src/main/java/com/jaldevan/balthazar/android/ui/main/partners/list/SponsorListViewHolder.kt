@@ -102,7 +102,7 @@ class SponsorListViewHolder private constructor(itemView: View,
     private fun setLogoImage(logoFile: File) {
         Picasso.get()
                 .load(logoFile)
-                .into(itemView.findViewById(R.id.item_partners_list_logo_imageview))
+                .into(itemView.findViewById<ImageView>(R.id.item_partners_list_logo_imageview))
     }
 
 }

@@ -14,7 +14,7 @@ interface MyFutureItemPresenter {
     /**
      * position is the item's place in the list, and viewClicked is the view that received the tap.
      */
-    fun onSponsorClicked(item: SponsorInfoWithMedias, position: Int, viewClicked: View)
+    fun onSponsorClicked(item: SponsorInfoWithMedias?, position: Int, viewClicked: View?)
 
     fun onMyFutureBoxClicked(box: MyFutureBox)
 

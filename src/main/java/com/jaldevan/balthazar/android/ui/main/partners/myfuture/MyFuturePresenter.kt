@@ -57,13 +57,13 @@ class MyFuturePresenter(private val analyticsManager: IAnalyticsManager,
     private val sponsorInfosAlreadySentForAppEvents = mutableSetOf<String>()
 
     override fun checkAgendaAndRequestsAvailability() {
-        getUiScope()?.launch {
+        uiScope?.launch {
             // The two checks run one after the other on the background dispatcher, and the buttons
             // are refreshed once both are known.
-            val eventsExists = withContext(getDispatcherBackground()) {
+            val eventsExists = withContext(dispatcherBackground) {
                 businessDataSource.hasEvents()
             }
-            val sponsorLeadsExists = withContext(getDispatcherBackground()) {
+            val sponsorLeadsExists = withContext(dispatcherBackground) {
                 val sponsorInfosWithMedias = businessDataSource.getSponsorMediasWithProgressions(false)
                 !sponsorInfosWithMedias.isEmpty()
             }
@@ -73,10 +73,10 @@ class MyFuturePresenter(private val analyticsManager: IAnalyticsManager,
     }
 
     override fun loadRootBox() {
-        getUiScope()?.launch {
+        uiScope?.launch {
             view?.displayProgressBar()
             //Data initialization
-            val myFutureBoxes = withContext(getDispatcherBackground()) {
+            val myFutureBoxes = withContext(dispatcherBackground) {
                 val tree = businessDataSource.myFutureTree.toMutableList()
                 tree.forEach { box ->
                     if (!TextUtils.isEmpty(box.icon)) {
@@ -143,7 +143,7 @@ class MyFuturePresenter(private val analyticsManager: IAnalyticsManager,
         this.appEventSectionId = myFutureBox.appEventSectionId
         this.doNotShuffleBoxes = myFutureBox.doNotShuffleChildren ?: false
 
-        getUiScope()?.launch {
+        uiScope?.launch {
 
             view?.displayProgressBar()
             createPlaceholderParentBoxIfOnlySponsors(myFutureBox)
@@ -151,7 +151,7 @@ class MyFuturePresenter(private val analyticsManager: IAnalyticsManager,
             val completableFutures = mutableListOf<Deferred<Unit>>()
             // Children are processed concurrently, and all of them write into the same mapItems.
             myFutureBox.safeChildren?.forEach { child ->
-                getUiScope()?.asyncIO {
+                uiScope?.asyncIO {
                     processBoxChild(child, isParentBoxShelf, myFutureBox)
                 }?.let { it ->
                     completableFutures.add(it)
@@ -191,16 +191,16 @@ class MyFuturePresenter(private val analyticsManager: IAnalyticsManager,
 
     private fun completeMissingMedias(sponsorInfos: MutableList<SponsorInfoWithMedias>, myFutureBox: MyFutureBox) {
         missingSponsorInfos = sponsorInfos.filter {
-            it.isMissingMediaDetails()
+            it.isMissingMediaDetails
         }.toMutableList()
         missingSponsorInfos = missingSponsorInfos.distinctBy { it.sponsorInfo?.id() }.toMutableList()
         // The incomplete entries are taken out here and rebuilt with fetched medias, so each id
         // appears once in the list handed to onDataReady.
         sponsorInfos.removeAll(missingSponsorInfos)
 
-        getUiScope()?.launch {
+        uiScope?.launch {
             val results = missingSponsorInfos.map { sponsorInfoWithMedias ->
-                async(getDispatcherBackground()) {
+                async(dispatcherBackground) {
                     // Each fetch runs in parallel on the background dispatcher; awaitAll keeps the
                     // results in the same order as missingSponsorInfos.
                     val mediaList = awaitCallback { callback ->
@@ -390,8 +390,8 @@ class MyFuturePresenter(private val analyticsManager: IAnalyticsManager,
                 // Ids are already marked as sent even when no section id exists, so they will not
                 // be reported later.
                 if (!infosToSend.isEmpty() && !TextUtils.isEmpty(appEventSectionId)) {
-                    getUiScope()?.launch {
-                        withContext(getDispatcherBackground()) {
+                    uiScope?.launch {
+                        withContext(dispatcherBackground) {
                             appEventsManager.trackAppEvents(appEventsManager.createSponsorInfoDisplayedAppEvents(infosToSend, appEventSectionId!!))
                         }
                     }

@@ -170,7 +170,7 @@ class SchoolBasketActivity : BaseMvpActivity<SchoolBasketMvp.IPresenter>(), Scho
     }
 
     private fun onValidateButtonClicked() {
-        presenter?.onSelectionValidated(adapter?.selectedCampus, adapter?.selectedSponsorInfoList)
+        presenter?.onSelectionValidated(adapter?.getSelectedCampus(), adapter?.getSelectedSponsorInfoList())
     }
 
     override fun onSponsorSelectionSent() {
@@ -182,7 +182,7 @@ class SchoolBasketActivity : BaseMvpActivity<SchoolBasketMvp.IPresenter>(), Scho
     override fun showConfirmContactDialog() {
         schoolContactAcceptanceDialog = BigDialogFragment.newInstance(null, getString(R.string.sponsorContactScreen_contactConfirmPopup_text),
                 getString(R.string.common_validate), getString(R.string.profileUserScreen_profiling_infos_edit_warning_popup_cancel_button), R.layout.dialog_with_progress)
-        schoolContactAcceptanceDialog?.listener = object : BigDialogFragment.BigDialogFragmentListener {
+        schoolContactAcceptanceDialog?.setListener(object : BigDialogFragment.BigDialogFragmentListener {
             override fun onPositiveButtonClicked(isChecked: Boolean) {
                 presenter?.onConfirmSchoolContactButtonClicked()
             }
@@ -190,7 +190,7 @@ class SchoolBasketActivity : BaseMvpActivity<SchoolBasketMvp.IPresenter>(), Scho
             override fun onNegativeButtonClicked(isChecked: Boolean) {
                 presenter?.onConfirmSchoolContactCanceled()
             }
-        }
+        })
         schoolContactAcceptanceDialog?.show(supportFragmentManager, "dialog_contact")
     }
 

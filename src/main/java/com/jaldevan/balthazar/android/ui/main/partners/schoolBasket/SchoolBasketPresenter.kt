@@ -110,7 +110,7 @@ class SchoolBasketPresenter(private val analyticsManager : IAnalyticsManager,
             // key and collapse to a single entry.
             val distinctSchoolSponsorsWithMediaForPromoCodes = allSponsorInfos.mapNotNull {
                 (it as? SponsorInfoWithMedias)
-            }.associate { it.sponsorInfo?.id() ?: "" to it }.values.toMutableList()
+            }.associate { (it.sponsorInfo?.id() ?: "") to it }.values.toMutableList()
 
             completeMissingMedias(distinctSchoolSponsorsWithMediaForPromoCodes, myFutureBox)
         }
@@ -119,10 +119,10 @@ class SchoolBasketPresenter(private val analyticsManager : IAnalyticsManager,
     private lateinit var missingSponsorInfos : MutableList<SponsorInfoWithMedias>
 
     internal fun completeMissingMedias(sponsorInfos: MutableList<SponsorInfoWithMedias>, myFutureBox: MyFutureBox){
-        // The list kept for fetching is the entries whose isMissingMediaDetails is false, one per
+        // The list kept for fetching is the entries whose isMissingMediaDetails is true, one per
         // sponsor info id; they are taken out of sponsorInfos here and added back after their
         // medias are fetched.
-        missingSponsorInfos = sponsorInfos.filterNot { it.isMissingMediaDetails }.distinctBy { it.sponsorInfo?.id() }.toMutableList()
+        missingSponsorInfos = sponsorInfos.filter { it.isMissingMediaDetails }.distinctBy { it.sponsorInfo?.id() }.toMutableList()
         //Removing missing medias instances
         sponsorInfos.removeAll(missingSponsorInfos)
         uiScope?.launch {

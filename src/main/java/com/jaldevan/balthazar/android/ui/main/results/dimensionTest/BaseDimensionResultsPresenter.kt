@@ -40,22 +40,22 @@ abstract class BaseDimensionResultsPresenter<T : Mvp.IView> : Mvp.IPresenter<T> 
                                        dimensionsResultMap: MutableMap<Dimension, Float>)
     {
         // A post without dimension quizzes leaves both maps untouched.
-        val quizzesWithDimensions = post.getQuizzesWithDimensions() ?: return
+        val quizzesWithDimensions = post.quizzesWithDimensions ?: return
         for (quizId in quizzesWithDimensions)
         {
             // The category map takes precedence: when it is non-empty the sponsor map is never
             // consulted, even for quiz ids missing from it.
-            if (!post.getQuizzesWithDimensionTestParentCategory().isNullOrEmpty())
+            if (!post.quizzesWithDimensionTestParentCategory.isNullOrEmpty())
             {
-                val category = post.getQuizzesWithDimensionTestParentCategory()!![quizId]
+                val category = post.quizzesWithDimensionTestParentCategory!![quizId]
                 if (category != null) {
                     processQuizWithDimension(quizId, category, dimensionsWeightCounterMap,
                             dimensionsResultMap, contentDatasource, contentProgressionManager)
                 }
             }
-            else if (!post.getQuizzesWithDimensionTesttParentSponsors().isNullOrEmpty())
+            else if (!post.quizzesWithDimensionTesttParentSponsors.isNullOrEmpty())
             {
-                val category = post.getQuizzesWithDimensionTesttParentSponsors()!![quizId]
+                val category = post.quizzesWithDimensionTesttParentSponsors!![quizId]
                 if (category != null) {
                     processQuizWithDimension(quizId, category, dimensionsWeightCounterMap,
                             dimensionsResultMap, contentDatasource, contentProgressionManager)

@@ -45,7 +45,7 @@ class DimensionTestResultsActivity: BaseFragmentActivity() {
             .commit()
 
         toolbarTitle = category.title
-        setupToolbar(toolbarTitle)
+        setupToolbar(toolbarTitle ?: "")
     }
 
 }

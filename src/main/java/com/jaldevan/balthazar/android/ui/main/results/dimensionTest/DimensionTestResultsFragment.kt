@@ -59,6 +59,7 @@ class DimensionTestResultsFragment : AbstractMainFragment<DimensionTestResultsMv
             }
         }
 
+        private const val EXTRA_CATEGORY = "EXTRA_CATEGORY"
         private const val CATEGORY_RESULTS_BUNDLE_KEY = "CATEGORY_RESULTS_BUNDLE_KEY"
 
         private const val RESET_BUTTON = "SHOW_RESET_BUTTON"

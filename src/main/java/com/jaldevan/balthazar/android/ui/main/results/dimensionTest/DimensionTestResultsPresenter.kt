@@ -74,7 +74,7 @@ class DimensionTestResultsPresenter (private val contentDatasource: ILibraryBook
                                     testQuizz.id?.let { quizId ->
                                         post.quizzesWithDimensionTestParentCategory[quizId] = dimensionTestCategorySingle
                                         if (post.quizzesWithDimensions.isEmpty()) {
-                                            post.quizzesWithDimensions.toMutableList().add(quizId)
+                                            post.quizzesWithDimensions = listOf(quizId)
                                         }
                                         dimensionTestResultsPosts.add(post)
                                     }
@@ -105,7 +105,7 @@ class DimensionTestResultsPresenter (private val contentDatasource: ILibraryBook
                     post.quizzesWithDimensionTestParentCategory[it] = dimensionTestCategorySingle
                 }
             }
-            view?.setupPosts(resultsPosts)
+            view?.setupPosts(resultsPosts.toMutableList())
         }
     }
 
@@ -128,7 +128,7 @@ class DimensionTestResultsPresenter (private val contentDatasource: ILibraryBook
                     }
                 }
             }
-            view?.setupPosts(resultPosts)
+            view?.setupPosts(resultPosts.toMutableList())
         }
     }
 

@@ -49,7 +49,7 @@ class ResultsAnalysisPresenter(
         val nbQuestionsPerDimension = hashMapOf<String, Int>()
         val scoreByDimension = hashMapOf<Dimension, Float>()
         buildDimensionsCountMapForPost(post, contentDatasource, contentProgressionManager, nbQuestionsPerDimension, scoreByDimension)
-        val scoreRawByDimension = scoreByDimension.toScoreRawByDimension(nbQuestionsPerDimension)
+        val scoreRawByDimension = toScoreRawByDimension(scoreByDimension, nbQuestionsPerDimension)
         // RESULTS_ANALYSIS_MAX keeps only messages tied to the top dimension; other types test
         // every criterion.
         val processedAnalysisMessage = if (ContentType.RESULTS_ANALYSIS_MAX == post.contentType) {

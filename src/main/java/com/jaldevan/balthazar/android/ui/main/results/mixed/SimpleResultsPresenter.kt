@@ -31,10 +31,10 @@ class SimpleResultsPresenter(private val libraryBookManager: LibraryBookManager,
                 // Results and course-and-quiz share the course-and-quiz query; every other type
                 // goes through the training query filtered by that type.
                 ContentType.COURSE_AND_QUIZ, ContentType.RESULTS -> {
-                    it.onNext(contentProgressionManager.getCourseAndQuizResultsByDiscipline(libraryBookManager.mainContentLibraryBookId))
+                    it.onNext(contentProgressionManager.getCourseAndQuizResultsByDiscipline(libraryBookManager.getMainContentLibraryBookId()))
                 }
                 else -> {
-                    it.onNext(contentProgressionManager.getTrainingQuizResultsByDiscipline(libraryBookManager.mainContentLibraryBookId, contentType))
+                    it.onNext(contentProgressionManager.getTrainingQuizResultsByDiscipline(libraryBookManager.getMainContentLibraryBookId(), contentType))
                 }
             }
             it.onComplete()

@@ -37,7 +37,7 @@ class SimpleResultsViewHolder(itemView: View, val presenter: SimpleResultsMvp.IP
 
             // Scores are shown only for finished exams; otherwise the score view is hidden but
             // still takes its space.
-            if (ContentType.EXAM == resultContentType && item.isFinished) {
+            if (ContentType.EXAM == resultContentType && item.isFinished()) {
                 itemView.score_view.setScore(FlavorUtils.getScore(item))
             } else {
                 // Once hidden, the score view is not made visible again here, even if the row is

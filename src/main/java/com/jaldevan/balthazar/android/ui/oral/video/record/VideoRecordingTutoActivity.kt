@@ -35,7 +35,7 @@ class VideoRecordingTutoActivity : BaseFragmentActivity() {
         // A missing category skips the toolbar title and the course fragment, but the start button
         // below is still wired.
         category?.also { category ->
-            setupToolbar(category.title)
+            setupToolbar(category.title ?: "")
 
             // Only a fresh launch adds the course fragment; after a restore the fragment manager
             // already holds it, and replacing again would recreate it. Without a post the

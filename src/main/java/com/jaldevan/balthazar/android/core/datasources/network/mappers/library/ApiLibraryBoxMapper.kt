@@ -48,7 +48,7 @@ class ApiLibraryBoxMapper : Mapper<ApiLibraryBox?, LibraryBox?> {
                     // holds items that can be identified.
                     if (libraryBook?.id != null && !TextUtils.isEmpty(libraryBook.id)) {
                         // Parent reference without children to avoid a cyclic structure
-                        libraryBook.setParentBox(libraryBox.copy(children = emptyList()))
+                        libraryBook.parentBox = libraryBox.copy(children = emptyList())
                         children.add(libraryBook)
                     }
                 } else if (child is ApiLibraryBox) {
@@ -56,7 +56,7 @@ class ApiLibraryBoxMapper : Mapper<ApiLibraryBox?, LibraryBox?> {
                     if (libraryBox1?.id != null && !TextUtils.isEmpty(libraryBox1.id)) {
                         // Nested boxes get the same childless parent copy as books, keeping parent
                         // links one level deep and acyclic.
-                        libraryBox1.setParentBox(libraryBox.copy(children = emptyList()))
+                        libraryBox1.parentBox = libraryBox.copy(children = emptyList())
                         children.add(libraryBox1)
                     }
                 }
@@ -64,7 +64,7 @@ class ApiLibraryBoxMapper : Mapper<ApiLibraryBox?, LibraryBox?> {
         }
         // Children are attached last, after every child already holds its parent copy, which was
         // taken while the box's children were still unset.
-        libraryBox.setChildren(children)
+        libraryBox.children = children
         return libraryBox
     }
 }

@@ -34,8 +34,8 @@ class ApiSponsorInverseMapper : Mapper<SponsorInfo, ApiSponsorInfo> {
                     }
                 }
                 campusArray = ListMapper(ApiSponsorCampusInverseMapper()).map(it.campusList)
-                callActivated = it.isCallEnabled()
-                brochureActivated = it.isBrochureEnabled()
+                callActivated = it.isCallEnabled
+                brochureActivated = it.isBrochureEnabled
                 publishState = it.publishState
                 forceDisplayOfUrl = it.forceUrlDisplay
                 displayUrlLabel = it.displayUrlLabel

@@ -47,17 +47,17 @@ class ApiSponsorMapper : Mapper<ApiSponsorInfo, SponsorInfo> {
                 forceUrlDisplay = it.forceDisplayOfUrl,
                 displayUrlLabel = it.displayUrlLabel,
                 openURLinExternalBrowser = it.openURLinExternalBrowser,
-                brochureEnabled = it.brochureActivated,
-                callEnabled = it.callActivated,
+                isBrochureEnabled = it.brochureActivated,
+                isCallEnabled = it.callActivated,
                 whatsappUrl = it.whatsappUrl,
                 contents = it.contents?.filterNotNull() ?: listOf(),
                 quizId = it.quiz,
                 quizTitle = it.quizTitle,
-                medias = medias?.filterNotNull() ?: listOf(),
+                mediaList = medias?.filterNotNull() ?: listOf(),
                 sponsorIds = sponsors,
                 sponsorId = primarySponsor,
                 campusList = campusList,
-                myFutureBox = myFutureBox,
+                myFutureParentBox = myFutureBox,
                 emailDeliverableCheckEnabled = it.emailDeliverableCheckEnabled
             )
             return sponsor

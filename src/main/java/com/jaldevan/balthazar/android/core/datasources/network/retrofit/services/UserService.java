@@ -29,7 +29,7 @@ public interface UserService {
 	 * /users/{id}.
 	 */
 	@POST("/memberProfile")
-	Call<Void> updateMemberProfile(@Body Map<String, Object> profile);
+	Call<ApiMember> updateMemberProfile(@Body Map<String, Object> profile);
 
 	@POST("/activateVoucher")
 	Call<Void> activateVoucher(@Body Map<String, Object> voucherInfo);

@@ -10,7 +10,7 @@ import com.jaldevan.balthazar.android.utils.CalendarUtils
  * Writes one day of coaching stats. The day is truncated to midnight first, so every time within
  * the same day gives the same historyDate string.
  */
-class DBCoachingStatsInverseMapper : Mapper<CoachingDayStats?, DBCoachingStats?> {
+class DBCoachingStatsInverseMapper : Mapper<CoachingDayStats, DBCoachingStats> {
 
     override fun map(
         input: CoachingDayStats?

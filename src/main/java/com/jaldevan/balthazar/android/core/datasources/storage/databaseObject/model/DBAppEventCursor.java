@@ -107,7 +107,7 @@ public final class DBAppEventCursor extends Cursor<DBAppEvent> {
 
                 __id_isSynced, __value_isSynced,
 
-                0, 0,0, 0,0, 0,0, 0,0, 0,0, 0,0, 0,0);
+                0,0, 0,0, 0,0, 0,0, 0,0, 0,0, 0,0);
 
         // The id chosen by the store is written back, so a new entity with id 0 receives its real
         // id.

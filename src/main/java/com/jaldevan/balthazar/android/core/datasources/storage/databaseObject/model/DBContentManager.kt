@@ -452,7 +452,7 @@ class DBContentManager(context: Context, private val contentStorage: FileContent
      * are skipped. A cycle in childList would recurse without end.
      */
     private fun addChildrenCategories(parentCategory: Category, allCategoriesByIdMap: Map<String, Category>) {
-        val childrenCategories = parentCategory.getChildList()?.filter { it.type == ContentChildType.CATEGORY }
+        val childrenCategories = parentCategory.childList?.filter { it.type == ContentChildType.CATEGORY }
                 ?.mapNotNull { allCategoriesByIdMap[it.id] }
 
         childrenCategories?.forEach {
@@ -749,9 +749,9 @@ class DBContentManager(context: Context, private val contentStorage: FileContent
         val quizzesIds = getQuizzesIds(libraryBookId)
         //3 - filter the discipline, super discipline and discipline section categories
         val disciplinesAndSectionsCategories = allCategories.filter {
-            it.getContentType() == ContentType.DISCIPLINE
-                    || it.getContentType() == ContentType.SUPER_DISCIPLINE
-                    || it.getContentType() == ContentType.DISCIPLINE_SECTION
+            it.contentType == ContentType.DISCIPLINE
+                    || it.contentType == ContentType.SUPER_DISCIPLINE
+                    || it.contentType == ContentType.DISCIPLINE_SECTION
         }
         //4 - for each category
         for (category in disciplinesAndSectionsCategories) {
@@ -765,11 +765,11 @@ class DBContentManager(context: Context, private val contentStorage: FileContent
             //5 - get the category descendants
             val categoryDescendants = getCategoryDescendants(category, categoriesMap)
             //get the chapters children descendants
-            val chapterDescendants = categoryDescendants.filter { it.getContentType() == ContentType.CHAPTER ||
-                    it.getContentType() == ContentType.DIMENSION_TEST ||
-                    it.isAnnalsOrEssential() ||
-                    it.getContentType() == ContentType.VIDEO_RECORDER ||
-                    it.getContentType() == ContentType.VIDEO_RECORDER_RESULT}
+            val chapterDescendants = categoryDescendants.filter { it.contentType == ContentType.CHAPTER ||
+                    it.contentType == ContentType.DIMENSION_TEST ||
+                    it.isAnnalsOrEssential ||
+                    it.contentType == ContentType.VIDEO_RECORDER ||
+                    it.contentType == ContentType.VIDEO_RECORDER_RESULT}
             if (chapterDescendants.isNotEmpty()) {
                 for (chapter in chapterDescendants) {
                     val chapterId = chapter.id ?: continue
@@ -896,18 +896,18 @@ class DBContentManager(context: Context, private val contentStorage: FileContent
             if (ContentChildType.CATEGORY == contentType) {
                 val category = getCategory(contentId)
                 category?.let {
-                    return getAvailableParent(it.getLinkedParentsList(), null)
+                    return getAvailableParent(it.linkedParentsList, null)
                 }
             } else if (ContentChildType.POST == contentType) {
                 val post = getPost(contentId)
                 post?.let {
-                    return getAvailableParent(it.getLinkedParentsList(), null)
+                    return getAvailableParent(it.linkedParentsList, null)
 
                 }
             } else if (ContentChildType.QUIZ == contentType) {
                 val quiz = getQuiz(contentId)
                 quiz?.let {
-                    return getAvailableParent(it.getLinkedParentsList(), null)
+                    return getAvailableParent(it.linkedParentsList, null)
 
                 }
             } else if (ContentChildType.QUESTION == contentType) {
@@ -963,18 +963,18 @@ class DBContentManager(context: Context, private val contentStorage: FileContent
             if (ContentChildType.CATEGORY == contentType) {
                 val category = getCategory(contentId, libraryBook)
                 category?.let {
-                    return getAvailableParent(it.getLinkedParentsList(), libraryBookId)
+                    return getAvailableParent(it.linkedParentsList, libraryBookId)
                 }
             } else if (ContentChildType.POST == contentType) {
                 val post = getPost(contentId)
                 post?.let {
-                    return getAvailableParent(it.getLinkedParentsList(), libraryBookId)
+                    return getAvailableParent(it.linkedParentsList, libraryBookId)
 
                 }
             } else if (ContentChildType.QUIZ == contentType) {
                 val quiz = getQuiz(contentId)
                 quiz?.let {
-                    return getAvailableParent(it.getLinkedParentsList(), libraryBookId)
+                    return getAvailableParent(it.linkedParentsList, libraryBookId)
 
                 }
             } else if (ContentChildType.QUESTION == contentType) {

@@ -39,10 +39,10 @@ object DBDynamicContentManager {
     fun init(context: Context, userSessionManager: UserSessionManager, initialContentDatabaseAssetFileName: String?) {
         // The shared ObjectBox store is opened only once; a second init reuses the existing store
         // and only swaps the session manager.
-        if (ObjectBox.getBoxStore() == null) {
+        if (ObjectBox.boxStore == null) {
             ObjectBox.init(context, initialContentDatabaseAssetFileName)
         }
-        this.boxStore = ObjectBox.getBoxStore()
+        this.boxStore = ObjectBox.boxStore
         this.userSessionManager = userSessionManager
     }
 
@@ -100,7 +100,7 @@ object DBDynamicContentManager {
                 // Rows with an empty member are skipped even though the query already matched the
                 // logged member, which covers a null or empty member id.
                 it.filter { dbAppEvent -> !TextUtils.isEmpty(dbAppEvent?.member) }
-                    .map { dbAppEvent -> Pair(dbAppEvent.objectId, dbAppEventMapper.map(dbAppEvent)) }
+                    .map { dbAppEvent -> Pair(dbAppEvent.objectId, dbAppEventMapper.map(dbAppEvent)!!) }
             }
         }?.toMap() ?: mapOf()
     }
@@ -228,7 +228,7 @@ object DBDynamicContentManager {
     }
 
     /**
-     * Any non-null toSyncType means a pending change; only "DELETE" maps to toDelete, and every
+     * Any non-null toSyncType means a pending change; only "DELETE" maps to delete, and every
      * other value is sent as an add.
      */
     fun getFavoritesToSynchronize(): List<FavoriteToSynchronize> {
@@ -238,10 +238,10 @@ object DBDynamicContentManager {
             ?.equal(DBFavorite_.member, userSessionManager?.loggedMemberId)?.build()?.find() ?: return mutableListOf()
         return arrayFavoritesToSynchronize.map {
             FavoriteToSynchronize(
-                favoriteId = it.id,
+                id = it.id,
                 contentType = it.contentType,
                 contextId = it.contextId,
-                toDelete = "DELETE" == it.toSyncType
+                delete = "DELETE" == it.toSyncType
             )
         }
     }

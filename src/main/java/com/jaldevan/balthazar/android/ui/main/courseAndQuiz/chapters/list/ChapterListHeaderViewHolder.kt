@@ -26,7 +26,7 @@ class ChapterListHeaderViewHolder(
 
         if (CategoryHighlighTag.EXTRA == category.highlightTag) {
             containerView.findViewById<TextView>(R.id.txt_extra)
-                .backgroundTintList = AppThemeManager.mainColorStateList
+                .backgroundTintList = AppThemeManager.getMainColorStateList()
             containerView.findViewById<TextView>(R.id.txt_extra)
                 .visibility = View.VISIBLE
 
@@ -47,7 +47,7 @@ class ChapterListHeaderViewHolder(
 
         // The orange plus icon appears only for annals or essentials categories and only when the
         // flag allows it; otherwise any drawable from a recycled row is cleared.
-        if ((category.isSubDisciplineAnnals() || category.isSubDisciplineEssentials()) && displayNomadPlusLinksForAnnalsAndEssentialsLB) {
+        if ((category.isSubDisciplineAnnals || category.isSubDisciplineEssentials) && displayNomadPlusLinksForAnnalsAndEssentialsLB) {
             containerView.findViewById<TextView>(R.id.txt_title).setCompoundDrawablesWithIntrinsicBounds(
                 R.drawable.ic_n_plus_orange,
                 0,

@@ -47,7 +47,7 @@ class ChapterListViewHolder(override val containerView: View, val presenter: Dis
                     initAsChapter(item)
                 }
             }
-            item.category.isAnnalsOrEssential() -> initAsEssentialOrAnnal(item, position)
+            item.category.isAnnalsOrEssential -> initAsEssentialOrAnnal(item, position)
         }
     }
 
@@ -80,7 +80,7 @@ class ChapterListViewHolder(override val containerView: View, val presenter: Dis
                 if (finishedQuizzesCount == quizzesProgressions.size) {
                     //all contents are completed, displays the quiz score instead of the progress bar
                     val score = CalculationUtils.getScore(quizContentsCompletedCount, quizContentsTotalCount)
-                    containerView.findViewById<QuizScoreView>(R.id.score_view).score = score
+                    containerView.findViewById<QuizScoreView>(R.id.score_view).setScore(score)
                     containerView.findViewById<QuizScoreView>(R.id.score_view).visibility = View.VISIBLE
                 }
 

@@ -166,7 +166,7 @@ class DisciplineChaptersListFragment : AbstractMainFragment<DisciplineChaptersLi
         super.onDestroy()
         // The discipline stored by displayList is cleared only when the fragment is destroyed, not
         // when it stops.
-        SharedBundle.setTempDisciplineOpened(null)
+        SharedBundle.tempDisciplineOpened = null
     }
 
     /**
@@ -246,7 +246,7 @@ class DisciplineChaptersListFragment : AbstractMainFragment<DisciplineChaptersLi
     }
 
     override fun displayDisciplineTitle(title: String?) {
-        (lifecycleActivity as? DisciplineChaptersListActivity)?.setupToolbar(title)
+        (lifecycleActivity as? DisciplineChaptersListActivity)?.setupToolbar(title ?: "")
     }
 
     /**
@@ -285,7 +285,7 @@ class DisciplineChaptersListFragment : AbstractMainFragment<DisciplineChaptersLi
 
         // The discipline is recorded only after the list has been shown. onDestroy resets it to
         // null.
-        SharedBundle.setTempDisciplineOpened(disciplineCategory)
+        SharedBundle.tempDisciplineOpened = disciplineCategory
     }
 
     override fun refreshList() {

@@ -16,13 +16,13 @@ interface DisciplineChaptersListMvp {
     interface IView : Mvp.IView, ISponsorFormRedirectView {
 
         fun displayDisciplineNotFoundError()
-        fun displayDisciplineTitle(title: String)
+        fun displayDisciplineTitle(title: String?)
         /**
          * itemsMap groups chapter rows under their section category;
          * subDisciplineSectionWithEssentialsMap groups essentials or annals under each
          * sub-discipline section.
          */
-        fun displayList(itemsMap: Map<Category, List<ChapterListItem>>, disciplineCategory: Category, displayNomadPlusLinksForAnnalsAndEssentialsLB: Boolean, inForceSyncedBook: Boolean, subDisciplineSectionWithEssentialsMap: Map<Category, List<ContentWithSubjectItem>>)
+        fun displayList(itemsMap: Map<Category, List<ChapterListItem>>, disciplineCategory: Category, displayNomadPlusLinksForAnnalsAndEssentialsLB: Boolean, inForceSyncedBook: Boolean, subDisciplineSectionWithEssentialsMap: Map<Category, List<ContentWithSubjectItem>>?)
         fun refreshList()
         fun toggleLoading(show: Boolean)
         fun openChapterPage(chapterCategory: Category)
@@ -39,14 +39,14 @@ interface DisciplineChaptersListMvp {
          * score required and the question count.
          */
         fun displayMinScoreDialogToUnlockNextChapter(minScoreToUnlockSecondaryQuiz: Float, chapterTotalQuestionsCount: Int)
-        fun displayDailyQuiz(disciplineTitle: String)
-        fun openDailyQuiz(disciplineCategory: Category)
+        fun displayDailyQuiz(disciplineTitle: String?)
+        fun openDailyQuiz(disciplineCategory: Category?)
         fun openQuizPage(disciplineCategory: Category)
-        fun displaySpecialQuizButton(title: String)
+        fun displaySpecialQuizButton(title: String?)
         fun openSingleCoursePage(parentCategory: Category)
         fun openSingleQuizPage(parentCategory: Category)
-        fun displayCustomerBanner(disciplineCategoryWithIcon: CategoryWithIcon)
-        fun launchSubscriptionPage(productPageId: String)
+        fun displayCustomerBanner(disciplineCategoryWithIcon: CategoryWithIcon?)
+        fun launchSubscriptionPage(productPageId: String?)
         fun openLibraryBookPage(book: LibraryItem, userSubscribed: Boolean)
     }
 
@@ -67,10 +67,10 @@ interface DisciplineChaptersListMvp {
         fun onDownloadPDFClicked(position: Int, item: ChapterListItem)
         fun isFromFreeZipOrProductSubscribed(): Boolean
         /**
-         * The parent section may be null here, although the row view holder always passes one.
+         * The row view holder always passes the parent section.
          */
-        fun onItemClicked(item: ChapterListItem, parentSectionCategory: Category?)
-        fun onCustomerBannerClicked(disciplineCategory: CategoryWithIcon)
+        fun onItemClicked(item: ChapterListItem, parentSectionCategory: Category)
+        fun onCustomerBannerClicked(disciplineCategory: CategoryWithIcon?)
         fun onEssentialOrAnnalClicked(essentialOrAnnalCategory: Category, parentSubdisciplineCategory: Category)
         fun onSubdisciplineAnnalsOrEssentialFooterClicked(subdisciplineCategory: Category)
         fun onSpecialQuizButtonClicked()

@@ -47,7 +47,7 @@ class DisciplineChaptersListPresenter(
     private var items: Map<Category, List<ChapterListItem>>? = null
     private var categoriesWithPDFList: MutableList<Category>? = null
     private var disciplineCategory: Category? = null
-    private var pdfMediaFilesMap: MutableMap<String, MediaWithFile?>? = null
+    private var pdfMediaFilesMap: MutableMap<String?, MediaWithFile?>? = null
     private var displayNomadPlusLinksForAnnalsAndEssentialsLB = false
     private var isInExam: Boolean = false
     private var memberId: String? = null
@@ -474,7 +474,7 @@ class DisciplineChaptersListPresenter(
     }
 
     override fun onItemClicked(item: ChapterListItem, parentSectionCategory: Category) {
-        if (item.category.isAnnalsOrEssential()) {
+        if (item.category.isAnnalsOrEssential) {
             onEssentialOrAnnalClicked(item.category, parentSectionCategory)
         } else {
             onChapterClicked(item)
@@ -485,7 +485,7 @@ class DisciplineChaptersListPresenter(
         if (item.lockedByPreviousChapterScore) {
             view?.displayMinScoreDialogToUnlockNextChapter(
                 FlavorUtils.getMinScoreToUnlockSecondaryQuiz(),
-                item.chapterTotalQuestionsCount
+                item.getChapterTotalQuestionsCount()
             )
         } else {
             // A chapter holding only courses, or only quizzes, opens its single item directly when
@@ -517,7 +517,7 @@ class DisciplineChaptersListPresenter(
      * a library book load sets it.
      */
     override fun isFromFreeZipOrProductSubscribed(): Boolean {
-        return nomadPlusManager.isUserSubscribed ||
+        return nomadPlusManager.isUserSubscribed() ||
                 isUserSubcribedToProductForLibraryBook ||
                 isInFreeZip ||
                 FlavorUtils.unlockEssentialsAndAnnals()
@@ -526,7 +526,7 @@ class DisciplineChaptersListPresenter(
     override fun onSubdisciplineAnnalsOrEssentialFooterClicked(subdisciplineCategory: Category) {
         subdisciplineCategory.libraryType?.let { libraryType ->
             libraryBookManager.getLibraryBookForType(libraryType)?.let {
-                view?.openLibraryBookPage(it, nomadPlusManager.isUserSubscribed)
+                view?.openLibraryBookPage(it, nomadPlusManager.isUserSubscribed())
             }
         }
     }

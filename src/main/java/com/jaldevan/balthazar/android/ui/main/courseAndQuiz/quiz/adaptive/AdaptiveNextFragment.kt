@@ -143,7 +143,7 @@ class AdaptiveNextFragment: AbstractMainFragment<AdaptiveNextMvp.IPresenter>(), 
         }
     }
 
-    override fun openQuizPage(parentCategory: Category, quizType: ContentType) {
+    override fun openQuizPage(parentCategory: Category, quizType: ContentType?) {
         val quizIntent = QuizActivity.getSecondaryQuizStartingIntent(requireContext(), parentCategory, null, quizType)
         startActivity(quizIntent)
     }

@@ -21,12 +21,12 @@ interface AdaptiveNextMvp {
          * quizzesPath pairs a label string with the user's level group for each step;
          * canDisplayBestPlanNextSteps gates whether next-step recommendations are shown.
          */
-        fun displayAdaptiveResult(adaptiveResult: AdaptiveHelper.AdaptiveResult, canDisplayBestPlanNextSteps : Boolean, quizzesPath: List<Pair<String, AdaptiveUserLevelGroup>>)
+        fun displayAdaptiveResult(adaptiveResult: AdaptiveHelper.AdaptiveResult?, canDisplayBestPlanNextSteps : Boolean, quizzesPath: List<Pair<String, AdaptiveUserLevelGroup>>)
         fun displayOtherQuizzesRecommandations(otherQuizRecommanded : List<Pair<ContentType, String>>)
         fun openQuizPage(category: Category, type: ContentType?)
-        fun openEssentialOrAnnalPage(category: Category?)
-        fun openPostPage(category: Category?, post: Post)
-        fun openChapterPage(category: Category?)
+        fun openEssentialOrAnnalPage(category: Category)
+        fun openPostPage(category: Category, post: Post)
+        fun openChapterPage(category: Category)
         fun onCategoryNotAvailable()
         fun toggleSynchronizationDialog(show : Boolean)
         fun setSynchronizationDialogProgress(progressPercentage : Int)
@@ -39,7 +39,7 @@ interface AdaptiveNextMvp {
          * positionInList and recommendationsCount give the clicked item's index within the shown
          * recommendations and their total.
          */
-        fun onNextCategoryClicked(category: ApiAdaptiveNextCategory, positionInList: Int, recommendationsCount : Int, type: ApiChapterAdaptive.AdaptiveNextStepType)
+        fun onNextCategoryClicked(category: ApiAdaptiveNextCategory?, positionInList: Int, recommendationsCount : Int, type: ApiChapterAdaptive.AdaptiveNextStepType)
         fun onChapterChildContentClicked(category: ApiAdaptiveNextCategory, childType : ApiAdaptiveNextCategory.ApiAdaptiveChapterChild, postType : ContentChildType?, positionInList: Int, recommendationsCount: Int)
         /**
          * Secondary recommendations carry only a ContentType, so the quiz to open is resolved from

@@ -107,7 +107,7 @@ class AdaptiveNextPresenter(
                                                 downloadLibraryBookIfMissing: Boolean) {
         // Does nothing at all when the category or its id is null.
         adaptiveNextCategory?.categoryId?.let {
-            contentDatasource.getCategoryById(it)?.let { cat ->
+            contentDatasource.getCategoryById(it)?.also { cat ->
                 if (ContentType.CHAPTER.apiValue() == adaptiveNextCategory.categoryType) {
                     AdaptiveHelper.onQuizSuggestionOpened(adaptiveNextCategory, adaptiveNextCategory.categoryTitle)
                     view?.openChapterPage(cat)
@@ -255,7 +255,7 @@ class AdaptiveNextPresenter(
             }
         }
 
-        contentDatasource.getCategoryById(parentAdaptiveCategory.categoryId)?.let { chapterCategory ->
+        contentDatasource.getCategoryById(parentAdaptiveCategory.categoryId)?.also { chapterCategory ->
             if (ContentChildType.POST == contentType) {
                 val post = contentDatasource.getPost(childContent.id)
                 if (post != null) {
@@ -300,7 +300,7 @@ class AdaptiveNextPresenter(
 
     private fun doStartSynchro(libraryBookId: String) {
         // register library book
-        libraryBookManager.addAdaptiveLibraryBook(libraryBookId, object : NetworkCallback<Void>() {
+        libraryBookManager.addAdaptiveLibraryBook(libraryBookId, object : NetworkCallback<Void?> {
             override fun onSuccess(response: Void?) {
                 synchronizationService.startSynchronizationForAdaptiveLibraryBook(libraryBookId, this@AdaptiveNextPresenter)
             }
@@ -332,7 +332,7 @@ class AdaptiveNextPresenter(
      * The pending callback is kept on failure and would run after a later successful
      * synchronization.
      */
-    override fun onSynchronizationFailed(error: Error) {
+    override fun onSynchronizationFailed(error: Error?) {
         view?.toggleSynchronizationDialog(false)
         view?.onDownloadLibraryBookFailed()
     }

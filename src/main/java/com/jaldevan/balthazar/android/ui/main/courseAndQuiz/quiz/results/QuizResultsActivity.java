@@ -364,7 +364,7 @@ public class QuizResultsActivity extends BaseMvpActivity<QuizResultsMvp.IQuizRes
     @Override
     public void launchRandomQuizScreen() {
         finish();
-        startActivity(QuizActivity.getQuizOfDayStartingIntent(getApplicationContext()));
+        startActivity(QuizActivity.getQuizOfDayStartingIntent(getApplicationContext(), null));
     }
 
     @Override

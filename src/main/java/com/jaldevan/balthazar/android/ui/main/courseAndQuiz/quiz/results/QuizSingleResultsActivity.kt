@@ -71,7 +71,7 @@ class QuizSingleResultsActivity : BaseFragmentActivity() {
      * returning false shows no menu at all.
      */
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        if (DebugModeManager.getInstance(this).isDebugAdaptiveEnabled
+        if (DebugModeManager.getInstance(this).isDebugAdaptiveEnabled()
                 && intent?.hasExtra("EXTRA_CATEGORY") == true) {
             menuInflater.inflate(R.menu.menu_debug_adaptive, menu)
             return true

@@ -48,6 +48,8 @@ class QuizSingleResultsFragment: AbstractMainFragment<QuizSingleResultsMvp.IPres
 
         const val EXTRA_QUIZ_MODE = "EXTRA_QUIZ_MODE"
         const val EXTRA_ANNALS_QUIZ = "EXTRA_ANNALS_QUIZ"
+        private const val EXTRA_CATEGORY = "EXTRA_CATEGORY"
+        private const val EXTRA_CONTENT_TYPE = "EXTRA_CONTENT_TYPE"
 
         /**
          * Every factory sets EXTRA_QUIZ_MODE, which is what onStart uses to choose the score
@@ -166,7 +168,7 @@ class QuizSingleResultsFragment: AbstractMainFragment<QuizSingleResultsMvp.IPres
             val quizContentType = arguments?.getSerializable(EXTRA_CONTENT_TYPE) as? ContentType
             presenter?.loadScore(parentCategory, quizContentType)
             // Tags use the simple name of the companion object's class
-            if (DebugModeManager.getInstance(requireContext()).isDebugAdaptiveEnabled
+            if (DebugModeManager.getInstance(requireContext()).isDebugAdaptiveEnabled()
                     && parentCategory != null
                     && childFragmentManager.findFragmentByTag(AdaptiveNextFragment.javaClass.simpleName) == null) {
                 val quizContentType = arguments?.getSerializable(EXTRA_CONTENT_TYPE) as? ContentType
@@ -185,7 +187,7 @@ class QuizSingleResultsFragment: AbstractMainFragment<QuizSingleResultsMvp.IPres
             // presenter's random question ids rather than stored progression. If those ids are
             // null, no answers list is added at all.
             if (QuizMode.RANDOM == quizMode || !FlavorUtils.canSaveProgressions()) {
-                val randomQuestionsIds = presenter?.randomQuestionsIds
+                val randomQuestionsIds = presenter?.getRandomQuestionsIds()
                 val answersFragment = randomQuestionsIds?.let { QuizAnswersResultsFragment.newInstanceRandomQuiz(it) }
                 if (answersFragment != null) {
                     childFragmentManager.beginTransaction()
@@ -274,7 +276,7 @@ class QuizSingleResultsFragment: AbstractMainFragment<QuizSingleResultsMvp.IPres
 
     override fun displaySnapchatSticker(quizTitle: String?, score: Int) {
         val appsflyerDeeplinkUrl = getString(R.string.appsflyer_deeplink_snapchat_app_unique)
-        view?.findViewById<SnapchatStickerScoreView>(R.id.snapchat_view)?.init(quizTitle.orEmpty(), score)
+        view?.findViewById<SnapchatStickerScoreView>(R.id.snapchat_view)?.init(quizTitle.orEmpty(), score.toFloat())
         // Posting defers the send until after the view has handled the new score, so the sticker
         // is captured from a laid-out view rather than an empty one.
         view?.findViewById<SnapchatStickerScoreView>(R.id.snapchat_view)?.post {
@@ -357,6 +359,6 @@ class QuizSingleResultsFragment: AbstractMainFragment<QuizSingleResultsMvp.IPres
     }
 
     override fun displayWebShareDialog(sharingType: SharingType, link: String, title: String?, displayScore: String?) {
-        (lifecycleActivity as? BaseMvpActivity)?.displayWebShareDialog(sharingType, link, title, displayScore)
+        (lifecycleActivity as? BaseMvpActivity<*>)?.displayWebShareDialog(sharingType, link, title, displayScore)
     }
 }

@@ -20,20 +20,20 @@ interface QuizSingleResultsMvp {
      * Screen operations for one results page; sharing is inherited from ISharingView.
      */
     interface IView : Mvp.IView, ISharingView {
-        fun displayScoreDetailed(contentProgression: CategoryContentProgression?)
+        fun displayScoreDetailed(contentProgression: CategoryContentProgression)
         fun displayQuizTitle(quizTitle: String?)
         fun displayExamTimeElapsed(timeElapsed: Int)
         /**
          * Shows the score together with the quiz mention; the mention may be null.
          */
         fun displayScoreAndMention(score: Int, mention: Quiz.QUIZ_MENTION?)
-        fun openLibraryBookPage(libraryBook: LibraryBook?)
+        fun openLibraryBookPage(libraryBook: LibraryBook)
         fun openNextQuizPage(parentCategory: Category?, nextQuizType: ContentType?)
         fun displayNextQuizButton(nextQuizType: ContentType?)
-        fun displayMoreFromLibraryButton(libraryType: CategoryLibraryType?)
+        fun displayMoreFromLibraryButton(libraryType: CategoryLibraryType)
         fun displaySnapchatButton()
         fun displaySnapchatSticker(quizTitle: String?, score: Int)
-        fun openCoursePage(parentCategory: Category?)
+        fun openCoursePage(parentCategory: Category)
         fun displayCourseButton()
         fun displayShareResultsButton()
         fun displayShareWithParentsButton()
@@ -44,7 +44,7 @@ interface QuizSingleResultsMvp {
          */
         fun displayRetryOptionsDialog(quizMode: QuizMode?, parentCategory: Category?, secondaryQuizType: ContentType?, annalsQuiz: Quiz?)
         fun closePage()
-        fun displayWebShareDialog(sharingType: SharingType?, link: String?, title: String?, displayScore: String?)
+        fun displayWebShareDialog(sharingType: SharingType, link: String, title: String?, displayScore: String?)
     }
 
     /**

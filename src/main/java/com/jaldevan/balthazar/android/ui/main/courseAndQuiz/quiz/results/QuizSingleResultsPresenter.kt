@@ -1,6 +1,7 @@
 package com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.results
 
 import android.text.TextUtils
+import androidx.core.util.component1
 
 import com.jaldevan.balthazar.android.core.datasources.IContentDatasource
 import com.jaldevan.balthazar.android.core.datasources.ILibraryBookContentDatasource
@@ -155,7 +156,7 @@ class QuizSingleResultsPresenter(
 
         var correctAnswers = 0
         var answeredQuestions = 0
-        val temporaryQuestionProgressionList = contentProgressionManager.temporaryQuestionProgressionList
+        val temporaryQuestionProgressionList = contentProgressionManager.getTemporaryQuestionProgressionList()
         // Only answered QuestionProgression entries count; other entries and skipped questions
         // change neither total.
         for (questionProgression in temporaryQuestionProgressionList) {
@@ -181,11 +182,11 @@ class QuizSingleResultsPresenter(
     override fun getRandomQuestionsIds(): List<String> {
         // Entries whose content has no id are dropped, so this list can be shorter than the
         // temporary progression list.
-        return contentProgressionManager.temporaryQuestionProgressionList.mapNotNull { it.content()?.id }
+        return contentProgressionManager.getTemporaryQuestionProgressionList().mapNotNull { it.content()?.id }
     }
 
     private fun getTemporaryQuestionProgressionsAsContentProgression(category: Category?, quizType: ContentType?): CategoryContentProgression {
-        val questionProgressions = contentProgressionManager.temporaryQuestionProgressionList
+        val questionProgressions = contentProgressionManager.getTemporaryQuestionProgressionList()
         // Only answered questions are counted, so answeredQuestions minus correctQuestions is the
         // number of wrong answers, while size also includes unanswered ones.
         val answeredQuestions = questionProgressions.count { it is QuestionProgression && it.isAnswered }
@@ -228,7 +229,7 @@ class QuizSingleResultsPresenter(
             val libraryType = disciplineCategory?.libraryType
             // The library lookup runs in the background, so the button shows up later, and only if
             // a matching LibraryBook is found.
-            if (libraryType != null && nomadPlusManager.isNomadPlusPurchasable && !libraryBookManager.isInForceSyncedLibraryBook(parentCategory)) {
+            if (libraryType != null && nomadPlusManager.isNomadPlusPurchasable() && !libraryBookManager.isInForceSyncedLibraryBook(parentCategory)) {
                 uiScope?.launch {
                     associatedLibraryBook = withContext(dispatcherBackground) {
                         // The as? cast turns a result that is not a LibraryBook into null, and
@@ -258,7 +259,7 @@ class QuizSingleResultsPresenter(
             else -> SharingType.RESULT_QUIZ
         }
 
-        view?.displayShareDialog(type, parentCategory?.id(), parentCategory?.title, FlavorUtils.getDisplayScore(score))
+        view?.displayShareDialog(type, parentCategory?.id(), parentCategory?.title, FlavorUtils.getDisplayScore(score.toFloat()))
         appEventsManager.trackAppEvent(appEventsManager.createShareAppEvent(getQuizIdForAppEvent(), type, parentCategory, disciplineCategory))
         AnalyticsUtils.trackShareContentEvent(analyticsManager,datasource, loginDatasource, parentCategory, AnalyticsConstants.STUDY_CONTENT_TYPE.QUIZ_RESULT)
     }
@@ -286,7 +287,7 @@ class QuizSingleResultsPresenter(
     }
 
     override fun onShareWithParentsButtonClicked() {
-        view?.displayWebShareDialog(SharingType.QUIZ_PARENTS_GOOD_SCORE, LINK_SHARE_PARENT_GOOD_SCORE, parentCategory?.title, FlavorUtils.getDisplayScore(score))
+        view?.displayWebShareDialog(SharingType.QUIZ_PARENTS_GOOD_SCORE, LINK_SHARE_PARENT_GOOD_SCORE, parentCategory?.title, FlavorUtils.getDisplayScore(score.toFloat()))
 
         appEventsManager.trackAppEvent(appEventsManager.createShareAppEvent(getQuizIdForAppEvent(), SharingType.QUIZ_PARENTS_GOOD_SCORE, parentCategory, disciplineCategory))
         AnalyticsUtils.trackShareResultsWithParentsEvent(analyticsManager, datasource, loginDatasource, parentCategory, AnalyticsConstants.STUDY_CONTENT_TYPE.QUIZ_RESULT)
@@ -295,7 +296,7 @@ class QuizSingleResultsPresenter(
     override fun onShareChallengeWebLinkButtonClicked() {
         // The dialog needs a link, but the app event and analytics are recorded even when the link
         // is null.
-        quizChallengeWebLink?.let { view?.displayWebShareDialog(SharingType.QUIZ_WEB_LINK, it, parentCategory?.title, FlavorUtils.getDisplayScore(score)) }
+        quizChallengeWebLink?.let { view?.displayWebShareDialog(SharingType.QUIZ_WEB_LINK, it, parentCategory?.title, FlavorUtils.getDisplayScore(score.toFloat())) }
 
         appEventsManager.trackAppEvent(appEventsManager.createShareAppEvent(getQuizIdForAppEvent(), SharingType.QUIZ_WEB_LINK, parentCategory, disciplineCategory))
         AnalyticsUtils.trackShareActuQuizWithParents(analyticsManager, parentCategory)

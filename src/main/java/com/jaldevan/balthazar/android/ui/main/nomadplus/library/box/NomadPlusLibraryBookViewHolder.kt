@@ -71,7 +71,7 @@ class NomadPlusLibraryBookViewHolder private constructor(itemView: View, private
 
                 (itemView.findViewById(R.id.image) as ImageView).setImageResource(0)
 
-                SponsorUtils.forceMediaDownloading(itemView.context, item.iconMedia, object : NetworkCallback<File>() {
+                SponsorUtils.forceMediaDownloading(itemView.context, item.iconMedia, object : NetworkCallback<File> {
                     override fun onSuccess(response: File?) {
 
                         if (response != null) {

@@ -78,7 +78,7 @@ class NomadPlusLibraryBoxContentFragment : AbstractMainFragment<NomadPlusLibrary
                 initRecyclerView()
 
                 // A box without a title gets an empty toolbar title.
-                val title: CharSequence = this.libraryBox?.title ?: ""
+                val title: String = this.libraryBox?.title ?: ""
                 setupToolbar(title, true)
 
                 // Only load the content when the adapter has nothing to show yet
@@ -123,15 +123,13 @@ class NomadPlusLibraryBoxContentFragment : AbstractMainFragment<NomadPlusLibrary
         // A child box opens a new instance of this same fragment, and its tag includes the box id.
         val fragment = NomadPlusLibraryBoxContentFragment.newInstance(libraryBox)
         activityListener?.replaceContentFragment(fragment, "fragment-box${libraryBox.id}",
-                addToBackStack = true,
-                useFadeAnimation = true)
+                true, true)
     }
 
     override fun displayLibraryBoxContentAsShelf(item: LibraryBox) {
         val fragment = LibraryBoxShelfFragment.newInstance(item)
         activityListener?.replaceContentFragment(fragment, "fragment-box-shelf${item.id}",
-                addToBackStack = true,
-                useFadeAnimation = true)
+                true, true)
     }
 
     override fun toggleSubscribeButton(show: Boolean) {
@@ -149,8 +147,7 @@ class NomadPlusLibraryBoxContentFragment : AbstractMainFragment<NomadPlusLibrary
     override fun displayLibraryBookToDownload(libraryBook: LibraryBook) {
         val fragment = LibraryBookInfoFragment.newInstance(libraryBook, false)
         activityListener?.replaceContentFragment(fragment, "fragment-book-info${libraryBook.id}",
-                addToBackStack = true,
-                useFadeAnimation = true)
+                true, true)
     }
 
     override fun openLibraryBookForceSyncHome(libraryBook: LibraryBook) {
@@ -161,8 +158,7 @@ class NomadPlusLibraryBoxContentFragment : AbstractMainFragment<NomadPlusLibrary
     override fun openLibraryBookInfoPage(libraryBook: LibraryBook) {
         val fragment = LibraryBookInfoFragment.newInstance(libraryBook, false)
         activityListener?.replaceContentFragment(fragment, "fragment-book-info${libraryBook.id}",
-                addToBackStack = true,
-                useFadeAnimation = true)
+                true, true)
     }
 
     override fun launchDeeplink(deeplink: String) {

@@ -16,7 +16,7 @@ interface LibraryBookSwitcherMvp {
         /**
          * Both overloads report a tap on a book; the fragment calls only the one that takes an id.
          */
-        fun onLibraryBookClicked(book: LibraryBook)
-        fun onLibraryBookClicked(libraryBookId: String)
+        fun onLibraryBookClicked(book: LibraryBook?)
+        fun onLibraryBookClicked(libraryBookId: String?)
     }
 }

@@ -28,7 +28,7 @@ abstract class BasePartnerContactFragment<PRESENTER : BasePartnerContactMvp.IPre
     /**
      * sourceType is not read here; the dialog text is the same for every engagement type.
      */
-    fun showMustAcceptSchoolContactDialog(sourceType: SponsorLeadEngagmentType) {
+    fun showMustAcceptSchoolContactDialog(sourceType: SponsorLeadEngagmentType?) {
 
         schoolContactAcceptanceDialog = BigDialogFragment.newInstance(null,
                 getString(R.string.sponsorContactScreen_contactConfirmPopup_text),

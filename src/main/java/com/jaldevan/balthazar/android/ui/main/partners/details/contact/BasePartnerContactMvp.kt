@@ -9,7 +9,7 @@ import com.jaldevan.balthazar.android.ui.core.mvp.Mvp
  * flow.
  */
 interface BasePartnerContactMvp {
-    interface IPresenter<in T : Mvp.IView> : Mvp.IPresenter<T> {
+    interface IPresenter<T : Mvp.IView> : Mvp.IPresenter<T> {
 
         /**
          * Called when the user validates the contact confirmation dialog.
@@ -31,7 +31,7 @@ interface BasePartnerContactMvp {
     }
 
     interface IView : Mvp.IView, ISponsorFormRedirectView {
-        fun showMustAcceptSchoolContactDialog(sourceType: SponsorLeadEngagmentType)
+        fun showMustAcceptSchoolContactDialog(sourceType: SponsorLeadEngagmentType?)
         fun showProgressSchoolContactAcceptance()
 
         fun showLeadSentConfirmationDialog()

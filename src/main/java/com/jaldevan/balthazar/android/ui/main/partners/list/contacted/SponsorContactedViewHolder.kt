@@ -119,6 +119,6 @@ class SponsorContactedViewHolder private constructor(itemView: View,
     private fun setLogoImage(logoFile: File) {
         Picasso.get()
                 .load(logoFile)
-                .into(itemView.findViewById(R.id.img_sponsor_logo))
+                .into(itemView.findViewById<ImageView>(R.id.img_sponsor_logo))
     }
 }

@@ -91,6 +91,7 @@ class SponsorsContactedPresenter(private val businessDatasource: IBusinessDataso
                     SponsorLeadEngagmentType.SPONSOR.contentChildType() -> formType = SponsorLeadEngagmentType.SPONSOR
                     SponsorLeadEngagmentType.SPONSOR_BROCHURE.contentChildType() -> formType = SponsorLeadEngagmentType.SPONSOR_BROCHURE
                     SponsorLeadEngagmentType.SCHOOL_BASKET.contentChildType() -> formType = SponsorLeadEngagmentType.SCHOOL_BASKET
+                    else -> {}
                 }
             }
             else if (it is SponsorAppointmentLeadProgression) {

@@ -13,7 +13,7 @@ import com.jaldevan.balthazar.android.ui.main.partners.myfuture.MyFutureSponsor
 
 class MyFutureAdapter(private val presenter: MyFutureItemPresenter, private val isTablet: Boolean) : BaseListAdapter<BaseListViewHolder<Any>, Any>() {
 
-    private val selectedItems = SparseArray<SponsorInfoWithMedias?>()
+    private val selectedItems = SparseArray<SponsorInfoWithMedias>()
     private val selectedCampusBySponsorInfoId = HashMap<String?, SponsorCampus?>()
 
     companion object {
@@ -31,8 +31,8 @@ class MyFutureAdapter(private val presenter: MyFutureItemPresenter, private val 
             VIEW_TYPE_MYFUTURE_BOX_DEFAULT -> MyFutureBoxDefaultViewHolder.newInstance(parent.context, parent, presenter)
             VIEW_TYPE_MYFUTURE_BOX_LIBRARY_BOOK -> MyFutureBoxLibraryBookViewHolder.newInstance(parent.context, parent, presenter)
             VIEW_TYPE_MYFUTURE_BOX_BANNER -> MyFutureBoxBannerViewHolder.newInstance(parent.context, parent, presenter)
-            VIEW_TYPE_SPONSOR_HORIZONTAL -> MyFutureSponsorInfoViewHolder.newInstance(parent.context, parent, presenter, isHorizontalDisplay = true)
-            else -> MyFutureSponsorInfoViewHolder.newInstance(parent.context, parent, presenter, isHorizontalDisplay = false)
+            VIEW_TYPE_SPONSOR_HORIZONTAL -> MyFutureSponsorInfoViewHolder.newInstance(parent.context, parent, presenter, isHorizontalMode = true)
+            else -> MyFutureSponsorInfoViewHolder.newInstance(parent.context, parent, presenter, isHorizontalMode = false)
         } as BaseListViewHolder<Any>
     }
 
@@ -95,8 +95,8 @@ class MyFutureAdapter(private val presenter: MyFutureItemPresenter, private val 
         (getItemAt(position) as? MyFutureSponsor)?.let { myFutureSponsor ->
             myFutureSponsor.sponsorInfo?.let { sponsorInfo ->
                 selectedItems.put(position, sponsorInfo)
-                // Campus choices are keyed by sponsor info id; a null id is kept here but dropped
-                // by getSelectedCampus.
+                // Campus choices are keyed by sponsor info id; a null id or campus is kept here but
+                // dropped by getSelectedCampus.
                 selectedCampusBySponsorInfoId[sponsorInfo.sponsorInfo?.id()] = campus
                 notifyItemChanged(position) // Refresh selection ui
             }
@@ -118,9 +118,9 @@ class MyFutureAdapter(private val presenter: MyFutureItemPresenter, private val 
     fun hasSelectedItems() = selectedItems.size() > 0
 
     /**
-     * Entries with a null id are skipped; null campus values are kept.
+     * Entries with a null id or a null campus are skipped.
      */
-    fun getSelectedCampus() = selectedCampusBySponsorInfoId.mapNotNull { map -> map.key?.let { it to map.value } }.toMap()
+    fun getSelectedCampus() = selectedCampusBySponsorInfoId.mapNotNull { map -> map.key?.let { key -> map.value?.let { key to it } } }.toMap()
 
     /**
      * Returns the live internal array, not a copy, so callers see later selection changes.

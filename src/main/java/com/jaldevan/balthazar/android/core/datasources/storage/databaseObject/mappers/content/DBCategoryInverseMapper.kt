@@ -7,7 +7,7 @@ import com.jaldevan.balthazar.android.core.datasources.storage.databaseObject.mo
 import com.jaldevan.balthazar.android.core.mappers.Mapper
 import com.jaldevan.balthazar.android.core.model.content.Category
 
-class DBCategoryInverseMapper(private val gson: Gson) : Mapper<DBCategory?, Category?> {
+class DBCategoryInverseMapper(private val gson: Gson) : Mapper<DBCategory, Category> {
 
     override fun map(
         input: DBCategory?
@@ -21,8 +21,8 @@ class DBCategoryInverseMapper(private val gson: Gson) : Mapper<DBCategory?, Cate
             val category = ApiCategoryMapper().map(apiCategory)
             // hasPost, hasQuiz and libraryBookId come from row columns, not from the JSON, so they
             // override whatever the parsed category carried.
-            category?.containsPosts = input.hasPost
-            category?.containsQuizzes = input.hasQuiz
+            category?.isContainsPosts = input.hasPost
+            category?.isContainsQuizzes = input.hasQuiz
             category?.fromLibraryBookId = input.libraryBookId
             category
         }

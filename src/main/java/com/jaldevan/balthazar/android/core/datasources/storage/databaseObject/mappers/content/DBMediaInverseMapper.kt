@@ -7,7 +7,7 @@ import com.jaldevan.balthazar.android.core.datasources.storage.databaseObject.mo
 import com.jaldevan.balthazar.android.core.mappers.Mapper
 import com.jaldevan.balthazar.android.core.model.content.media.Media
 
-class DBMediaInverseMapper : Mapper<DBMedia?, Media?> {
+class DBMediaInverseMapper : Mapper<DBMedia, Media> {
 
     override fun map(
         input: DBMedia?

@@ -7,7 +7,7 @@ import com.jaldevan.balthazar.android.core.datasources.storage.databaseObject.mo
 import com.jaldevan.balthazar.android.core.mappers.Mapper
 import com.jaldevan.balthazar.android.core.model.content.Post
 
-class DBPostInverseMapper : Mapper<DBPost?, Post?> {
+class DBPostInverseMapper : Mapper<DBPost, Post> {
     override fun map(
         input: DBPost?
     ): Post? {

@@ -7,7 +7,7 @@ import com.jaldevan.balthazar.android.core.datasources.storage.databaseObject.mo
 import com.jaldevan.balthazar.android.core.mappers.Mapper
 import com.jaldevan.balthazar.android.core.model.content.Question
 
-class DBQuestionInverseMapper : Mapper<DBQuestion?, Question?> {
+class DBQuestionInverseMapper : Mapper<DBQuestion, Question> {
 
     override fun map(
         input: DBQuestion?

@@ -7,7 +7,7 @@ import com.jaldevan.balthazar.android.core.datasources.storage.databaseObject.mo
 import com.jaldevan.balthazar.android.core.mappers.Mapper
 import com.jaldevan.balthazar.android.core.model.content.Quiz
 
-class DBQuizInverseMapper : Mapper<DBQuiz, Quiz?> {
+class DBQuizInverseMapper : Mapper<DBQuiz, Quiz> {
 
     override fun map(from: DBQuiz?): Quiz? {
         from ?: return null
@@ -17,7 +17,7 @@ class DBQuizInverseMapper : Mapper<DBQuiz, Quiz?> {
         val quiz = ApiQuizMapper().map(apiQuiz)
         // The library book id lives only on the DB row, not in the JSON, so it is copied back
         // here.
-        quiz?.setFromLibraryBookId(from.libraryBookId)
+        quiz?.fromLibraryBookId = from.libraryBookId
         return quiz
     }
 }

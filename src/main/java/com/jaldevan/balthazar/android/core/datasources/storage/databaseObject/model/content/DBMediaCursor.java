@@ -42,7 +42,7 @@ public final class DBMediaCursor extends Cursor<DBMedia> {
         Boolean thumbnail = entity.thumbnail;
         int __id6 = thumbnail != null ? __ID_thumbnail : 0;
 
-        long __assignedId = collect313311(cursor, entity.objectId, 3, __id1, id, __id2, libraryBookId, __id3, rawJson, 0, null, __id6, __id6 != 0 ? (thumbnail ? 1 : 0) : 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        long __assignedId = collect313311(cursor, entity.objectId, 3, __id1, id, __id2, libraryBookId, __id3, rawJson, 0, null, __id6, __id6 != 0 ? (thumbnail ? 1 : 0) : 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         entity.objectId = __assignedId;
         return __assignedId;
     }

@@ -67,7 +67,7 @@ public class BalthazarFormSubFieldDialogFragment extends MvpDialogFragment<IPres
                                                                 final FormFieldOption formFieldOption) {
         Bundle args = new Bundle();
         args.putParcelable(FORM_FIELD_BUNDLE_KEY, formField);
-        args.putParcelable(FORM_FIELD_VALUE_BUNDLE_KEY, formFieldValue);
+        args.putSerializable(FORM_FIELD_VALUE_BUNDLE_KEY, formFieldValue);
         args.putParcelable(FORM_FIELD_OPTION_BUNDLE_KEY, formFieldOption);
         BalthazarFormSubFieldDialogFragment fragment = new BalthazarFormSubFieldDialogFragment();
         fragment.setArguments(args);
@@ -78,12 +78,12 @@ public class BalthazarFormSubFieldDialogFragment extends MvpDialogFragment<IPres
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        // The value key is not required, so getParcelable may return null for formFieldValue.
+        // The value key is not required, so getSerializable may return null for formFieldValue.
         if (args != null
                 && args.containsKey(FORM_FIELD_BUNDLE_KEY)
                 && args.containsKey(FORM_FIELD_OPTION_BUNDLE_KEY)) {
             formField = args.getParcelable(FORM_FIELD_BUNDLE_KEY);
-            formFieldValue = args.getParcelable(FORM_FIELD_VALUE_BUNDLE_KEY);
+            formFieldValue = (FormFieldValue) args.getSerializable(FORM_FIELD_VALUE_BUNDLE_KEY);
             formFieldOption = args.getParcelable(FORM_FIELD_OPTION_BUNDLE_KEY);
             // No frame, and the window is made full-screen in onStart.
             setStyle(STYLE_NO_FRAME, 0);

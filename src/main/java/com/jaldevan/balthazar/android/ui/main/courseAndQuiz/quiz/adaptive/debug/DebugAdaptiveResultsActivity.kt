@@ -24,7 +24,7 @@ class DebugAdaptiveResultsActivity: BaseFragmentActivity() {
             supportFragmentManager.beginTransaction().replace(R.id.fragment_container, DebugAdaptiveResultsFragment.newInstance(chapterCategory, quizType)).commit()
             // toolbarTitle is lateinit and assigned only when the category extra is present;
             // reading it otherwise throws.
-            toolbarTitle = chapterCategory.title
+            toolbarTitle = chapterCategory.title ?: ""
             setupToolbar(toolbarTitle)
         }
     }

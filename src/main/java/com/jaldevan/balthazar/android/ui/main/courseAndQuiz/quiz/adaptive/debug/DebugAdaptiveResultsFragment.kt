@@ -217,7 +217,7 @@ class DebugAdaptiveResultsFragment : AbstractMainFragment<DebugAdaptiveResultsMv
         // displayed.
         val messageText = dialog.findViewById<TextView>(android.R.id.message)
         messageText?.setTextIsSelectable(true)
-        messageText?.scroller = Scroller(requireContext())
+        messageText?.setScroller(Scroller(requireContext()))
         messageText?.isVerticalScrollBarEnabled = true
         messageText?.movementMethod = ScrollingMovementMethod()
     }

@@ -92,7 +92,7 @@ class QuizAnswersResultsFragment : BaseMvpFragment<QuizAnswersResultsMvp.IPresen
             // Null rather than an empty string, so the template can tell "no wrong answer" from an
             // empty one.
             val wrongChoices = if (incorrectChoices.isNotEmpty()) TextUtils.join(", ", incorrectChoices).toString().trim() else null
-            QuestionWithAnswerMustacheItem(question.getContent(), question.getExplanation(), rightAnswers, wrongChoices)
+            QuestionWithAnswerMustacheItem(question.content, question.explanation, rightAnswers, wrongChoices)
         }
         val questionsAnswersMustacheItem = QuestionsAnswersMustacheItem(questions = questionsWithAnswersListItem)
         // Renders all questions in one template pass; the loader is hidden once the page finishes
@@ -106,16 +106,16 @@ class QuizAnswersResultsFragment : BaseMvpFragment<QuizAnswersResultsMvp.IPresen
      */
     private fun getRightChoices(question: Question): MutableList<String> {
         val result: MutableList<String> = mutableListOf()
-        val answers = question.getChoices().filter { it.isRight() }
-        result.addAll(answers.map { it.getContent() ?: "" })
+        val answers = question.choices.filter { it.isRight() }
+        result.addAll(answers.map { it.content ?: "" })
         return result
     }
 
     // Choices the user selected (by index in the saved progression) that are not right
     private fun getIncorrectChoices(question: Question, progressionMap: Map<String, QuestionProgression>): MutableList<String> {
         val result = mutableListOf<String>()
-        val questionProgression = progressionMap[question.getId()]
-        val answers = question.getChoices()
+        val questionProgression = progressionMap[question.id]
+        val answers = question.choices
         // Missing progression or no saved indexes yields an empty list, so unanswered questions
         // show no wrong answer.
         val indexes = questionProgression?.questionsAnsweredIndexes()?.filterNotNull() ?: emptyList()
@@ -129,7 +129,7 @@ class QuizAnswersResultsFragment : BaseMvpFragment<QuizAnswersResultsMvp.IPresen
                     // right gives just choice 0.
                     val isIncorrect: Boolean = questionChoice != null && !questionChoice.isRight() && indexes.contains(i)
                     if (isIncorrect) {
-                        result.add(answers[i].getContent() ?: "")
+                        result.add(answers[i].content ?: "")
                     }
                 }
             }

@@ -42,7 +42,7 @@ class QuizAnswersResultsPresenter(private val contentProgressionManager: IConten
         }
         // toMap keeps the last progression when two share a question id, so one entry per question
         // survives.
-        val questionProgressionsMap: Map<String?, QuestionProgression> = filteredProgressions.map { it.content()?.id to it }.toMap()
+        val questionProgressionsMap: Map<String, QuestionProgression> = filteredProgressions.mapNotNull { p -> p.content()?.id?.let { it to p } }.toMap()
 
         view?.displayQuestionsWithAnswers(questions, questionProgressionsMap)
     }
@@ -61,7 +61,7 @@ class QuizAnswersResultsPresenter(private val contentProgressionManager: IConten
             // Answers here come from the temporary progression list, not from stored progressions,
             // so this overload shows results of the session still held in memory.
             val temporaryProgressions = contentProgressionManager.getTemporaryQuestionProgressionList()
-            val questionProgressionsMap = temporaryProgressions.filterIsInstance<QuestionProgression>().map { it.content()?.id to it }.toMap()
+            val questionProgressionsMap = temporaryProgressions.filterIsInstance<QuestionProgression>().mapNotNull { p -> p.content()?.id?.let { it to p } }.toMap()
 
             view?.displayQuestionsWithAnswers(questions, questionProgressionsMap)
         }

@@ -49,14 +49,14 @@ class LibraryBookHomeActivity : BaseFragmentActivity() {
         // SharedBundle temp data is a shared slot filled by getStartingIntent. The book is read
         // from it rather than from the intent, so on recreation (savedInstanceState non-null) this
         // block is skipped and libraryBookId stays null.
-        if (savedInstanceState == null && SharedBundle.getTempData() is LibraryBook) {
-            libraryBookId = (SharedBundle.getTempData() as LibraryBook).id
+        if (savedInstanceState == null && SharedBundle.tempData is LibraryBook) {
+            libraryBookId = (SharedBundle.tempData as LibraryBook).id
             //Si le contenu de la bulle associée est sans l'abonnement, on le signale au data source
             DatasourceFactory.contentDatasource(this).onLibraryBookForceSyncedOpened(libraryBookId!!)
-            val fragment = DisciplineListFragment.newInstanceForLibraryBookHome(SharedBundle.getTempData() as LibraryBook)
+            val fragment = DisciplineListFragment.newInstanceForLibraryBookHome(SharedBundle.tempData as LibraryBook)
             supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit()
             // On recreation toolbarTitle is never restored, so the toolbar gets a null title.
-            toolbarTitle = (SharedBundle.getTempData() as LibraryBook).title
+            toolbarTitle = (SharedBundle.tempData as LibraryBook).title
 
         }
         setupToolbar(toolbarTitle)
@@ -84,7 +84,7 @@ class LibraryBookHomeActivity : BaseFragmentActivity() {
             val intent = Intent(context, LibraryBookHomeActivity::class.java)
             // The book is handed over through SharedBundle, not as an intent extra. Another call
             // to setTempData before the activity is created replaces it.
-            SharedBundle.setTempData(libraryBook)
+            SharedBundle.tempData = libraryBook
             return intent
         }
 

@@ -31,7 +31,7 @@ class LibraryBookInfoActivity: BaseFragmentActivity() {
         if (savedInstanceState == null && tempData is LibraryBook) {
             val libraryBook = tempData
             // build fragment
-            val fragment = LibraryBookInfoFragment.newInstance(libraryBook, isSinglePopInMode = true)
+            val fragment = LibraryBookInfoFragment.newInstance(libraryBook, displayOutsideOfNomadPlus = true)
             supportFragmentManager
                 .beginTransaction()
                 .replace(R.id.fragment_container, fragment)
@@ -40,9 +40,9 @@ class LibraryBookInfoActivity: BaseFragmentActivity() {
             this.toolbarTitle = libraryBook.title
             // analytics
             AnalyticsUtils.trackLibraryBookAction(
-                analyticsManager = DatasourceFactory.analyticsManager(this),
-                analyticsAction = AnalyticsAction.NOMAD_PLUS_LIBRARY_BOOK_VIEW_SINGLE_POPIN,
-                libraryBook = libraryBook
+                DatasourceFactory.analyticsManager(this),
+                AnalyticsAction.NOMAD_PLUS_LIBRARY_BOOK_VIEW_SINGLE_POPIN,
+                libraryBook
             )
         }
 

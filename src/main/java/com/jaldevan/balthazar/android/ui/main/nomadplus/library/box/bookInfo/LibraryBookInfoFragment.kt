@@ -61,8 +61,8 @@ class LibraryBookInfoFragment : AbstractMainFragment<LibraryBookInfoMvp.IPresent
         super.onViewCreated(view, savedInstanceState)
         // The type check guards against temp data that is absent or was replaced by another
         // screen; in that case nothing is loaded and the toolbar keeps no title.
-        if (SharedBundle.getTempData() is LibraryBook) {
-            libraryBook = SharedBundle.getTempData() as LibraryBook
+        if (SharedBundle.tempData is LibraryBook) {
+            libraryBook = SharedBundle.tempData as LibraryBook
             // The demo flag comes from a boolean resource, so it can differ by build or
             // configuration without code changes.
             presenter?.loadData(libraryBook!!, resources.getBoolean(R.bool.isNomadPlusLibraryBookDemoEnabled))
@@ -278,7 +278,7 @@ class LibraryBookInfoFragment : AbstractMainFragment<LibraryBookInfoMvp.IPresent
             val args = Bundle()
             // The book travels through SharedBundle rather than the arguments Bundle, so
             // onViewCreated reads it from there; only the boolean flag goes into the arguments.
-            SharedBundle.setTempData(libraryBook)
+            SharedBundle.tempData = libraryBook
             args.putBoolean(EXTRA_DISPLAY_OUTSIDE_OF_NOMAD_PLUS, displayOutsideOfNomadPlus)
             fragment.arguments = args
             return fragment

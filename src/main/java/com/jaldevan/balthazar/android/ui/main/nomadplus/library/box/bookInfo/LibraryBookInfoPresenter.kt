@@ -100,7 +100,7 @@ class LibraryBookInfoPresenter(
 
                 // The displayed book is captured before switching so a later failure can post it
                 // back as the current book.
-                previousBookId = bookManager.currentLibraryBookDisplayed
+                previousBookId = bookManager.getCurrentLibraryBookDisplayed()
                 EventBus.getDefault().post(LibraryBookBeforeSwitchEvent(previousBookId,
                         libraryBook.id))
 
@@ -115,7 +115,7 @@ class LibraryBookInfoPresenter(
             val fields = HashMap<String, Any?>()
             fields["userAssociatedAppId"] = libraryBook.id
 
-            loginDatasource.updateMemberFields(fields, object : NetworkCallback<Void>() {
+            loginDatasource.updateMemberFields(fields, object : NetworkCallback<Void> {
                 override fun onSuccess(response: Void?) {
                     // Invalidating the last synchronization makes the next sync run in full and
                     // pick up the newly associated book.
@@ -135,7 +135,7 @@ class LibraryBookInfoPresenter(
     }
 
     private fun doAddAndDownloadLibraryBook(libraryBook: LibraryBook) {
-        bookManager.updatedMemberAddedLibraryBooks(libraryBook.id, false, object: NetworkCallback<Void>() {
+        bookManager.updatedMemberAddedLibraryBooks(libraryBook.id, false, object: NetworkCallback<Void?> {
             override fun onSuccess(response: Void?) {
                 // The flag is cleared on success so a later retry goes straight to the download
                 // step.
@@ -152,7 +152,7 @@ class LibraryBookInfoPresenter(
 
     }
     private fun doDownloadLibraryBook(libraryBook: LibraryBook) {
-        previousBookId = bookManager.currentLibraryBookDisplayed
+        previousBookId = bookManager.getCurrentLibraryBookDisplayed()
         EventBus.getDefault().post(LibraryBookBeforeSwitchEvent(previousBookId,
                 libraryBook.id))
 
@@ -228,7 +228,7 @@ class LibraryBookInfoPresenter(
         AnalyticsUtils.trackLibraryBookAction(analyticsManager, AnalyticsAction.NOMAD_PLUS_MORE_FROM_LIBRARY_BOOK_CLICKED, libraryBook)
     }
 
-    override fun onSubscribeButtonClicked(page: AnalyticsPage?, vararg pageNameParams: String) {
+    override fun onSubscribeButtonClicked(page: AnalyticsPage?, vararg pageNameParams: String?) {
         // The store page only opens for the subscription-manager implementation and only when a
         // book with an id is loaded.
         if(nomadPlusManager is NomadPlusSubscriptionManager && !TextUtils.isEmpty(libraryBook?.id)) {

@@ -45,7 +45,7 @@ constructor(private val contentDatasource: IContentDatasource,
             } else {
                 // A box holding a single book may open that book directly. When the helper returns
                 // false, the details screen opens instead.
-                val onlyBookChild = item.onlyBookChild
+                val onlyBookChild = item.getOnlyBookChild()
                 if (onlyBookChild != null) {
 
                     val isAlreadySubscribed = isSubscribedToLibraryBook(

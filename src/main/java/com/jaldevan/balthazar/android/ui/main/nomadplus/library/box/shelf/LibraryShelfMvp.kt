@@ -29,7 +29,7 @@ interface LibraryShelfMvp {
         /**
          * Loads the children of the given box for display.
          */
-        fun loadContent(libraryBox: LibraryBox)
+        fun loadContent(libraryBox: LibraryBox?)
 
     }
 

@@ -71,7 +71,7 @@ class LibraryBookSwitcherDialogPresenter(
         view?.refreshLibraryBookSize(mapBookSize as Map<String, Double>)
     }
 
-    override fun onLibraryBookClicked(libraryBookId: String) {
+    override fun onLibraryBookClicked(libraryBookId: String?) {
         libraryBookManager.switchToLibraryBook(libraryBookId, 2)
     }
 
@@ -101,7 +101,7 @@ class LibraryBookSwitcherDialogPresenter(
             bookIdToDelete = libraryBookId
             // The server list of added books is updated first; local files are removed only after
             // it succeeds, so a failure leaves the book intact and retryable.
-            libraryBookManager.updatedMemberAddedLibraryBooks(libraryBookId, true, object : NetworkCallback<Void>() {
+            libraryBookManager.updatedMemberAddedLibraryBooks(libraryBookId, true, object : NetworkCallback<Void?> {
                 override fun onSuccess(response: Void?) {
                     libraryBookManager.deleteLibraryBook(libraryBookId)
                     bookIdToDelete = null

@@ -14,7 +14,7 @@ interface LibraryBookSwitcherMvp {
         /**
          * Keys are library book ids; values are sizes already converted by FileUtils.bytesToMeg.
          */
-        fun refreshLibraryBookSize(mapBookSize: Map<String, Double>)
+        fun refreshLibraryBookSize(mapBookSize: Map<String, Double?>)
         /**
          * The warning flag is true when the user is subscribed to the product containing this
          * book.
@@ -25,7 +25,7 @@ interface LibraryBookSwitcherMvp {
 
     interface IPresenter: Mvp.IPresenter<IView> {
         fun loadData()
-        fun onLibraryBookClicked(libraryBookId: String)
+        fun onLibraryBookClicked(libraryBookId: String?)
         /**
          * Repeats the last failed deletion; does nothing if none is pending.
          */

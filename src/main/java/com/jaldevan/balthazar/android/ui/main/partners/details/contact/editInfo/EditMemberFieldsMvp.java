@@ -14,7 +14,7 @@ import java.util.Map;
  * Contract between the member-fields edit screen and its presenter; the presenter drives the view
  * only through IView.
  */
-interface EditMemberFieldsMvp {
+public interface EditMemberFieldsMvp {
 
   interface IView extends Mvp.IView {
     void setValidateButtonEnabled(boolean enable);

@@ -47,7 +47,7 @@ class LibraryShelfBoxDetailsFragment : AbstractMainFragment<LibraryShelfBoxDetai
         return LibraryShelfBoxDetailsPresenter(
             contentDatasource = DatasourceFactory.contentDatasource(context),
             nomadPlusManager = DatasourceFactory.nomadPlusManager(context),
-            appSynchronizationService = DatasourceFactory.getAppSynchronizationService(context),
+            synchronizationService = DatasourceFactory.getAppSynchronizationService(context),
             bookManager = DatasourceFactory.libraryBookManager(context),
             analyticsManager = DatasourceFactory.analyticsManager(context),
             loginDatasource = DatasourceFactory.loginDatasource(context)
@@ -204,7 +204,7 @@ class LibraryShelfBoxDetailsFragment : AbstractMainFragment<LibraryShelfBoxDetai
        }
    }
 
-    override fun displaySynchroError(error: Error) {
+    override fun displaySynchroError(error: Error?) {
         val context = context!!
         val title = context.getString(R.string.common_errorView_title_text)
         val message = ErrorUtils.getErrorMessage(context, error)

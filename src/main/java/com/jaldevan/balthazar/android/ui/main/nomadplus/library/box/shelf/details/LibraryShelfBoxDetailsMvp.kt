@@ -17,7 +17,7 @@ interface LibraryShelfBoxDetailsMvp {
         fun displayBoxAsNotSubscribed(libraryBox: LibraryBox)
         fun setSynchronizationDialogProgress(progressPercentage: Int)
         fun toggleSynchronizationDialog(show: Boolean)
-        fun displaySynchroError(error: Error)
+        fun displaySynchroError(error: Error?)
         /**
          * Called after a free library book has been picked; the screen closes and goes back home.
          */

@@ -48,7 +48,7 @@ class LibraryShelfBoxDetailsPresenter(
             if (!nomadPlusManager.isUserSubscribed() && !isFreeMode) {
                 view?.displayBoxAsNotSubscribed(libraryBox)
             } else {
-                val allLibraryBooksIdsInApplication = bookManager.allLibraryBooksIdsInApplication
+                val allLibraryBooksIdsInApplication = bookManager.getAllLibraryBooksIdsInApplication()
                 view?.displayBoxAsSubscribed(libraryBox, allLibraryBooksIdsInApplication)
             }
             analyticsManager.sendPage(AnalyticsPage.NOMAD_PLUS_LIBRARY_BOX, libraryBox.title)
@@ -73,7 +73,7 @@ class LibraryShelfBoxDetailsPresenter(
             updatedFields["userAssociatedAppId"] = selected.id
             // In free mode the choice is stored on the member; the last synchronization is then
             // invalidated, so the next run fetches content for the new book.
-            loginDatasource.updateMemberFields(updatedFields, object : NetworkCallback<Void>() {
+            loginDatasource.updateMemberFields(updatedFields, object : NetworkCallback<Void> {
                 override fun onSuccess(response: Void?) {
                     synchronizationService.invalidateLastSynchronization()
                     view?.closeAfterFreeLibraryBookSelected()
@@ -102,7 +102,7 @@ class LibraryShelfBoxDetailsPresenter(
 
     private fun doAddAndDownloadLibraryBook(book: LibraryBook) {
         val bookId = book.id
-        bookManager.updatedMemberAddedLibraryBooks(bookId, false, object : NetworkCallback<Void>() {
+        bookManager.updatedMemberAddedLibraryBooks(bookId, false, object : NetworkCallback<Void?> {
             override fun onSuccess(response: Void?) {
                 errorAddingLibraryBookToMember = false
                 doDownloadLibraryBook(book)
@@ -118,7 +118,7 @@ class LibraryShelfBoxDetailsPresenter(
     private fun doDownloadLibraryBook(libraryBook: LibraryBook) {
         //Alert other views that we will switch the book
         //We keep track of the id to restore the switcher to the original item in case of error in synchronization
-        previousBookId = bookManager.currentLibraryBookDisplayed
+        previousBookId = bookManager.getCurrentLibraryBookDisplayed()
         // Other views are told the switch is coming before it happens, and previousBookId is kept
         // so an error can point the switcher back to the original book.
         EventBus.getDefault().post(LibraryBookBeforeSwitchEvent(previousBookId, libraryBook.id))

@@ -1,0 +1,10 @@
+package com.jaldevan.balthazar.android.core.stats
+
+/**
+ * Period over which coaching stats are grouped.
+ */
+enum class EnumStatPeriodicity {
+    DAY,
+    WEEK,
+    MONTH
+}

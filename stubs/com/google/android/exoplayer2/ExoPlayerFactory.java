@@ -1,0 +1,10 @@
+// Stand-in for ExoPlayer 2.10: player factory.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+public final class ExoPlayerFactory {
+    private ExoPlayerFactory() {}
+
+    public static SimpleExoPlayer newSimpleInstance(Context context) { return new SimpleExoPlayer(); }
+}

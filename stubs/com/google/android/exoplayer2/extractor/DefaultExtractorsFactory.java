@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2.10: container extractors.
+package com.google.android.exoplayer2.extractor;
+
+public class DefaultExtractorsFactory {
+}

@@ -1,0 +1,13 @@
+// Stand-in for ExoPlayer 2.10: resize modes of the video frame.
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AspectRatioFrameLayout extends FrameLayout {
+    public static final int RESIZE_MODE_FIT = 0;
+    public static final int RESIZE_MODE_ZOOM = 4;
+
+    public AspectRatioFrameLayout(Context context, AttributeSet attrs) { super(context, attrs); }
+}
