@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Asks the server to send a password reset message to a valid email.
  */
-class ForgottenPasswordPresenter extends BasePresenter<ForgottenPasswordMvp.IView> implements ForgottenPasswordMvp.IPresenter {
+public class ForgottenPasswordPresenter extends BasePresenter<ForgottenPasswordMvp.IView> implements ForgottenPasswordMvp.IPresenter {
 
     private final ILoginDatasource datasource;
     private final IAnalyticsManager analyticsManager;

@@ -37,7 +37,7 @@ import timber.log.Timber;
  * Drives profiling: loads the form, tracks analytics on submit and finishes to the main screen.
  * Results arrive as event-bus events from the datasource.
  */
-class ProfilingPresenter extends BasePresenter<ProfilingMvp.IView> implements ProfilingMvp.IPresenter {
+public class ProfilingPresenter extends BasePresenter<ProfilingMvp.IView> implements ProfilingMvp.IPresenter {
 
     private final ILoginDatasource datasource;
     private final IAnalyticsManager analyticsManager;

@@ -24,7 +24,7 @@ import timber.log.Timber;
  * Keeps the typed email and password, enables validate only for a valid email and a non-empty
  * password, and reacts to login results from the datasource.
  */
-class SigninPresenter extends BasePresenter<SigninMvp.IView> implements SigninMvp.IPresenter {
+public class SigninPresenter extends BasePresenter<SigninMvp.IView> implements SigninMvp.IPresenter {
 
     private final ILoginDatasource datasource;
     private final IAnalyticsManager analyticsManager;

@@ -32,7 +32,7 @@ import timber.log.Timber;
  * Loads the signup form, registers the user and reports analytics. Results arrive as EventBus
  * events from the datasource.
  */
-class SignupPresenter extends BasePresenter<SignupMvp.IView> implements SignupMvp.IPresenter {
+public class SignupPresenter extends BasePresenter<SignupMvp.IView> implements SignupMvp.IPresenter {
 
     private final ILoginDatasource datasource;
     private final IAnalyticsManager analyticsManager;

@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Drives the course screen and sends enter, exit and podcast app events tied to a per-post session
  * id.
  */
-class CoursePresenter extends GetCategoryPresenter<CourseMvp.IView> implements CourseMvp.IPresenter {
+public class CoursePresenter extends GetCategoryPresenter<CourseMvp.IView> implements CourseMvp.IPresenter {
 
     private final IMemberSyncedDataSource memberSyncedDatasource;
     private final IAnalyticsManager analyticsManager;

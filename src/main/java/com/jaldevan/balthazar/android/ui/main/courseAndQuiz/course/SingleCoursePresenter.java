@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Presenter for a single course post: loads the post, shows the discipline banner, and drives the
  * text-to-speech button from EventBus events.
  */
-class SingleCoursePresenter extends BasePresenter<SingleCourseMvp.IView> implements SingleCourseMvp.IPresenter, PostCallbackCaller {
+public class SingleCoursePresenter extends BasePresenter<SingleCourseMvp.IView> implements SingleCourseMvp.IPresenter, PostCallbackCaller {
     private final ILibraryBookContentDatasource contentDatasource;
     private final IBusinessDatasource businessDatasource;
     private final IContentDatasource datasource;
