@@ -1,5 +1,6 @@
 package com.jaldevan.balthazar.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -20,6 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +67,19 @@ public final class AppDriver {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);
+    }
+
+    /** Signs a new member in from the welcome screen and returns the main screen the app opens. */
+    public static Activity signedIn(String email) throws Exception {
+        register(email, "secret-123");
+        Activity welcome = launch();
+        welcome.findViewById(R.id.welcome_sign_in_button).performClick();
+        Activity login = followStartedActivities();
+        editText(login.findViewById(R.id.signin_email_edittext)).setText(email);
+        editText(login.findViewById(R.id.signin_password_edittext)).setText("secret-123");
+        login.findViewById(R.id.login_validate_button).performClick();
+        settle();
+        return followStartedActivities();
     }
 
     /** Starts an intent (its component resolved by the manifest) and follows what it starts. */
@@ -161,5 +180,45 @@ public final class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    public static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof EditText || child instanceof ViewGroup) {
+                EditText found = child instanceof EditText ? (EditText) child : findEditText((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        throw new AssertionError("no text field in " + view);
+    }
+
+    private static EditText findEditText(ViewGroup group) {
+        try {
+            return editText(group);
+        } catch (AssertionError e) {
+            return null;
+        }
+    }
+
+    /** Creates the account in the backend stand-in, as an earlier sign-up on another device would. */
+    public static void register(String email, String password) throws Exception {
+        BackendServer server = backend();
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "auth/local/register").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("Authorization", "Basic " + RuntimeEnvironment.getApplication().getString(R.string.adam_api_token));
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        int code = connection.getResponseCode();
+        assertTrue("register: " + code, code == 200 || code == 400);
     }
 }
