@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Maps a list element by element with the given mapper. A null list gives null; elements mapped to
- * null are left out.
+ * Maps a list element by element with the given mapper. A null list gives an empty list (mappers
+ * hand it on to non-null fields); elements mapped to null are left out.
  */
 public class ListMapper<I, O> implements Mapper<List<I>, List<O>> {
 
@@ -18,7 +18,7 @@ public class ListMapper<I, O> implements Mapper<List<I>, List<O>> {
     @Override
     public List<O> map(List<I> items) {
         if (items == null) {
-            return null;
+            return new ArrayList<>();
         }
         List<O> result = new ArrayList<>(items.size());
         for (I item : items) {

@@ -1,0 +1,109 @@
+package com.jaldevan.balthazar.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.jaldevan.balthazar.android.AppDriver;
+import com.jaldevan.balthazar.android.R;
+import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
+import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.chapters.ChapterContentActivity;
+import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.chapters.list.DisciplineChaptersListActivity;
+import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.course.CourseActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Jobs 8 to 11: synchronized sample content, discipline list, chapters, course reading. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentTest {
+
+    /** The session singleton outlives the test's Application: sign out so the next test starts signed out. */
+    @After
+    public void signOut() {
+        DatasourceFactory.getUserSessionManager(RuntimeEnvironment.getApplication()).logout();
+    }
+
+    @Test
+    public void signInSynchronizesTheSampleContent() throws Exception {
+        Activity main = disciplines("content-sync@example.org");
+        assertTrue(AppDriver.visibleTexts(main).toString(), AppDriver.visibleTexts(main).contains("Français"));
+        assertEquals("Les accords", DatasourceFactory.libraryBookContentDatasource(main).getCategoryById("cat-french-1").getTitle());
+    }
+
+    @Test
+    public void disciplineOpensItsChapterList() throws Exception {
+        Activity chapters = open(disciplines("content-discipline@example.org"), "Français");
+        assertEquals(DisciplineChaptersListActivity.class, chapters.getClass());
+        assertTrue(AppDriver.visibleTexts(chapters).contains("Les accords"));
+    }
+
+    @Test
+    public void chapterShowsItsCourseAndQuiz() throws Exception {
+        Activity chapter = open(open(disciplines("content-chapter@example.org"), "Français"), "Les accords");
+        assertEquals(ChapterContentActivity.class, chapter.getClass());
+        List<String> texts = AppDriver.visibleTexts(chapter);
+        assertTrue(texts.toString(), texts.contains("L'accord du participe passé") && texts.contains("Quiz : les accords"));
+    }
+
+    @Test
+    public void courseShowsItsText() throws Exception {
+        Activity chapter = open(open(disciplines("content-course@example.org"), "Français"), "Les accords");
+        Activity course = open(chapter, "L'accord du participe passé");
+        assertEquals(CourseActivity.class, course.getClass());
+        assertTrue(AppDriver.visibleTexts(course).contains("Les accords"));
+        WebView page = course.findViewById(R.id.single_course_content_webview);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Avec être") && html.contains("elles sont venues"));
+    }
+
+    /** Signs in and taps the disciplines tab of the main screen. */
+    private static Activity disciplines(String email) throws Exception {
+        return open(AppDriver.signedIn(email), "Matières");
+    }
+
+    private static Activity open(Activity from, String text) throws Exception {
+        tap(from, text);
+        return AppDriver.followStartedActivities();
+    }
+
+    /** Taps the view showing the text, as a finger would: its nearest clickable ancestor. */
+    static void tap(Activity activity, String text) throws Exception {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertTrue("no view shows " + text, view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppDriver.settle();
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

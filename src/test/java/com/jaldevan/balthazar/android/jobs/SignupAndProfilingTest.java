@@ -1,0 +1,97 @@
+package com.jaldevan.balthazar.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.jaldevan.balthazar.android.AppDriver;
+import com.jaldevan.balthazar.android.R;
+import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
+import com.jaldevan.balthazar.android.ui.login.LoginActivity;
+import com.jaldevan.balthazar.android.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Jobs 6 and 7: sign-up, then the profiling form, from the welcome screen to the main screen; bad fields refuse. */
+@RunWith(RobolectricTestRunner.class)
+public class SignupAndProfilingTest {
+
+    /** The session singleton outlives the test's Application: sign out so the next test starts signed out. */
+    @After
+    public void signOut() {
+        DatasourceFactory.getUserSessionManager(RuntimeEnvironment.getApplication()).logout();
+    }
+
+    @Test
+    public void signupThenProfilingOpensMain() throws Exception {
+        Activity login = openSignupForm();
+        fill(login, "Prénom", "Léa");
+        fill(login, "Nom", "Martin");
+        fill(login, "E-mail", "lea-signup@example.org");
+        fill(login, "Mot de passe", "secret-123");
+        login.findViewById(R.id.form_field_checkbox_checkbox).performClick();
+        AppDriver.settle();
+        validate(login);
+        assertTrue(AppDriver.visibleTexts(login).toString(), AppDriver.visibleTexts(login).contains("Ton concours"));
+        assertTrue(DatasourceFactory.getUserSessionManager(login).isLoggedIn());
+
+        ContentTest.tap(login, "Concours administratif A");
+        ContentTest.tap(login, "Licence");
+        validate(login);
+        assertTrue(AppDriver.visibleTexts(login).contains("Ton établissement"));
+        validate(login);
+        List<String> summary = AppDriver.visibleTexts(login);
+        assertTrue(summary.toString(), summary.contains("Récapitulatif") && summary.contains("Concours administratif A"));
+        validate(login);
+        Activity main = AppDriver.followStartedActivities();
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(AppDriver.visibleTexts(main).contains("Concours A"));
+    }
+
+    @Test
+    public void emptyOrInvalidRequiredFieldShowsItsErrorAndSubmitsNothing() throws Exception {
+        Activity login = openSignupForm();
+        fill(login, "Prénom", "");
+        fill(login, "E-mail", "lea-at-example");
+        fill(login, "Nom", "Martin");
+        List<String> texts = AppDriver.visibleTexts(login);
+        assertTrue(texts.toString(), texts.contains("Prénom requis") && texts.contains("E-mail invalide"));
+        assertFalse(login.findViewById(R.id.login_validate_button).isEnabled());
+        validate(login);
+        assertFalse(AppDriver.visibleTexts(login).contains("Ton concours"));
+        assertFalse(DatasourceFactory.getUserSessionManager(login).isLoggedIn());
+    }
+
+    private static Activity openSignupForm() throws Exception {
+        Activity welcome = AppDriver.launch();
+        welcome.findViewById(R.id.welcome_sign_up_button).performClick();
+        Activity login = AppDriver.followStartedActivities();
+        assertEquals(LoginActivity.class, login.getClass());
+        assertTrue(AppDriver.visibleTexts(login).contains("Mot de passe"));
+        return login;
+    }
+
+    /** Types into the field under the label, focusing it first as a tap would. */
+    private static void fill(Activity activity, String label, String text) throws Exception {
+        View labelView = ContentTest.find(activity.getWindow().getDecorView(), label);
+        EditText field = AppDriver.editText((View) labelView.getParent());
+        field.requestFocus();
+        field.setText(text);
+        AppDriver.settle();
+    }
+
+    private static void validate(Activity login) throws Exception {
+        login.findViewById(R.id.login_validate_button).performClick();
+        AppDriver.settle();
+    }
+}
