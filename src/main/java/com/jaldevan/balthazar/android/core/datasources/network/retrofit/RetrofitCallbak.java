@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.jaldevan.balthazar.android.core.datasources.network.DataNetworkCallback;
 import com.jaldevan.balthazar.android.core.datasources.network.NetworkCallback;
 import com.jaldevan.balthazar.android.core.datasources.network.SynchronizationDataNetworkCallback;
+import com.jaldevan.balthazar.android.core.mappers.ListMapper;
 import com.jaldevan.balthazar.android.core.mappers.Mapper;
 import com.jaldevan.balthazar.android.core.model.error.Error;
 import com.jaldevan.balthazar.android.core.session.UserSessionManager;
@@ -51,8 +52,8 @@ class RetrofitCallbak<T> implements Callback<T> {
             if (callback instanceof DataNetworkCallback) {
                 ((DataNetworkCallback<Object>) callback).onContentNotModified();
             } else {
-                // Plain callbacks get no content, which they keep as "nothing new".
-                callback.onSuccess(null);
+                // Plain callbacks get the mapping of no content (an empty list for lists): nothing new.
+                callback.onSuccess(mapper instanceof ListMapper ? mapper.map(null) : null);
             }
             return;
         }

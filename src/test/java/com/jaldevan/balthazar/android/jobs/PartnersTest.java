@@ -1,0 +1,85 @@
+package com.jaldevan.balthazar.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.PopupMenu;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.jaldevan.balthazar.android.AppDriver;
+import com.jaldevan.balthazar.android.R;
+import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
+import com.jaldevan.balthazar.android.core.model.form.sponsors.SponsorLeadEngagmentType;
+import com.jaldevan.balthazar.android.ui.core.dialogs.BigDialogFragment;
+import com.jaldevan.balthazar.android.ui.core.dialogs.engagement.ContactConfirmationDialogFragment;
+import com.jaldevan.balthazar.android.ui.main.partners.details.SponsorInfoDetailsSingleActivity;
+import com.jaldevan.balthazar.android.ui.main.partners.schoolBasket.SchoolBasketActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** Jobs 23 and 25: contact from a partner's page, the school basket; both send a lead after consent. */
+@RunWith(RobolectricTestRunner.class)
+public class PartnersTest {
+
+    private static final String SCHOOL = "École des métiers publics";
+
+    @After
+    public void signOut() throws Exception {
+        DatasourceFactory.loginDatasource(RuntimeEnvironment.getApplication()).logout();
+        AppDriver.settle();
+    }
+
+    @Test
+    public void partnerPageSendsCallRequestAfterConsent() throws Exception {
+        AppDriver.signedIn("partner-23@example.org");
+        FragmentActivity sponsor = (FragmentActivity) AppDriver.openDeeplink("balthazar://app/sponsorinfos/sp-ecole");
+        assertEquals(SponsorInfoDetailsSingleActivity.class, sponsor.getClass());
+        assertTrue(AppDriver.visibleTexts(sponsor).contains(SCHOOL));
+
+        sponsor.findViewById(R.id.btn_call).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_becalled));
+        AppDriver.settle();
+        acceptSchoolContact(sponsor);
+
+        assertTrue(AppDriver.await(() -> ScreenParts.find(sponsor, ContactConfirmationDialogFragment.class) != null));
+        assertNotNull(DatasourceFactory.businessDataSource(sponsor)
+                .getProgressionForSponsorLead("spid-ecole", null, SponsorLeadEngagmentType.SPONSOR, "sp-ecole"));
+    }
+
+    @Test
+    public void schoolBasketSendsSelectedSchools() throws Exception {
+        AppDriver.signedIn("basket-25@example.org");
+        FragmentActivity basket = (FragmentActivity) AppDriver.openDeeplink("balthazar://app/schoolbasket");
+        assertEquals(SchoolBasketActivity.class, basket.getClass());
+        assertTrue(AppDriver.visibleTexts(basket).contains("Écoles près de chez toi"));
+
+        ScreenParts.tap(basket.getWindow().getDecorView(), "prepa");
+        AppDriver.settle();
+        assertTrue(basket.findViewById(R.id.validate_button).isEnabled());
+        basket.findViewById(R.id.validate_button).performClick();
+        AppDriver.settle();
+        acceptSchoolContact(basket);
+
+        assertTrue(AppDriver.await(basket::isFinishing));
+        assertNotNull(DatasourceFactory.businessDataSource(basket)
+                .getProgressionForSponsorLead("spid-ecole", null, SponsorLeadEngagmentType.SCHOOL_BASKET, "sp-ecole"));
+    }
+
+    /** Answers the consent dialog the app asks before a first contact with a school. */
+    private static void acceptSchoolContact(FragmentActivity activity) throws Exception {
+        BigDialogFragment consent = ScreenParts.find(activity, BigDialogFragment.class);
+        assertNotNull("consent dialog", consent);
+        consent.getDialog().findViewById(R.id.btn_ok).performClick();
+        AppDriver.settle();
+    }
+}

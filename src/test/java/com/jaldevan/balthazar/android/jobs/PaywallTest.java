@@ -1,0 +1,45 @@
+package com.jaldevan.balthazar.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.jaldevan.balthazar.android.AppDriver;
+import com.jaldevan.balthazar.android.R;
+import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
+import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.course.CourseActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Issue 10 error path (jobs 10, 11, 15): past the free first chapter, locked content shows the paywall. */
+@RunWith(RobolectricTestRunner.class)
+public class PaywallTest {
+
+    @After
+    public void signOut() {
+        DatasourceFactory.getUserSessionManager(RuntimeEnvironment.getApplication()).logout();
+    }
+
+    @Test
+    public void secondChapterCourseShowsThePaywall() throws Exception {
+        Activity chapters = UserSteps.tap(UserSteps.tap(AppDriver.signedIn("paywall@example.org"), "Matières"), "Français");
+        Activity free = UserSteps.tap(UserSteps.tap(chapters, "Les accords"), "L'accord du participe passé");
+        assertEquals(View.VISIBLE, free.findViewById(R.id.course_viewpager).getVisibility());
+        assertFalse(AppDriver.visibleTexts(free).contains("Contenu verrouillé"));
+
+        Activity locked = UserSteps.tap(chapters, "La ponctuation");
+        assertEquals(CourseActivity.class, locked.getClass());
+        List<String> texts = AppDriver.visibleTexts(locked);
+        assertTrue(texts.toString(), texts.contains("Contenu verrouillé") && texts.contains("Découvrir l'offre"));
+        assertEquals(View.GONE, locked.findViewById(R.id.course_viewpager).getVisibility());
+    }
+}

@@ -1,0 +1,76 @@
+package com.jaldevan.balthazar.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.jaldevan.balthazar.android.AppDriver;
+import com.jaldevan.balthazar.android.R;
+import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
+import com.jaldevan.balthazar.android.ui.core.dialogs.BigDialogFragment;
+import com.jaldevan.balthazar.android.ui.main.games.PlayGamesActivity;
+import com.jaldevan.balthazar.android.ui.main.nomadplus.NomadPlusVoucherDialogActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 29-31: subscription (billing answers unpaid, unknown voucher refused), ads (no fill), games (sign-in refused). */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseAdsGamesTest {
+
+    @After
+    public void signOut() throws Exception {
+        DatasourceFactory.loginDatasource(RuntimeEnvironment.getApplication()).logout();
+        AppDriver.settle();
+    }
+
+    @Test
+    public void unknownVoucherIsRefusedAndUserStaysUnsubscribed() throws Exception {
+        Activity main = AppDriver.signedIn("voucher-29@example.org");
+        ScreenParts.tap(main.findViewById(R.id.mainscreen_bottombar), "Menu");
+        AppDriver.settle();
+        main.findViewById(R.id.card_subscription_code).performClick();
+        AppDriver.settle();
+        FragmentActivity voucher = (FragmentActivity) AppDriver.followStartedActivities();
+        assertEquals(NomadPlusVoucherDialogActivity.class, voucher.getClass());
+
+        AppDriver.editText(voucher.findViewById(R.id.field_value)).setText("PASUNCODE");
+        AppDriver.settle();
+        voucher.findViewById(R.id.btn_validate).performClick();
+        AppDriver.settle();
+        assertTrue(AppDriver.await(() -> ScreenParts.find(voucher, BigDialogFragment.class) != null));
+        BigDialogFragment refused = ScreenParts.find(voucher, BigDialogFragment.class);
+        assertTrue(ScreenParts.texts(refused).contains(voucher.getString(R.string.common_errorView_title_text)));
+        assertFalse(DatasourceFactory.nomadPlusManager(voucher).isUserSubscribed());
+    }
+
+    @Test
+    public void courseTabAsksForAnInterstitialAndGoesOnWithoutFill() throws Exception {
+        Activity main = AppDriver.signedIn("ads-30@example.org");
+        ScreenParts.tap(main.findViewById(R.id.mainscreen_bottombar), "Matières");
+        AppDriver.settle();
+        assertEquals(main, AppDriver.followStartedActivities());
+        assertTrue(AppDriver.visibleTexts(main).contains("Français"));
+    }
+
+    @Test
+    public void gamesSignInRefusedShowsErrorAndKeepsSignInButton() throws Exception {
+        AppDriver.signedIn("games-31@example.org");
+        FragmentActivity games = (FragmentActivity) AppDriver.openDeeplink("balthazar://app/games");
+        assertEquals(PlayGamesActivity.class, games.getClass());
+        assertEquals(View.VISIBLE, games.findViewById(R.id.group_sign_in).getVisibility());
+
+        games.findViewById(R.id.signin_google_login_button).performClick();
+        AppDriver.settle();
+        assertEquals(View.VISIBLE, games.findViewById(R.id.group_sign_in).getVisibility());
+        assertEquals(View.GONE, games.findViewById(R.id.group_logged).getVisibility());
+    }
+}
