@@ -326,10 +326,11 @@ abstract class BaseMediaSynchronizationStep  // Constructors
             fileDownloadRemainingCount--
         }
 
-        // Completion fires only when both counters have dropped below 1, so the step finishes once
-        // after the last media and last thumbnail callbacks. Each success, failure, empty url or
-        // YouTube skip must call this exactly once, or the step never completes.
-        if (fileDownloadRemainingCount < 1 && thumbnailsDownloadRemainingCount < 1) {
+        // Completion fires once, when both counters have dropped below 1 after the last media and
+        // last thumbnail callbacks (with nothing to download both lists call this: the second call
+        // must not complete the step again, or the sync saves its steps twice at once). Each
+        // success, failure, empty url or YouTube skip must call this exactly once.
+        if (fileDownloadRemainingCount < 1 && thumbnailsDownloadRemainingCount < 1 && !stepCompleted) {
             log("", " Dispatch step completed")
             dispatchStepCompleted()
         }

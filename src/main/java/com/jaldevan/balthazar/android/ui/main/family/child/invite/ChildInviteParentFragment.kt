@@ -126,7 +126,7 @@ class ChildInviteParentFragment : BaseMvpFragment<ChildInviteParentMvp.IPresente
             // show() can throw, for example once state has been saved. The failure is logged and
             // swallowed, so the dismiss listener never fires and the listener is not notified.
             try {
-                show(childFragmentManager, "confirm-dialog")
+                show(this@ChildInviteParentFragment.childFragmentManager, "confirm-dialog")
             } catch (e: Exception) {
                 Timber.e("Error displaying confirmation dialog")
             }

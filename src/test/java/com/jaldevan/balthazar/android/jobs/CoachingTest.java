@@ -1,0 +1,60 @@
+package com.jaldevan.balthazar.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.jaldevan.balthazar.android.AppDriver;
+import com.jaldevan.balthazar.android.R;
+import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
+import com.jaldevan.balthazar.android.ui.SimpleFragmentActivity;
+import com.jaldevan.balthazar.android.ui.main.coaching.CoachingHomeFragment;
+import com.jaldevan.balthazar.android.ui.main.coaching.goal.CoachingGoalSheetFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Jobs 18, 19 and 20: the coaching home and its stats, the weekly goal, and the ranking. */
+@RunWith(RobolectricTestRunner.class)
+public class CoachingTest {
+
+    @Test
+    public void coachingHomeShowsTheStudyStats() throws Exception {
+        Activity main = UserSteps.signedIn("jobsb-coaching@example.org");
+        UserSteps.tap(main, "Accueil");
+        assertNotNull(ScreenParts.find((FragmentActivity) main, CoachingHomeFragment.class));
+        List<String> texts = AppDriver.visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("de révision") && texts.contains("Prêt pour le concours") && texts.contains("0%"));
+    }
+
+    @Test
+    public void goalChosenIsStored() throws Exception {
+        Activity main = UserSteps.signedIn("jobsb-goal@example.org");
+        UserSteps.tap(main, "Accueil");
+        main.findViewById(R.id.txt_title_objective).performClick();
+        AppDriver.settle();
+        CoachingGoalSheetFragment sheet = ScreenParts.find((FragmentActivity) main, CoachingGoalSheetFragment.class);
+        assertTrue(ScreenParts.texts(sheet).contains("Intensif"));
+        UserSteps.find(sheet.getDialog().getWindow().getDecorView(), "Régulier").performClick();
+        sheet.requireView().findViewById(R.id.btn_validate).performClick();
+        AppDriver.settle();
+        assertTrue(AppDriver.await(() -> ScreenParts.find((FragmentActivity) main, CoachingGoalSheetFragment.class) == null));
+        assertEquals("regular", DatasourceFactory.getUserSessionManager(main).getUserCoachingObjective().getValue());
+        assertTrue(AppDriver.visibleTexts(main).contains("Objectif : Régulier"));
+    }
+
+    @Test
+    public void rankingListsTheMember() throws Exception {
+        UserSteps.signedIn("jobsb-ranking@example.org");
+        Activity ranking = AppDriver.openDeeplink("balthazar://app/ranking");
+        assertEquals(SimpleFragmentActivity.class, ranking.getClass());
+        assertTrue(AppDriver.visibleTexts(ranking).toString(), AppDriver.visibleTexts(ranking).stream().anyMatch(t -> t.startsWith("1. Lycée Victor Hugo")));
+    }
+}

@@ -1,0 +1,65 @@
+package com.jaldevan.balthazar.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.jaldevan.balthazar.android.AppDriver;
+import com.jaldevan.balthazar.android.R;
+import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
+import com.jaldevan.balthazar.android.ui.profile.UserProfileActivity;
+import com.jaldevan.balthazar.android.ui.profile.edit.EditUserActivity;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 33: the profile page, reached from the menu tab, and its edit form saving a new name. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @After
+    public void signOut() throws Exception {
+        DatasourceFactory.loginDatasource(RuntimeEnvironment.getApplication()).logout();
+        AppDriver.settle();
+    }
+
+    @Test
+    public void editedNameShowsOnProfilePage() throws Exception {
+        Activity main = AppDriver.signedIn("profile-33@example.org");
+        ScreenParts.tap(main.findViewById(R.id.mainscreen_bottombar), "Menu");
+        AppDriver.settle();
+        main.findViewById(R.id.family_profile_info).performClick();
+        AppDriver.settle();
+        Activity profile = AppDriver.followStartedActivities();
+        assertEquals(UserProfileActivity.class, profile.getClass());
+        assertTrue(AppDriver.visibleTexts(profile).contains("profile-33@example.org"));
+
+        profile.findViewById(R.id.txt_user_name).performClick();
+        AppDriver.settle();
+        Activity edit = AppDriver.followStartedActivities();
+        assertEquals(EditUserActivity.class, edit.getClass());
+        View form = edit.findViewById(R.id.formview);
+        ScreenParts.field(form, "Prénom").setText("Camille");
+        ScreenParts.field(form, "Nom").setText("Martin");
+        AppDriver.settle();
+        edit.findViewById(R.id.btn_validate).performClick();
+        AppDriver.settle();
+        // The form closes 1 s after the saved answer: let that time pass on the paused main looper.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        shadowOf(profile).receiveResult(edit.getIntent(), Activity.RESULT_OK, null);
+        AppDriver.settle();
+        assertTrue(AppDriver.visibleTexts(profile).contains("Camille Martin"));
+    }
+}

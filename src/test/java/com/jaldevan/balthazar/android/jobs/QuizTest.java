@@ -1,0 +1,70 @@
+package com.jaldevan.balthazar.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.jaldevan.balthazar.android.AppDriver;
+import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
+import com.jaldevan.balthazar.android.ui.debug.DebugModeManager;
+import com.jaldevan.balthazar.android.core.model.content.Category;
+import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.QuizActivity;
+import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.adaptive.AdaptiveNextFragment;
+import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.results.QuizSingleResultsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Jobs 12, 13 and 14: taking a chapter quiz, its results screen, and the adaptive next steps below them. */
+@RunWith(RobolectricTestRunner.class)
+public class QuizTest {
+
+    static Activity openQuiz(Activity main) throws Exception {
+        UserSteps.tap(main, "Matières");
+        Activity quiz = UserSteps.tap(UserSteps.tap(UserSteps.tap(main, "Français"), "Les accords"), "Quiz : les accords");
+        assertEquals(QuizActivity.class, quiz.getClass());
+        return quiz;
+    }
+
+    @Test
+    public void answeringAQuestionStoresItAndMovesToTheNext() throws Exception {
+        Activity quiz = openQuiz(UserSteps.signedIn("jobsb-quiz@example.org"));
+        assertTrue(AppDriver.visibleTexts(quiz).contains("1 / 4"));
+
+        UserSteps.answer(quiz, false);
+        UserSteps.next(quiz);
+        assertTrue(AppDriver.visibleTexts(quiz).toString(), AppDriver.visibleTexts(quiz).contains("2 / 4"));
+        Category chapter = DatasourceFactory.libraryBookContentDatasource(quiz).getCategoryById("cat-french-1");
+        assertTrue(AppDriver.await(() -> DatasourceFactory.contentProgressionManager(quiz).getQuestionProgressionsForCategory(chapter).size() == 1));
+        assertEquals("INCORRECT", DatasourceFactory.contentProgressionManager(quiz).getQuestionProgressionsForCategory(chapter).get(0).status().name());
+    }
+
+    @Test
+    public void allRightAnswersShowAPerfectScore() throws Exception {
+        Activity results = UserSteps.answerAll(openQuiz(UserSteps.signedIn("jobsb-results@example.org")));
+        assertEquals(QuizSingleResultsActivity.class, results.getClass());
+        List<String> texts = AppDriver.visibleTexts(results);
+        assertTrue(texts.toString(), texts.contains("20"));
+        assertTrue(texts.toString(), texts.contains("Mention : Parfait ★★★"));
+    }
+
+    @Test
+    public void adaptiveNextStepsFollowTheResults() throws Exception {
+        Activity quiz = openQuiz(UserSteps.signedIn("jobsb-adaptive@example.org"));
+        DebugModeManager.Companion.getInstance(quiz).setDebugAdaptiveEnabled(true);
+        Activity results = UserSteps.answerAll(quiz);
+        AdaptiveNextFragment adaptive = ScreenParts.find((FragmentActivity) results, AdaptiveNextFragment.class);
+        assertNotNull(adaptive);
+        assertTrue(adaptive.isVisible());
+    }
+}

@@ -1,0 +1,53 @@
+package com.jaldevan.balthazar.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.jaldevan.balthazar.android.AppDriver;
+import com.jaldevan.balthazar.android.ui.main.annals.annalsContent.AnnalOrEssentialActivity;
+import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.QuizActivity;
+import com.jaldevan.balthazar.android.ui.main.results.ResultsFragment;
+import com.jaldevan.balthazar.android.ui.main.training.examWording.TrainingExamWordingFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 15, 16 and 17: the annals screen, the training tab with its exam wording, and the results screens. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainingAndResultsTest {
+
+    @Test
+    public void annalsLinkOpensTheAnnalsSubject() throws Exception {
+        UserSteps.signedIn("jobsb-annals@example.org");
+        Activity annals = AppDriver.openDeeplink("balthazar://app/annals/category/cat-annals");
+        assertEquals(AnnalOrEssentialActivity.class, annals.getClass());
+        assertTrue(AppDriver.visibleTexts(annals).contains("Annales"));
+    }
+
+    @Test
+    public void trainingTabLeadsThroughTheExamWordingToTheExam() throws Exception {
+        Activity main = UserSteps.signedIn("jobsb-training@example.org");
+        UserSteps.tap(main, "Entraînement");
+        assertTrue(AppDriver.visibleTexts(main).contains("Examens blancs"));
+        UserSteps.tap(main, "Examen blanc 2023");
+        assertNotNull(ScreenParts.find((FragmentActivity) main, TrainingExamWordingFragment.class));
+        Activity exam = UserSteps.tap(main, "Commencer");
+        assertEquals(QuizActivity.class, exam.getClass());
+        assertTrue(AppDriver.visibleTexts(exam).contains("Examen blanc 2023"));
+    }
+
+    @Test
+    public void coachingResultsLinkShowsTheResultsOfTheDisciplines() throws Exception {
+        UserSteps.signedIn("jobsb-results2@example.org");
+        Activity main = AppDriver.openDeeplink("balthazar://app/coaching/results");
+        ResultsFragment results = ScreenParts.find((FragmentActivity) main, ResultsFragment.class);
+        assertNotNull(results);
+        assertTrue(ScreenParts.texts(results.requireView()).contains("Aucun résultat"));
+    }
+}
