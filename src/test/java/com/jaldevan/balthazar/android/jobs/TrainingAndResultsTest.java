@@ -12,13 +12,16 @@ import com.jaldevan.balthazar.android.AppDriver;
 import com.jaldevan.balthazar.android.ui.main.annals.annalsContent.AnnalOrEssentialActivity;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.QuizActivity;
 import com.jaldevan.balthazar.android.ui.main.results.ResultsFragment;
+import com.jaldevan.balthazar.android.ui.main.results.dimensionTest.DimensionTestResultsActivity;
 import com.jaldevan.balthazar.android.ui.main.training.examWording.TrainingExamWordingFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 15, 16 and 17: the annals screen, the training tab with its exam wording, and the results screens. */
+import java.util.List;
+
+/** Jobs 15, 16 and 17: the annals screen, the training tab with its exam wording, the results screens and the dimension test. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingAndResultsTest {
 
@@ -49,5 +52,23 @@ public class TrainingAndResultsTest {
         ResultsFragment results = ScreenParts.find((FragmentActivity) main, ResultsFragment.class);
         assertNotNull(results);
         assertTrue(ScreenParts.texts(results.requireView()).contains("Aucun résultat"));
+    }
+
+    @Test
+    public void dimensionTestEndsOnItsResults() throws Exception {
+        Activity main = UserSteps.signedIn("jobsb-dimension@example.org");
+        UserSteps.tap(main, "Matières");
+        Activity quiz = UserSteps.tap(main, "Mon profil");
+        assertEquals(QuizActivity.class, quiz.getClass());
+        Activity shown = quiz;
+        for (int n = 0; n < 5 && shown == quiz; n++) {
+            UserSteps.answer(quiz, false);
+            shown = UserSteps.next(quiz);
+        }
+        assertEquals(DimensionTestResultsActivity.class, shown.getClass());
+        Activity results = shown;
+        assertTrue(AppDriver.await(() -> AppDriver.visibleTexts(results).contains("Méthode")));
+        List<String> texts = AppDriver.visibleTexts(results);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Méthode", "100%", "Contact", "50%")));
     }
 }

@@ -911,7 +911,7 @@ class ContentProgressionManager private constructor(
         contentAppId: String?,
         question: Question?,
         categoryContext: Category?,
-        newStatus: QuestionProgressionStatus,
+        newStatus: QuestionProgressionStatus?,
         questionAnsweredIndexes: MutableList<Int>,
         quiz: Quiz?
     ) {
@@ -934,7 +934,7 @@ class ContentProgressionManager private constructor(
         contentAppId: String?,
         question: Question?,
         context: ContentChild?,
-        newStatus: QuestionProgressionStatus,
+        newStatus: QuestionProgressionStatus?,
         questionAnsweredIndexes: MutableList<Int>,
         quiz: Quiz?
     ) {
@@ -1190,7 +1190,7 @@ class ContentProgressionManager private constructor(
 
     override fun updateTemporaryQuestionProgression(
         question: Question?,
-        newStatus: QuestionProgressionStatus,
+        newStatus: QuestionProgressionStatus?,
         questionAnsweredIndexes: MutableList<Int>
     ) {
         // Temporary progressions are kept in memory only; they are never stored or synced.

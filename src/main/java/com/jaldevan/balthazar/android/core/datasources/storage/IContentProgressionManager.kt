@@ -55,14 +55,14 @@ interface IContentProgressionManager {
      * Both overloads store nothing without a question and a context, and differ only in whether
      * the context is a Category or a ContentChild.
      */
-    fun updateQuestionProgression(contentAppId: String?, question: Question?, categoryContext: Category?, newStatus: QuestionProgressionStatus, questionAnsweredIndexes: MutableList<Int>, quiz: Quiz?)
-    fun updateQuestionProgression(contentAppId: String?, question: Question?, context: ContentChild?, newStatus: QuestionProgressionStatus, questionAnsweredIndexes: MutableList<Int>, quiz: Quiz?)
+    fun updateQuestionProgression(contentAppId: String?, question: Question?, categoryContext: Category?, newStatus: QuestionProgressionStatus?, questionAnsweredIndexes: MutableList<Int>, quiz: Quiz?)
+    fun updateQuestionProgression(contentAppId: String?, question: Question?, context: ContentChild?, newStatus: QuestionProgressionStatus?, questionAnsweredIndexes: MutableList<Int>, quiz: Quiz?)
     /**
      * Temporary progressions have their own read, update and clear methods and are keyed by the
      * question alone.
      */
     fun getTemporaryQuestionProgression(question: Question?): QuestionProgression?
-    fun updateTemporaryQuestionProgression(question: Question?, newStatus: QuestionProgressionStatus, questionAnsweredIndexes: MutableList<Int>)
+    fun updateTemporaryQuestionProgression(question: Question?, newStatus: QuestionProgressionStatus?, questionAnsweredIndexes: MutableList<Int>)
     fun getTemporaryQuestionProgressionList(): MutableList<Progression>
     fun clearTemporaryQuestionsProgression()
     fun getQuizzesResultsForDiscipline(disciplineCategory: Category?, chapterCategories: MutableList<Category>): MutableList<CategoryWithIconContentProgression>
