@@ -15,13 +15,20 @@ import com.jaldevan.balthazar.android.R;
 import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
 import com.jaldevan.balthazar.android.ui.login.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: sign-in from the welcome screen; a wrong password is refused, the right one opens a session. */
+/** Job 5: sign-in from the welcome screen (a wrong password is refused, the right one opens a session); forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class SigninTest {
+
+    @After
+    public void signOut() {
+        DatasourceFactory.getUserSessionManager(RuntimeEnvironment.getApplication()).logout();
+    }
 
     @Test
     public void wrongPasswordIsRefusedThenRightPasswordSignsIn() throws Exception {
@@ -39,6 +46,34 @@ public class SigninTest {
         assertTrue(AppDriver.await(() -> DatasourceFactory.getUserSessionManager(login).isLoggedIn()));
         AppDriver.settle();
         assertNotEquals(LoginActivity.class, AppDriver.followStartedActivities().getClass());
+    }
+
+    @Test
+    public void forgottenPasswordSendsTheMailOrSaysTheAddressIsUnknown() throws Exception {
+        AppDriver.register("nina@example.org", "secret-123");
+        Activity welcome = AppDriver.launch();
+        welcome.findViewById(R.id.welcome_sign_in_button).performClick();
+        Activity login = AppDriver.followStartedActivities();
+        login.findViewById(R.id.btn_forgotten_password).performClick();
+        AppDriver.settle();
+
+        assertEquals("", askReset(login, "nobody@example.org"));
+        DialogFragment error = ScreenParts.find((FragmentActivity) login, DialogFragment.class);
+        assertTrue(error != null && !ScreenParts.texts(error).contains(login.getString(R.string.signInForgotPasswordScreen_popupSuccess_text)));
+        error.dismiss();
+        AppDriver.settle();
+
+        assertEquals(login.getString(R.string.signInForgotPasswordScreen_popupSuccess_text), askReset(login, "nina@example.org"));
+    }
+
+    /** Types the address on the forgotten-password screen and validates; returns the success text shown, if any. */
+    private static String askReset(Activity login, String email) throws Exception {
+        ((android.widget.EditText) login.findViewById(R.id.txt_edit)).setText(email);
+        login.findViewById(R.id.login_validate_button).performClick();
+        AppDriver.await(() -> ScreenParts.find((FragmentActivity) login, DialogFragment.class) != null);
+        DialogFragment dialog = ScreenParts.find((FragmentActivity) login, DialogFragment.class);
+        String success = login.getString(R.string.signInForgotPasswordScreen_popupSuccess_text);
+        return dialog != null && ScreenParts.texts(dialog).contains(success) ? success : "";
     }
 
     private static void signIn(Activity login, String email, String password) throws Exception {
