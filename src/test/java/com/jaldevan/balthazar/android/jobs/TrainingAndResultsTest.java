@@ -12,6 +12,7 @@ import com.jaldevan.balthazar.android.AppDriver;
 import com.jaldevan.balthazar.android.ui.main.annals.annalsContent.AnnalOrEssentialActivity;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.QuizActivity;
 import com.jaldevan.balthazar.android.ui.main.results.ResultsFragment;
+import com.jaldevan.balthazar.android.ui.main.results.courseAndQuiz.CourseAndQuizResultsFragment;
 import com.jaldevan.balthazar.android.ui.main.results.dimensionTest.DimensionTestResultsActivity;
 import com.jaldevan.balthazar.android.ui.main.training.examWording.TrainingExamWordingFragment;
 
@@ -46,12 +47,15 @@ public class TrainingAndResultsTest {
     }
 
     @Test
-    public void coachingResultsLinkShowsTheResultsOfTheDisciplines() throws Exception {
-        UserSteps.signedIn("jobsb-results2@example.org");
+    public void coachingResultsLinkShowsTheResultsOfAFinishedQuiz() throws Exception {
+        UserSteps.answerAll(QuizTest.openQuiz(UserSteps.signedIn("jobsb-results2@example.org")));
         Activity main = AppDriver.openDeeplink("balthazar://app/coaching/results");
-        ResultsFragment results = ScreenParts.find((FragmentActivity) main, ResultsFragment.class);
-        assertNotNull(results);
-        assertTrue(ScreenParts.texts(results.requireView()).contains("Aucun résultat"));
+        assertNotNull(ScreenParts.find((FragmentActivity) main, ResultsFragment.class));
+        CourseAndQuizResultsFragment results = ScreenParts.find((FragmentActivity) main, CourseAndQuizResultsFragment.class);
+        assertTrue(AppDriver.await(() -> ScreenParts.texts(results.requireView()).contains("Français")));
+        // 1 of 3: the quiz chapter done, the 2 lessons of Français not yet checked
+        List<String> texts = ScreenParts.texts(results.requireView());
+        assertTrue(texts.toString(), texts.contains("33%"));
     }
 
     @Test
