@@ -42,7 +42,7 @@ public class CoachingTest {
         AppDriver.settle();
         CoachingGoalSheetFragment sheet = ScreenParts.find((FragmentActivity) main, CoachingGoalSheetFragment.class);
         assertTrue(ScreenParts.texts(sheet).contains("Intensif"));
-        UserSteps.find(sheet.getDialog().getWindow().getDecorView(), "Régulier").performClick();
+        AppDriver.viewWithText(sheet.getDialog().getWindow().getDecorView(), "Régulier").performClick();
         sheet.requireView().findViewById(R.id.btn_validate).performClick();
         AppDriver.settle();
         assertTrue(AppDriver.await(() -> ScreenParts.find((FragmentActivity) main, CoachingGoalSheetFragment.class) == null));

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.jaldevan.balthazar.android.AppDriver;
 import com.jaldevan.balthazar.android.R;
@@ -44,14 +41,14 @@ public class ContentTest {
 
     @Test
     public void disciplineOpensItsChapterList() throws Exception {
-        Activity chapters = open(disciplines("content-discipline@example.org"), "Français");
+        Activity chapters = UserSteps.tap(disciplines("content-discipline@example.org"), "Français");
         assertEquals(DisciplineChaptersListActivity.class, chapters.getClass());
         assertTrue(AppDriver.visibleTexts(chapters).contains("Les accords"));
     }
 
     @Test
     public void chapterShowsItsCourseAndQuiz() throws Exception {
-        Activity chapter = open(open(disciplines("content-chapter@example.org"), "Français"), "Les accords");
+        Activity chapter = UserSteps.tap(UserSteps.tap(disciplines("content-chapter@example.org"), "Français"), "Les accords");
         assertEquals(ChapterContentActivity.class, chapter.getClass());
         List<String> texts = AppDriver.visibleTexts(chapter);
         assertTrue(texts.toString(), texts.contains("L'accord du participe passé") && texts.contains("Quiz : les accords"));
@@ -59,8 +56,8 @@ public class ContentTest {
 
     @Test
     public void courseShowsItsText() throws Exception {
-        Activity chapter = open(open(disciplines("content-course@example.org"), "Français"), "Les accords");
-        Activity course = open(chapter, "L'accord du participe passé");
+        Activity chapter = UserSteps.tap(UserSteps.tap(disciplines("content-course@example.org"), "Français"), "Les accords");
+        Activity course = UserSteps.tap(chapter, "L'accord du participe passé");
         assertEquals(CourseActivity.class, course.getClass());
         assertTrue(AppDriver.visibleTexts(course).contains("Les accords"));
         WebView page = course.findViewById(R.id.single_course_content_webview);
@@ -70,40 +67,6 @@ public class ContentTest {
 
     /** Signs in and taps the disciplines tab of the main screen. */
     private static Activity disciplines(String email) throws Exception {
-        return open(AppDriver.signedIn(email), "Matières");
-    }
-
-    private static Activity open(Activity from, String text) throws Exception {
-        tap(from, text);
-        return AppDriver.followStartedActivities();
-    }
-
-    /** Taps the view showing the text, as a finger would: its nearest clickable ancestor. */
-    static void tap(Activity activity, String text) throws Exception {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertTrue("no view shows " + text, view != null);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppDriver.settle();
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return UserSteps.tap(AppDriver.signedIn(email), "Matières");
     }
 }

@@ -9,9 +9,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.jaldevan.balthazar.android.AppDriver;
 import com.jaldevan.balthazar.android.BuildConfig;
@@ -43,23 +41,6 @@ public class DebugAboutUpdateTest {
         touch(view, MotionEvent.ACTION_MOVE, t, t + 20, 400 + dx / 2, 400 + dy / 2);
         touch(view, MotionEvent.ACTION_MOVE, t, t + 40, 400 + dx, 400 + dy);
         touch(view, MotionEvent.ACTION_UP, t, t + 50, 400 + dx, 400 + dy);
-    }
-
-    /** Taps the text as a user does: the click lands on the nearest view that handles it. */
-    private static boolean clickText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            View target = root;
-            while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
-                target = (View) target.getParent();
-            }
-            return target.performClick();
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (clickText(((ViewGroup) root).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The app's singletons outlive each test's Application: end the session so the next test starts signed out. */
@@ -97,9 +78,9 @@ public class DebugAboutUpdateTest {
     @Test
     public void menuTabAboutEntryShowsTheAboutPage() throws Exception {
         Activity main = AppDriver.signedIn("about-38@example.org");
-        assertTrue(clickText(main.findViewById(R.id.mainscreen_bottombar), "Menu"));
+        AppDriver.tap(main.findViewById(R.id.mainscreen_bottombar), "Menu");
         AppDriver.settle();
-        assertTrue(clickText(main.findViewById(R.id.group_dynamic_entries), "À propos"));
+        AppDriver.tap(main.findViewById(R.id.group_dynamic_entries), "À propos");
         Activity about = AppDriver.followStartedActivities();
         assertEquals(AboutActivity.class, about.getClass());
         assertTrue(AppDriver.visibleTexts(about).contains("À propos"));

@@ -37,7 +37,7 @@ public class MyFutureAndAgendaTest {
         assertEquals(MyFutureBoxActivity.class, box.getClass());
         assertTrue(AppDriver.visibleTexts(box).contains("Nos partenaires"));
 
-        ScreenParts.tap(box.getWindow().getDecorView(), "prepa");
+        AppDriver.tap(box.getWindow().getDecorView(), "prepa");
         AppDriver.settle();
         Activity sponsor = AppDriver.followStartedActivities();
         assertEquals(SponsorInfoDetailsPagerActivity.class, sponsor.getClass());
@@ -51,7 +51,7 @@ public class MyFutureAndAgendaTest {
         assertEquals(SimpleFragmentActivity.class, agenda.getClass());
         assertTrue(AppDriver.visibleTexts(agenda).contains("Salon des concours"));
 
-        ScreenParts.tap(agenda.getWindow().getDecorView(), "Salon des concours");
+        AppDriver.tap(agenda.getWindow().getDecorView(), "Salon des concours");
         AppDriver.settle();
         Activity event = AppDriver.followStartedActivities();
         assertEquals(EventActivity.class, event.getClass());

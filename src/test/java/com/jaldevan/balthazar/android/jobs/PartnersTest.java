@@ -63,7 +63,7 @@ public class PartnersTest {
         assertEquals(SchoolBasketActivity.class, basket.getClass());
         assertTrue(AppDriver.visibleTexts(basket).contains("Écoles près de chez toi"));
 
-        ScreenParts.tap(basket.getWindow().getDecorView(), "prepa");
+        AppDriver.tap(basket.getWindow().getDecorView(), "prepa");
         AppDriver.settle();
         assertTrue(basket.findViewById(R.id.validate_button).isEnabled());
         basket.findViewById(R.id.validate_button).performClick();

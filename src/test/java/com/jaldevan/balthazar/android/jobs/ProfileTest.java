@@ -35,7 +35,7 @@ public class ProfileTest {
     @Test
     public void editedNameShowsOnProfilePage() throws Exception {
         Activity main = AppDriver.signedIn("profile-33@example.org");
-        ScreenParts.tap(main.findViewById(R.id.mainscreen_bottombar), "Menu");
+        AppDriver.tap(main.findViewById(R.id.mainscreen_bottombar), "Menu");
         AppDriver.settle();
         main.findViewById(R.id.family_profile_info).performClick();
         AppDriver.settle();

@@ -35,7 +35,7 @@ public class PurchaseAdsGamesTest {
     @Test
     public void unknownVoucherIsRefusedAndUserStaysUnsubscribed() throws Exception {
         Activity main = AppDriver.signedIn("voucher-29@example.org");
-        ScreenParts.tap(main.findViewById(R.id.mainscreen_bottombar), "Menu");
+        AppDriver.tap(main.findViewById(R.id.mainscreen_bottombar), "Menu");
         AppDriver.settle();
         main.findViewById(R.id.card_subscription_code).performClick();
         AppDriver.settle();
@@ -55,7 +55,7 @@ public class PurchaseAdsGamesTest {
     @Test
     public void courseTabAsksForAnInterstitialAndGoesOnWithoutFill() throws Exception {
         Activity main = AppDriver.signedIn("ads-30@example.org");
-        ScreenParts.tap(main.findViewById(R.id.mainscreen_bottombar), "Matières");
+        AppDriver.tap(main.findViewById(R.id.mainscreen_bottombar), "Matières");
         AppDriver.settle();
         assertEquals(main, AppDriver.followStartedActivities());
         assertTrue(AppDriver.visibleTexts(main).contains("Français"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.jaldevan.balthazar.android.AppDriver;
@@ -39,7 +38,7 @@ public class SigninTest {
         assertEquals(LoginActivity.class, login.getClass());
 
         signIn(login, "lea@example.org", "wrong-password");
-        assertTrue(AppDriver.await(() -> hasDialog((FragmentActivity) login)));
+        assertTrue(AppDriver.await(() -> ScreenParts.find((FragmentActivity) login, DialogFragment.class) != null));
         assertTrue(!DatasourceFactory.getUserSessionManager(login).isLoggedIn());
 
         signIn(login, "lea@example.org", "secret-123");
@@ -83,17 +82,4 @@ public class SigninTest {
         AppDriver.settle();
     }
 
-    private static boolean hasDialog(FragmentActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment) {
-                return true;
-            }
-            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
-                if (child instanceof DialogFragment) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

@@ -45,8 +45,8 @@ public class SignupAndProfilingTest {
         assertTrue(AppDriver.visibleTexts(login).toString(), AppDriver.visibleTexts(login).contains("Ton concours"));
         assertTrue(DatasourceFactory.getUserSessionManager(login).isLoggedIn());
 
-        ContentTest.tap(login, "Concours administratif A");
-        ContentTest.tap(login, "Licence");
+        UserSteps.tap(login, "Concours administratif A");
+        UserSteps.tap(login, "Licence");
         validate(login);
         assertTrue(AppDriver.visibleTexts(login).contains("Ton établissement"));
         validate(login);
@@ -83,7 +83,7 @@ public class SignupAndProfilingTest {
 
     /** Types into the field under the label, focusing it first as a tap would. */
     private static void fill(Activity activity, String label, String text) throws Exception {
-        View labelView = ContentTest.find(activity.getWindow().getDecorView(), label);
+        View labelView = AppDriver.viewWithText(activity.getWindow().getDecorView(), label);
         EditText field = AppDriver.editText((View) labelView.getParent());
         field.requestFocus();
         field.setText(text);

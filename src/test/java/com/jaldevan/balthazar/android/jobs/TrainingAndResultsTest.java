@@ -52,9 +52,9 @@ public class TrainingAndResultsTest {
         Activity main = AppDriver.openDeeplink("balthazar://app/coaching/results");
         assertNotNull(ScreenParts.find((FragmentActivity) main, ResultsFragment.class));
         CourseAndQuizResultsFragment results = ScreenParts.find((FragmentActivity) main, CourseAndQuizResultsFragment.class);
-        assertTrue(AppDriver.await(() -> ScreenParts.texts(results.requireView()).contains("Français")));
+        assertTrue(AppDriver.await(() -> AppDriver.visibleTexts(results.requireView()).contains("Français")));
         // 1 of 3: the quiz chapter done, the 2 lessons of Français not yet checked
-        List<String> texts = ScreenParts.texts(results.requireView());
+        List<String> texts = AppDriver.visibleTexts(results.requireView());
         assertTrue(texts.toString(), texts.contains("33%"));
     }
 

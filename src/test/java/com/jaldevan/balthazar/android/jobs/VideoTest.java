@@ -54,7 +54,7 @@ public class VideoTest {
     public void recordsAnOralOnADrawnSubjectAndOpensItsReview() throws Exception {
         frontCamera();
         Activity main = AppDriver.signedIn("video-32@example.org");
-        ScreenParts.tap(main.findViewById(R.id.mainscreen_bottombar), "Matières");
+        AppDriver.tap(main.findViewById(R.id.mainscreen_bottombar), "Matières");
         AppDriver.settle();
         Activity tuto = UserSteps.tap(main, "Oral en vidéo");
         assertEquals(VideoRecordingTutoActivity.class, tuto.getClass());
@@ -71,11 +71,11 @@ public class VideoTest {
 
         OralSubjectSelectionDialogFragment subject = ScreenParts.find(recorder, OralSubjectSelectionDialogFragment.class);
         View dialog = subject.getDialog().getWindow().getDecorView();
-        UserSteps.find(dialog, "Sujet de réflexion").performClick();
+        AppDriver.viewWithText(dialog, "Sujet de réflexion").performClick();
         AppDriver.settle();
         String drawn = ((TextView) dialog.findViewById(R.id.txt_subject)).getText().toString();
         assertTrue(drawn, Arrays.asList(recorder.getResources().getStringArray(R.array.nomadplus_oralTraining_videoRecorder_reflexion)).contains(drawn));
-        ScreenParts.tap(dialog, "Valider");
+        AppDriver.tap(dialog, "Valider");
         AppDriver.settle();
         assertNull(ScreenParts.find(recorder, OralSubjectSelectionDialogFragment.class));
 

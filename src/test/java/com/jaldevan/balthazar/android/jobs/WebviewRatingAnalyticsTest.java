@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.jaldevan.balthazar.android.AppDriver;
 import com.jaldevan.balthazar.android.R;
@@ -38,22 +37,10 @@ public class WebviewRatingAnalyticsTest {
         return AppDriver.followStartedActivities();
     }
 
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** The bottom bar's tab showing this title. */
     private static View tab(ViewGroup bar, String title) {
         for (int i = 0; i < bar.getChildCount(); i++) {
-            if (hasText(bar.getChildAt(i), title)) {
+            if (AppDriver.viewWithText(bar.getChildAt(i), title) != null) {
                 return bar.getChildAt(i);
             }
         }

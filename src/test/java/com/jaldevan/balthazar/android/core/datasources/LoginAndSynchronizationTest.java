@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jaldevan.balthazar.android.AppDriver;
 import com.jaldevan.balthazar.android.core.datasources.events.LoginCompletedEvent;
@@ -95,7 +92,7 @@ public class LoginAndSynchronizationTest {
     @Test
     public void synchronizationStartedBySignInStoresTheSampleContent() throws Exception {
         Activity main = AppDriver.signedIn("storage-sync@example.org");
-        assertTrue(tap(main.getWindow().getDecorView(), "Matières"));
+        AppDriver.tap(main.getWindow().getDecorView(), "Matières");
         AppDriver.settle();
         assertTrue(AppDriver.visibleTexts(main).contains("Français"));
 
@@ -108,20 +105,4 @@ public class LoginAndSynchronizationTest {
         assertTrue(database.getQuestionsForQuiz("quiz-accords", "lb-admin-a").size() > 1);
     }
 
-    /** Taps the nearest view holding the text that reacts to a tap, as a user does. */
-    private static boolean tap(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            view.performClick();
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (tap(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 }
