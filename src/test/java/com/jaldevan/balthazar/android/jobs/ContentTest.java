@@ -36,7 +36,7 @@ public class ContentTest {
     public void signInSynchronizesTheSampleContent() throws Exception {
         Activity main = disciplines("content-sync@example.org");
         assertTrue(AppDriver.visibleTexts(main).toString(), AppDriver.visibleTexts(main).contains("Français"));
-        assertEquals("Les accords", DatasourceFactory.libraryBookContentDatasource(main).getCategoryById("cat-french-1").getTitle());
+        assertEquals("Les accords", DatasourceFactory.libraryBookContentDatasource(main).getCategoryById("cat_french_1").getTitle());
     }
 
     @Test

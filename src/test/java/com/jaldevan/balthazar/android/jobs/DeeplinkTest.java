@@ -36,7 +36,7 @@ public class DeeplinkTest {
     @Test
     public void courseLinkOpensTheCourse() throws Exception {
         AppDriver.signedIn("deeplink-course@example.org");
-        Activity shown = AppDriver.openDeeplink("balthazar://app/course/category/cat-french-1");
+        Activity shown = AppDriver.openDeeplink("balthazar://app/course/category/cat_french_1");
         assertEquals(CourseActivity.class, shown.getClass());
         assertTrue(AppDriver.visibleTexts(shown).contains("Les accords"));
     }

@@ -55,7 +55,7 @@ public class FamilyAndLibraryTest {
     @Test
     public void libraryBookLinkShowsTheBook() throws Exception {
         AppDriver.signedIn("library-28@example.org");
-        Activity info = AppDriver.openDeeplink("balthazar://app/librarybook/lb-admin-b");
+        Activity info = AppDriver.openDeeplink("balthazar://app/librarybook/lb_admin_b");
         assertEquals(LibraryBookInfoActivity.class, info.getClass());
         assertTrue(AppDriver.visibleTexts(info).contains("Concours administratif B"));
         assertEquals(View.VISIBLE, info.findViewById(R.id.btn_subscribe).getVisibility());

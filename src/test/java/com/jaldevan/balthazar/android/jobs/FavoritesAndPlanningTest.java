@@ -42,7 +42,7 @@ public class FavoritesAndPlanningTest {
         // The member comes back once the member-data sync period has passed: the app sends the new favorite.
         DatasourceFactory.getDynamicSynchronizationService(main).invalidateLastSynchronization();
         AppDriver.launch();
-        assertTrue(backendFavorites(main), AppDriver.await(() -> backendFavorites(main).contains("cat-french-1")));
+        assertTrue(backendFavorites(main), AppDriver.await(() -> backendFavorites(main).contains("cat_french_1")));
     }
 
     @Test

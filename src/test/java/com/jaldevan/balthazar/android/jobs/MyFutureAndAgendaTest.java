@@ -33,7 +33,7 @@ public class MyFutureAndAgendaTest {
     @Test
     public void myFutureBoxListsPartnersAndOpensOne() throws Exception {
         AppDriver.signedIn("future-24@example.org");
-        Activity box = AppDriver.openDeeplink("balthazar://app/myfuturebox/box-shelf");
+        Activity box = AppDriver.openDeeplink("balthazar://app/myfuturebox/box_shelf");
         assertEquals(MyFutureBoxActivity.class, box.getClass());
         assertTrue(AppDriver.visibleTexts(box).contains("Nos partenaires"));
 

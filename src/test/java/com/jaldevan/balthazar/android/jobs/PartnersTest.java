@@ -41,7 +41,7 @@ public class PartnersTest {
     @Test
     public void partnerPageSendsCallRequestAfterConsent() throws Exception {
         AppDriver.signedIn("partner-23@example.org");
-        FragmentActivity sponsor = (FragmentActivity) AppDriver.openDeeplink("balthazar://app/sponsorinfos/sp-ecole");
+        FragmentActivity sponsor = (FragmentActivity) AppDriver.openDeeplink("balthazar://app/sponsorinfos/sp_ecole");
         assertEquals(SponsorInfoDetailsSingleActivity.class, sponsor.getClass());
         assertTrue(AppDriver.visibleTexts(sponsor).contains(SCHOOL));
 
@@ -53,7 +53,7 @@ public class PartnersTest {
 
         assertTrue(AppDriver.await(() -> ScreenParts.find(sponsor, ContactConfirmationDialogFragment.class) != null));
         assertNotNull(DatasourceFactory.businessDataSource(sponsor)
-                .getProgressionForSponsorLead("spid-ecole", null, SponsorLeadEngagmentType.SPONSOR, "sp-ecole"));
+                .getProgressionForSponsorLead("spid_ecole", null, SponsorLeadEngagmentType.SPONSOR, "sp_ecole"));
     }
 
     @Test
@@ -72,7 +72,7 @@ public class PartnersTest {
 
         assertTrue(AppDriver.await(basket::isFinishing));
         assertNotNull(DatasourceFactory.businessDataSource(basket)
-                .getProgressionForSponsorLead("spid-ecole", null, SponsorLeadEngagmentType.SCHOOL_BASKET, "sp-ecole"));
+                .getProgressionForSponsorLead("spid_ecole", null, SponsorLeadEngagmentType.SCHOOL_BASKET, "sp_ecole"));
     }
 
     /** Answers the consent dialog the app asks before a first contact with a school. */

@@ -44,7 +44,7 @@ public class QuizTest {
         UserSteps.answer(quiz, false);
         UserSteps.next(quiz);
         assertTrue(AppDriver.visibleTexts(quiz).toString(), AppDriver.visibleTexts(quiz).contains("2 / 4"));
-        Category chapter = DatasourceFactory.libraryBookContentDatasource(quiz).getCategoryById("cat-french-1");
+        Category chapter = DatasourceFactory.libraryBookContentDatasource(quiz).getCategoryById("cat_french_1");
         assertTrue(AppDriver.await(() -> DatasourceFactory.contentProgressionManager(quiz).getQuestionProgressionsForCategory(chapter).size() == 1));
         assertEquals("INCORRECT", DatasourceFactory.contentProgressionManager(quiz).getQuestionProgressionsForCategory(chapter).get(0).status().name());
     }

@@ -29,7 +29,7 @@ public class TrainingAndResultsTest {
     @Test
     public void annalsLinkOpensTheAnnalsSubject() throws Exception {
         UserSteps.signedIn("jobsb-annals@example.org");
-        Activity annals = AppDriver.openDeeplink("balthazar://app/annals/category/cat-annals");
+        Activity annals = AppDriver.openDeeplink("balthazar://app/annals/category/cat_annals");
         assertEquals(AnnalOrEssentialActivity.class, annals.getClass());
         assertTrue(AppDriver.visibleTexts(annals).contains("Annales"));
     }

@@ -97,12 +97,12 @@ public class LoginAndSynchronizationTest {
         assertTrue(AppDriver.visibleTexts(main).contains("Français"));
 
         IStaticContentManager database = DatasourceFactory.getDatabaseContentManager(main);
-        Category french = DatasourceFactory.contentDatasource(main).getCategoryById("cat-french");
+        Category french = DatasourceFactory.contentDatasource(main).getCategoryById("cat_french");
         assertNotNull(french);
         assertEquals("Français", french.getTitle());
         assertEquals(2, database.getCategoryChaptersForDiscipline(french, false).size());
-        assertEquals("L'accord du participe passé", database.getPost("post-accords").getTitle());
-        assertTrue(database.getQuestionsForQuiz("quiz-accords", "lb-admin-a").size() > 1);
+        assertEquals("L'accord du participe passé", database.getPost("post_accords").getTitle());
+        assertTrue(database.getQuestionsForQuiz("quiz_accords", "lb_admin_a").size() > 1);
     }
 
 }

@@ -41,7 +41,7 @@ public class StorageTest {
     public void chapterProgressionIsReadBackReplacedOnUpdateAndSent() throws Exception {
         Application app = signIn("storage-progress@example.org");
         IContentProgressionManager progressions = DatasourceFactory.contentProgressionManager(app);
-        Category chapter = new Category("cat-french-1", "Les accords", ContentType.CHAPTER);
+        Category chapter = new Category("cat_french_1", "Les accords", ContentType.CHAPTER);
 
         progressions.setNewChapterCheckState(chapter, ChapterCheckProgressionStatus.CHECKED);
         assertEquals(ChapterCheckProgressionStatus.CHECKED, progressions.getChapterCheckProgression(chapter).status());
@@ -58,7 +58,7 @@ public class StorageTest {
     public void favoriteIsAddedThenRemovedAndTheRemovalQueued() throws Exception {
         Application app = signIn("storage-favorite@example.org");
         IMemberSyncedDataSource favorites = DatasourceFactory.getMemberSyncedDataSource(app);
-        Category chapter = new Category("cat-french-2", "La ponctuation", ContentType.CHAPTER);
+        Category chapter = new Category("cat_french_2", "La ponctuation", ContentType.CHAPTER);
 
         favorites.addFavorite(Favorite.create(null, chapter.id(), "chapter"));
         assertTrue(favorites.isFavorite(chapter));

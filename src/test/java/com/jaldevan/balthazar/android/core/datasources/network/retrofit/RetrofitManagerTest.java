@@ -61,7 +61,7 @@ public class RetrofitManagerTest {
             + "\"questions\":[{\"id\":\"q-1\",\"quizzId\":\"quiz-1\",\"index\":0,\"title\":\"Question 1\",\"content\":\"Elles sont ... hier.\",\"explanation\":\"Avec être.\","
             + "\"allowMultipleResponses\":false,\"choices\":[{\"content\":\"venues\",\"weight\":1},{\"content\":\"venu\",\"weight\":0}]}]}]";
     private static final String CATEGORIES = "[{\"id\":\"cat-fr\",\"appId\":\"lb-a\",\"title\":\"Français\",\"contentType\":\"discipline\","
-            + "\"mediaIcon\":\"med-icon\",\"children\":[{\"id\":\"cat-ch-1\",\"type\":\"category\"}],\"categories\":[{\"id\":\"cat-menu\",\"type\":\"category\"}]}]";
+            + "\"mediaIcon\":\"med-icon\",\"children\":[{\"id\":\"cat-ch-1\",\"type\":\"category\"}],\"categories\":[{\"id\":\"cat_menu\",\"type\":\"category\"}]}]";
     private static final String PROGRESSIONS = "[{\"id\":\"p-1\",\"key\":\"state\",\"value\":\"correct\",\"contentId\":\"q-1\",\"contentModel\":\"question\",\"contentType\":\"question\",\"contextId\":\"quiz-1\",\"contextModel\":\"quiz\",\"appId\":\"lb-a\"},"
             + "{\"id\":\"p-2\",\"key\":\"questionAnswersIndexes\",\"value\":\"0;2\",\"contentId\":\"q-1\",\"contentModel\":\"question\",\"contentType\":\"question\",\"contextId\":\"quiz-1\",\"contextModel\":\"quiz\",\"appId\":\"lb-a\"}]";
 
