@@ -39,7 +39,7 @@ public class FamilyAndLibraryTest {
         FragmentActivity family = (FragmentActivity) AppDriver.openDeeplink("balthazar://app/family/invitation/ABCDEF");
         assertEquals(FamilyActivity.class, family.getClass());
 
-        family.findViewById(R.id.btn_invite).performClick();
+        AppDriver.tap(family.getWindow().getDecorView(), "Inviter un parent");
         AppDriver.settle();
         ((EditText) family.findViewById(R.id.edit_email)).setText("parent-27@example.org");
         family.findViewById(R.id.btn_validate).performClick();

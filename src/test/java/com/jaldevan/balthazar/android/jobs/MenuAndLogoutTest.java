@@ -49,6 +49,10 @@ public class MenuAndLogoutTest {
         Activity menu = openMenu("menu-34@example.org");
         assertEquals(ProfileAndSecondaryMenuActivity.class, menu.getClass());
         assertTrue(AppDriver.visibleTexts(menu).contains(menu.getString(R.string.profileUserScreen_title_text)));
+        for (int id : new int[]{R.id.family_profile_info, R.id.family_newspaper, R.id.card_share_app, R.id.card_support, R.id.card_rate_app, R.id.card_logout}) {
+            View row = menu.findViewById(id);
+            assertTrue(menu.getResources().getResourceEntryName(id), row.getHeight() > 0 && !AppDriver.visibleTexts(row).isEmpty());
+        }
 
         menu.findViewById(R.id.card_logout).performClick();
         AppDriver.settle();

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.jaldevan.balthazar.android.AppDriver;
+import com.jaldevan.balthazar.android.R;
 import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
 import com.jaldevan.balthazar.android.ui.SimpleFragmentActivity;
 import com.jaldevan.balthazar.android.ui.main.events.details.EventActivity;
@@ -36,6 +38,7 @@ public class MyFutureAndAgendaTest {
         Activity box = AppDriver.openDeeplink("balthazar://app/myfuturebox/box_shelf");
         assertEquals(MyFutureBoxActivity.class, box.getClass());
         assertTrue(AppDriver.visibleTexts(box).contains("Nos partenaires"));
+        assertEquals(View.GONE, box.findViewById(R.id.btn_agenda).getVisibility());
 
         AppDriver.tap(box.getWindow().getDecorView(), "prepa");
         AppDriver.settle();

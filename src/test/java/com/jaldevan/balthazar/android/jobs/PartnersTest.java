@@ -1,11 +1,13 @@
 package com.jaldevan.balthazar.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.PopupMenu;
 
 import androidx.fragment.app.FragmentActivity;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.Arrays;
+
 /** Jobs 23 and 25: contact from a partner's page, the school basket; both send a lead after consent. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnersTest {
@@ -44,6 +48,7 @@ public class PartnersTest {
         FragmentActivity sponsor = (FragmentActivity) AppDriver.openDeeplink("balthazar://app/sponsorinfos/sp_ecole");
         assertEquals(SponsorInfoDetailsSingleActivity.class, sponsor.getClass());
         assertTrue(AppDriver.visibleTexts(sponsor).contains(SCHOOL));
+        assertTrue(AppDriver.visibleTexts(sponsor).contains(sponsor.getString(R.string.sponsorEventsScreen_title)));
 
         sponsor.findViewById(R.id.btn_call).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -52,6 +57,9 @@ public class PartnersTest {
         acceptSchoolContact(sponsor);
 
         assertTrue(AppDriver.await(() -> ScreenParts.find(sponsor, ContactConfirmationDialogFragment.class) != null));
+        assertTrue(ScreenParts.texts(ScreenParts.find(sponsor, ContactConfirmationDialogFragment.class)).containsAll(Arrays.asList(
+                sponsor.getString(R.string.profileUserScreen_profiling_infos_edit_button_text),
+                sponsor.getString(R.string.common_validate), sponsor.getString(R.string.common_alert_cancelButton_text))));
         assertNotNull(DatasourceFactory.businessDataSource(sponsor)
                 .getProgressionForSponsorLead("spid_ecole", null, SponsorLeadEngagmentType.SPONSOR, "sp_ecole"));
     }
@@ -62,11 +70,13 @@ public class PartnersTest {
         FragmentActivity basket = (FragmentActivity) AppDriver.openDeeplink("balthazar://app/schoolbasket");
         assertEquals(SchoolBasketActivity.class, basket.getClass());
         assertTrue(AppDriver.visibleTexts(basket).contains("Écoles près de chez toi"));
+        assertEquals(View.GONE, basket.findViewById(R.id.list_progressbar).getVisibility());
+        assertFalse(basket.findViewById(R.id.validate_button).isEnabled());
 
         AppDriver.tap(basket.getWindow().getDecorView(), "prepa");
         AppDriver.settle();
         assertTrue(basket.findViewById(R.id.validate_button).isEnabled());
-        basket.findViewById(R.id.validate_button).performClick();
+        AppDriver.tap(basket.getWindow().getDecorView(), basket.getString(R.string.common_validate));
         AppDriver.settle();
         acceptSchoolContact(basket);
 

@@ -1,5 +1,6 @@
 package com.jaldevan.balthazar.android.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -108,6 +112,64 @@ public class LayoutsTest {
             }
         }
         assertTrue(String.join("\n", errors), errors.isEmpty());
+    }
+
+    /** Issue 15: the buttons, links and close icons whose word or icon no code sets carry one in their layout and take room. */
+    @Test
+    public void buttonsTheCodeLeavesBlankCarryTheirWordAndTakeRoom() throws Exception {
+        String[][] buttons = {
+                {"fragment_schools_ranking", "txt_more_schools_ranking", "btn_invite", "txt_more_users_ranking"},
+                {"dialog_confirm_contact", "btn_edit_name", "btn_ok", "btn_cancel"},
+                {"activity_school_basket", "btn_close", "validate_button"},
+                {"fragment_sponsor_details", "btn_events"},
+                {"fragment_myfuture", "btn_agenda", "btn_contacted"},
+                {"fragment_family_child_without_family", "btn_invite"},
+                {"fragment_family_code_input", "btn_join"},
+                {"fragment_family_parent_without_family", "btn_subscribeTop", "btn_open_join_popinTop", "btn_subscribeBottom", "btn_open_join_popinBottom"},
+                {"activity_voucher_dialog", "btn_close", "btn_validate"},
+                {"fragment_edit_user", "btn_validate"},
+                {"fragment_edit_member_fields", "btn_validate"},
+                {"dialog_refresh_info_intro", "btn_validate"}};
+        List<String> blank = new ArrayList<>();
+        for (String[] layout : buttons) {
+            View root = inflateAtPhoneWidth(layout[0], v -> {
+                for (int i = 1; i < layout.length; i++) {
+                    v.findViewById(v.getResources().getIdentifier(layout[i], "id", "com.jaldevan.balthazar.android")).setVisibility(View.VISIBLE);
+                }
+            });
+            for (int i = 1; i < layout.length; i++) {
+                View view = root.findViewById(root.getResources().getIdentifier(layout[i], "id", "com.jaldevan.balthazar.android"));
+                boolean shown = view instanceof TextView ? ((TextView) view).getText().length() > 0 : ((ImageView) view).getDrawable() != null;
+                if (!shown || view.getWidth() == 0 || view.getHeight() == 0) {
+                    blank.add(layout[0] + "/" + layout[i]);
+                }
+            }
+        }
+        assertTrue("blank: " + blank, blank.isEmpty());
+    }
+
+    /** Issue 15: a long pseudo in the users ranking stays on one line instead of breaking mid-word. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rankingPseudoStaysOnOneLine() throws Exception {
+        View row = inflateAtPhoneWidth("item_user_ranking", v -> {
+            ((TextView) v.findViewById(R.id.txt_name)).setText("4. Maximilienne_Alexandrine_Delacroix");
+            ((TextView) v.findViewById(R.id.txt_minutes)).setText("12 h 30 min de révision");
+        });
+        assertEquals(1, ((TextView) row.findViewById(R.id.txt_name)).getLineCount());
+    }
+
+    private static View inflateAtPhoneWidth(String layout, java.util.function.Consumer<View> prepare) throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        AppCompatActivity activity = controller.create().get();
+        FrameLayout parent = new FrameLayout(activity);
+        View root = LayoutInflater.from(activity).inflate(R.layout.class.getField(layout).getInt(null), parent, true);
+        prepare.accept(root);
+        int width = Math.round(320 * activity.getResources().getDisplayMetrics().density);
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        return root;
     }
 
     private static void collect(View view, Map<String, List<View>> views) {
