@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Issue 10 error path (jobs 10, 11, 15): past the free first chapter, locked content shows the paywall. */
+/** Issue 10 error path (jobs 10, 11, 15): past the free first chapter, locked content shows the paywall; the free one stays free. */
 @RunWith(RobolectricTestRunner.class)
 public class PaywallTest {
 
@@ -41,5 +41,16 @@ public class PaywallTest {
         List<String> texts = AppDriver.visibleTexts(locked);
         assertTrue(texts.toString(), texts.contains("Contenu verrouillé") && texts.contains("Découvrir l'offre"));
         assertEquals(View.GONE, locked.findViewById(R.id.course_viewpager).getVisibility());
+    }
+
+    /** The free chapter is stored as "categoryId-postId" and read back by splitting on "-": the sample ids hold none. */
+    @Test
+    public void freeChapterIsStillFreeWhenOpenedAgain() throws Exception {
+        Activity chapter = UserSteps.tap(UserSteps.tap(UserSteps.tap(AppDriver.signedIn("paywall-again@example.org"), "Matières"), "Français"), "Les accords");
+        UserSteps.tap(chapter, "L'accord du participe passé").finish();
+        Activity again = UserSteps.tap(chapter, "L'accord du participe passé");
+        assertEquals(CourseActivity.class, again.getClass());
+        assertFalse(AppDriver.visibleTexts(again).contains("Contenu verrouillé"));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.course_viewpager).getVisibility());
     }
 }

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.jaldevan.balthazar.android.AppDriver;
 import com.jaldevan.balthazar.android.ui.main.annals.annalsContent.AnnalOrEssentialActivity;
+import com.jaldevan.balthazar.android.ui.main.annals.annalsContent.correctionDetails.TrainingAnnalsCorrectionDetailsActivity;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.QuizActivity;
 import com.jaldevan.balthazar.android.ui.main.results.ResultsFragment;
 import com.jaldevan.balthazar.android.ui.main.results.courseAndQuiz.CourseAndQuizResultsFragment;
@@ -32,6 +33,19 @@ public class TrainingAndResultsTest {
         Activity annals = AppDriver.openDeeplink("balthazar://app/annals/category/cat_annals");
         assertEquals(AnnalOrEssentialActivity.class, annals.getClass());
         assertTrue(AppDriver.visibleTexts(annals).contains("Annales"));
+    }
+
+    @Test
+    public void annalsOpenFromTheDisciplineWithTheirSubjectAndCorrections() throws Exception {
+        Activity main = UserSteps.signedIn("jobsb-annals-taps@example.org");
+        UserSteps.tap(main, "Matières");
+        Activity annals = UserSteps.tap(UserSteps.tap(main, "Français"), "Annales");
+        assertEquals(AnnalOrEssentialActivity.class, annals.getClass());
+        assertTrue(AppDriver.await(() -> AppDriver.visibleTexts(annals).contains("Page 1/2")));
+        UserSteps.tap(annals, "Corrigés");
+        Activity correction = UserSteps.tap(annals, "Corrigé 2023");
+        assertEquals(TrainingAnnalsCorrectionDetailsActivity.class, correction.getClass());
+        assertTrue(AppDriver.await(() -> AppDriver.visibleTexts(correction).contains("Page 1/1")));
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.jaldevan.balthazar.android.AppDriver;
 import com.jaldevan.balthazar.android.R;
 import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
 import com.jaldevan.balthazar.android.core.utils.SharedPreferencesUtils;
+import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.QuizActivity;
 import com.jaldevan.balthazar.android.ui.oral.video.record.VideoRecordingActivity;
 import com.jaldevan.balthazar.android.ui.oral.video.record.VideoRecordingTutoActivity;
 import com.jaldevan.balthazar.android.ui.oral.video.review.VideoAutoReviewActivity;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Job 32: oral video, from the disciplines tab through tutorial, subject draw and recording to its review. */
+/** Job 32: oral video, from the disciplines tab through tutorial, subject draw and recording to its review and its quiz. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
@@ -95,6 +96,10 @@ public class VideoTest {
         String video = review.getIntent().getStringExtra(VideoAutoReviewActivity.EXTRA_VIDEO_FILE);
         assertTrue(video, video.endsWith(".mp4"));
         assertEquals(video, SharedPreferencesUtils.getInstance(review).getLastOralVideoSaved());
+
+        Activity quiz = UserSteps.tap(review, "Commencer le quiz");
+        assertEquals(QuizActivity.class, quiz.getClass());
+        assertTrue(AppDriver.visibleTexts(quiz).toString(), AppDriver.visibleTexts(quiz).contains("1 / 2"));
     }
 
     /** The device: a front camera with 4:3 sizes; camera, microphone and storage allowed. */
