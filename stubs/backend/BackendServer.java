@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's own backend, the server behind the Retrofit services DataService,
  * LoginService and UserService. It listens on loopback, keeps accounts (salted password hashes),
- * tokens, profiles, progressions, favorites, stats, families and vouchers in memory, and serves
- * the configuration and content kept as JSON in stubs/backend/data. JDK only, so it also runs as
+ * tokens, profiles, progressions, favorites, stats, families and vouchers in memory, serves the
+ * configuration, content and files kept in stubs/backend/data, and computes the adaptive next steps
+ * from that content and the member's progressions. JDK only, so it also runs as
  * one command from the project root: java stubs/backend/BackendServer.java [port]
  * Settings (system property or environment): backend.port / BACKEND_PORT (8090),
  * backend.apiKey / BACKEND_API_KEY, backend.data / BACKEND_DATA, backend.tokenTtl /
@@ -26,14 +27,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
@@ -133,7 +138,7 @@ public class BackendServer {
             out = map("error", fail.error, "message", fail.getMessage());
         } catch (Exception e) {
             code = 500;
-            out = map("error", "SERVER_ERROR", "message", String.valueOf(e));
+            out = map("error", "SERVER_ERROR", "message", "Erreur du serveur : " + e);
         }
         byte[] bytes = out instanceof byte[] ? (byte[]) out : out == null ? new byte[0] : Json.write(out).getBytes(StandardCharsets.UTF_8);
         Headers headers = exchange.getResponseHeaders();
@@ -163,7 +168,7 @@ public class BackendServer {
             keys.add(book.get("cachedApiKey") != null ? "Basic " + book.get("cachedApiKey") : keys.get(0));
         }
         if (!keys.contains(h.getFirst("Authorization"))) {
-            throw new Fail(403, "INVALID_API_KEY", "Unknown API key");
+            throw new Fail(403, "INVALID_API_KEY", "Cl\u00e9 d'API inconnue");
         }
         Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
         Object body = read(exchange.getRequestBody());
@@ -180,7 +185,7 @@ public class BackendServer {
             case "POST auth/local": case "POST passerelleAuth": return login(b);
             case "POST auth/local/register": return register(b);
             case "POST auth/token": return tokenLogin(str(b.get("token")));
-            case "GET auth/google-id-token": throw new Fail(400, "GOOGLE_SIGNIN_UNAVAILABLE", "Google sign-in is not offered by this server");
+            case "GET auth/google-id-token": throw new Fail(400, "GOOGLE_SIGNIN_UNAVAILABLE", "La connexion avec Google n'est pas propos\u00e9e");
             case "GET logout": tokens.remove(h.getFirst(TOKEN)); return null;
             case "POST forgot": return forgot(str(first(b, "email", "identifier")));
             case "GET refresh-token": return refresh(h.getFirst("AdamMemberRefreshToken"));
@@ -217,7 +222,7 @@ public class BackendServer {
             case "GET media/*": return find((List) content.get("media"), id);
             case "GET posts/*": return find((List) content.get("posts"), id);
             case "GET questions": return questions();
-            case "GET adaptivenextsteps": return new ArrayList<>();
+            case "GET adaptivenextsteps": return adaptiveNextSteps(need(u));
             case "GET memberRanking": return ranking(need(u));
             case "GET favorites": return bag(need(u), "favorites").values();
             case "POST favorites": return store(need(u), "favorites", b, str(b.get("id")));
@@ -230,7 +235,7 @@ public class BackendServer {
             case "GET appevents": return list(need(u), "appEvents");
             case "POST multi-appevents": list(need(u), "appEvents").addAll((List) body); return null;
             case "POST postEngagements": list(need(u), "engagements").addAll((List) body); return null;
-            default: throw new Fail(404, "NOT_FOUND", method + " " + path);
+            default: throw new Fail(404, "NOT_FOUND", "Service inconnu : " + method + " " + path);
         }
     }
 
@@ -243,14 +248,14 @@ public class BackendServer {
 
     static Map<String, Object> need(Map<String, Object> user) {
         if (user == null) {
-            throw new Fail(401, "UNAUTHORIZED", "Missing or expired member token");
+            throw new Fail(401, "UNAUTHORIZED", "Session absente ou expir\u00e9e, reconnectez-vous");
         }
         return user;
     }
 
     static Map<String, Object> own(Map<String, Object> user, String id, String idKey) {
         if (id != null && !id.equals(need(user).get(idKey))) {
-            throw new Fail(403, "FORBIDDEN", "Not your account");
+            throw new Fail(403, "FORBIDDEN", "Ce compte n'est pas le v\u00f4tre");
         }
         return need(user);
     }
@@ -265,7 +270,7 @@ public class BackendServer {
                 return users.get(id);
             }
         }
-        throw new Fail(403, "FORBIDDEN", "Not your account");
+        throw new Fail(403, "FORBIDDEN", "Ce compte n'est pas le v\u00f4tre");
     }
 
     Map<String, Object> byEmail(String email) {
@@ -280,7 +285,7 @@ public class BackendServer {
     Object login(Map<String, Object> b) throws Exception {
         Map<String, Object> user = byEmail(str(first(b, "identifier", "email")));
         if (user == null || !MessageDigest.isEqual(hash(str(b.get("password")), (String) user.get("salt")).getBytes(), ((String) user.get("hash")).getBytes())) {
-            throw new Fail(400, "INVALID_CREDENTIALS", "Identifier or password invalid");
+            throw new Fail(400, "INVALID_CREDENTIALS", "Identifiant ou mot de passe incorrect");
         }
         return apiUser(user, issue(user));
     }
@@ -297,11 +302,11 @@ public class BackendServer {
             }
         }
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            throw new Fail(400, "INVALID_EMAIL", "A valid e-mail is required");
+            throw new Fail(400, "INVALID_EMAIL", "Une adresse e-mail valide est requise");
         } else if (password.length() < minLength) {
-            throw new Fail(400, "INVALID_PASSWORD", "The password needs " + minLength + " characters or more");
+            throw new Fail(400, "INVALID_PASSWORD", "Le mot de passe doit faire au moins " + minLength + " caract\u00e8res");
         } else if (byEmail(email) != null) {
-            throw new Fail(400, "EMAIL_TAKEN", "An account already uses this e-mail");
+            throw new Fail(400, "EMAIL_TAKEN", "Un compte utilise d\u00e9j\u00e0 cette adresse e-mail");
         }
         Map<String, Object> user = map("id", newId(), "memberId", newId(), "email", email, "salt", newId());
         user.put("hash", hash(password, (String) user.get("salt")));
@@ -316,7 +321,7 @@ public class BackendServer {
         Object email = first(b, "email", "identifier");
         if (email != null && !str(email).equalsIgnoreCase((String) user.get("email"))) {
             if (byEmail(str(email)) != null) {
-                throw new Fail(400, "EMAIL_TAKEN", "An account already uses this e-mail");
+                throw new Fail(400, "EMAIL_TAKEN", "Un compte utilise d\u00e9j\u00e0 cette adresse e-mail");
             }
             user.put("email", str(email).trim().toLowerCase());
         }
@@ -343,7 +348,7 @@ public class BackendServer {
     Object refresh(String refreshToken) {
         String id = refreshToken == null ? null : refreshTokens.get(refreshToken);
         if (id == null) {
-            throw new Fail(403, "INVALID_REFRESH_TOKEN", "Unknown refresh token");
+            throw new Fail(403, "INVALID_REFRESH_TOKEN", "Jeton de renouvellement inconnu");
         }
         return map("token", issue(users.get(id)), "refreshToken", refreshToken);
     }
@@ -351,7 +356,7 @@ public class BackendServer {
     Object forgot(String email) {
         Map<String, Object> user = byEmail(email);
         if (user == null) {
-            throw new Fail(404, "EMAIL_NOT_FOUND", "No account uses this e-mail");
+            throw new Fail(404, "EMAIL_NOT_FOUND", "Aucun compte n'utilise cette adresse e-mail");
         }
         String token = newId() + newId();
         loginTokens.put(token, (String) user.get("id"));
@@ -363,7 +368,7 @@ public class BackendServer {
         String id = loginTokens.remove(token);
         Map<String, Object> user = id != null ? users.get(id) : user(token);
         if (user == null) {
-            throw new Fail(400, "INVALID_TOKEN", "Unknown or used sign-in token");
+            throw new Fail(400, "INVALID_TOKEN", "Lien de connexion inconnu ou d\u00e9j\u00e0 utilis\u00e9");
         }
         return apiUser(user, issue(user));
     }
@@ -481,14 +486,19 @@ public class BackendServer {
         }
         values.put("email", user.get("email"));
         values.put("userContent", userContent(user));
+        values.put("adaptiveEnabled", app.get("adaptiveEnabled"));
+        values.put("productsDetails", list(user, "productsDetails"));
         if (user.get("familyCode") != null) {
             values.put("family", familyView(user));
         }
         List<Object> out = new ArrayList<>();
         for (Map.Entry<String, Object> entry : values.entrySet()) {
-            String title = entry.getKey();
+            // Titled by the form field of the same name (the e-mail is the sign-up "identifier"), else by
+            // forms.json "profileTitles"; a field left untitled is one the profile page does not show.
+            String name = entry.getKey().equals("email") ? "identifier" : entry.getKey();
+            String title = (String) ((Map) forms.get("profileTitles")).get(name);
             for (Map<String, Object> field : fields()) {
-                title = entry.getKey().equals(field.get("name")) ? (String) field.get("label") : title;
+                title = name.equals(field.get("name")) ? (String) field.get("label") : title;
             }
             Object value = entry.getValue() instanceof String ? optionTitle(entry.getKey(), entry.getValue()) : entry.getValue();
             out.add(map("name", entry.getKey(), "title", title, "value", value, "valueId", entry.getValue()));
@@ -599,7 +609,7 @@ public class BackendServer {
                 return item;
             }
         }
-        throw new Fail(404, "NOT_FOUND", "No item " + id);
+        throw new Fail(404, "NOT_FOUND", "Contenu introuvable : " + id);
     }
 
     byte[] file(String name) throws IOException {
@@ -607,7 +617,89 @@ public class BackendServer {
         if (!name.contains("..") && file.isFile()) {
             return Files.readAllBytes(file.toPath());
         }
-        return name.endsWith(".pdf") ? "%PDF-1.1\n1 0 obj<</Type/Catalog>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n".getBytes(StandardCharsets.US_ASCII) : PNG;
+        // Images without a file are a blank placeholder; a document must be there.
+        if (!name.endsWith(".png")) {
+            throw new Fail(404, "NOT_FOUND", "Fichier introuvable : " + name);
+        }
+        return PNG;
+    }
+
+    // ---- adaptive next steps
+
+    /**
+     * One entry per chapter holding a quiz in the member's books: its discipline's chapters answered
+     * wrong (to review) or not yet answered (to go further), as the member's question progressions
+     * tell, and the essentials and annals the chapter links.
+     */
+    Object adaptiveNextSteps(Map<String, Object> user) {
+        Set<Object> books = new HashSet<>(), answered = new HashSet<>(), wrong = new HashSet<>();
+        for (Object item : userContent(user)) {
+            books.add(((Map) item).get("id"));
+        }
+        for (Object item : bag(user, "progressions").values()) {
+            Map<String, Object> p = (Map) item;
+            for (Object quiz : "question".equals(p.get("contentModel")) && "state".equals(p.get("key")) ? (List) content.get("quizzes") : new ArrayList<>()) {
+                for (Object question : (List) ((Map) quiz).getOrDefault("questions", new ArrayList<>())) {
+                    if (((Map) question).get("id").equals(p.get("contentId"))) {
+                        List<Object> chapters = ids((List) ((Map) quiz).get("categories"), "category");
+                        answered.addAll(chapters);
+                        if ("incorrect".equals(p.get("value"))) {
+                            wrong.addAll(chapters);
+                        }
+                    }
+                }
+            }
+        }
+        List<Object> out = new ArrayList<>();
+        for (Object item : (List) content.get("categories")) {
+            Map<String, Object> chapter = (Map) item;
+            if ("chapter".equals(chapter.get("contentType")) && books.contains(chapter.get("appId")) && !ids((List) chapter.get("children"), "quiz").isEmpty()) {
+                List<Object> toReview = new ArrayList<>(), toGoFurther = new ArrayList<>();
+                Map<String, Object> discipline = (Map) find((List) content.get("categories"), (String) ids((List) chapter.get("categories"), "category").get(0));
+                for (Object id : ids((List) discipline.get("children"), "category")) {
+                    Map<String, Object> other = (Map) find((List) content.get("categories"), (String) id);
+                    if ("chapter".equals(other.get("contentType")) && wrong.contains(id)) {
+                        toReview.add(nextStep(other));
+                    } else if ("chapter".equals(other.get("contentType")) && !answered.contains(id) && !id.equals(chapter.get("id")) && other.get("children") != null) {
+                        toGoFurther.add(nextStep(other));
+                    }
+                }
+                List<Object> essentials = new ArrayList<>(), annals = new ArrayList<>();
+                for (Object id : (List) chapter.getOrDefault("essentialsArray", new ArrayList<>())) {
+                    essentials.add(nextStep((Map) find((List) content.get("categories"), (String) id)));
+                }
+                for (Object id : (List) chapter.getOrDefault("annalsArray", new ArrayList<>())) {
+                    annals.add(nextStep((Map) find((List) content.get("categories"), (String) id)));
+                }
+                out.add(map("chapter", chapter.get("id"), "nextSteps", map("toReview", toReview, "toGoFurther", toGoFurther, "essentials", essentials, "annals", annals)));
+            }
+        }
+        return out;
+    }
+
+    /** A category as a next step: its book, id, title and type, and the posts and quizzes it holds. */
+    Map<String, Object> nextStep(Map<String, Object> category) {
+        Map<String, Object> step = map("app", category.get("appId"), "categoryId", category.get("id"), "categoryTitle", category.get("title"),
+                "categoryType", category.get("contentType"));
+        for (String type : new String[]{"post", "quiz"}) {
+            List<Object> children = new ArrayList<>();
+            for (Object id : ids((List) category.get("children"), type)) {
+                children.add(map("id", id, "title", ((Map) find((List) content.get(type.equals("post") ? "posts" : "quizzes"), (String) id)).get("title")));
+            }
+            step.put(type.equals("post") ? "posts" : "quizzes", children);
+        }
+        return step;
+    }
+
+    /** The ids of the references of this type ("category", "post", "quiz") in a children or categories list. */
+    static List<Object> ids(List<Object> references, String type) {
+        List<Object> out = new ArrayList<>();
+        for (Object reference : references != null ? references : new ArrayList<>()) {
+            if (type.equals(((Map) reference).get("type"))) {
+                out.add(((Map) reference).get("id"));
+            }
+        }
+        return out;
     }
 
     // ---- member data: progressions, favorites, stats, ranking, vouchers, family
@@ -685,7 +777,8 @@ public class BackendServer {
         for (int i = 0; i < schools.size(); i++) {
             schoolIndex = school.equals(schools.get(i).get("id")) ? i : schoolIndex;
         }
-        Map<String, Object> labels = (Map) app.get("rankingLabels");
+        Map<String, Object> labels = new LinkedHashMap<>((Map) app.get("rankingLabels"));
+        labels.put("rank", mates.indexOf(user) == 0 ? "1er" : (mates.indexOf(user) + 1) + "e");
         return map("total", mates.size(), "schoolInstitutId", school, "schoolInstitutName", optionTitle("schoolInstitut", school), "labels", labels,
                 "studiedMinutes", map("rank", mates.indexOf(user) + 1, "rankIndicator", indicator(mates.indexOf(user), mates.size()), "topUsers", topUsers),
                 "numberStudents", map("total", schools.size(), "rankIndicator", indicator(schoolIndex, schools.size()), "topState", schools));
@@ -702,19 +795,30 @@ public class BackendServer {
             if (code.equalsIgnoreCase((String) voucher.get("code"))) {
                 code = (String) voucher.get("code");
                 if (list(user, "vouchers").contains(code)) {
-                    throw new Fail(409, "VOUCHER_ALREADY_USED", "This voucher is already active on the account");
+                    throw new Fail(409, "VOUCHER_ALREADY_USED", "Ce code est d\u00e9j\u00e0 activ\u00e9 sur votre compte");
                 } else if (voucher.get("maxUses") != null && voucherUses.getOrDefault(code, 0) >= ((Number) voucher.get("maxUses")).intValue()) {
-                    throw new Fail(409, "VOUCHER_EXHAUSTED", "This voucher can no longer be used");
+                    throw new Fail(409, "VOUCHER_EXHAUSTED", "Ce code ne peut plus \u00eatre utilis\u00e9");
                 }
                 voucherUses.merge(code, 1, Integer::sum);
                 list(user, "vouchers").add(code);
                 List<Object> added = new ArrayList<>((List<Object>) user.getOrDefault("addedAppIds", new ArrayList<>()));
-                added.addAll((List) voucher.get("libraryBookIds"));
+                Object main = ((Map) userContent(user).get(0)).get("id");
+                String expiresAt = Instant.now().plus(((Number) voucher.get("days")).longValue(), ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString();
+                for (Object bookId : (List) voucher.get("libraryBookIds")) {
+                    if (!added.contains(bookId) && !bookId.equals(main)) {
+                        added.add(bookId);
+                    }
+                    for (Map<String, Object> book : books()) {
+                        for (Object product : book.get("id").equals(bookId) ? (List) book.getOrDefault("unlockedByProducts", new ArrayList<>()) : new ArrayList<>()) {
+                            list(user, "productsDetails").add(map("vendorId", product, "product", product, "expired", false, "expiresAt", expiresAt));
+                        }
+                    }
+                }
                 user.put("addedAppIds", added);
                 return null;
             }
         }
-        throw new Fail(404, "VOUCHER_INVALID", "Unknown voucher");
+        throw new Fail(404, "VOUCHER_INVALID", "Code inconnu");
     }
 
     Map<String, Object> family(Map<String, Object> user, boolean create) {
@@ -736,12 +840,12 @@ public class BackendServer {
     Object joinFamily(Map<String, Object> user, String code) {
         Map<String, Object> family = families.get(code.trim().toUpperCase());
         if (family == null) {
-            throw new Fail(404, "FAMILY_NOT_FOUND", "Unknown family code");
+            throw new Fail(404, "FAMILY_NOT_FOUND", "Code famille inconnu");
         }
         List<Object> members = (List) family.get("members");
         if (!members.contains(user.get("id"))) {
             if (members.size() >= ((Number) ((Map) app.get("family")).get("maxFamilyMembersCount")).intValue()) {
-                throw new Fail(409, "FAMILY_FULL", "This family is full");
+                throw new Fail(409, "FAMILY_FULL", "Cette famille est compl\u00e8te");
             }
             Map<String, Object> previous = family(user, false);
             if (previous != null) {
@@ -755,7 +859,7 @@ public class BackendServer {
 
     Object inviteParent(Map<String, Object> user, String email) {
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            throw new Fail(400, "INVALID_EMAIL", "A valid e-mail is required");
+            throw new Fail(400, "INVALID_EMAIL", "Une adresse e-mail valide est requise");
         }
         Map<String, Object> family = family(user, true);
         parentInvites.add(map("from", user.get("id"), "email", email, "code", family.get("code")));

@@ -32,6 +32,8 @@ public class CoachingTest {
         assertNotNull(ScreenParts.find((FragmentActivity) main, CoachingHomeFragment.class));
         List<String> texts = AppDriver.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains("de révision") && texts.contains("Prêt pour le concours") && texts.contains("0%"));
+        // the ranking tile: the member's rank as read ("1er", "2e"), then its label
+        assertTrue(texts.toString(), texts.get(texts.indexOf("Classement") - 1).matches("\\d+(er|e)"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jaldevan.balthazar.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.jaldevan.balthazar.android.ui.profile.UserProfileActivity;
 import com.jaldevan.balthazar.android.ui.profile.edit.EditUserActivity;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 33: the profile page, reached from the menu tab, and its edit form saving a new name. */
+/** Job 33: the profile page, reached from the menu tab, its labelled fields, and its edit form saving a new name. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -41,7 +43,9 @@ public class ProfileTest {
         AppDriver.settle();
         Activity profile = AppDriver.followStartedActivities();
         assertEquals(UserProfileActivity.class, profile.getClass());
-        assertTrue(AppDriver.visibleTexts(profile).contains("profile-33@example.org"));
+        List<String> fields = AppDriver.visibleTexts(profile);
+        assertTrue(fields.toString(), fields.containsAll(List.of("profile-33@example.org", "E-mail", "Mes concours", "Concours A")));
+        assertFalse(fields.toString(), fields.contains("email") || fields.contains("userContent"));
 
         profile.findViewById(R.id.txt_user_name).performClick();
         AppDriver.settle();

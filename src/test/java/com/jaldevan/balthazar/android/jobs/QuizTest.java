@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.jaldevan.balthazar.android.AppDriver;
 import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
-import com.jaldevan.balthazar.android.ui.debug.DebugModeManager;
 import com.jaldevan.balthazar.android.core.model.content.Category;
+import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.chapters.ChapterContentActivity;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.QuizActivity;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.adaptive.AdaptiveNextFragment;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.results.QuizSingleResultsActivity;
@@ -60,11 +60,13 @@ public class QuizTest {
 
     @Test
     public void adaptiveNextStepsFollowTheResults() throws Exception {
-        Activity quiz = openQuiz(UserSteps.signedIn("jobsb-adaptive@example.org"));
-        DebugModeManager.Companion.getInstance(quiz).setDebugAdaptiveEnabled(true);
-        Activity results = UserSteps.answerAll(quiz);
+        Activity results = UserSteps.answerAll(openQuiz(UserSteps.signedIn("jobsb-adaptive@example.org")));
         AdaptiveNextFragment adaptive = ScreenParts.find((FragmentActivity) results, AdaptiveNextFragment.class);
         assertNotNull(adaptive);
-        assertTrue(adaptive.isVisible());
+        // the next chapter of the discipline not answered yet, and the annals the chapter links
+        List<String> steps = AppDriver.visibleTexts(adaptive.requireView());
+        assertTrue(steps.toString(), steps.contains("La ponctuation") && steps.contains("Annales"));
+        Activity next = UserSteps.tap(results, "La ponctuation");
+        assertEquals(ChapterContentActivity.class, next.getClass());
     }
 }

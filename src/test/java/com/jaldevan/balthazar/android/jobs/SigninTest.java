@@ -39,6 +39,7 @@ public class SigninTest {
 
         signIn(login, "lea@example.org", "wrong-password");
         assertTrue(AppDriver.await(() -> ScreenParts.find((FragmentActivity) login, DialogFragment.class) != null));
+        assertTrue(ScreenParts.texts(ScreenParts.find((FragmentActivity) login, DialogFragment.class)).contains("Identifiant ou mot de passe incorrect"));
         assertTrue(!DatasourceFactory.getUserSessionManager(login).isLoggedIn());
 
         signIn(login, "lea@example.org", "secret-123");
