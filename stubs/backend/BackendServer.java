@@ -484,6 +484,11 @@ public class BackendServer {
         if (user.get("familyCode") != null) {
             values.put("family", familyView(user));
         }
+        // The profiling questions the member has not answered are listed too, without a value.
+        List<Map<String, Object>> asked = fields();
+        for (Map<String, Object> field : asked.subList(((List) forms.get("signup")).size(), asked.size())) {
+            values.putIfAbsent((String) field.get("name"), null);
+        }
         List<Object> out = new ArrayList<>();
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             String title = entry.getKey();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import androidx.fragment.app.FragmentActivity;
@@ -14,10 +16,14 @@ import com.jaldevan.balthazar.android.AppDriver;
 import com.jaldevan.balthazar.android.R;
 import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
 import com.jaldevan.balthazar.android.core.model.form.sponsors.SponsorLeadEngagmentType;
+import com.jaldevan.balthazar.android.core.utils.UserProfileUtils;
 import com.jaldevan.balthazar.android.ui.core.dialogs.BigDialogFragment;
 import com.jaldevan.balthazar.android.ui.core.dialogs.engagement.ContactConfirmationDialogFragment;
 import com.jaldevan.balthazar.android.ui.main.partners.details.SponsorInfoDetailsSingleActivity;
+import com.jaldevan.balthazar.android.ui.main.partners.details.contact.editInfo.EditPersonalInfoActivity;
 import com.jaldevan.balthazar.android.ui.main.partners.schoolBasket.SchoolBasketActivity;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Jobs 23 and 25: contact from a partner's page, the school basket; both send a lead after consent. */
+/** Jobs 23 and 25: contact from a partner's page (then the missing phone), the school basket; both send a lead after consent. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnersTest {
 
@@ -45,6 +51,8 @@ public class PartnersTest {
         assertEquals(SponsorInfoDetailsSingleActivity.class, sponsor.getClass());
         assertTrue(AppDriver.visibleTexts(sponsor).contains(SCHOOL));
 
+        // The served school takes calls: its contact row shows the call button a user taps.
+        assertTrue(sponsor.findViewById(R.id.btn_call).isShown());
         sponsor.findViewById(R.id.btn_call).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_becalled));
@@ -54,6 +62,19 @@ public class PartnersTest {
         assertTrue(AppDriver.await(() -> ScreenParts.find(sponsor, ContactConfirmationDialogFragment.class) != null));
         assertNotNull(DatasourceFactory.businessDataSource(sponsor)
                 .getProgressionForSponsorLead("spid_ecole", null, SponsorLeadEngagmentType.SPONSOR, "sp_ecole"));
+
+        // No phone yet: "OK" on the confirmation opens the personal info form, which sends the number.
+        ScreenParts.find(sponsor, ContactConfirmationDialogFragment.class).getDialog().findViewById(R.id.btn_ok).performClick();
+        AppDriver.settle();
+        Activity info = AppDriver.followStartedActivities();
+        assertEquals(EditPersonalInfoActivity.class, info.getClass());
+        ((EditText) info.findViewById(R.id.form_field_phone_edittext)).setText("2015550123");
+        AppDriver.settle();
+        info.findViewById(R.id.btn_validate).performClick();
+        AppDriver.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(info.isFinishing());
+        assertTrue(String.valueOf(UserProfileUtils.getValueForField(DatasourceFactory.loginDatasource(info), "phone")).endsWith("2015550123"));
     }
 
     @Test
