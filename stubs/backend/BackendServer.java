@@ -481,9 +481,8 @@ public class BackendServer {
         }
         values.put("email", user.get("email"));
         values.put("userContent", userContent(user));
-        if (user.get("familyCode") != null) {
-            values.put("family", familyView(user));
-        }
+        values.put("family", familyView(user));
+        values.put("nomadPlusEnabled", true);
         // The profiling questions the member has not answered are listed too, without a value.
         List<Map<String, Object>> asked = fields();
         for (Map<String, Object> field : asked.subList(((List) forms.get("signup")).size(), asked.size())) {
@@ -770,6 +769,9 @@ public class BackendServer {
 
     Object familyView(Map<String, Object> user) {
         Map<String, Object> family = family(user, false), settings = (Map) app.get("family");
+        if (family == null) {
+            return map("maxFamilyMembersCount", settings.get("maxFamilyMembersCount"), "invitationCodeLength", settings.get("invitationCodeLength"));
+        }
         List<Object> members = new ArrayList<>();
         for (Object id : (List) family.get("members")) {
             Map<String, Object> member = users.get(id);

@@ -1,6 +1,7 @@
 package com.jaldevan.balthazar.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +16,12 @@ import com.jaldevan.balthazar.android.R;
 import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
 import com.jaldevan.balthazar.android.ui.core.dialogs.BigDialogFragment;
 import com.jaldevan.balthazar.android.ui.main.family.FamilyActivity;
+import com.jaldevan.balthazar.android.ui.main.nomadplus.library.NomadPlusLibraryFragment;
 import com.jaldevan.balthazar.android.ui.main.nomadplus.library.box.bookInfo.LibraryBookInfoActivity;
+import com.jaldevan.balthazar.android.ui.main.nomadplus.library.box.bookInfo.LibraryBookInfoFragment;
+import com.jaldevan.balthazar.android.ui.main.nomadplus.library.switcher.dialog.LibraryBookSwitcherDialogFragment;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 27 and 28: the family page (a child invites a parent) and the library of books. */
+/** Jobs 27 and 28: the family page (a child invites a parent, an invitation code), the library of books and its switcher. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyAndLibraryTest {
 
@@ -50,6 +56,33 @@ public class FamilyAndLibraryTest {
         AppDriver.settle();
         assertNull(family.findViewById(R.id.edit_email));
         assertEquals(View.VISIBLE, family.findViewById(R.id.btn_invite).getVisibility());
+    }
+
+    @Test
+    public void invitationLinkCodeIsShownAndAWrongOneIsRefused() throws Exception {
+        AppDriver.signedIn("family-code-27@example.org");
+        FragmentActivity family = (FragmentActivity) AppDriver.openDeeplink("balthazar://app/family/invitation/ABCDEF");
+        assertTrue(AppDriver.visibleTexts(family).containsAll(Arrays.asList("A", "B", "C", "D", "E", "F")));
+        assertTrue(family.findViewById(R.id.code_view).getHeight() > 0);
+
+        family.findViewById(R.id.btn_join).performClick();
+        assertTrue(AppDriver.await(() -> ScreenParts.find(family, BigDialogFragment.class) != null));
+        assertTrue(ScreenParts.texts(ScreenParts.find(family, BigDialogFragment.class)).contains(family.getString(R.string.common_errorView_title_text)));
+    }
+
+    @Test
+    public void switcherAddButtonOpensTheLibraryAndItsBooks() throws Exception {
+        FragmentActivity main = (FragmentActivity) AppDriver.signedIn("library-switch-28@example.org");
+        AppDriver.tap(main.getWindow().getDecorView(), "+");
+        AppDriver.settle();
+        LibraryBookSwitcherDialogFragment switcher = ScreenParts.find(main, LibraryBookSwitcherDialogFragment.class);
+        AppDriver.tap(switcher.getDialog().getWindow().getDecorView(), "+ Ajouter à ma bibliothèque");
+        AppDriver.settle();
+        assertNotNull(ScreenParts.find(main, NomadPlusLibraryFragment.class));
+
+        AppDriver.tap(main.getWindow().getDecorView(), "Concours administratif B");
+        AppDriver.settle();
+        assertNotNull(ScreenParts.find(main, LibraryBookInfoFragment.class));
     }
 
     @Test

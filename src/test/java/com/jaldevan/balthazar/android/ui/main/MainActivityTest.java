@@ -38,7 +38,7 @@ public class MainActivityTest {
         for (int i = 0; i < bar.getChildCount(); i++) {
             tabs.add(((TextView) bar.getChildAt(i).findViewById(R.id.view_bottom_bar_item_title)).getText().toString());
         }
-        assertEquals(Arrays.asList("Accueil", "Matières", "Entraînement", "Favoris", "Menu"), tabs);
+        assertEquals(Arrays.asList("Accueil", "Matières", "Entraînement", "Favoris", "Bibliothèque", "Menu"), tabs);
         assertEquals(0, bar.getSelectedTabIndex());
 
         bar.getChildAt(1).performClick();
