@@ -8,9 +8,13 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jaldevan.balthazar.android.AppDriver;
 import com.jaldevan.balthazar.android.R;
 import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
+import com.jaldevan.balthazar.android.core.utils.UserProfileUtils;
+import com.jaldevan.balthazar.android.ui.core.forms.views.BalthazarFormView;
 import com.jaldevan.balthazar.android.ui.profile.UserProfileActivity;
 import com.jaldevan.balthazar.android.ui.profile.edit.EditUserActivity;
 
@@ -22,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 33: the profile page, reached from the menu tab, and its edit form saving a new name. */
+/** Job 33: the profile page, reached from the menu tab, and its edit form saving a new name and an avatar from the picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -33,7 +37,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void editedNameShowsOnProfilePage() throws Exception {
+    public void editedNameAndAvatarAreSaved() throws Exception {
         Activity main = AppDriver.signedIn("profile-33@example.org");
         AppDriver.tap(main.findViewById(R.id.mainscreen_bottombar), "Menu");
         AppDriver.settle();
@@ -50,6 +54,14 @@ public class ProfileTest {
         View form = edit.findViewById(R.id.formview);
         ScreenParts.field(form, "Prénom").setText("Camille");
         ScreenParts.field(form, "Nom").setText("Martin");
+        // The avatar: a tap opens the picker, whose first avatar is picked.
+        ((BalthazarFormView) form).getClickableImageView().performClick();
+        AppDriver.settle();
+        Activity picker = AppDriver.followStartedActivities();
+        View avatar = ((RecyclerView) picker.findViewById(R.id.list_recyclerview)).getChildAt(1);
+        assertTrue("the avatar takes room", avatar.getHeight() > 0);
+        avatar.performClick();
+        shadowOf(edit).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppDriver.settle();
         edit.findViewById(R.id.btn_validate).performClick();
         AppDriver.settle();
@@ -61,5 +73,6 @@ public class ProfileTest {
         shadowOf(profile).receiveResult(edit.getIntent(), Activity.RESULT_OK, null);
         AppDriver.settle();
         assertTrue(AppDriver.visibleTexts(profile).contains("Camille Martin"));
+        assertEquals("med_avatar_1", UserProfileUtils.getValueForField(DatasourceFactory.loginDatasource(profile), "avatar"));
     }
 }

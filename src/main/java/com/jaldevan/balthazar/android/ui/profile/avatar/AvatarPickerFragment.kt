@@ -82,7 +82,8 @@ class AvatarPickerFragment : MvpFragment<AvatarPickerMvp.IPresenter>(), AvatarPi
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = if (viewType == 0) TextView(parent.context) else ImageView(parent.context).apply {
                 adjustViewBounds = true
-                layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                // Square cells: an avatar takes its room before its image is loaded, so it can be tapped.
+                layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, parent.width / SPAN_COUNT)
             }
             return object : RecyclerView.ViewHolder(view) {}
         }
