@@ -9,11 +9,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -185,6 +192,97 @@ public final class AppDriver {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /**
+     * What a user can't read or tap in this view: a text with no room, cut at its parent's edge,
+     * broken inside a word or too faint on its background; a control with no word or image.
+     */
+    public static List<String> unreadable(View root) {
+        List<String> faults = new ArrayList<>();
+        unreadable(root, faults);
+        return faults;
+    }
+
+    private static void unreadable(View view, List<String> faults) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = view.getClass().getSimpleName();
+        try {
+            name = view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException noName) {
+            // a view made in code, named by its class
+        }
+        // a field may be named by a label beside it
+        boolean control = view.hasOnClickListeners() || view instanceof Button
+                || view instanceof EditText && visibleTexts((View) view.getParent()).isEmpty();
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String word = text.getText().toString().trim();
+            boolean icon = view instanceof CompoundButton && ((CompoundButton) view).getButtonDrawable() != null;
+            for (Drawable drawable : text.getCompoundDrawables()) {
+                icon |= drawable != null;
+            }
+            if (word.isEmpty() && control && !icon && (text.getHint() == null || text.getHint().length() == 0)) {
+                faults.add(name + " has no word");
+            } else if (!word.isEmpty() && (view.getWidth() == 0 || view.getHeight() == 0)) {
+                faults.add(name + " \"" + word + "\" takes no room");
+            } else if (!word.isEmpty() && !word.contains(" ") && text.getLineCount() > 1) {
+                faults.add(name + " \"" + word + "\" breaks inside the word");
+            } else if (!word.isEmpty() && view.getParent() instanceof View && view.getRight() > ((View) view.getParent()).getWidth()) {
+                faults.add(name + " \"" + word + "\" is cut at the edge");
+            } else if (!word.isEmpty() && view.isEnabled() && contrast(text.getCurrentTextColor(), backgroundColor(view)) < 3) {
+                faults.add(name + " \"" + word + "\" is too faint on its background");
+            }
+        } else if (view instanceof ImageView && control && (((ImageView) view).getDrawable() == null || view.getWidth() == 0)) {
+            faults.add(name + " has no image");
+        } else if (view instanceof ViewGroup && control && visibleTexts(view).isEmpty()) {
+            faults.add(name + " has no word");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                unreadable(((ViewGroup) view).getChildAt(i), faults);
+            }
+        }
+    }
+
+    /** The plain colour behind a view (its own background or its nearest parent's), or null when it is not a plain colour. */
+    private static Integer backgroundColor(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            Drawable background = v.getBackground();
+            Integer color = background instanceof ColorDrawable ? Integer.valueOf(((ColorDrawable) background).getColor())
+                    : background instanceof GradientDrawable && ((GradientDrawable) background).getColor() != null
+                    ? Integer.valueOf(((GradientDrawable) background).getColor().getDefaultColor()) : null;
+            if (color != null && Color.alpha(color) == 255) {
+                return color;
+            }
+            if (background != null && color == null) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /** The contrast ratio of a text colour (its alpha laid over the background) on a background (WCAG). */
+    private static double contrast(int text, Integer background) {
+        if (background == null) {
+            return 21;
+        }
+        float a = Color.alpha(text) / 255f;
+        int over = Color.rgb((int) (Color.red(text) * a + Color.red(background) * (1 - a)),
+                (int) (Color.green(text) * a + Color.green(background) * (1 - a)), (int) (Color.blue(text) * a + Color.blue(background) * (1 - a)));
+        double l1 = luminance(over);
+        double l2 = luminance(background);
+        return (Math.max(l1, l2) + 0.05) / (Math.min(l1, l2) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double[] c = {Color.red(color) / 255.0, Color.green(color) / 255.0, Color.blue(color) / 255.0};
+        for (int i = 0; i < 3; i++) {
+            c[i] = c[i] <= 0.03928 ? c[i] / 12.92 : Math.pow((c[i] + 0.055) / 1.055, 2.4);
+        }
+        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
     }
 
     private static void collect(View view, List<String> texts) {

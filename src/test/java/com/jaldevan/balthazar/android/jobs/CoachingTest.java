@@ -1,7 +1,6 @@
 package com.jaldevan.balthazar.android.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,9 +28,10 @@ public class CoachingTest {
     public void coachingHomeShowsTheStudyStats() throws Exception {
         Activity main = UserSteps.signedIn("jobsb-coaching@example.org");
         UserSteps.tap(main, "Accueil");
-        assertNotNull(ScreenParts.find((FragmentActivity) main, CoachingHomeFragment.class));
+        CoachingHomeFragment home = ScreenParts.find((FragmentActivity) main, CoachingHomeFragment.class);
         List<String> texts = AppDriver.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains("de révision") && texts.contains("Prêt pour le concours") && texts.contains("0%"));
+        assertEquals(List.of(), AppDriver.unreadable(home.requireView()));
     }
 
     @Test
@@ -42,12 +42,14 @@ public class CoachingTest {
         AppDriver.settle();
         CoachingGoalSheetFragment sheet = ScreenParts.find((FragmentActivity) main, CoachingGoalSheetFragment.class);
         assertTrue(ScreenParts.texts(sheet).contains("Intensif"));
+        assertEquals(List.of(), AppDriver.unreadable(sheet.requireView()));
         AppDriver.viewWithText(sheet.getDialog().getWindow().getDecorView(), "Régulier").performClick();
         sheet.requireView().findViewById(R.id.btn_validate).performClick();
         AppDriver.settle();
         assertTrue(AppDriver.await(() -> ScreenParts.find((FragmentActivity) main, CoachingGoalSheetFragment.class) == null));
         assertEquals("regular", DatasourceFactory.getUserSessionManager(main).getUserCoachingObjective().getValue());
         assertTrue(AppDriver.visibleTexts(main).contains("Objectif : Régulier"));
+        assertEquals(List.of(), AppDriver.unreadable(ScreenParts.find((FragmentActivity) main, CoachingHomeFragment.class).requireView()));
     }
 
     @Test

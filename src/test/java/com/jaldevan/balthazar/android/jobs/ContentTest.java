@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.jaldevan.balthazar.android.AppDriver;
 import com.jaldevan.balthazar.android.R;
@@ -13,6 +16,7 @@ import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.chapters.ChapterContentActivity;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.chapters.list.DisciplineChaptersListActivity;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.course.CourseActivity;
+import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.disciplineList.DisciplineListFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +40,10 @@ public class ContentTest {
     public void signInSynchronizesTheSampleContent() throws Exception {
         Activity main = disciplines("content-sync@example.org");
         assertTrue(AppDriver.visibleTexts(main).toString(), AppDriver.visibleTexts(main).contains("Français"));
+        // the list is shown: its loader is gone, and its buttons carry their words
+        View list = ScreenParts.find((FragmentActivity) main, DisciplineListFragment.class).requireView();
+        assertEquals(View.GONE, list.findViewById(R.id.progress).getVisibility());
+        assertEquals(List.of(), AppDriver.unreadable(list));
         assertEquals("Les accords", DatasourceFactory.libraryBookContentDatasource(main).getCategoryById("cat_french_1").getTitle());
     }
 
@@ -52,6 +60,7 @@ public class ContentTest {
         assertEquals(ChapterContentActivity.class, chapter.getClass());
         List<String> texts = AppDriver.visibleTexts(chapter);
         assertTrue(texts.toString(), texts.contains("L'accord du participe passé") && texts.contains("Quiz : les accords"));
+        assertEquals(List.of(), AppDriver.unreadable(chapter.findViewById(R.id.fragment_container)));
     }
 
     @Test

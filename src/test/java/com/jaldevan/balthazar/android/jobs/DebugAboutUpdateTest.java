@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** Jobs 37 (debug options after the unlock gesture), 38 (about page from the menu) and 39 (data migration after an update). */
 @RunWith(RobolectricTestRunner.class)
 public class DebugAboutUpdateTest {
@@ -73,6 +75,7 @@ public class DebugAboutUpdateTest {
         Activity debug = AppDriver.followStartedActivities();
         assertEquals(DebugOptionsActivity.class, debug.getClass());
         assertTrue(AppDriver.visibleTexts(debug).contains("Version " + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")"));
+        assertEquals(List.of(), AppDriver.unreadable(debug.findViewById(R.id.fragment_container)));
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /** Jobs 21 and 22: a quiz added to the favorites, and the training planning reminders. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,10 @@ public class FavoritesAndPlanningTest {
         Activity main = UserSteps.signedIn("jobsb-planning@example.org");
         Activity planning = AppDriver.start(new Intent(main, PlanningActivity.class));
         assertTrue(AppDriver.visibleTexts(planning).contains("Mon planning"));
+        // its title, reminder time and "Valider" carry their words (the day toggles keep the colours their class sets)
+        for (int id : new int[]{R.id.txt_title, R.id.txt_time, R.id.btn_validate}) {
+            assertEquals(List.of(), AppDriver.unreadable(planning.findViewById(id)));
+        }
         ((ViewGroup) planning.findViewById(R.id.group_days_row_1)).getChildAt(0).performClick();
         planning.findViewById(com.jaldevan.fonctionpublique.R.id.btn_validate).performClick();
         AppDriver.settle();

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.jaldevan.balthazar.android.AppDriver;
 import com.jaldevan.balthazar.android.R;
 import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
+import com.jaldevan.balthazar.android.core.model.content.Category;
+import com.jaldevan.balthazar.android.ui.main.annals.locked.AnnalOrEssentialLockedActivity;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.course.CourseActivity;
+import com.jaldevan.balthazar.android.ui.main.nomadplus.NomadPlusPurchaseActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Issue 10 error path (jobs 10, 11, 15): past the free first chapter, locked content shows the paywall. */
+/** Issue 10 error path (jobs 10, 11, 15): past the free first chapter, locked content shows the paywall; the annals paywall leads to the offer. */
 @RunWith(RobolectricTestRunner.class)
 public class PaywallTest {
 
@@ -41,5 +46,23 @@ public class PaywallTest {
         List<String> texts = AppDriver.visibleTexts(locked);
         assertTrue(texts.toString(), texts.contains("Contenu verrouillé") && texts.contains("Découvrir l'offre"));
         assertEquals(View.GONE, locked.findViewById(R.id.course_viewpager).getVisibility());
+    }
+
+    @Test
+    public void annalsPaywallSubscribeTapOpensThePurchaseScreen() throws Exception {
+        Activity main = AppDriver.signedIn("paywall-annals@example.org");
+        Category annals = DatasourceFactory.libraryBookContentDatasource(main).getCategoryById("cat_annals");
+        Activity locked = AppDriver.start(AnnalOrEssentialLockedActivity.Companion.getStartingIntent(main, annals));
+        // a finger's tap on "S'abonner": down and up at its centre, through the window
+        View button = AppDriver.viewWithText(locked.getWindow().getDecorView(), "S'abonner");
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        locked.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        locked.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.settle();
+        assertEquals(NomadPlusPurchaseActivity.class, AppDriver.followStartedActivities().getClass());
     }
 }

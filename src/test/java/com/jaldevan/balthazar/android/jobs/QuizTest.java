@@ -2,6 +2,7 @@ package com.jaldevan.balthazar.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.jaldevan.balthazar.android.AppDriver;
+import com.jaldevan.balthazar.android.R;
 import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
 import com.jaldevan.balthazar.android.ui.debug.DebugModeManager;
 import com.jaldevan.balthazar.android.core.model.content.Category;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.QuizActivity;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.adaptive.AdaptiveNextFragment;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.results.QuizSingleResultsActivity;
+import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.results.retry.QuizRetryOptionsDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +59,14 @@ public class QuizTest {
         List<String> texts = AppDriver.visibleTexts(results);
         assertTrue(texts.toString(), texts.contains("20"));
         assertTrue(texts.toString(), texts.contains("Mention : Parfait ★★★"));
+        assertEquals(List.of(), AppDriver.unreadable(results.findViewById(R.id.fragment_container)));
+        // the retry choices can be left with the dialog's cancel button
+        AppDriver.tap(results.findViewById(R.id.fragment_container), "Recommencer");
+        AppDriver.settle();
+        QuizRetryOptionsDialogFragment retry = ScreenParts.find((FragmentActivity) results, QuizRetryOptionsDialogFragment.class);
+        AppDriver.tap(retry.getDialog().getWindow().getDecorView(), "Annuler");
+        AppDriver.settle();
+        assertNull(ScreenParts.find((FragmentActivity) results, QuizRetryOptionsDialogFragment.class));
     }
 
     @Test

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 /** Job 5: sign-in from the welcome screen (a wrong password is refused, the right one opens a session); forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class SigninTest {
@@ -33,9 +35,13 @@ public class SigninTest {
     public void wrongPasswordIsRefusedThenRightPasswordSignsIn() throws Exception {
         AppDriver.register("lea@example.org", "secret-123");
         Activity welcome = AppDriver.launch();
+        assertEquals(List.of(), AppDriver.unreadable(welcome.getWindow().getDecorView()));
         welcome.findViewById(R.id.welcome_sign_in_button).performClick();
         Activity login = AppDriver.followStartedActivities();
         assertEquals(LoginActivity.class, login.getClass());
+        assertEquals(List.of(), AppDriver.unreadable(login.getWindow().getDecorView()));
+        // "Valider" stands apart from the title, at the end of the toolbar
+        assertTrue(login.findViewById(R.id.login_validate_button).getLeft() > login.findViewById(R.id.activity_toolbar_title).getRight());
 
         signIn(login, "lea@example.org", "wrong-password");
         assertTrue(AppDriver.await(() -> ScreenParts.find((FragmentActivity) login, DialogFragment.class) != null));
@@ -55,6 +61,7 @@ public class SigninTest {
         Activity login = AppDriver.followStartedActivities();
         login.findViewById(R.id.btn_forgotten_password).performClick();
         AppDriver.settle();
+        assertEquals(List.of(), AppDriver.unreadable(login.getWindow().getDecorView()));
 
         assertEquals("", askReset(login, "nobody@example.org"));
         DialogFragment error = ScreenParts.find((FragmentActivity) login, DialogFragment.class);

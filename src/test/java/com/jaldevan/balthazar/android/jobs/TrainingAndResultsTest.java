@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.jaldevan.balthazar.android.AppDriver;
+import com.jaldevan.balthazar.android.R;
 import com.jaldevan.balthazar.android.ui.main.annals.annalsContent.AnnalOrEssentialActivity;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.QuizActivity;
 import com.jaldevan.balthazar.android.ui.main.results.ResultsFragment;
@@ -19,11 +22,13 @@ import com.jaldevan.balthazar.android.ui.main.training.examWording.TrainingExamW
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 /** Jobs 15, 16 and 17: the annals screen, the training tab with its exam wording, the results screens and the dimension test. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures: the tab titles and score labels are checked for breaks
 public class TrainingAndResultsTest {
 
     @Test
@@ -32,6 +37,7 @@ public class TrainingAndResultsTest {
         Activity annals = AppDriver.openDeeplink("balthazar://app/annals/category/cat_annals");
         assertEquals(AnnalOrEssentialActivity.class, annals.getClass());
         assertTrue(AppDriver.visibleTexts(annals).contains("Annales"));
+        assertEquals(List.of(), AppDriver.unreadable(annals.findViewById(R.id.annal_or_essential_viewpager)));
     }
 
     @Test
@@ -39,11 +45,13 @@ public class TrainingAndResultsTest {
         Activity main = UserSteps.signedIn("jobsb-training@example.org");
         UserSteps.tap(main, "Entraînement");
         assertTrue(AppDriver.visibleTexts(main).contains("Examens blancs"));
+        assertEquals(1, ((TextView) AppDriver.viewWithText(main.findViewById(R.id.mainscreen_bottombar), "Entraînement")).getLineCount());
         UserSteps.tap(main, "Examen blanc 2023");
         assertNotNull(ScreenParts.find((FragmentActivity) main, TrainingExamWordingFragment.class));
         Activity exam = UserSteps.tap(main, "Commencer");
         assertEquals(QuizActivity.class, exam.getClass());
         assertTrue(AppDriver.visibleTexts(exam).contains("Examen blanc 2023"));
+        assertEquals(List.of(), AppDriver.unreadable(UserSteps.shownQuestion(exam).requireView()));
     }
 
     @Test
@@ -74,5 +82,9 @@ public class TrainingAndResultsTest {
         assertTrue(AppDriver.await(() -> AppDriver.visibleTexts(results).contains("Méthode")));
         List<String> texts = AppDriver.visibleTexts(results);
         assertTrue(texts.toString(), texts.containsAll(List.of("Méthode", "100%", "Contact", "50%")));
+        // the "100%" label stands whole on one line inside its row, and the reset button carries its word
+        TextView full = (TextView) AppDriver.viewWithText(results.getWindow().getDecorView(), "100%");
+        assertTrue(full.getLineCount() == 1 && full.getRight() <= ((View) full.getParent()).getWidth());
+        assertEquals(List.of(), AppDriver.unreadable(results.findViewById(R.id.btn_reset)));
     }
 }

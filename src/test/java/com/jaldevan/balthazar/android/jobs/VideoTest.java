@@ -71,6 +71,7 @@ public class VideoTest {
 
         OralSubjectSelectionDialogFragment subject = ScreenParts.find(recorder, OralSubjectSelectionDialogFragment.class);
         View dialog = subject.getDialog().getWindow().getDecorView();
+        assertEquals(Arrays.asList(), AppDriver.unreadable(dialog));
         AppDriver.viewWithText(dialog, "Sujet de réflexion").performClick();
         AppDriver.settle();
         String drawn = ((TextView) dialog.findViewById(R.id.txt_subject)).getText().toString();
@@ -92,6 +93,10 @@ public class VideoTest {
         assertEquals(VideoAutoReviewActivity.class, review.getClass());
         assertTrue(recorder.isFinishing());
         assertTrue(AppDriver.visibleTexts(review).toString(), AppDriver.visibleTexts(review).containsAll(Arrays.asList("Oral en vidéo", "Commencer le quiz")));
+        // under the toolbar, the player then the quiz, each in its own room
+        View player = review.findViewById(R.id.fragment_container_video);
+        assertTrue(player.getTop() >= review.findViewById(R.id.toolbar).getBottom() && player.getHeight() > 0);
+        assertTrue(review.findViewById(R.id.fragment_container_quiz).getTop() >= player.getBottom());
         String video = review.getIntent().getStringExtra(VideoAutoReviewActivity.EXTRA_VIDEO_FILE);
         assertTrue(video, video.endsWith(".mp4"));
         assertEquals(video, SharedPreferencesUtils.getInstance(review).getLastOralVideoSaved());
