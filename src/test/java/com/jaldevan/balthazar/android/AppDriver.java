@@ -16,9 +16,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +31,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -40,6 +47,13 @@ public final class AppDriver {
 
     private static BackendServer server;
     private static Activity current;
+    private static Application runningIn;
+    /** The activities built for the current Application, in the order started. */
+    private static final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    /** The request code of each intent started, by identity. */
+    private static final Map<Intent, Integer> requestCodes = new IdentityHashMap<>();
+    /** Each activity started for a result: it, the activity that started it, and the intent. */
+    private static final List<Object[]> waitingForResult = new ArrayList<>();
 
     private AppDriver() {
     }
@@ -83,32 +97,117 @@ public final class AppDriver {
     }
 
     /** Starts an intent (its component resolved by the manifest) and follows what it starts. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public static Activity start(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName component = intent.getComponent();
         if (component == null) {
             component = intent.resolveActivity(app.getPackageManager());
         }
-        Class cls = Class.forName(component.getClassName());
-        ActivityController controller = Robolectric.buildActivity(cls, intent.setComponent(component));
-        current = (Activity) controller.setup().get();
-        settle();
+        current = build(intent.setComponent(component));
         return followStartedActivities();
     }
 
-    /** Builds each activity the app has started since the last call, the newest last. */
+    /**
+     * Builds each activity the app has started since the last call, in the order started, and hands
+     * the result of each finished activity started for one to the activity that started it. Returns
+     * the top one: the last started that has not finished.
+     */
     public static Activity followStartedActivities() throws Exception {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
+        List<Intent> started = new ArrayList<>();
+        while (true) {
+            // Robolectric hands the newest first: each goes in at the same place, so they stand in the order started
+            int end = started.size();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(end, next);
+            }
+            for (ShadowActivity.IntentForResult next; current != null && (next = shadowOf(current).getNextStartedActivityForResult()) != null; ) {
+                requestCodes.put(next.intent, next.requestCode);
+            }
+            if (handResultsBack()) {
                 continue;
             }
-            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            current = Robolectric.buildActivity(cls, next).setup().get();
-            settle();
+            if (started.isEmpty()) {
+                break;
+            }
+            Intent next = started.remove(0);
+            if (next.getComponent() != null) {
+                Activity caller = current;
+                current = build(next);
+                Integer requestCode = requestCodes.remove(next);
+                if (requestCode != null && requestCode >= 0 && caller != null) {
+                    waitingForResult.add(new Object[] {current, caller, next});
+                }
+            }
+        }
+        for (int i = running.size() - 1; i >= 0; i--) {
+            if (!running.get(i).get().isFinishing()) {
+                return current = running.get(i).get();
+            }
         }
         return current;
+    }
+
+    /**
+     * Runs an activity's start as Android does: one that finishes while it is created or started
+     * goes no further, and an intent that clears the task first closes the activities already there.
+     */
+    private static Activity build(Intent intent) throws Exception {
+        if (runningIn != RuntimeEnvironment.getApplication()) {
+            runningIn = RuntimeEnvironment.getApplication();
+            running.clear();
+            requestCodes.clear();
+            waitingForResult.clear();
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<? extends Activity> controller : running) {
+                close(controller);
+            }
+            running.clear();
+        }
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        running.add(controller);
+        Activity activity = controller.create().get();
+        if (!activity.isFinishing()) {
+            controller.start().postCreate(null);
+        }
+        if (!activity.isFinishing()) {
+            controller.resume().visible().topActivityResumed(true);
+        }
+        settle();
+        return activity;
+    }
+
+    /** Finishes an activity and runs it down to destroyed, from the state it reached. */
+    private static void close(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        Lifecycle.State state = ((LifecycleOwner) activity).getLifecycle().getCurrentState();
+        if (state == Lifecycle.State.DESTROYED) {
+            return;
+        }
+        activity.finish();
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+            controller.pause();
+        }
+        if (state.isAtLeast(Lifecycle.State.STARTED)) {
+            controller.stop();
+        }
+        controller.destroy();
+    }
+
+    /** Delivers the result of each finished activity started for one, as Android does when it closes. */
+    private static boolean handResultsBack() throws InterruptedException {
+        for (Iterator<Object[]> it = waitingForResult.iterator(); it.hasNext(); ) {
+            Object[] started = it.next();
+            if (((Activity) started[0]).isFinishing()) {
+                it.remove();
+                ShadowActivity finished = shadowOf((Activity) started[0]);
+                shadowOf((Activity) started[1]).receiveResult((Intent) started[2], finished.getResultCode(), finished.getResultIntent());
+                settle();
+                return true;
+            }
+        }
+        return false;
     }
 
     public static Activity current() {

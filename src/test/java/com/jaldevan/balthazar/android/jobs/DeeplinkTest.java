@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import com.jaldevan.balthazar.android.AppDriver;
 import com.jaldevan.balthazar.android.R;
 import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
+import com.jaldevan.balthazar.android.ui.core.dialogs.BigDialogFragment;
 import com.jaldevan.balthazar.android.ui.main.MainActivity;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.course.CourseActivity;
 
@@ -16,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,7 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Job 3: deeplinks open the linked content, and a sign-in token link signs a member in. */
+/** Job 3: deeplinks open the linked content, and a sign-in token link signs a member in (an unknown token is refused). */
 @RunWith(RobolectricTestRunner.class)
 public class DeeplinkTest {
 
@@ -49,6 +55,26 @@ public class DeeplinkTest {
         Activity shown = AppDriver.openDeeplink("balthazar://app/authtoken/" + token);
         assertTrue(shown + " " + AppDriver.visibleTexts(shown), DatasourceFactory.getUserSessionManager(shown).isLoggedIn());
         assertEquals(MainActivity.class, shown.getClass());
+    }
+
+    @Test
+    public void unknownTokenLinkAfterSigningOutShowsItsErrorOnce() throws Exception {
+        Activity main = AppDriver.signedIn("deeplink-unknown@example.org");
+        main.findViewById(com.jaldevan.fonctionpublique.R.id.icon_user).performClick();
+        Activity menu = AppDriver.followStartedActivities();
+        menu.findViewById(R.id.card_logout).performClick();
+        AppDriver.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.await(() -> !DatasourceFactory.getUserSessionManager(menu).isLoggedIn()));
+        AppDriver.settle();
+        AppDriver.followStartedActivities();
+
+        FragmentActivity shown = (FragmentActivity) AppDriver.openDeeplink("balthazar://app/authtoken/no-such-token");
+        assertTrue(AppDriver.await(() -> ScreenParts.find(shown, BigDialogFragment.class) != null));
+        AppDriver.settle();
+        String title = shown.getString(R.string.common_errorView_title_text);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog.isShowing() && AppDriver.visibleTexts(dialog.getWindow().getDecorView()).contains(title)).count());
     }
 
     /** The token a sign-in link carries, as the website gets it from the backend. */
