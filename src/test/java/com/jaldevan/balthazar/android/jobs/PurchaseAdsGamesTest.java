@@ -13,6 +13,7 @@ import com.jaldevan.balthazar.android.AppDriver;
 import com.jaldevan.balthazar.android.R;
 import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
 import com.jaldevan.balthazar.android.ui.core.dialogs.BigDialogFragment;
+import com.jaldevan.balthazar.android.ui.core.dialogs.SimpleDialogFragment;
 import com.jaldevan.balthazar.android.ui.main.games.PlayGamesActivity;
 import com.jaldevan.balthazar.android.ui.main.nomadplus.NomadPlusVoucherDialogActivity;
 
@@ -68,8 +69,11 @@ public class PurchaseAdsGamesTest {
         assertEquals(PlayGamesActivity.class, games.getClass());
         assertEquals(View.VISIBLE, games.findViewById(R.id.group_sign_in).getVisibility());
 
-        games.findViewById(R.id.signin_google_login_button).performClick();
+        AppDriver.tap(games.findViewById(R.id.signin_google_login_button), "Sign in");
         AppDriver.settle();
+        assertEquals(games, AppDriver.followStartedActivities());
+        SimpleDialogFragment refused = ScreenParts.find(games, SimpleDialogFragment.class);
+        assertTrue(refused != null && ScreenParts.texts(refused).contains(games.getString(R.string.common_errorView_title_text)));
         assertEquals(View.VISIBLE, games.findViewById(R.id.group_sign_in).getVisibility());
         assertEquals(View.GONE, games.findViewById(R.id.group_logged).getVisibility());
     }
