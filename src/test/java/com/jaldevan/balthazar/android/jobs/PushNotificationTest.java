@@ -18,25 +18,47 @@ import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PersistableBundle;
+import android.webkit.WebView;
+
+import androidx.core.app.JobIntentService;
 
 import com.batch.android.Batch;
 import com.jaldevan.balthazar.android.AppDriver;
 import com.jaldevan.balthazar.android.R;
+import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
 import com.jaldevan.balthazar.android.gcm.BalthazarPushService;
 import com.jaldevan.balthazar.android.ui.main.MainActivity;
+import com.jaldevan.balthazar.android.ui.main.webview.WebviewDialogActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
+import java.util.Map;
 
-/** Job 36: a push received by BalthazarPushReceiver is handled by BalthazarPushService, shown, and opens its deeplink. */
+/** Job 36: a push received by BalthazarPushReceiver is handled by BalthazarPushService, shown, and opens its deeplink or web page. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
+
+    /**
+     * The session singleton outlives the test's Application: sign out so the next test starts signed out.
+     * JobIntentService keeps the job scheduler of the first Application it served in a static map: forget it so
+     * the next test's pushes reach its own.
+     */
+    @After
+    public void signOut() throws Exception {
+        DatasourceFactory.getUserSessionManager(RuntimeEnvironment.getApplication()).logout();
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+    }
 
     private static Notification shown(String title) {
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
@@ -55,29 +77,43 @@ public class PushNotificationTest {
         return AppDriver.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    @Test
-    public void receivedPushIsShownAndOpensItsDeeplink() throws Exception {
+    /** A Batch push received, handled by the app and shown as a notification. */
+    private static Notification receive(String title, String message, String deeplink) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppDriver.signedIn("push-36@example.org");
         Bundle payload = new Bundle();
-        payload.putString("deeplink", "app/courseandquiz");
+        payload.putString("deeplink", deeplink);
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-                .putExtra("title", "Nouveau quiz").putExtra("msg", "Testez vos accords").putExtra("com.batch.payload", payload);
+                .putExtra("title", title).putExtra("msg", message).putExtra("com.batch.payload", payload);
         // Batch is configured only in builds with service keys (initBatch); this build has none, so the test turns on
         // what initBatch sets there: the app displays pushes itself.
         Batch.Push.setManualDisplay(true);
         app.sendBroadcast(push);
         AppDriver.settle();
 
-        JobInfo job = app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
+        List<JobInfo> jobs = app.getSystemService(JobScheduler.class).getAllPendingJobs();
+        JobInfo job = jobs.get(jobs.size() - 1);
         assertEquals(BalthazarPushService.class.getName(), job.getService().getClassName());
         runJob(job, push);
-        assertTrue(AppDriver.await(() -> shown("Nouveau quiz") != null));
-        Notification notification = shown("Nouveau quiz");
+        assertTrue(AppDriver.await(() -> shown(title) != null));
+        return shown(title);
+    }
+
+    @Test
+    public void receivedPushIsShownAndOpensItsDeeplink() throws Exception {
+        AppDriver.signedIn("push-36@example.org");
+        Notification notification = receive("Nouveau quiz", "Testez vos accords", "app/courseandquiz");
         assertEquals("Testez vos accords", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
         Activity opened = tap(notification);
         assertEquals(MainActivity.class, opened.getClass());
         assertTrue(AppDriver.visibleTexts(opened).contains("Français"));
+    }
+
+    @Test
+    public void pushWithWebAddressOpensItsPageOverHome() throws Exception {
+        AppDriver.signedIn("push-web@example.org");
+        Activity opened = tap(receive("Article", "À lire", "https://example.org/article"));
+        assertEquals(WebviewDialogActivity.class, opened.getClass());
+        assertEquals("https://example.org/article", shadowOf((WebView) opened.findViewById(R.id.webview_webview)).getLastLoadedUrl());
     }
 
     /** Does what the system's job scheduler does with an enqueued job: binds its service and hands it the work. */

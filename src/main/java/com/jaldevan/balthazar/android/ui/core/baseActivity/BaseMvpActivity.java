@@ -237,10 +237,10 @@ public abstract class BaseMvpActivity<T extends Mvp.IPresenter> extends MvpActiv
             MediaPlayerManager.getInstance(this).stopAndReleaseBackgroundMusic();
         }
 
-        // setIntent(null) keeps the push from being tracked again on the next resume, and
+        // setIntent(null) keeps the push's web page from opening again on the next resume, and
         // getIntent() then returns null, which the null checks elsewhere allow for.
         if (getIntent() != null && getIntent().hasExtra("BATCH_URL_FOR_WEBVIEW")) {
-            checkComingFromBatchPushNotification(getIntent());
+            WebviewDialogActivity.Companion.start(this, getIntent().getStringExtra("BATCH_URL_FOR_WEBVIEW"));
             setIntent(null);
         }
 
