@@ -99,6 +99,8 @@ public final class AppDriver {
         editText(login.findViewById(R.id.signin_email_edittext)).setText(email);
         editText(login.findViewById(R.id.signin_password_edittext)).setText("secret-123");
         login.findViewById(R.id.login_validate_button).performClick();
+        // the backend's answer may take longer than a quiet main looper: wait for the screen it opens
+        await(() -> login.isFinishing() || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         settle();
         return followStartedActivities();
     }
@@ -183,6 +185,25 @@ public final class AppDriver {
         }
         settle();
         return activity;
+    }
+
+    /** The back key: closes the top activity and brings the one beneath to the front again, as Android does. */
+    public static Activity back() throws Exception {
+        List<ActivityController<? extends Activity>> open = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : running) {
+            if (!controller.get().isFinishing()) {
+                open.add(controller);
+            }
+        }
+        ActivityController<? extends Activity> top = open.get(open.size() - 1);
+        top.get().onBackPressed();
+        settle();
+        if (top.get().isFinishing() && open.size() > 1) {
+            close(top);
+            open.get(open.size() - 2).pause().stop().restart().start().resume().topActivityResumed(true);
+            settle();
+        }
+        return followStartedActivities();
     }
 
     /** Finishes an activity and runs it down to destroyed, from the state it reached. */

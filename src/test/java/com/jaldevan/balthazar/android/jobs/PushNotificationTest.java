@@ -114,6 +114,8 @@ public class PushNotificationTest {
         Activity opened = tap(receive("Article", "À lire", "https://example.org/article"));
         assertEquals(WebviewDialogActivity.class, opened.getClass());
         assertEquals("https://example.org/article", shadowOf((WebView) opened.findViewById(R.id.webview_webview)).getLastLoadedUrl());
+        // closing the page returns to the home screen, once
+        assertEquals(MainActivity.class, AppDriver.back().getClass());
     }
 
     /** Does what the system's job scheduler does with an enqueued job: binds its service and hands it the work. */

@@ -28,6 +28,7 @@ import com.jaldevan.balthazar.android.core.nomadplus.NomadPlusAfterPurchaseEvent
 import com.jaldevan.balthazar.android.core.synchronization.SynchronizationType
 import com.jaldevan.balthazar.android.core.utils.SharedPreferencesUtils
 import com.jaldevan.balthazar.android.core.utils.UserProfileUtils
+import com.jaldevan.balthazar.android.gcm.BalthazarPushService
 import com.jaldevan.balthazar.android.ui.AppUpdateActivity
 import com.jaldevan.balthazar.android.ui.SimpleFragmentActivity
 import com.jaldevan.balthazar.android.ui.ads.interstitial.InterstitialAdActivity
@@ -100,7 +101,8 @@ class MainActivity : BaseMvpActivity<MainMvp.IPresenter>(), MainMvp.IView, IMain
     private var pendingTabContentType: ContentType? = null
     private var cameBackToForeground = false
 
-    override fun isConnectedActivity(): Boolean = !intent.getBooleanExtra(EXTRA_AUTO_LOGIN, false)
+    // BaseMvpActivity sets the intent to null once a push's web page is opened
+    override fun isConnectedActivity(): Boolean = intent?.getBooleanExtra(EXTRA_AUTO_LOGIN, false) != true
 
     override fun createPresenter(): MainMvp.IPresenter {
         val context = applicationContext
@@ -218,7 +220,8 @@ class MainActivity : BaseMvpActivity<MainMvp.IPresenter>(), MainMvp.IView, IMain
             return
         }
         val refresh = DeeplinkUtils.checkParamRefreshAll(intent)
-        pendingDeeplinkIntent = Intent(intent)
+        // the push's web page is opened once, by BaseMvpActivity on resume, not again with the deeplink
+        pendingDeeplinkIntent = Intent(intent).apply { removeExtra(BalthazarPushService.BATCH_URL_FOR_WEBVIEW) }
         if (refresh != null) {
             pendingDeeplinkIntent!!.data = Uri.parse(refresh.second)
             presenter?.forceForegroundSynchronizationForDeeplink(refresh.first)
