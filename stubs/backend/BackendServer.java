@@ -212,7 +212,7 @@ public class BackendServer {
             case "GET sponsorinfos/*": return find((List) app.get("sponsors"), id);
             case "GET events": return app.get("events");
             case "GET events/*": return find((List) app.get("events"), id);
-            case "GET myfuture": return app.get("myfuture");
+            case "GET myfuture": return withSponsors(app.get("myfuture"));
             case "GET catalogapps": return app.get("catalogapps");
             case "GET library": return app.get("library");
             case "GET freeLibrary": return freeBox((Map) app.get("library"));
@@ -603,6 +603,28 @@ public class BackendServer {
         List<Object> out = new ArrayList<>();
         for (Object quiz : (List) content.get("quizzes")) {
             out.addAll((List) ((Map) quiz).getOrDefault("questions", new ArrayList<>()));
+        }
+        return out;
+    }
+
+    /** The my future tree names each partner by id: it is served whole, as sponsorinfos serves it. */
+    Object withSponsors(Object node) {
+        if (node instanceof List) {
+            List<Object> out = new ArrayList<>();
+            for (Object item : (List) node) {
+                out.add(withSponsors(item));
+            }
+            return out;
+        }
+        if (!(node instanceof Map)) {
+            return node;
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        if ("sponsors".equals(((Map) node).get("contentType"))) {
+            out.putAll((Map) find((List) app.get("sponsors"), (String) ((Map) node).get("id")));
+        }
+        for (Map.Entry<String, Object> entry : ((Map<String, Object>) node).entrySet()) {
+            out.put(entry.getKey(), withSponsors(entry.getValue()));
         }
         return out;
     }
