@@ -28,7 +28,6 @@ import com.jaldevan.balthazar.android.core.nomadplus.NomadPlusAfterPurchaseEvent
 import com.jaldevan.balthazar.android.core.synchronization.SynchronizationType
 import com.jaldevan.balthazar.android.core.utils.SharedPreferencesUtils
 import com.jaldevan.balthazar.android.core.utils.UserProfileUtils
-import com.jaldevan.balthazar.android.gcm.BalthazarPushService
 import com.jaldevan.balthazar.android.ui.AppUpdateActivity
 import com.jaldevan.balthazar.android.ui.SimpleFragmentActivity
 import com.jaldevan.balthazar.android.ui.ads.interstitial.InterstitialAdActivity
@@ -221,7 +220,7 @@ class MainActivity : BaseMvpActivity<MainMvp.IPresenter>(), MainMvp.IView, IMain
         }
         val refresh = DeeplinkUtils.checkParamRefreshAll(intent)
         // the push's web page is opened once, by BaseMvpActivity on resume, not again with the deeplink
-        pendingDeeplinkIntent = Intent(intent).apply { removeExtra(BalthazarPushService.BATCH_URL_FOR_WEBVIEW) }
+        pendingDeeplinkIntent = Intent(intent).apply { removeExtra("BATCH_URL_FOR_WEBVIEW") }
         if (refresh != null) {
             pendingDeeplinkIntent!!.data = Uri.parse(refresh.second)
             presenter?.forceForegroundSynchronizationForDeeplink(refresh.first)
