@@ -37,6 +37,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -63,6 +66,25 @@ public final class AppDriver {
     private static final List<Object[]> waitingForResult = new ArrayList<>();
 
     private AppDriver() {
+    }
+
+    /**
+     * Has the backend serve a copy of the sample data whose app.json has each text replaced by the next
+     * one (each must be there), through its data setting; called before the backend starts.
+     */
+    public static void serveSampleDataWith(String... replacements) throws Exception {
+        Path data = Files.createTempDirectory("backend-data");
+        for (File file : new File("stubs/backend/data").listFiles()) {
+            Files.copy(file.toPath(), data.resolve(file.getName()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Path app = data.resolve("app.json");
+        String json = new String(Files.readAllBytes(app), StandardCharsets.UTF_8);
+        for (int i = 0; i < replacements.length; i += 2) {
+            assertTrue(replacements[i], json.contains(replacements[i]));
+            json = json.replace(replacements[i], replacements[i + 1]);
+        }
+        Files.write(app, json.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.data", data.toString());
     }
 
     public static synchronized BackendServer backend() throws Exception {

@@ -16,12 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-
 /** Job 40: a configuration from /appconfigurations whose timebomb has expired for this version shows the expiry screen at every start. */
 @RunWith(RobolectricTestRunner.class)
 public class TimebombTest {
@@ -29,15 +23,7 @@ public class TimebombTest {
     /** Serves the sample data with the timebomb aimed at this version (5.6) and past its end date, through the backend's data setting. */
     @BeforeClass
     public static void expiredConfiguration() throws Exception {
-        Path data = Files.createTempDirectory("backend-data");
-        for (File file : new File("stubs/backend/data").listFiles()) {
-            Files.copy(file.toPath(), data.resolve(file.getName()), StandardCopyOption.REPLACE_EXISTING);
-        }
-        Path app = data.resolve("app.json");
-        String json = new String(Files.readAllBytes(app), StandardCharsets.UTF_8);
-        assertTrue(json.contains("\"version\": \"5.0\""));
-        Files.write(app, json.replace("\"version\": \"5.0\"", "\"version\": \"5.6\"").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.data", data.toString());
+        AppDriver.serveSampleDataWith("\"version\": \"5.0\"", "\"version\": \"5.6\"");
     }
 
     @Test

@@ -19,12 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-
 /**
  * Jobs 1 and 40: while a timebomb only warns, the start opens the main screen and the warning on top
  * of it, both at once. Its own class: the backend's data and the app's stored configuration last for
@@ -36,16 +30,7 @@ public class TimebombWarningTest {
     /** Serves the sample data with the timebomb aimed at this version (5.6), started and not ended. */
     @BeforeClass
     public static void warningConfiguration() throws Exception {
-        Path data = Files.createTempDirectory("backend-data");
-        for (File file : new File("stubs/backend/data").listFiles()) {
-            Files.copy(file.toPath(), data.resolve(file.getName()), StandardCopyOption.REPLACE_EXISTING);
-        }
-        Path app = data.resolve("app.json");
-        String json = new String(Files.readAllBytes(app), StandardCharsets.UTF_8);
-        assertTrue(json.contains("\"version\": \"5.0\"") && json.contains("\"enddate\": \"2020-06-30"));
-        json = json.replace("\"version\": \"5.0\"", "\"version\": \"5.6\"").replace("\"enddate\": \"2020-06-30", "\"enddate\": \"2099-06-30");
-        Files.write(app, json.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.data", data.toString());
+        AppDriver.serveSampleDataWith("\"version\": \"5.0\"", "\"version\": \"5.6\"", "\"enddate\": \"2020-06-30", "\"enddate\": \"2099-06-30");
     }
 
     @After
