@@ -372,6 +372,8 @@ public final class AppDriver {
                 faults.add(name + " \"" + word + "\" takes no room");
             } else if (!word.isEmpty() && !word.contains(" ") && text.getLineCount() > 1) {
                 faults.add(name + " \"" + word + "\" breaks inside the word");
+            } else if (!word.isEmpty() && text.getLayout() != null && text.getLayout().getEllipsisCount(text.getLineCount() - 1) > 0) {
+                faults.add(name + " \"" + word + "\" is cut short");
             } else if (!word.isEmpty() && view.getParent() instanceof View && view.getRight() > ((View) view.getParent()).getWidth()) {
                 faults.add(name + " \"" + word + "\" is cut at the edge");
             } else if (!word.isEmpty() && view.isEnabled() && contrast(text.getCurrentTextColor(), backgroundColor(view)) < 3) {
@@ -483,8 +485,8 @@ public final class AppDriver {
         }
     }
 
-    /** Creates the account in the backend stand-in, as an earlier sign-up on another device would. */
-    public static void register(String email, String password) throws Exception {
+    /** Creates the account in the backend stand-in, as an earlier sign-up on another device would, with these fields (name, value pairs). */
+    public static void register(String email, String password, String... fields) throws Exception {
         BackendServer server = backend();
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "auth/local/register").openConnection();
         connection.setRequestMethod("POST");
@@ -492,7 +494,11 @@ public final class AppDriver {
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("Authorization", "Basic " + RuntimeEnvironment.getApplication().getString(R.string.adam_api_token));
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
+            StringBuilder json = new StringBuilder("{\"email\":\"" + email + "\",\"password\":\"" + password + "\"");
+            for (int i = 0; i < fields.length; i += 2) {
+                json.append(",\"").append(fields[i]).append("\":\"").append(fields[i + 1]).append("\"");
+            }
+            out.write(json.append("}").toString().getBytes(StandardCharsets.UTF_8));
         }
         int code = connection.getResponseCode();
         assertTrue("register: " + code, code == 200 || code == 400);

@@ -1,9 +1,11 @@
 package com.jaldevan.balthazar.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ProgressBar;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -17,11 +19,13 @@ import com.jaldevan.balthazar.android.ui.main.coaching.goal.CoachingGoalSheetFra
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 /** Jobs 18, 19 and 20: the coaching home and its stats, the weekly goal, and the ranking. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a ranking name cut short shows
 public class CoachingTest {
 
     @Test
@@ -51,14 +55,21 @@ public class CoachingTest {
         assertTrue(AppDriver.await(() -> ScreenParts.find((FragmentActivity) main, CoachingGoalSheetFragment.class) == null));
         assertEquals("regular", DatasourceFactory.getUserSessionManager(main).getUserCoachingObjective().getValue());
         assertTrue(AppDriver.visibleTexts(main).contains("Objectif : Régulier"));
+        // the week's progress towards the goal, not a loading ring
+        assertFalse(((ProgressBar) main.findViewById(R.id.progress_bar_objective)).isIndeterminate());
         assertEquals(List.of(), AppDriver.unreadable(ScreenParts.find((FragmentActivity) main, CoachingHomeFragment.class).requireView()));
     }
 
     @Test
     public void rankingListsTheMember() throws Exception {
+        // a member of the same school (none), with a pseudo and a level of education
+        AppDriver.register("jobsb-ranking-mate@example.org", "secret-123", "displayName", "Nina Duval-Lefèvre", "levelOfEducation", "licence");
         UserSteps.signedIn("jobsb-ranking@example.org");
         Activity ranking = AppDriver.openDeeplink("balthazar://app/ranking");
         assertEquals(SimpleFragmentActivity.class, ranking.getClass());
-        assertTrue(AppDriver.visibleTexts(ranking).toString(), AppDriver.visibleTexts(ranking).stream().anyMatch(t -> t.startsWith("1. Lycée Victor Hugo")));
+        List<String> texts = AppDriver.visibleTexts(ranking);
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("1. Lycée Victor Hugo")));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.endsWith(". Nina Duval-Lefèvre")) && texts.contains("(Licence)"));
+        assertEquals(List.of(), AppDriver.unreadable(ranking.getWindow().getDecorView()));
     }
 }

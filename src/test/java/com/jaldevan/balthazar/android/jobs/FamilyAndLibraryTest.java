@@ -22,6 +22,7 @@ import com.jaldevan.balthazar.android.ui.main.nomadplus.library.box.bookInfo.Lib
 import com.jaldevan.balthazar.android.ui.main.nomadplus.library.switcher.dialog.LibraryBookSwitcherDialogFragment;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,6 +77,7 @@ public class FamilyAndLibraryTest {
         AppDriver.tap(main.getWindow().getDecorView(), "+");
         AppDriver.settle();
         LibraryBookSwitcherDialogFragment switcher = ScreenParts.find(main, LibraryBookSwitcherDialogFragment.class);
+        assertEquals(List.of(), AppDriver.unreadable(switcher.getDialog().getWindow().getDecorView()));
         AppDriver.tap(switcher.getDialog().getWindow().getDecorView(), "+ Ajouter à ma bibliothèque");
         AppDriver.settle();
         assertNotNull(ScreenParts.find(main, NomadPlusLibraryFragment.class));

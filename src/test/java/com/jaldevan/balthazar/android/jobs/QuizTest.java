@@ -71,12 +71,21 @@ public class QuizTest {
 
     @Test
     public void adaptiveNextStepsFollowTheResults() throws Exception {
-        Activity results = UserSteps.answerAll(openQuiz(UserSteps.signedIn("jobsb-adaptive@example.org")));
+        // half the answers right: an average score, 10 / 20
+        Activity quiz = openQuiz(UserSteps.signedIn("jobsb-adaptive@example.org"));
+        Activity results = quiz;
+        for (int n = 0; n < 4 && results == quiz; n++) {
+            UserSteps.answer(quiz, n == 0 || n == 3);
+            results = UserSteps.next(quiz);
+        }
+        assertTrue(AppDriver.visibleTexts(results).toString(), AppDriver.visibleTexts(results).contains("10"));
+        assertEquals(List.of(), AppDriver.unreadable(results.findViewById(R.id.fragment_container)));
         AdaptiveNextFragment adaptive = ScreenParts.find((FragmentActivity) results, AdaptiveNextFragment.class);
         assertNotNull(adaptive);
-        // the next chapter of the discipline not answered yet, and the annals the chapter links
+        // the next chapter of the discipline not answered yet, and the annals the chapter links, each under its heading
         List<String> steps = AppDriver.visibleTexts(adaptive.requireView());
-        assertTrue(steps.toString(), steps.contains("La ponctuation") && steps.contains("Annales"));
+        assertTrue(steps.toString(), steps.indexOf("Pour aller plus loin") == steps.indexOf("La ponctuation") - 1);
+        assertEquals(steps.toString(), List.of("Annales", "Annales"), steps.subList(steps.lastIndexOf("Annales") - 1, steps.lastIndexOf("Annales") + 1));
         Activity next = UserSteps.tap(results, "La ponctuation");
         assertEquals(ChapterContentActivity.class, next.getClass());
     }

@@ -13,6 +13,8 @@ import com.jaldevan.balthazar.android.R;
 import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
 import com.jaldevan.balthazar.android.ui.login.LoginActivity;
 import com.jaldevan.balthazar.android.ui.main.MainActivity;
+import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.course.CourseActivity;
+import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.QuizActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,10 +36,29 @@ public class SignupAndProfilingTest {
 
     @Test
     public void signupThenProfilingOpensMain() throws Exception {
+        Activity main = signUpAndProfile("lea-signup@example.org", "Concours administratif A");
+        assertTrue(AppDriver.visibleTexts(main).contains("Concours A"));
+    }
+
+    @Test
+    public void concoursBOpensItsOwnCourseAndQuiz() throws Exception {
+        Activity main = signUpAndProfile("lea-concours-b@example.org", "Concours administratif B");
+        assertTrue(AppDriver.visibleTexts(main).toString(), AppDriver.visibleTexts(main).contains("Concours B"));
+        UserSteps.tap(main, "Matières");
+        Activity chapter = UserSteps.tap(UserSteps.tap(main, "Culture générale"), "Les institutions");
+        assertEquals(CourseActivity.class, UserSteps.tap(chapter, "La Ve République").getClass());
+        AppDriver.back();
+        Activity quiz = UserSteps.tap(chapter, "Quiz : les institutions");
+        assertEquals(QuizActivity.class, quiz.getClass());
+        assertTrue(AppDriver.visibleTexts(quiz).contains("1 / 1"));
+    }
+
+    /** Signs up from the welcome screen and answers the profiling form with this concours; returns the main screen. */
+    private static Activity signUpAndProfile(String email, String concours) throws Exception {
         Activity login = openSignupForm();
         fill(login, "Prénom", "Léa");
         fill(login, "Nom", "Martin");
-        fill(login, "E-mail", "lea-signup@example.org");
+        fill(login, "E-mail", email);
         fill(login, "Mot de passe", "secret-123");
         login.findViewById(R.id.form_field_checkbox_checkbox).performClick();
         AppDriver.settle();
@@ -45,17 +66,17 @@ public class SignupAndProfilingTest {
         assertTrue(AppDriver.visibleTexts(login).toString(), AppDriver.visibleTexts(login).contains("Ton concours"));
         assertTrue(DatasourceFactory.getUserSessionManager(login).isLoggedIn());
 
-        UserSteps.tap(login, "Concours administratif A");
+        UserSteps.tap(login, concours);
         UserSteps.tap(login, "Licence");
         validate(login);
         assertTrue(AppDriver.visibleTexts(login).contains("Ton établissement"));
         validate(login);
         List<String> summary = AppDriver.visibleTexts(login);
-        assertTrue(summary.toString(), summary.contains("Récapitulatif") && summary.contains("Concours administratif A"));
+        assertTrue(summary.toString(), summary.contains("Récapitulatif") && summary.contains(concours));
         validate(login);
         Activity main = AppDriver.followStartedActivities();
         assertEquals(MainActivity.class, main.getClass());
-        assertTrue(AppDriver.visibleTexts(main).contains("Concours A"));
+        return main;
     }
 
     @Test
