@@ -66,7 +66,13 @@ object AdaptiveHelper {
                         .toList()}")
 
                     // Compute user score (maximum likelihood)
-                    val score = findScore(irtQuestionsCoeffs, answers.toBooleanArray())
+                    val scoredQuestions = allQuestions.filter { it.id() != null && it.irt != null }
+                    val score = findScore(
+                        scoredQuestions.mapNotNull { it.irt?.run { floatArrayOf(a, b, g) } }.toTypedArray(),
+                        scoredQuestions.map { question ->
+                            QuestionProgressionStatus.CORRECT == question.id()?.let { questionProgByIds[it] }?.status()
+                        }.toBooleanArray()
+                    )
 
                     Timber.i("Score for quiz ${quiz.title} = ${score?.score}")
 
@@ -114,17 +120,17 @@ object AdaptiveHelper {
     }
 
     private fun sortBestNextSteps(bestNextSteps: List<ApiAdaptiveNextCategory>?): MutableList<ApiAdaptiveNextCategory>? {
-        return bestNextSteps?.sortedWith { o1, o2 ->
+        return bestNextSteps?.shuffled()?.sortedWith { o1, o2 ->
             val score1 = o1.similarityScore?.run { BigDecimal(this.value.toString()) }
             val score2 = o2.similarityScore?.run { BigDecimal(this.value.toString()) }
-            // Equal scores are ordered randomly
-            if (score1?.compareTo(score2) == 0) {
-                (-1..1).random()
-            } else {
-                // Compares score2 to score1 so higher similarity comes first; when score2 is null
-                // the item goes after, and when only score1 is null compareTo(null) can throw
-                // inside the sort.
-                score2?.compareTo(score1) ?: 1
+            // Equal scores are ordered randomly: the list is shuffled before this stable sort
+            when {
+                score1 == null && score2 == null -> 0
+                score1 == null -> 1
+                score2 == null -> -1
+                // Compares score2 to score1 so higher similarity comes first; items without a
+                // score go after.
+                else -> score2.compareTo(score1)
             }
         }?.toMutableList()
     }
