@@ -51,11 +51,12 @@ class AdsManager private constructor(context: Context, private val userSessionMa
         private set
     var interstitialAfterTabClickedDisplayedCount: Int = 0
     var preloadedInterstitialBitmap: Bitmap? = null
+    private var interstitialTarget: Target? = null
 
     fun loadInterstitialAd(isTablet: Boolean, callback: AdLoaderCallback?) {
         // The callback is not fired on load here; on tablet it fires at once, on phone only after
         // the image has been decoded into preloadedInterstitialBitmap.
-        loadAd(AdsType.INTERSTITIAL, false, callback, false) {
+        loadAd(AdsType.INTERSTITIAL, isTablet, callback, false) {
             interstitialAd = it
             if (isTablet) {
                 callback?.onCustomFormatAdLoaded(interstitialAd)
@@ -72,14 +73,16 @@ class AdsManager private constructor(context: Context, private val userSessionMa
                         // With an empty url neither callback method is called, so the caller
                         // receives neither a loaded nor a failed notice.
                         if (!TextUtils.isEmpty(url)) {
-                            // Picasso keeps only a weak reference to a Target, so this anonymous
-                            // one may be collected before either method runs.
+                            // Picasso keeps only a weak reference to a Target, so this one is
+                            // held in interstitialTarget until either method runs.
                             Picasso.get().load(url).into(object: Target {
                                 override fun onBitmapFailed(e: java.lang.Exception?, errorDrawable: Drawable?) {
+                                    interstitialTarget = null
                                     callback?.onAdFailedToLoad()
                                 }
 
                                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+                                    interstitialTarget = null
                                     preloadedInterstitialBitmap = bitmap
                                     //Callback to notify ad is loaded
                                     callback?.onCustomFormatAdLoaded(it)
@@ -88,7 +91,7 @@ class AdsManager private constructor(context: Context, private val userSessionMa
                                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
 
                                 }
-                            })
+                            }.also { interstitialTarget = it })
                         }
                     } catch (e: Exception) {
                         Timber.e("Error preloading image into Picasso cache")
