@@ -891,6 +891,8 @@ public class LoginDatasource extends BaseDatasource implements ILoginDatasource 
     private void handleLoginSuccess(final User user, LoginMethod loginMethod) {
         // Content from the previous account is deleted before the new session starts.
         deleteLoggedContent();
+        final boolean byPassProfilingForThisLogin = byPassProfiling;
+        byPassProfiling = false;
         userSessionManager.login(user);
 
         networkManager.getUserProfile(new NetworkCallback<UserProfile>() {
@@ -900,7 +902,7 @@ public class LoginDatasource extends BaseDatasource implements ILoginDatasource 
                     userSessionManager.updatedUserProfile(data);
 
                     // Only reached when the profile came back non-null.
-                    if (byPassProfiling) {
+                    if (byPassProfilingForThisLogin) {
                         userSessionManager.setProfilingSubmitted();
                     }
                 }
@@ -935,6 +937,7 @@ public class LoginDatasource extends BaseDatasource implements ILoginDatasource 
     }
 
     private void handleLoginFailure(Error error) {
+        byPassProfiling = false;
         postEvent(new LoginCompletedEvent(error));
     }
 
