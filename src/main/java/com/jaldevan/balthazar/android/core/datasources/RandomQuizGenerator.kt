@@ -92,9 +92,13 @@ class RandomQuizGenerator(private val contentManager: IStaticContentManager) {
                 results = getRandomQuestionsForDiscipline(category, nbQuestions, false).toMutableList()
             } else {
                 // Each pass adds at most one question per discipline. If every remaining pick is a
-                // duplicate or has no id, results stop growing and this loop never ends.
-                while (results.size < finalNbQuestion) {
+                // duplicate or has no id, results stop growing and this loop stops after 20 passes
+                // in a row without a new question (a single pass can miss by chance).
+                var passesWithoutNewQuestion = 0
+                while (results.size < finalNbQuestion && passesWithoutNewQuestion < 20) {
+                    val sizeBefore = results.size
                     doGetRandomQuestionsForCategory(results, nbQuestions, categoriesQuestions)
+                    passesWithoutNewQuestion = if (results.size == sizeBefore) passesWithoutNewQuestion + 1 else 0
                 }
             }
             // Any exception is logged and swallowed, so callers get whatever was collected before
@@ -147,8 +151,11 @@ class RandomQuizGenerator(private val contentManager: IStaticContentManager) {
                 // parentCategory must be non-null here, otherwise the !! throws and the catch
                 // returns the partial results.
                 val categoryAsMap = hashMapOf(Pair(parentCategory!!, disciplineQuizzes))
-                while (results.size < finalNbQuestions) {
+                var passesWithoutNewQuestion = 0
+                while (results.size < finalNbQuestions && passesWithoutNewQuestion < 20) {
+                    val sizeBefore = results.size
                     doGetRandomQuestionsForCategory(results, nbQuestions, categoryAsMap)
+                    passesWithoutNewQuestion = if (results.size == sizeBefore) passesWithoutNewQuestion + 1 else 0
                 }
             }
             Log.i("DB", "getRandomQuestions for ${parentCategory?.title} end")
@@ -239,10 +246,9 @@ class RandomQuizGenerator(private val contentManager: IStaticContentManager) {
                 return quizIds.mapNotNull { quizId ->
                     val quiz = preloadedQuizzes[quizId]
                     quiz?.let {
-                        // A null questionList counts as having questions here, while the fetch
-                        // branch above drops such quizzes. A quiz like that can later be picked,
-                        // and pickOneQuestionInCategory then returns false for it.
-                        val hasQuestions = if(it.questionList == null) true else it.questionList.isNotEmpty()
+                        // A null or empty questionList is dropped here, as the fetch branch above
+                        // does.
+                        val hasQuestions = !it.questionList.isNullOrEmpty()
                         if (hasQuestions) QuizInCategory(it, category) else null
                     }
                 }.toMutableList()
