@@ -94,10 +94,11 @@ public final class ApiQuizIRT$$JsonObjectMapper extends JsonMapper<ApiQuizIRT> {
             for (Map.Entry<java.lang.String, java.lang.Integer> entry : lmidResponsesArray.entrySet()) {
                 jsonGenerator.writeFieldName(entry.getKey().toString());
 
-            // A null entry writes a field name with no value, which leaves the generator expecting
-            // a value before the next name.
+            // A null entry is written as JSON null, so every field name is followed by a value.
             if (entry.getValue() != null) {
                 jsonGenerator.writeNumber(entry.getValue().intValue());
+            } else {
+                jsonGenerator.writeNull();
             }
             }
 
