@@ -218,6 +218,17 @@ public final class ApiQuiz$$JsonObjectMapper extends JsonMapper<ApiQuiz> {
       }
       jgen.writeEndArray();
     }
+    List<ApiQuestion> list6 = object.questions;
+    if (list6 != null) {
+      jgen.writeFieldName("questions");
+      jgen.writeStartArray();
+      for (ApiQuestion element : list6) {
+        if (element != null) {
+          COM_JALDEVAN_BALTHAZAR_ANDROID_CORE_DATASOURCES_NETWORK_ENTITIES_CONTENT_APIQUESTION__JSONOBJECTMAPPER.serialize(element, jgen, true);
+        }
+      }
+      jgen.writeEndArray();
+    }
     List<String> list5 = object.resultPosts;
     if (list5 != null) {
       jgen.writeFieldName("resultPosts");
