@@ -1,6 +1,7 @@
 package com.jaldevan.balthazar.android.core.datasources.network.entities.content;
 
 import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.jaldevan.balthazar.android.core.datasources.network.entities.adaptive.ApiQuizIRT;
 import com.jaldevan.balthazar.android.core.datasources.network.entities.content.dimensionTest.ApiDimension;
 
@@ -52,5 +53,6 @@ public class ApiQuiz {
     public List<ApiDimension> dimensions = new ArrayList<>();
     // Serialized under the JSON key "IRT"
     @Expose
+    @SerializedName("IRT")
     public ApiQuizIRT irt;
 }
