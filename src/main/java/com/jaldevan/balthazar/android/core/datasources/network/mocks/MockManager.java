@@ -18,6 +18,7 @@ import com.jaldevan.balthazar.android.core.datasources.network.entities.content.
 import com.jaldevan.balthazar.android.core.datasources.network.entities.events.ApiEvent;
 import com.jaldevan.balthazar.android.core.datasources.network.entities.forms.ApiForm;
 import com.jaldevan.balthazar.android.core.datasources.network.entities.forms.ApiFormField;
+import com.jaldevan.balthazar.android.core.datasources.network.entities.library.ApiLibraryBook;
 import com.jaldevan.balthazar.android.core.datasources.network.entities.library.ApiLibraryBox;
 import com.jaldevan.balthazar.android.core.datasources.network.entities.myfuture.ApiMyFuture;
 import com.jaldevan.balthazar.android.core.datasources.network.entities.others.ApiAppConfigurations;
@@ -470,11 +471,11 @@ public class MockManager implements NetworkManager {
 
     @Override
     public void getLibraryBooksByScore(NetworkCallback<List<LibraryBook>> callback) {
-        Type type = new TypeToken<List<LibraryBook>>() {}.getType();
-        // Raw types are used here: the JSON is read with the type List<LibraryBook>, yet mapped
+        Type type = new TypeToken<List<ApiLibraryBook>>() {}.getType();
+        // Raw types are used here: the JSON is read with the type List<ApiLibraryBook>, then mapped
         // through ApiLibraryBookMapper wrapped in a ListMapper, so the compiler checks neither the
         // element type nor the mapper's input.
-        ReadJsonAsyncTask<List<LibraryBook>, List<LibraryBook>> asyncTask = new ReadJsonAsyncTask(this.context, callback, "libraryBooksByScore.json", type, new ListMapper(new ApiLibraryBookMapper()));
+        ReadJsonAsyncTask<List<ApiLibraryBook>, List<LibraryBook>> asyncTask = new ReadJsonAsyncTask(this.context, callback, "libraryBooksByScore.json", type, new ListMapper(new ApiLibraryBookMapper()));
         asyncTask.execute(1);
     }
 
