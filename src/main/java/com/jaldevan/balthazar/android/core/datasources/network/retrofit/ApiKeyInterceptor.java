@@ -28,8 +28,8 @@ public class ApiKeyInterceptor implements Interceptor {
      */
     private static final List<String> METHODS_WITH_SHORT_TIMEOUTS = Arrays.asList("sponsorinfos", "media");
     /**
-     * First path segments whose requests never carry the member token header, even with a
-     * logged-in user.
+     * First path segments (or first two segments joined by "/") whose requests never carry the
+     * member token header, even with a logged-in user.
      */
     private static final List<String> METHODS_WITHOUT_ADAM_MEMBER_TOKENS = Arrays.asList("appconfigurations", "auth/local");
 
@@ -63,7 +63,7 @@ public class ApiKeyInterceptor implements Interceptor {
                 .method(original.method(), original.body());
         User user = userSessionManager.getLoggedUser();
         // The member token is added only when a user exists, the token is non-empty and the URL's
-        // first segment is not in METHODS_WITHOUT_ADAM_MEMBER_TOKENS.
+        // first segment (or first two segments) is not in METHODS_WITHOUT_ADAM_MEMBER_TOKENS.
         if(user != null && !TextUtils.isEmpty(user.token()) && !isRequestWithoutAdamMemberToken(original.url())){
             // Add user token if any
             requestBuilder.header(USER_TOKEN_HEADER, user.token());
@@ -94,7 +94,9 @@ public class ApiKeyInterceptor implements Interceptor {
     private boolean isRequestWithoutAdamMemberToken(HttpUrl requestUrl) {
         return requestUrl != null && requestUrl.pathSegments() != null
                 && !requestUrl.pathSegments().isEmpty()
-                && METHODS_WITHOUT_ADAM_MEMBER_TOKENS.contains(requestUrl.pathSegments().get(0));
+                && (METHODS_WITHOUT_ADAM_MEMBER_TOKENS.contains(requestUrl.pathSegments().get(0))
+                || (requestUrl.pathSegments().size() > 1 && METHODS_WITHOUT_ADAM_MEMBER_TOKENS.contains(
+                        requestUrl.pathSegments().get(0) + "/" + requestUrl.pathSegments().get(1))));
     }
 
     public String getOriginalBasicAuthToken() {
