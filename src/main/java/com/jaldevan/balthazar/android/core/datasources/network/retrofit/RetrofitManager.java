@@ -702,16 +702,15 @@ public class RetrofitManager implements NetworkManager {
         }
 
         try {
-            List<ApiProgression> apiProgressions = apiProgressionsBatchList.get(indexToLookFor);
+            final List<ApiProgression> apiProgressions = apiProgressionsBatchList.get(indexToLookFor);
             Call<Void> call = dataService.postProgressionList(apiProgressions);
             // Each batch is sent only after the previous one answers, success or error, so batches
             // go one at a time and in order, and an error does not stop the rest.
             call.enqueue(new RetrofitCallbak<Void>(retrofit, userSessionManager, null, null, new NetworkCallback<Void>() {
                 @Override
                 public void onSuccess(Void data) {
-                    // The callback gets the whole mapped progression list after each batch, not
-                    // just the batch that was sent.
-                    callback.onProgressionBatchSuccess(toProgressionList(apiProgressionList));
+                    // The callback gets only the mapped progressions of the batch that was sent.
+                    callback.onProgressionBatchSuccess(toProgressionList(apiProgressions));
                     batchToProcessCount--;
                     if (batchToProcessCount == 0) {
                         callback.onAllProgressionsProcessed();
