@@ -46,8 +46,8 @@ public class UnzipFileAsyncTask extends AsyncTask<Void, Void, Boolean> {
             while ((zEntry = zipStream.getNextEntry()) != null) {
                 Log.d("UnzipFileAsyncTask", "Unzipping " + zEntry.getName());
 
-                // Directory entries are skipped, so parent folders for nested entries must already
-                // exist or the write throws and the task fails.
+                // Directory entries are skipped; parent folders for nested entries are created
+                // before each file is written.
                 if (!zEntry.isDirectory()) {
                     File outFile = new File(destFile, zEntry.getName());
                     // Skip entries that would be written outside the destination folder
@@ -55,6 +55,7 @@ public class UnzipFileAsyncTask extends AsyncTask<Void, Void, Boolean> {
                         // Such entries are dropped silently and the task can still report success.
                         continue;
                     }
+                    outFile.getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(outFile);
                     BufferedOutputStream bufout = new BufferedOutputStream(fout);
                     byte[] buffer = new byte[1024];
