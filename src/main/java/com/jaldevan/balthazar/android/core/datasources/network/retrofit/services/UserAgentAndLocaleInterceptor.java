@@ -37,8 +37,8 @@ public class UserAgentAndLocaleInterceptor implements Interceptor {
 	}
 
 	/**
-	 * Only this setter sets appVersion. Until it is called, the nomad-app-version header gets a
-	 * null value.
+	 * Only this setter sets appVersion. Until it is called, the nomad-app-version header is
+	 * omitted.
 	 */
 	public void setAppNameAndVersion(String appName, String appVersion, String os, String osVersion) {
 		this.appVersion = appVersion;
@@ -52,12 +52,14 @@ public class UserAgentAndLocaleInterceptor implements Interceptor {
         Request original = chain.request();
 
         // Request customization
-        Request request = original.newBuilder()
+        Request.Builder builder = original.newBuilder()
                 .header("User-Agent", userAgent)
 				.header("Locale", getDeviceLocale())
-				.header("nomad-app-version", appVersion)
-				.header("nomad-app-os", "android")
-                .build();
+				.header("nomad-app-os", "android");
+        if (appVersion != null) {
+            builder.header("nomad-app-version", appVersion);
+        }
+        Request request = builder.build();
 
         return chain.proceed(request);
 	}
