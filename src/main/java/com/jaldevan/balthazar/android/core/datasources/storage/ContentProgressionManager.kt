@@ -74,6 +74,11 @@ class ContentProgressionManager private constructor(
     private var cachedGlobalResultsByDiscipline: MutableMap<String, CategoryWithIconContentProgression>? =
         null
 
+    /**
+     * The library book id whose results are held in cachedGlobalResultsByDiscipline.
+     */
+    private var cachedGlobalResultsLibraryBookId: String? = null
+
     /*
     QUESTION PROGRESSION
      */
@@ -435,9 +440,11 @@ class ContentProgressionManager private constructor(
         ignoreCachedResults: Boolean
     ): Map<String, CategoryWithIconContentProgression> {
         val previousResults = cachedGlobalResultsByDiscipline
-        // The cache is keyed by nothing but the discipline id. A cached map is returned whatever
-        // libraryBookId is passed.
-        if (previousResults != null && !ignoreCachedResults) {
+        // The cache is keyed by the discipline id and holds the results of a single library book.
+        // A cached map is returned only for that same libraryBookId.
+        if (previousResults != null && !ignoreCachedResults &&
+            cachedGlobalResultsLibraryBookId == libraryBookId
+        ) {
             return previousResults
         }
         val result: MutableMap<String, CategoryWithIconContentProgression> = mutableMapOf()
@@ -475,6 +482,7 @@ class ContentProgressionManager private constructor(
         // stays in place.
         if (!ignoreCachedResults) {
             cachedGlobalResultsByDiscipline = result
+            cachedGlobalResultsLibraryBookId = libraryBookId
         }
 
         return result
@@ -1204,14 +1212,15 @@ class ContentProgressionManager private constructor(
                 questionAnsweredIndexes,
                 null
             )
-            // Entries are appended, never replaced, so the same question may appear several times.
+            // Any earlier entry for the same question is replaced, so each question appears once.
+            temporaryQuestionProgressionList.removeAll { it.content()?.id == question.id() }
             temporaryQuestionProgressionList.add(newQuestionProgression)
         }
     }
 
     override fun getTemporaryQuestionProgression(question: Question?): QuestionProgression? {
-        // The first matching entry wins, which means the oldest answer for a question is returned
-        // until the list is cleared. A null question matches entries whose content id is null.
+        // Each question has at most one entry, holding its latest answer. A null question matches
+        // entries whose content id is null.
         return temporaryQuestionProgressionList.firstOrNull {
             it.content()?.id == question?.id()
         } as? QuestionProgression
