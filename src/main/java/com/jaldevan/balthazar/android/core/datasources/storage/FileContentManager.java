@@ -154,6 +154,10 @@ public class FileContentManager implements IStaticContentManager {
         } else {
             writeCategoryListIntoMap(contentStorage.readCategoryContentFromLibraryBook(libraryBookDisplayedId));
         }
+        posts = null;
+        quizzes = null;
+        questions = null;
+        medias = null;
         loadPostsAndQuizzes();
         loadMedias();
     }
