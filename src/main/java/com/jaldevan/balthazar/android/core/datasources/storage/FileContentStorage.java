@@ -140,14 +140,13 @@ public class FileContentStorage {
     }
 
     /**
-     * mkdir creates only the last path segment and its result is not checked. With a nested path
-     * such as "contentCache/medias", the parent must already exist or the returned File will not
-     * exist on disk.
+     * mkdirs creates any missing parent directories too, and its result is not checked. A nested
+     * path such as "contentCache/medias" is created even when the parent does not exist yet.
      */
     public static File getFileDir(Context context, String dirPath) {
         File dir = new File(context.getFilesDir(), dirPath);
         if(!dir.exists()) {
-            dir.mkdir();
+            dir.mkdirs();
         }
         return dir;
     }
@@ -160,7 +159,7 @@ public class FileContentStorage {
     /** Medias **/
 
     public List<Media> readMediaContentFromFile() {
-        return readContentFromFileWithLoganSquare(FileContentStorageModel.MEDIA, new ApiMediaMapper());
+        return readContentFromFile(FileContentStorageModel.MEDIA, new ApiMediaMapper());
     }
 
     public void writeMediaContentToFile(List<ApiMedia> medias) {
@@ -238,7 +237,7 @@ public class FileContentStorage {
     /** Events **/
 
     public List<Event> readEventContentFromFile() {
-        return readContentFromFile(FileContentStorageModel.EVENT, new ApiEventMapper());
+        return readContentFromFileWithLoganSquare(FileContentStorageModel.EVENT, new ApiEventMapper());
     }
 
     public void writeEventContentToFile(List<ApiEvent> events) {
