@@ -144,6 +144,21 @@ public class RealmManager implements IDynamicContentManager
         return userSessionManager.getLoggedMemberId();
     }
 
+    private static void cancelAndClose(Realm realm)
+    {
+        if (realm != null)
+        {
+            try
+            {
+                realm.cancelTransaction();
+            }
+            catch (IllegalStateException notInTransaction)
+            {
+            }
+            realm.close();
+        }
+    }
+
     @Override
     public void storeAppEvents(final List<AppEvent> appEvents)
     {
@@ -183,9 +198,10 @@ public class RealmManager implements IDynamicContentManager
     @Override
     public void storeProgression(final List<Progression> progressions)
     {
+        Realm realm = null;
         try
         {
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
 
             realm.beginTransaction();
 
@@ -224,8 +240,9 @@ public class RealmManager implements IDynamicContentManager
         }
         catch (Exception e)
         {
-            // On any failure the transaction is left uncommitted and the realm unclosed. The error
-            // is only logged.
+            // On any failure the transaction is cancelled and the realm closed. The error is only
+            // logged.
+            cancelAndClose(realm);
             Timber.e("Could not storeProgression");
         }
     }
@@ -917,22 +934,24 @@ public class RealmManager implements IDynamicContentManager
         {
             Realm realm = Realm.getDefaultInstance();
 
-            // The realm is closed before the deletes. An IllegalStateException from them is
-            // swallowed.
+            // The deletes run in one transaction before the realm is closed. An
+            // IllegalStateException from them is swallowed.
             realm.getConfiguration();
-
-            realm.close();
 
             try
             {
+                realm.beginTransaction();
                 realm.delete(RealmFavorite.class);
                 realm.delete(RealmFavoriteToSynchronize.class);
                 realm.delete(RealmLocalNotification.class);
                 realm.delete(RealmFormToSynchronize.class);
                 realm.delete(RealmSponsorToSynchronize.class);
+                realm.commitTransaction();
+                realm.close();
             }
             catch (IllegalStateException ignored)
             {
+                cancelAndClose(realm);
             }
         }
         catch (Exception e)
@@ -1551,9 +1570,10 @@ public class RealmManager implements IDynamicContentManager
     @Override
     public void storeCoachingStats(final List<CoachingDayStats> coachingDayStatsList)
     {
+        Realm realm = null;
         try
         {
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
 
             realm.beginTransaction();
 
@@ -1585,6 +1605,7 @@ public class RealmManager implements IDynamicContentManager
         }
         catch (Exception e)
         {
+            cancelAndClose(realm);
             Timber.e("Could not storeCoachingStats");
         }
 
@@ -1845,9 +1866,10 @@ public class RealmManager implements IDynamicContentManager
     public List<String> getMediasIdsSafeToDelete(String appId)
     {
         List<String> mediaIds = new ArrayList<>();
+        Realm realm = null;
         try
         {
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
             realm.beginTransaction();
 
             // The flattened string filter is a coarse substring match. The exact list check below
@@ -1885,6 +1907,8 @@ public class RealmManager implements IDynamicContentManager
         }
         catch (Exception e)
         {
+            cancelAndClose(realm);
+            mediaIds.clear();
             Timber.e("Could not getMediasIdsSafeToDelete  ");
             e.printStackTrace();
         }
@@ -1902,11 +1926,14 @@ public class RealmManager implements IDynamicContentManager
             realm.beginTransaction();
 
             // This read runs inside a transaction that changes nothing. The ids come from the same
-            // substring match on the flattened app ids, with no exact check.
+            // substring match on the flattened app ids, followed by the exact list check.
             RealmResults<RealmMedia> realmMedias = realm.where(RealmMedia.class).contains("appIdsFlatten", appId).findAll();
 
             for (RealmMedia realmMediaObject : realmMedias){
-                mediaIds.add(realmMediaObject.getId());
+                if (realmMediaObject.getAppIds().contains(appId))
+                {
+                    mediaIds.add(realmMediaObject.getId());
+                }
 
             }
 
