@@ -209,7 +209,7 @@ object DBDynamicContentManager {
 
     /**
      * Rows are not deleted here. They are flagged "DELETE" so the removal can be sent to the
-     * server; removeFavoriteToSynchronize clears the flag afterwards. The match uses content type
+     * server; removeFavoriteToSynchronize deletes them afterwards. The match uses content type
      * and context id only, across all members.
      */
     fun removeFavorite(favorite: Favorite?) {
@@ -247,9 +247,8 @@ object DBDynamicContentManager {
     }
 
     /**
-     * Clearing toSyncType marks the change as sent. A row that was flagged "DELETE" stays stored
-     * with a null flag, so isFavorite and getFavorites report it again until the next
-     * storeFavorites replaces the list.
+     * Clearing toSyncType marks the change as sent. A row that was flagged "DELETE" is removed
+     * from the store instead.
      */
     fun removeFavoriteToSynchronize(contextId: String?, contentType: String?) {
         var favoritesBox = boxStore?.boxFor(DBFavorite::class.java)
@@ -260,10 +259,12 @@ object DBDynamicContentManager {
         if (favoritesToSynchronize.isEmpty()) {
             return
         }
-        favoritesToSynchronize.forEach {
+        val (deletedFavorites, addedFavorites) = favoritesToSynchronize.partition { "DELETE" == it.toSyncType }
+        favoritesBox.remove(deletedFavorites)
+        addedFavorites.forEach {
             it.toSyncType = null
         }
-        favoritesBox.put(favoritesToSynchronize)
+        favoritesBox.put(addedFavorites)
     }
 
     /**
