@@ -34,15 +34,17 @@ public abstract class FormStep implements Parcelable {
 
   /**
    * This initializer runs before the subclass constructor assigns locked, so it cannot see the
-   * real value; create() resets it immediately afterwards.
+   * real value; until setReallyLocked() is called, isReallyLocked() falls back to locked().
    */
   private boolean isReallyLocked = locked();
+  private boolean reallyLockedSet;
 
   public boolean isReallyLocked() {
-    return isReallyLocked;
+    return reallyLockedSet ? isReallyLocked : locked();
   }
 
   public void setReallyLocked(boolean reallyLocked) {
     isReallyLocked = reallyLocked;
+    reallyLockedSet = true;
   }
 }
