@@ -91,6 +91,8 @@ public class SearchManager {
 
     private Request currentRequest;
 
+    private String runningSearch;
+
     private String search;
     private String filter;
 
@@ -153,7 +155,10 @@ public class SearchManager {
             }
         }
         topLevelFilters.add("appIds:" + preferences.getAdamAppId());
-        filter = "(" + StringUtils.join(topLevelFilters, " AND ") + ") AND (" + StringUtils.join(levelOneFilters, " OR ") + ")";
+        filter = "(" + StringUtils.join(topLevelFilters, " AND ") + ")";
+        if (!levelOneFilters.isEmpty()) {
+            filter += " AND (" + StringUtils.join(levelOneFilters, " OR ") + ")";
+        }
     }
 
     /**
@@ -250,10 +255,11 @@ public class SearchManager {
 
         // Cleared before sending so the re-run when the search finishes does nothing unless a new
         // query has arrived.
+        runningSearch = search;
         search = null;
 
 
-        algoliaClient.multipleQueriesAsync(indexQueries, null, new CompletionHandler() {
+        currentRequest = algoliaClient.multipleQueriesAsync(indexQueries, null, new CompletionHandler() {
             @Override
             public void requestCompleted(JSONObject jsonObject, AlgoliaException e) {
                 if (e == null) {
@@ -359,12 +365,17 @@ public class SearchManager {
      * uninitialized until resume().
      */
     public void pause() {
+        if (isSearching() && search == null) {
+            search = runningSearch;
+        }
         releaseRequest();
     }
 
     public void resume() {
         if (!isInitialized) {
             setUpIndex();
+        } else {
+            searchInternal();
         }
     }
 
