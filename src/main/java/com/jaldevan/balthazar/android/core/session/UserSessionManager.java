@@ -247,9 +247,9 @@ public class UserSessionManager {
 
     public void updateUserToken(String token, String refreshToken){
         if(loggedUser != null) {
-            // The new tokens live only in memory; nothing is written to disk here, so a restart
-            // loads the previously stored tokens.
+            // The new tokens are written to disk, so a restart loads them.
             loggedUser = User.create(loggedUser,token,refreshToken);
+            writeLoggedUserToDisk();
         }
     }
 
