@@ -742,7 +742,7 @@ class CoachingStatsManager private constructor(context: Context, private val mem
         val fetchedDayStats = stats ?: dayStats
 
         //group by week
-        val groupedStats = groupedStatsByWeek ?: groupBy(getFilledDayStats(dayStats,  EnumStatPeriodicity.WEEK), EnumStatPeriodicity.WEEK)
+        val groupedStats = groupedStatsByWeek ?: groupBy(getFilledDayStats(fetchedDayStats,  EnumStatPeriodicity.WEEK), EnumStatPeriodicity.WEEK)
 
         val statsForCurrentWeek = groupedStats.get(DateTime(CalendarUtils.resetToMidnight(CalendarUtils.getMondayForWeek(Date()))))
 
@@ -820,7 +820,7 @@ class CoachingStatsManager private constructor(context: Context, private val mem
 
         fun computeGoalForPeriod(dayStats: List<CoachingDayStats>?, minutesPerWeek: Int?): Int {
             var weeklyGoal = 0f
-            if (dayStats != null) {
+            if (dayStats != null && dayStats.isNotEmpty()) {
                 //go down the stack of coaching stats to get the first one with a minutes_per_week objective defined
                 var firstStatsWithObjective: CoachingDayStats? = null
                 // Walks from the newest stats back to find the latest one with a positive weekly
