@@ -204,7 +204,7 @@ public class SynchronizationManager implements ISynchronizationManager, Synchron
 
         this.synchronizationCallback = synchronizationCallback;
 
-        if (stepList == null) {
+        if (stepList == null || currentStep >= stepList.size()) {
             stepList = new ArrayList<>();
             stepList.add(new ProfilingFormSynchronizationStep(this, networkManager, dynamicContentManager, userSessionManager, sharedPreferencesUtils.getMultiAppId()));
             currentStep = -1;
@@ -550,9 +550,13 @@ public class SynchronizationManager implements ISynchronizationManager, Synchron
 
     @Override
     public boolean startNomadPlusLibrarySynchro(ISynchronizationCallback synchronizationCallback) {
+        if (synchronizationInProgress) {
+            return false;
+        }
+
         this.synchronizationCallback = synchronizationCallback;
 
-        if (stepList == null) {
+        if (stepList == null || currentStep >= stepList.size()) {
             stepList = new ArrayList<>();
             addNomadPlusSyncSteps();
             currentStep = -1;
@@ -565,6 +569,7 @@ public class SynchronizationManager implements ISynchronizationManager, Synchron
 
         Timber.d(" startNomadPlusLibrarySynchro");
 
+        synchronizationInProgress = true;
         startNextStep();
 
         return true;
@@ -574,7 +579,7 @@ public class SynchronizationManager implements ISynchronizationManager, Synchron
     public boolean startSynchronizationForLibraryBook(ISynchronizationCallback synchronizationCallback, String libraryBookId, boolean force) {
         this.synchronizationCallback = synchronizationCallback;
 
-        if (stepList == null) {
+        if (stepList == null || currentStep >= stepList.size()) {
             stepList = new ArrayList<>();
             addContentSyncSteps(libraryBookId, false, false, false, false);
             currentStep = -1;
@@ -611,6 +616,10 @@ public class SynchronizationManager implements ISynchronizationManager, Synchron
 
     @Override
     public boolean startAppSynchronization(ISynchronizationCallback synchronizationCallback, String libraryBookId, String appName, boolean isAssociationSync, boolean withNomadPlus) {
+
+        if (synchronizationInProgress) {
+            return false;
+        }
 
         this.synchronizationCallback = synchronizationCallback;
 
@@ -682,6 +691,7 @@ public class SynchronizationManager implements ISynchronizationManager, Synchron
 
         currentStep = -1;
 
+        synchronizationInProgress = true;
         startNextStep();
 
         return true;
