@@ -192,10 +192,11 @@ class SynchronizationService private constructor(
     }
 
     /**
-     * This always returns false. The callback argument is not stored, so the previous
-     * synchronizationCallback stays in place.
+     * This always returns false. The callback argument replaces the previous
+     * synchronizationCallback.
      */
     fun startProfilingFormSynchronization(synchronizationCallback: ISynchronizationCallback?): Boolean {
+        this@SynchronizationService.synchronizationCallback = synchronizationCallback
         stepList = mutableListOf()
         stepList?.add(
             ProfilingFormSynchronizationStep(
