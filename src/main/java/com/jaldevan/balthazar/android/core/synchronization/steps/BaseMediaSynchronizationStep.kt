@@ -367,11 +367,13 @@ abstract class BaseMediaSynchronizationStep  // Constructors
                 filteredMediasList?.clear()
                 thumbnailsDownloadRemainingCount = 0
                 filteredMediaThumbnailsList?.clear()
-                // Cancelling the job stops coroutines in uiScope, but network callbacks already in
-                // flight may still call onDownloadFileCompleted, which can dispatch completion
-                // again.
+                // Cancelling the job stops coroutines in uiScope; network callbacks already in
+                // flight may still call onDownloadFileCompleted, but completion is dispatched only
+                // once because both places check stepCompleted.
                 job?.cancel()
-                dispatchStepCompleted()
+                if (!stepCompleted) {
+                    dispatchStepCompleted()
+                }
             } catch (e: Exception) {
                 Timber.e("Could not stop medias step in background mode")
             }
