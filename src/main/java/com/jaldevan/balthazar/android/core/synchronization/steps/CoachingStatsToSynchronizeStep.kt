@@ -47,7 +47,10 @@ class CoachingStatsToSynchronizeStep(
                         Timber.e("Could not send pending coaching stats ! Go to next synchro steps...")
                         // The first error completes the step at once; remaining answers may still
                         // remove their days.
-                        dispatchStepCompleted()
+                        if (toProcessCount > 0) {
+                            toProcessCount = 0
+                            dispatchStepCompleted()
+                        }
                     }
                 })
             }
