@@ -111,6 +111,8 @@ class MediasSynchronizationStep(listener: SynchronizationStepListener,
         }
         if (resultMediaList.isNullOrEmpty()) {
             getMediaListForLibraryBook(userSynchroContent)
+        } else {
+            onMediaListReady()
         }
     }
 
