@@ -73,16 +73,15 @@ object FileBackgroundUtils: CoroutineScope
         }
     }
 
-    // Recursive delete: each child directory is handed to deleteFile, which launches a separate
-    // coroutine, so this call does not wait for subdirectories. The folder.delete() below
-    // therefore fails when a subdirectory has not yet been emptied.
+    // Recursive delete: each child directory is emptied and deleted within this same call, so
+    // subdirectories are gone before the folder.delete() below runs.
     private fun doDeleteFileAndContent(folder: File, filesToKeep: List<File>) {
         try {
             folder.listFiles()?.let { files ->
                 for (file in files) {
-                    // Files are kept by name, subdirectories are deleted in their own coroutine
+                    // Files are kept by name, subdirectories are deleted recursively in this call
                     if (!(filesToKeep.isNotEmpty() && filesToKeep.map { it.name }.contains(file.name))) {
-                        if (file.isDirectory) deleteFile(file)
+                        if (file.isDirectory) doDeleteFileAndContent(file, emptyList())
                         else file.delete()
                     }
                 }
