@@ -236,12 +236,13 @@ public class FileUtils {
                 byte[] buffer = new byte[1024];
                 int bytesRead;
 
-                // Stops on a read of 0 or -1. Read errors are only printed, so the method can
-                // return normally after copying just part of the file.
+                // Stops on a read of 0 or -1. Read and write errors are passed on to the
+                // caller.
                 while ((bytesRead = from.read(buffer)) > 0)
                     to.write(buffer, 0, bytesRead);
             } catch (Exception exception) {
                 exception.printStackTrace();
+                throw exception;
             } finally {
                 to.close();
             }
