@@ -47,6 +47,7 @@ public class AdsListAdapter<T> extends RecyclerView.Adapter {
 
     // for async fetching (to avoid reordering)
     private int adsRequestsInProgress = 0;
+    private int adsRequestGeneration = 0;
     private List<NativeCustomFormatAd> nativeCustomFormatAdListInProgress = new ArrayList<>();
 
     private static class NativeAdLoaderCallback implements AdLoaderCallback {
@@ -55,23 +56,27 @@ public class AdsListAdapter<T> extends RecyclerView.Adapter {
          * Held weakly so a slow ad load does not keep a discarded adapter in memory.
          */
         private final WeakReference<AdsListAdapter> adapterWeak;
+        private final int generation;
 
         private NativeAdLoaderCallback(AdsListAdapter adapter) {
             this.adapterWeak = new WeakReference<>(adapter);
+            this.generation = adapter.adsRequestGeneration;
         }
 
         @Override
         public void onCustomFormatAdLoaded(NativeCustomFormatAd nativeCustomFormatAd) {
             AdsListAdapter adapter = adapterWeak.get();
-            if(adapter != null) {
+            if(adapter != null && adapter.adsRequestGeneration == generation) {
                 adapter.addAd(nativeCustomFormatAd);
+            } else if (nativeCustomFormatAd != null) {
+                nativeCustomFormatAd.destroy();
             }
         }
 
         @Override
         public void onAdFailedToLoad() {
            AdsListAdapter adapter = adapterWeak.get();
-           if(adapter != null) {
+           if(adapter != null && adapter.adsRequestGeneration == generation) {
                adapter.onAdFailedToLoad();
            }
         }
@@ -194,8 +199,8 @@ public class AdsListAdapter<T> extends RecyclerView.Adapter {
         adsReleased = false;
         adsPositions = new HashSet<>();
         // Resetting the counters drops the count of any requests still running. Their late
-        // callbacks still decrement it, so it can go below zero, and onAllAdsLoaded then fires
-        // only when it lands on exactly zero.
+        // callbacks belong to an older generation and are ignored.
+        adsRequestGeneration++;
         nativeCustomFormatAdListInProgress = new ArrayList<>();
         adsRequestsInProgress = 0;
 
