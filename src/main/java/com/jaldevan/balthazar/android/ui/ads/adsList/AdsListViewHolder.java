@@ -97,6 +97,10 @@ public class AdsListViewHolder extends RecyclerView.ViewHolder implements View.O
                 } else {
                     loadAdImage(cloudinaryId);
                 }
+            } else {
+                // No image for this ad: clear any picture left from an earlier ad on this row.
+                Picasso.get().cancelRequest(adImageView);
+                adImageView.setImageResource(0);
             }
         } else {
             itemView.setOnClickListener(null);
