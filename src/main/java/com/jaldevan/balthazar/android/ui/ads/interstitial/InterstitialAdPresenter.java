@@ -109,8 +109,8 @@ class InterstitialAdPresenter extends BasePresenter<InterstitialAdMvp.IView>
     public void onCustomFormatAdLoaded(NativeCustomFormatAd ad) {
       InterstitialAdPresenter presenter = this.presenterWeak.get();
       if(presenter != null) {
-        // The ad from this path isn't stored in interstitialTemplateAd, so onAdClicked tracks with
-        // whatever loadInterstitialAd stored there.
+        // The ad from this path is stored in interstitialTemplateAd, so onAdClicked tracks with it.
+        presenter.interstitialTemplateAd = ad;
         presenter.onInterstitialAdLoaded(ad);
       }
     }
