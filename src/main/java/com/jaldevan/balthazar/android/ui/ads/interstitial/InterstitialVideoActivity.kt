@@ -49,7 +49,7 @@ class InterstitialVideoActivity : BaseMvpActivity<Mvp.IPresenter<*>>(), MediaPla
                 checkCloseAllowed()
             } finally {
                 // Rescheduling sits in finally so the once-a-second check keeps running even if
-                // one check throws; only finish removes it.
+                // one check throws; only finish or destroy removes it.
                 handler.postDelayed(this, 1000)
             }
         }
@@ -124,6 +124,12 @@ class InterstitialVideoActivity : BaseMvpActivity<Mvp.IPresenter<*>>(), MediaPla
             appEventsManager.trackAppEvent(viewVideoEventEntity)
         }
         super.finish()
+    }
+
+    override fun onDestroy() {
+        // Stops the recurring check when the activity is destroyed without finishing.
+        handler.removeCallbacks(runningTimerRunnable)
+        super.onDestroy()
     }
 
     private fun initVideo() {
