@@ -85,7 +85,7 @@ public abstract class BaseMvpFragment<T extends Mvp.IPresenter> extends MvpFragm
                 // The tag lookup keeps repeated show calls from stacking dialogs; show can throw
                 // after state is saved, so failures are logged and swallowed.
                 try {
-                    ProgressDialogFragment.newInstance(getString(R.string.common_loading_text)).show(getFragmentManager(), "ProgressDialogFragment");
+                    ProgressDialogFragment.newInstance(getString(R.string.common_loading_text)).showNow(getFragmentManager(), "ProgressDialogFragment");
                 } catch (Exception pEx) {
                     Timber.e("Could not display progress dialog");
                 }
