@@ -90,9 +90,9 @@ public class BigDialogFragment extends DialogFragment {
             this.layout = arguments.getInt(LAYOUT_BUNDLE_KEY, 0);
         }
 
-        // This is reset by the dialog settings below, which disable cancelling so only the buttons
-        // close it.
-        setCancelable(true);
+        // The fragment re-applies this flag to the dialog, so cancelling is disabled here too and
+        // only the buttons close it.
+        setCancelable(false);
 
         // Inflate the layout for this fragment
         if(layout<1){
