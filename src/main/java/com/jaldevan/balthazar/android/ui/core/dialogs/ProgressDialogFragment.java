@@ -74,6 +74,7 @@ public class ProgressDialogFragment extends DialogFragment {
         Dialog dialog = builder.create();
         // Neither back nor outside touches close it, so the caller must dismiss it.
         dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
         return dialog;
