@@ -327,20 +327,21 @@ class BalthazarFormPresenter extends BasePresenter<BalthazarFormMvp.IBalthazarFo
 
 
     /**
-     * Example: if the field at step index 3 becomes visible and step index 2 is displayed, 3 is
-     * returned. This assumes step order matches display order up to that point. If no earlier
-     * field is displayed, the result is stepFieldList.size()-1 rather than 0.
+     * Example: if the field at step index 3 becomes visible and step index 2 is displayed at
+     * display position 1, 2 is returned (the display position after it). If no earlier
+     * field is displayed, the result is 0.
      */
     private int findPositionForInsertion(int stepFieldPosition) {
 
-        int result = this.stepFieldList.size()-1;
+        int result = 0;
 
         //Find the last element in the stepFieldList which is before the insertion position and currently displayed
         while(stepFieldPosition>0) {
             FormField field = this.stepFieldList.get(stepFieldPosition-1);
 
-            if(this.getDisplayedFieldPosition(field.name(), field.displayCondition())>=0) {
-                return stepFieldPosition;
+            int displayedPosition = this.getDisplayedFieldPosition(field.name(), field.displayCondition());
+            if(displayedPosition>=0) {
+                return displayedPosition + 1;
             }
             stepFieldPosition--;
         }
