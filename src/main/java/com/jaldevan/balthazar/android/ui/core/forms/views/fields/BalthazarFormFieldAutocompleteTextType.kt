@@ -163,6 +163,7 @@ class BalthazarFormFieldAutocompleteTextType : BalthazarFormFieldAbstractTextTyp
     }
 
     override fun setValue(formFieldValue: FormFieldValue<*>?) {
+        valueEditText.removeTextChangedListener(this)
         formFieldValue?.let {
             val selectedValue = it.value()
             if (selectedValue is String && options != null) {
@@ -182,7 +183,7 @@ class BalthazarFormFieldAutocompleteTextType : BalthazarFormFieldAbstractTextTyp
         }
         // The watcher is only registered after the initial value is written, so restoring a saved
         // value does not trigger afterTextChanged and clear the selection it just set. Each call
-        // adds another watcher to the same EditText.
+        // removes it first, so at most one watcher is registered on the EditText.
         valueEditText.addTextChangedListener(this)
     }
 
