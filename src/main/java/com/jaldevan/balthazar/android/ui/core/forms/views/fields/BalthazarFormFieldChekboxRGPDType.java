@@ -114,13 +114,11 @@ public class BalthazarFormFieldChekboxRGPDType extends LinearLayout implements B
                     radioNo.setChecked(true);
                     radioYes.setChecked(false);
                 } else {
-                    radioNo.setChecked(false);
-                    radioYes.setChecked(false);
+                    radioGroup.clearCheck();
                 }
             }
         } else {
-            radioNo.setChecked(false);
-            radioYes.setChecked(false);
+            radioGroup.clearCheck();
         }
 
         // The change listener is attached only after the checks above, so restoring a value does
