@@ -65,10 +65,15 @@ class BalthazarFormFieldImageType : FrameLayout, BalthazarFormFieldView {
     }
 
     override fun setValue(value: FormFieldValue<*>?) {
-        // Values of any other type leave the previous mediaId in place. That mediaId is then
-        // reloaded and reported again.
+        // Null or values of any other type clear the previous mediaId and show the placeholder
+        // icon again.
         if (value is FormFieldValueString) {
             mediaId = value.value()
+        } else {
+            mediaId = null
+        }
+        if (TextUtils.isEmpty(mediaId)) {
+            imageView?.setImageDrawable(AppThemeManager.getThemeTintedDrawable(context, R.drawable.ic_user))
         }
         if (!TextUtils.isEmpty(mediaId)) {
             val media: MediaWithFile? = contentDatasource?.getMedia(mediaId)
