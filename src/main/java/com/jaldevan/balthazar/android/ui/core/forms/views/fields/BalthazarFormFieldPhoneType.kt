@@ -38,6 +38,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -102,9 +103,9 @@ class BalthazarFormFieldPhoneType : ConstraintLayout, BalthazarFormFieldView, Te
         super.onDetachedFromWindow()
         EventBus.getDefault().unregister(this)
 
-        // The scope is tied to this job; after cancel no further coroutines launched on uiScope
-        // will run, so a view detached and reattached stops loading defaults and the country list.
-        job.cancel()
+        // Running coroutines are cancelled, but the job stays active so a view detached and
+        // reattached can still launch work on uiScope.
+        job.cancelChildren()
     }
 
     private fun initView(context: Context) {
@@ -226,9 +227,10 @@ class BalthazarFormFieldPhoneType : ConstraintLayout, BalthazarFormFieldView, Te
                     if (selectedCountryIndicator != null) {
                         updateCountryIndicatorText()
                     }
-                    // The national number is a numeric value, so any leading zeros typed by the
-                    // user are lost here; e.g. a parsed "+33 6 12 34 56 78" yields 612345678.
-                    val nationalNumber: Long = phone.nationalNumber.toLong()
+                    // The national significant number keeps leading zeros that belong to the
+                    // number; e.g. a parsed "+33 6 12 34 56 78" yields 612345678.
+                    val nationalNumber: String =
+                        PhoneNumberUtil.getInstance().getNationalSignificantNumber(phone)
                     // The watcher is detached while the text is set programmatically so restoring
                     // a value does not fire onValueChanged back to the listener.
                     phoneEditText.removeTextChangedListener(textWatcher)
