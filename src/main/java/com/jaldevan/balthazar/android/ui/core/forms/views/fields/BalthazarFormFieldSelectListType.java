@@ -167,12 +167,13 @@ public class BalthazarFormFieldSelectListType extends BalthazarFormFieldAbstract
      * loaded), it is kept as pending so onSuccess can reapply it once options arrive.
      */
     @Override public void setValue(FormFieldValue value) {
-        // Only selectedOption is cleared here; selectedOptionsList keeps its previous contents
-        // unless the new value is a non-empty list in multiple-choice mode.
+        // Both selectedOption and selectedOptionsList are cleared here before the new value is
+        // looked up.
         selectedOption = null;
+        selectedOptionsList = null;
         findSelectedOption(value);
-        // Memorize if we had a value set but not found
-        if (selectedOption == null && value != null) {
+        // Memorize if we had a value set but not found (in multiple choice, no option of the list)
+        if (selectedOption == null && (selectedOptionsList == null || selectedOptionsList.isEmpty()) && value != null) {
             pendingMemberFieldValue = value;
         }
         else {
