@@ -200,9 +200,10 @@ public class BalthazarFormFieldSelectType extends GridLayout implements Balthaza
     private void expandWith(int startIndex) {
         // The show-more view, when present, is always the last child, so it is removed first;
         // after that every child from startIndex on is an option hidden by setOptions and is made
-        // visible. Mode stays COLLAPSED here, so callers of setUnselectedViewEnabled still skip
-        // one child after expanding.
+        // visible. Mode stays COLLAPSED here, but hasShowMore is cleared so callers of
+        // setUnselectedViewEnabled cover every child after expanding.
         if (getChildCount() > 0) { removeViewAt(getChildCount() - 1); }
+        hasShowMore = false;
         if (getChildCount() > startIndex) {
             for (int i = startIndex; i < getChildCount(); i++) {
                 getChildAt(i).setVisibility(View.VISIBLE);
@@ -289,8 +290,10 @@ public class BalthazarFormFieldSelectType extends GridLayout implements Balthaza
                 return FormFieldValueMultipleSelect.create(selectedOptionValues, subFieldValues);
             } else {
                 // Single choice keeps at most one view in the list, so the first entry is the
-                // selection; subfield values are not included here.
-                return FormFieldValueSingleSelect.create((String) selectedViewList.get(0).getTag(), new ArrayList<>());
+                // selection; its recorded subfield values are included, or an empty list.
+                String optionValue = (String) selectedViewList.get(0).getTag();
+                List<String> foundSubFieldValues = optionSubFieldValues.get(optionValue);
+                return FormFieldValueSingleSelect.create(optionValue, foundSubFieldValues != null ? foundSubFieldValues : new ArrayList<>());
             }
         } else {
             return null;
@@ -562,6 +565,7 @@ public class BalthazarFormFieldSelectType extends GridLayout implements Balthaza
         if (subField != null) {
             String display = createSubFieldOptionsText(subFieldValues, subField.options());
             textView.setText(display);
+            textView.setVisibility(View.VISIBLE);
         } else {
             textView.setVisibility(View.GONE);
         }
@@ -612,8 +616,8 @@ public class BalthazarFormFieldSelectType extends GridLayout implements Balthaza
     // asks the listener to fetch options when the field's options come from an API call
     private void doFetchOptions(boolean forceRefetch) {
         // formField must be set before attachment, since it is dereferenced whenever a fetch
-        // listener is present. forceRefetch does not change the behaviour.
-        if (optionsFetchListener != null && formField.isFetchApiCall()) {
+        // listener is present. Without forceRefetch, nothing is fetched once option views exist.
+        if (optionsFetchListener != null && formField.isFetchApiCall() && (forceRefetch || getChildCount() == 0)) {
             optionsFetchListener.onFieldFocused(this, formField, this);
         }
     }
