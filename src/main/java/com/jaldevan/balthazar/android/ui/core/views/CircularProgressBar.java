@@ -106,11 +106,11 @@ public class CircularProgressBar extends View {
 
         // Init params
         arcRectF.left = arcWidth / 2;
-        // The left and top edges are inset by half the stroke but the right and bottom by the full
-        // width, e.g. width 100 and arc 10 gives left 5 and right 90.
-        arcRectF.right = getWidth() - arcWidth;
+        // Every edge is inset by half the stroke, e.g. width 100 and arc 10 gives left 5 and
+        // right 95.
+        arcRectF.right = getWidth() - arcWidth / 2;
         arcRectF.top = arcWidth / 2;
-        arcRectF.bottom = getHeight() - arcWidth;
+        arcRectF.bottom = getHeight() - arcWidth / 2;
 
         // Draw background
         arcPaint.setColor(colorBackground);
