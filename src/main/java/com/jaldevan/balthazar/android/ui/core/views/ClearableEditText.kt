@@ -109,14 +109,14 @@ class ClearableEditText : AppCompatEditText {
                 bounds!!.right += UIUtils.dpToPx(context, 40)
 
                 val x = event.x.toInt()
-                // right and left are this view's own edges, so the zone is measured inward from
-                // the end edge of the field.
-                if (leftToRight && x >= right - bounds!!.width()) {
+                // width and 0 are this view's own edges in touch coordinates, so the zone is
+                // measured inward from the end edge of the field.
+                if (leftToRight && x >= width - bounds!!.width()) {
                     setText("")
                     // Turning the tap into a cancel stops the EditText from also moving the cursor
                     // or opening a selection.
                     event.action = MotionEvent.ACTION_CANCEL
-                } else if (!leftToRight && x <= left + bounds!!.width()) {
+                } else if (!leftToRight && x <= bounds!!.width()) {
                     setText("")
                     event.action = MotionEvent.ACTION_CANCEL
                 }
