@@ -14,10 +14,10 @@ import timber.log.Timber
 class ColoredCenteredIconButton: CustomIconCenteredTextView {
 
     /**
-     * Zero until attributes are read, so a view built in code without attributes gets a fully
-     * transparent tint.
+     * Theme main colour until attributes are read, so a view built in code without attributes
+     * uses the theme main colour as its tint.
      */
-    private var buttonColor  = 0
+    private var buttonColor  = AppThemeManager.getMainColor()
 
     constructor(context: Context) : super(context) {
         init(context, null, -1)
