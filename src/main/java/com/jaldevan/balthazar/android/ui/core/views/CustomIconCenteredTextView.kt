@@ -61,7 +61,7 @@ open class CustomIconCenteredTextView : AppCompatTextView {
             // Shifts the right drawable from its default place toward the text by half the free
             // space; with the numbers above, (120 - 260) / 2 + 8 = -62.
             val right = (textBounds.width() + drawableBounds.width() - availableWidth + leftPaddingOffset) / 2 + compoundDrawablePadding
-            drawableBounds.offset(right, 0)
+            drawableBounds.set(right, drawableBounds.top, right + drawableBounds.width(), drawableBounds.bottom)
             drawables[RIGHT].bounds = drawableBounds
         }
     }
