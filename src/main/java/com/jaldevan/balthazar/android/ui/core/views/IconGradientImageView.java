@@ -30,11 +30,13 @@ public class IconGradientImageView extends AppCompatImageView {
 
     private int startColor;
     private int endColor;
+    private boolean colorsRead;
 
     public IconGradientImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         readAttributes(attrs);
+        addGradient();
     }
 
     private void readAttributes(AttributeSet attrs) {
@@ -47,6 +49,7 @@ public class IconGradientImageView extends AppCompatImageView {
 
         startColor = AppThemeManager.INSTANCE.getDisciplineIconTintColor(getContext());
         endColor = AppThemeManager.INSTANCE.getDisciplineIconTintColor(getContext());
+        colorsRead = true;
     }
 
     @Override
@@ -68,10 +71,24 @@ public class IconGradientImageView extends AppCompatImageView {
     }
 
     private void addGradient() {
-        if (getDrawable() == null) {
+        if (!colorsRead || getDrawable() == null) {
             return;
         }
-        Bitmap bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
+        Drawable drawable = getDrawable();
+        Bitmap bitmap;
+        if (drawable instanceof BitmapDrawable) {
+            bitmap = ((BitmapDrawable) drawable).getBitmap();
+        } else {
+            int w = drawable.getIntrinsicWidth();
+            int h = drawable.getIntrinsicHeight();
+            if (w <= 0 || h <= 0) {
+                return;
+            }
+            bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, w, h);
+            drawable.draw(canvas);
+        }
         if (bitmap == null) {
             return;
         }
