@@ -50,11 +50,11 @@ class SnapchatStickerScoreView : ConstraintLayout {
         val letterIndex = (scorePercent / 5f).roundToInt()
         txt_score.text = FlavorUtils.getDisplayScore(scorePercent)
 
-        // 16 and up gives 3, 13 to 15 gives 2, 10 to 12 gives 1, and anything lower gives 0. For
+        // 17 and up gives 3, 14 to 16 gives 2, 10 to 13 gives 1, and anything lower gives 0. For
         // example, 47.5% rounds to 10 and gives 1.
         val index = when {
-            letterIndex > 15 -> 3
-            letterIndex > 12 -> 2
+            letterIndex > 16 -> 3
+            letterIndex > 13 -> 2
             letterIndex > 9 -> 1
             else -> 0
         }
