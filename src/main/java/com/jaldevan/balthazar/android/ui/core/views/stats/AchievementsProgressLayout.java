@@ -77,12 +77,12 @@ public class AchievementsProgressLayout extends LinearLayout {
     public void setValue(int currentValue, int maxValue) {
 
         if (maxValue >= 0) {
-            // The loop runs to maxValue inclusive, so maxValue + 1 children are coloured;
+            // The loop runs to maxValue inclusive and colours the children below currentValue;
             // getChildAt returns null past the last child, and the instanceof check skips it.
             for (int i = 0 ; i<= maxValue ; i++) {
                 View view = this.getChildAt(i);
                 // if this is a TextView
-                if (view instanceof TextView && view.getBackground() != null) {
+                if (view instanceof TextView && view.getBackground() != null && i < currentValue) {
 
                     changeBackgroundColorWithAnimation((TextView) view, i);
                 }
