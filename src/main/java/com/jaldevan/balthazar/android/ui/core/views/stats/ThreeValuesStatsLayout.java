@@ -76,12 +76,12 @@ public class ThreeValuesStatsLayout extends FrameLayout {
     public void setValue3PercentVariation(int prefValue, int value){
         currentValue3 = prefValue;
         String sign = "+";
-        // The minus sign is only a prefix; the animated number of a negative value may carry its
-        // own minus.
+        // The minus sign is only a prefix; the number is animated between absolute values, so it
+        // never carries its own minus.
         if(value < 0){
             sign = "-";
         }
-        AnimateUtils.setTextValueAnimatedInt(txtValue3, currentValue3, value, sign, "%");
+        AnimateUtils.setTextValueAnimatedInt(txtValue3, Math.abs(currentValue3), Math.abs(value), sign, "%");
         currentValue3 = value;
     }
 
