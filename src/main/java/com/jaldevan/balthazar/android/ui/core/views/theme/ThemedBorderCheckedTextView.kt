@@ -32,7 +32,7 @@ class ThemedBorderCheckedTextView : CheckedTextView {
     private fun initView() {
         // The inflated or styled background is reused as the checked-state drawable, so the stroke
         // below changes what is shown when checked.
-        val currentBackground = background
+        val currentBackground = background?.mutate()
         // Only a GradientDrawable can take a stroke; other backgrounds are kept as they are.
         if (currentBackground is GradientDrawable) {
             currentBackground.setStroke(
