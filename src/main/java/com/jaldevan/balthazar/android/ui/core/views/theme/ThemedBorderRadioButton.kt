@@ -31,7 +31,7 @@ class ThemedBorderRadioButton : AppCompatRadioButton {
     private fun initView() {
         // Starts from the thin bordered drawable and recolours its stroke to the theme colour for
         // the checked state.
-        val currentBackground = ContextCompat.getDrawable(context, R.drawable.border_orange_radius_8dp_thin)
+        val currentBackground = ContextCompat.getDrawable(context, R.drawable.border_orange_radius_8dp_thin)?.mutate()
         // The stroke can only be set when the drawable is a GradientDrawable; otherwise its own
         // border colour stays.
         if (currentBackground is GradientDrawable) {
