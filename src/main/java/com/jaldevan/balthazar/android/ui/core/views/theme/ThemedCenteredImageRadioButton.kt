@@ -74,6 +74,11 @@ class ThemedCenteredImageRadioButton : AppCompatRadioButton {
     override fun setText(text: CharSequence, type: TextView.BufferType) {
         // Two leading spaces: the first character is replaced by the image span, the second is the
         // gap before the label.
+        val span = imageSpan
+        if (span == null || (text as? Spanned)?.getSpanStart(span) == 0) {
+            super.setText(text, type)
+            return
+        }
         val spannableString = SpannableString("  $text").apply {
             setSpan(imageSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
