@@ -1,5 +1,7 @@
 package com.jaldevan.balthazar.android.ui.core.webview;
 
+import androidx.annotation.Nullable;
+
 public abstract class TemplateDefaultImgMustacheItem {
 
     /**
@@ -20,6 +22,8 @@ public abstract class TemplateDefaultImgMustacheItem {
     public abstract String imgURL();
     public abstract String body();
 
+    @Nullable
     public abstract String imgWidth();
+    @Nullable
     public abstract String imgHeight();
 }
