@@ -44,6 +44,11 @@ public class SocialLoginPresenter extends BasePresenter<SocialLoginMvp.IView> im
 	@Override
 	public void onGoogleLoginButtonClicked() {
 
+		if (googleApiClient == null) {
+			view.displayGoogleLoginError();
+			return;
+		}
+
 		//log out first
 		logoutFromGoogle();
 
@@ -127,7 +132,7 @@ public class SocialLoginPresenter extends BasePresenter<SocialLoginMvp.IView> im
 	private void logoutFromGoogle() {
 
 		// Sign-out is attempted only while connected; otherwise it is skipped without retrying.
-		if (googleApiClient.isConnected()) {
+		if (googleApiClient != null && googleApiClient.isConnected()) {
 			Auth.GoogleSignInApi.signOut(googleApiClient);
 		}
 	}
