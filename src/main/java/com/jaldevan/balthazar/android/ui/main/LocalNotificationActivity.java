@@ -126,7 +126,13 @@ public class LocalNotificationActivity extends BaseMvpActivity implements IMainA
         if (contentType != null)
         {
             Category category = DatasourceFactory.libraryBookContentDatasource(getApplicationContext()).getFirstCategoryForContentType(contentType);
-            displayLocalNotificationFragment(category);
+            if (getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container) == null) {
+                displayLocalNotificationFragment(category);
+            }
+            else if (category != null && category.getTitle() != null) {
+                // Recreated: the restored fragments and back stack are kept as they are.
+                setToolbarTitle(category.getTitle());
+            }
 
             if (contentType == ContentType.APPLICATION_RATING) {
                 startActivity(IntentUtils.createStoreIntent(this, getPackageName()));
