@@ -98,6 +98,7 @@ class MainActivity : BaseMvpActivity<MainMvp.IPresenter>(), MainMvp.IView, IMain
 
     private var pendingDeeplinkIntent: Intent? = null
     private var pendingTabContentType: ContentType? = null
+    private var deeplinkSyncRetried = false
     private var cameBackToForeground = false
 
     // BaseMvpActivity sets the intent to null once a push's web page is opened
@@ -172,6 +173,10 @@ class MainActivity : BaseMvpActivity<MainMvp.IPresenter>(), MainMvp.IView, IMain
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         keepPendingNavigation(intent)
+        pendingTabContentType?.let {
+            pendingTabContentType = null
+            presenter?.selectMainBottomTab(it)
+        }
         processPendingDeeplink()
     }
 
@@ -221,6 +226,7 @@ class MainActivity : BaseMvpActivity<MainMvp.IPresenter>(), MainMvp.IView, IMain
         val refresh = DeeplinkUtils.checkParamRefreshAll(intent)
         // the push's web page is opened once, by BaseMvpActivity on resume, not again with the deeplink
         pendingDeeplinkIntent = Intent(intent).apply { removeExtra("BATCH_URL_FOR_WEBVIEW") }
+        deeplinkSyncRetried = false
         if (refresh != null) {
             pendingDeeplinkIntent!!.data = Uri.parse(refresh.second)
             presenter?.forceForegroundSynchronizationForDeeplink(refresh.first)
@@ -357,6 +363,10 @@ class MainActivity : BaseMvpActivity<MainMvp.IPresenter>(), MainMvp.IView, IMain
         pendingDeeplinkIntent = null
         intent = deeplinkIntent
         DeeplinkUtils.processDeeplinkForActivity(deeplinkIntent, this) { deeplinkUri ->
+            if (deeplinkSyncRetried) {
+                return@processDeeplinkForActivity
+            }
+            deeplinkSyncRetried = true
             pendingDeeplinkIntent = deeplinkIntent
             val synchroType = if (deeplinkUri.contains(getString(R.string.app_deeplink_myfuturebox_path_segment))
                     || deeplinkUri.contains(getString(R.string.app_deeplink_sponsorinfos_path_segment))
