@@ -1,6 +1,7 @@
 package com.jaldevan.balthazar.android.ui.main.annals.annalsContent.subject;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -242,11 +243,14 @@ public class PostSubjectPDFFragment extends MvpFragment<PostSubjectPDFMvp.IPrese
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Any result for this request code resumes the pending copy; grantResults is never
-            // checked here.
+            // A granted result resumes the pending copy; any other result reports the denial.
             case REQUEST_CODE_WRITE_PERMISSION:
                 if (fileDownloadCallback != null) {
-                    fileDownloadCallback.onPermissionGranted();
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        fileDownloadCallback.onPermissionGranted();
+                    } else {
+                        fileDownloadCallback.onPermissionDenied();
+                    }
                 }
                 break;
         }
