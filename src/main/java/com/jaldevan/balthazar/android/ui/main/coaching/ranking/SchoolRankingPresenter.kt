@@ -202,6 +202,6 @@ class SchoolRankingPresenter(private val analyticsManager: IAnalyticsManager,
                 fromIndex--
             }
         }
-        return list.subList(fromIndex.coerceAtLeast(0), toIndex.coerceAtMost(list.size))
+        return list.subList(fromIndex.coerceAtLeast(0).coerceAtMost(toIndex.coerceAtMost(list.size)), toIndex.coerceAtMost(list.size))
     }
 }
