@@ -70,7 +70,7 @@ class SchoolsFullRankingPresenter(
 
 
         // Only the first school whose id matches, ignoring case, is kept as the user's position.
-        topState.forEachIndexed { index, apiSchoolRanking ->
+        topState.filterNotNull().forEachIndexed { index, apiSchoolRanking ->
             if (userRankIndex == -1 && apiSchoolRanking.id.equals(response.schoolInstitutId, ignoreCase=true)) {
                 userRankIndex = index
             }
