@@ -187,7 +187,7 @@ class CoachingResultsFragment : BaseMvpFragment<CoachingResultsMvp.IPresenter>()
         } else if (maxPage <= 2 || allSize == (2 * CHARTS_IDEAL_MAX_SIZE) + 1) { // up to 16 elements or one more, two card pages split after the given number of items
             result.add(items.subList(0, percentage))
             result.add(items.subList(percentage, allSize))
-        } else if (maxPage > 2 && percentage != CHARTS_IDEAL_MAX_SIZE + 1) { // More than 2 pages: 8 items, then the given number of items, then the rest
+        } else if (maxPage > 2) { // More than 2 pages: 8 items, then the given number of items, then the rest
             result.add(items.subList(0, CHARTS_IDEAL_MAX_SIZE))
             // subList returns views over `items`, not copies.
             result.add(items.subList(CHARTS_IDEAL_MAX_SIZE, CHARTS_IDEAL_MAX_SIZE + percentage))
