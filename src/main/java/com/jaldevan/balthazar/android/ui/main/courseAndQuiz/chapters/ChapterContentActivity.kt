@@ -39,10 +39,12 @@ class ChapterContentActivity : BaseMvpActivity<Mvp.IPresenter<*>>() {
                 val fragment = ChapterContentFragment.newInstance(chapterCategory)
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment)
                     .commit()
-                // The title is set only on first creation, so after a restore the title view keeps
-                // whatever it shows then.
+                // The title is set here on first creation and again below after a restore.
                 setupToolbarTitle(chapterCategory?.title)
             }
+        } else if (intent != null && intent.hasExtra(EXTRA_CATEGORY)) {
+            val chapterCategory: Category? = intent?.getParcelableExtra(EXTRA_CATEGORY)
+            setupToolbarTitle(chapterCategory?.title)
         }
     }
 
