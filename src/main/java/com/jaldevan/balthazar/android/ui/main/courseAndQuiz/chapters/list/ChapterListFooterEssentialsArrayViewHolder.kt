@@ -40,8 +40,10 @@ class ChapterListFooterEssentialsArrayViewHolder(
             containerView.setBackgroundResource(0)
         }
 
-        // Thumbnails are built only while the group is empty, so a recycled holder keeps its first
-        // set and later item lists are not redrawn; the removeAllViews call then clears nothing.
+        // The group is cleared on every update, so a recycled holder shows only the current item
+        // list; the inner removeAllViews call then clears nothing.
+        containerView.findViewById<LinearLayout>(R.id.group_essentials)
+            .removeAllViews()
         if (containerView.findViewById<LinearLayout>(R.id.group_essentials).childCount == 0) {
             containerView.findViewById<LinearLayout>(R.id.group_essentials)
                 .removeAllViews()
