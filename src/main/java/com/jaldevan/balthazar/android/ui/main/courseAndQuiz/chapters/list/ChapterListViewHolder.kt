@@ -103,6 +103,9 @@ class ChapterListViewHolder(override val containerView: View, val presenter: Dis
     private fun initAsEssentialOrAnnal(item: ChapterListItem, position: Int) {
         containerView.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
         containerView.findViewById<QuizScoreView>(R.id.score_view).visibility = View.GONE
+        if (FlavorUtils.isAppConcoursAvenir()) {
+            containerView.findViewById<TextView>(com.jaldevan.fonctionpublique.R.id.txt_status).visibility = View.GONE
+        }
 
         // INVISIBLE rather than GONE keeps room for the PDF button so titles line up whether or
         // not it is shown.
@@ -116,6 +119,8 @@ class ChapterListViewHolder(override val containerView: View, val presenter: Dis
             if (preloadedPDFMediaFile != null) {
                 if (preloadedPDFMediaFile.isFileExists()) {
                     containerView.findViewById<ThemedTintedImageView>(R.id.btn_download_pdf).setImageResource(R.drawable.ic_pdf_available_inapp)
+                    containerView.findViewById<ThemedTintedImageView>(R.id.btn_download_pdf).setOnClickListener(null)
+                    containerView.findViewById<ThemedTintedImageView>(R.id.btn_download_pdf).isClickable = false
                 }else{
                     containerView.findViewById<ThemedTintedImageView>(R.id.btn_download_pdf).setImageResource(R.drawable.ic_pdf_download_inapp)
                     // Tapping shows the spinner at once; the presenter is given the row position
