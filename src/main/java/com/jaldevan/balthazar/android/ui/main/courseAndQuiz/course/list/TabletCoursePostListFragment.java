@@ -116,6 +116,14 @@ public class TabletCoursePostListFragment extends MvpFragment<TabletCoursePostLi
     }
 
     @Override
+    public void onDestroy() {
+        if (getLifecycleActivity() != null) {
+            ForegroundLifecycleCallback.get(getLifecycleActivity().getApplication()).removeListener(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected TabletCoursePostListMvp.IPresenter createPresenter() {
         return new TabletCoursePostListPresenter(DatasourceFactory.libraryBookContentDatasource(requireContext()),  DatasourceFactory.appEventsManager(requireContext()));
     }
