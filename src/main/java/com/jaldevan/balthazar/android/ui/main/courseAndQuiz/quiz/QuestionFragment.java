@@ -1254,9 +1254,9 @@ public class QuestionFragment extends BaseMvpFragment<QuestionMvp.IPresenter> im
 
     @Override
     public void displayPositionInExercice(int index, int total) {
-        // Both counts sent to the host are the index; the total argument is not used.
+        // The index is 1-based here while the host takes a 0-based one; the total is sent as given.
         if(getQuestionFragmentParent()!=null) {
-            getQuestionFragmentParent().refreshQuestionCount(index,index);
+            getQuestionFragmentParent().refreshQuestionCount(index - 1,total);
         }
     }
 
