@@ -154,12 +154,6 @@ class AdaptiveNextPresenter(
 
                 val secondaryRecommendationsForQuizTypes = mutableListOf<Pair<ContentType, String>>()
                 val oldFinishedQuizzes = mutableMapOf<ContentType, Pair<AppEvent, Float>>()
-                // Best next steps are hidden as soon as other quiz types exist. This runs on the
-                // background dispatcher and races with getNextSteps, which reads the flag when it
-                // displays its result.
-                if (allQuizzesMapWithoutInitialType.isNotEmpty()) {
-                    suggestBestNextSteps = false
-                }
                 for (entry in allQuizzesMapWithoutInitialType) {
                     val lastFinishedEvent = appEventManager.getLastQuizFinishedEventWithScore(entry.value.id)
                     if (lastFinishedEvent == null) {
@@ -199,6 +193,9 @@ class AdaptiveNextPresenter(
             }
 
             if (!secondaryRecommendations.isEmpty()) {
+                // Best next steps are hidden when another quiz type is suggested. This runs on the
+                // UI thread, after the background work.
+                suggestBestNextSteps = false
                 view?.displayOtherQuizzesRecommandations(secondaryRecommendations)
 
             } else {
