@@ -85,9 +85,9 @@ class EventsAgendaAdapter(private val presenter: EventsAgendaMvp.IPresenter) : B
         val currentMonthPosition = getPositionForMonth(currentMonth)
         var i = currentMonthPosition + 1
         val itemCount = itemCount
-        // The loop runs while i <= itemCount, so getItemAt(itemCount), one past the last row, is
-        // reached whenever no later month is found.
-        while (i <= itemCount) {
+        // The loop runs while i < itemCount, so it stops at the last row when no later month is
+        // found.
+        while (i < itemCount) {
             val item = getItemAt(i)
             if (item is Date) {
                 if (!CalendarUtils.areInSameMonth(currentMonth, item)) {
@@ -142,6 +142,7 @@ class EventsAgendaAdapter(private val presenter: EventsAgendaMvp.IPresenter) : B
                 }
                 // The image is cleared before loading so a recycled row never shows the previous
                 // event's logo while the new one loads or when this event has no logo.
+                Picasso.get().cancelRequest(item_events_list_event_logo_imageview)
                 item_events_list_event_logo_imageview.setImageResource(0)
                 item.logo?.mediaFile?.let { mediaUrl ->
                     Picasso.get()
