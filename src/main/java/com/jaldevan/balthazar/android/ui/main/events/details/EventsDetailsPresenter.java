@@ -228,9 +228,11 @@ class EventsDetailsPresenter extends BasePresenter<EventsDetailsMvp.IView> imple
             this.view.showSharingCard();
         }
 
-        // Runs even when the view has detached, and refreshButtonsStatus uses the view without a
+        // Skipped when the view has detached, since refreshButtonsStatus uses the view without a
         // check.
-        refreshButtonsStatus();
+        if (this.view != null) {
+            refreshButtonsStatus();
+        }
     }
 
     @Override
