@@ -35,11 +35,13 @@ class FamilyActivity : BaseMvpActivity<Mvp.IPresenter<*>>() {
         // The code is null when the activity is started without an invitation.
         invitationCode = extras?.getStringExtra(EXTRA_INVITATION_CODE)
 
-        // The fragment is replaced on every onCreate, including recreation after a configuration
-        // change.
-        supportFragmentManager.beginTransaction()
-                .replace(R.id.fragment_container, FamilyFragment.newInstance(invitationCode))
-                .commit()
+        // The fragment is added on first creation only; after a configuration change the restored
+        // fragment is kept.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .replace(R.id.fragment_container, FamilyFragment.newInstance(invitationCode))
+                    .commit()
+        }
     }
 
     private fun setupToolbar() {
