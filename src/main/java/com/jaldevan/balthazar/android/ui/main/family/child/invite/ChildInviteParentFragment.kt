@@ -103,11 +103,15 @@ class ChildInviteParentFragment : BaseMvpFragment<ChildInviteParentMvp.IPresente
 
     override fun displayInviteError(error: Error) {
         requireView().findViewById<CustomCircularProgressButton>(R.id.btn_validate).stopProgressAsChecked(false)
-        BigDialogFragment.newInstanceSimple(
-                getString(R.string.common_errorView_title_text),
-                ErrorUtils.getErrorMessage(context, error),
-                getString(R.string.common_alert_OkButton_text)
-        ).show(childFragmentManager, "error-dialog")
+        try {
+            BigDialogFragment.newInstanceSimple(
+                    getString(R.string.common_errorView_title_text),
+                    ErrorUtils.getErrorMessage(context, error),
+                    getString(R.string.common_alert_OkButton_text)
+            ).show(childFragmentManager, "error-dialog")
+        } catch (e: Exception) {
+            Timber.e(e, "Error displaying invite error dialog")
+        }
     }
 
     override fun displayConfirmationSuccess() {
