@@ -53,10 +53,11 @@ class FamilyMembersAdapter: BaseListAdapter<BaseListViewHolder<FamilyMember>, Fa
                 }
 
                 containerView.txt_name.text = item.name
-                // Parents show only a status label; the study time row is left untouched, so a
-                // recycled child row keeps its old time text.
+                // Parents show only a status label; the study time text is cleared so a
+                // recycled child row does not keep its old time text.
                 if (FamilyMemberType.PARENT == item.status) {
                     containerView.txt_description.text = context.getString(R.string.family_status_parent_text)
+                    containerView.txt_study_time.text = ""
                 } else {
                     containerView.txt_description.text = item.levelOfEducation
 
