@@ -242,9 +242,10 @@ public class PlayGamesFragment extends AbstractMainFragment<PlayGamesMvp.IPresen
                         @Override
                         public void onComplete(Task<Player> task) {
                             String displayName = null;
-                            // The callback can arrive after the fragment is detached. Without a
-                            // context, ImageManager and the views must not be touched.
-                            if (getContext() == null) {
+                            // The callback can arrive after the fragment is detached or its view is
+                            // destroyed. Without a context or a view, ImageManager and the views
+                            // must not be touched.
+                            if (getContext() == null || getView() == null) {
                                 return;
                             }
 
