@@ -24,8 +24,13 @@ class NomadPlusFreeLibraryPresenter(private val analyticsManager: IAnalyticsMana
         view?.toggleProgressBar(true)
         networkManager.getFreeLibrary(object: NetworkCallback<LibraryBox?> {
             override fun onSuccess(response: LibraryBox?) {
-                // A null response is ignored entirely: no content, no error, and the progress bar
-                // stays visible.
+                // A null response is treated as an error, so the progress bar is hidden and the
+                // user gets the retry button.
+                if (response == null) {
+                    view?.displayError(null)
+                    view?.toggleProgressBar(false)
+                    return
+                }
                 response?.let {
                     val safeChildren = it.safeChildren
                     // A box with no children is treated as an error, so the user gets the retry
