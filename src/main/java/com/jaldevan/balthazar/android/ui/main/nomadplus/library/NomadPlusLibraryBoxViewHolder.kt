@@ -22,7 +22,10 @@ import java.io.File
 
 class NomadPlusLibraryBoxViewHolder private constructor(itemView: View, private val presenter: NomadPlusLibraryListMvpPresenter, private val isRootChildBox: Boolean) : BaseListViewHolder<LibraryItem>(itemView) {
 
+    private var boundItem: LibraryItem? = null
+
     override fun update(position: Int, item: LibraryItem?) {
+        boundItem = item
         if(item is LibraryBox) {
             itemView.findViewById<TextView>(R.id.txt_title).text = item.title
             itemView.findViewById<TextView>(R.id.txt_description).text = item.subtitle
@@ -54,9 +57,9 @@ class NomadPlusLibraryBoxViewHolder private constructor(itemView: View, private 
                 itemView.findViewById<ImageView>(R.id.image).setImageResource(0)
                 SponsorUtils.forceMediaDownloading(itemView.context, item.iconMedia, object : NetworkCallback<File> {
                     override fun onSuccess(response: File?) {
-                        response?.let {
-                            // The download may finish after this holder has been rebound, so a
-                            // stale icon can appear on another item.
+                        response?.takeIf { boundItem === item }?.let {
+                            // The download may finish after this holder has been rebound, so the
+                            // icon is only loaded while the holder still shows this item.
                             Picasso.get().load(it).into(itemView.findViewById<ImageView>(R.id.image))
                         }
                     }
