@@ -53,6 +53,20 @@ class NomadPlusLibraryHeaderViewHolder private constructor(view: View, private v
         }
     }
 
+    init {
+        itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                stopAutoScroll()
+                if (pagerAffinitaireAdapter != null && itemView.container_affinitaire.visibility == View.VISIBLE) {
+                    handler.postDelayed(runnable, DELAY_AUTOSCROLL)
+                }
+            }
+            override fun onViewDetachedFromWindow(v: View) {
+                stopAutoScroll()
+            }
+        })
+    }
+
     override fun update(position: Int, item: LibraryItem) {
         // Do nothing
     }
@@ -149,6 +163,7 @@ class NomadPlusLibraryHeaderViewHolder private constructor(view: View, private v
             itemView.icon_arrow_right.visibility = View.VISIBLE
         } else {
             if (position == itemView.viewpager_affinitaire.adapter!!.count - 1) {
+                itemView.icon_arrow_left.visibility = View.VISIBLE
                 itemView.icon_arrow_right.visibility = View.INVISIBLE
             } else {
                 itemView.icon_arrow_left.visibility = View.VISIBLE
