@@ -28,6 +28,8 @@ import java.io.File
  */
 class NomadPlusLibraryBookViewHolder private constructor(itemView: View, private val presenter: NomadPlusLibraryListMvpPresenter) : BaseListViewHolder<LibraryItem>(itemView) {
 
+    private var boundItem: LibraryItem? = null
+
     /**
      * Init the different view
      *
@@ -35,6 +37,8 @@ class NomadPlusLibraryBookViewHolder private constructor(itemView: View, private
      * @param item : the object to display
      */
     override fun update(position: Int, item : LibraryItem) {
+
+        boundItem = item
 
         // Items that are not LibraryBook leave the views untouched, so a recycled holder could
         // keep the old content.
@@ -74,9 +78,9 @@ class NomadPlusLibraryBookViewHolder private constructor(itemView: View, private
                 SponsorUtils.forceMediaDownloading(itemView.context, item.iconMedia, object : NetworkCallback<File> {
                     override fun onSuccess(response: File?) {
 
-                        if (response != null) {
-                            // The view is looked up when the download finishes, so if the holder
-                            // was rebound in the meantime this image can land on another item.
+                        if (response != null && boundItem === item) {
+                            // The view is looked up when the download finishes; the image is only
+                            // set if the holder is still bound to this item.
                             Picasso.get().load(response).into(itemView.findViewById(R.id.image) as ImageView)
                         }
                     }
