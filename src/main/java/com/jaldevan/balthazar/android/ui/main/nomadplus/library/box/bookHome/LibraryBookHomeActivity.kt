@@ -48,7 +48,7 @@ class LibraryBookHomeActivity : BaseFragmentActivity() {
 
         // SharedBundle temp data is a shared slot filled by getStartingIntent. The book is read
         // from it rather than from the intent, so on recreation (savedInstanceState non-null) this
-        // block is skipped and libraryBookId stays null.
+        // block is skipped and libraryBookId is restored from the saved state below.
         if (savedInstanceState == null && SharedBundle.tempData is LibraryBook) {
             libraryBookId = (SharedBundle.tempData as LibraryBook).id
             //Si le contenu de la bulle associée est sans l'abonnement, on le signale au data source
@@ -59,14 +59,23 @@ class LibraryBookHomeActivity : BaseFragmentActivity() {
             toolbarTitle = (SharedBundle.tempData as LibraryBook).title
 
         }
+        savedInstanceState?.getString(STATE_LIBRARY_BOOK_ID)?.also {
+            libraryBookId = it
+            DatasourceFactory.contentDatasource(this).onLibraryBookForceSyncedOpened(it)
+        }
         setupToolbar(toolbarTitle)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        libraryBookId?.also { outState.putString(STATE_LIBRARY_BOOK_ID, it) }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         //Au cas où la bulle associée est un contenu sans abonnement, on supprime cette information du data source
         if (libraryBookId != null) {
-            // Fires only when onCreate took the book path in this instance, which keeps the open
+            // Fires only when onCreate opened the book in this instance, which keeps the open
             // and close calls paired.
             DatasourceFactory.contentDatasource(this).onLibraryBookForceSyncedClosed(libraryBookId!!)
         }
@@ -79,6 +88,7 @@ class LibraryBookHomeActivity : BaseFragmentActivity() {
     companion object {
 
         private const val EXTRA_CATEGORY = "EXTRA_CATEGORY"
+        private const val STATE_LIBRARY_BOOK_ID = "STATE_LIBRARY_BOOK_ID"
 
         fun getStartingIntent(context: Context, libraryBook: LibraryBook): Intent {
             val intent = Intent(context, LibraryBookHomeActivity::class.java)
