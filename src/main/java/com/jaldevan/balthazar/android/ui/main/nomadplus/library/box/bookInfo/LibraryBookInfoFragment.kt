@@ -59,10 +59,10 @@ class LibraryBookInfoFragment : AbstractMainFragment<LibraryBookInfoMvp.IPresent
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The type check guards against temp data that is absent or was replaced by another
-        // screen; in that case nothing is loaded and the toolbar keeps no title.
-        if (SharedBundle.tempData is LibraryBook) {
-            libraryBook = SharedBundle.tempData as LibraryBook
+        // The book kept by newInstance is used first; otherwise the type check guards against
+        // temp data that is absent, in which case nothing is loaded and the toolbar keeps no title.
+        if (libraryBook != null || SharedBundle.tempData is LibraryBook) {
+            libraryBook = libraryBook ?: SharedBundle.tempData as LibraryBook
             // The demo flag comes from a boolean resource, so it can differ by build or
             // configuration without code changes.
             presenter?.loadData(libraryBook!!, resources.getBoolean(R.bool.isNomadPlusLibraryBookDemoEnabled))
@@ -276,9 +276,10 @@ class LibraryBookInfoFragment : AbstractMainFragment<LibraryBookInfoMvp.IPresent
             // in SharedBundle.
             val fragment = LibraryBookInfoFragment()
             val args = Bundle()
-            // The book travels through SharedBundle rather than the arguments Bundle, so
-            // onViewCreated reads it from there; only the boolean flag goes into the arguments.
+            // The book travels through SharedBundle rather than the arguments Bundle, and is also
+            // kept on the fragment; only the boolean flag goes into the arguments.
             SharedBundle.tempData = libraryBook
+            fragment.libraryBook = libraryBook
             args.putBoolean(EXTRA_DISPLAY_OUTSIDE_OF_NOMAD_PLUS, displayOutsideOfNomadPlus)
             fragment.arguments = args
             return fragment
