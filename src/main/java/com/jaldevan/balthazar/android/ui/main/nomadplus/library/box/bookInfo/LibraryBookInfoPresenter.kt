@@ -135,6 +135,7 @@ class LibraryBookInfoPresenter(
     }
 
     private fun doAddAndDownloadLibraryBook(libraryBook: LibraryBook) {
+        nextBook = libraryBook
         bookManager.updatedMemberAddedLibraryBooks(libraryBook.id, false, object: NetworkCallback<Void?> {
             override fun onSuccess(response: Void?) {
                 // The flag is cleared on success so a later retry goes straight to the download
