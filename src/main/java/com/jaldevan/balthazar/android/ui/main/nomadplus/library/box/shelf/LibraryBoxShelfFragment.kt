@@ -77,7 +77,7 @@ class LibraryBoxShelfFragment: AbstractMainFragment<LibraryShelfMvp.IPresenter>(
         }
 
         btn_subscribe.setOnClickListener {
-            presenter?.onSubscribeButtonClicked(AnalyticsPage.NOMAD_PLUS_LIBRARY_BOX, libraryBox.title)
+            presenter?.onSubscribeButtonClicked(AnalyticsPage.NOMAD_PLUS_LIBRARY_BOX, if (::libraryBox.isInitialized) libraryBox.title else null)
         }
     }
 
