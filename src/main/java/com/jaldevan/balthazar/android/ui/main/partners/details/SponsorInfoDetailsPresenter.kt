@@ -198,7 +198,7 @@ class SponsorInfoDetailsPresenter(
                         this.sponsorInfo = SponsorInfoWithMedias(sponsorInfo.sponsorInfo, medias ?: emptyList())
                         // The content list is rebuilt once the missing medias arrive. The view
                         // check skips the update if the view has gone away in the meantime.
-                        val sponsorContents = getSponsorContents(sponsorInfo)
+                        val sponsorContents = getSponsorContents(this.sponsorInfo)
                         view?.setContent(this.sponsorInfo, sponsorContents.first, sponsorContents.second)
                     }
                 }
