@@ -59,8 +59,7 @@ class SponsorInfoContactAppointmentsPresenter extends BasePresenter<SponsorInfoC
         this.sponsor = sponsor;
         this.campusId = campusId;
 
-        // sponsorInfo may be null, yet line 62 calls sponsorInfo.getSponsor() outside the null
-        // check, so loadData needs a sponsor whose info is set.
+        // sponsorInfo may be null; a sponsor without info then shows the empty state.
         SponsorInfo sponsorInfo = sponsor.getSponsorInfo();
         if (sponsorInfo != null) {
             if (sponsorInfo.getSponsor() != null) {
@@ -74,7 +73,7 @@ class SponsorInfoContactAppointmentsPresenter extends BasePresenter<SponsorInfoC
 
         // sponsorInfo.getSponsor() is passed separately so that a sponsor with no resolved id
         // shows the empty state instead of querying progression.
-        this.refreshAppointments(this.sponsor, sponsorInfo.getSponsor(), this.campusId);
+        this.refreshAppointments(this.sponsor, sponsorInfo != null ? sponsorInfo.getSponsor() : null, this.campusId);
 
     }
 
