@@ -24,13 +24,14 @@ class SponsorInfoEventsListPresenter extends BasePresenter<SponsorInfoEventsList
 
     @Override
     public void loadData(String sponsorInfoId, List<Event> eventList) {
-        // The spinner is only ever turned on here; the callback does not turn it off, even when
-        // data is null.
+        // The spinner is turned on here; the callback turns it off when data is null or when
+        // events are shown.
         view.toggleLoading(true);
         contentDatasource.fetchSponsorInfoWithMedias(sponsorInfoId, data -> {
             sponsorWithMedia = data;
             // A null sponsor stops here: no list is shown and no page view is sent.
             if(sponsorWithMedia == null) {
+                view.toggleLoading(false);
                 return;
             }
             // With an empty event list nothing is shown, but the page view is still sent.
@@ -47,7 +48,7 @@ class SponsorInfoEventsListPresenter extends BasePresenter<SponsorInfoEventsList
     }
 
     private void onEventsCompleted(List<SponsorInfoEventListItem> data) {
-        view.toggleLoading(true);
+        view.toggleLoading(false);
         view.setContentList(sponsorWithMedia, data);
         view.displayContentList();
     }
