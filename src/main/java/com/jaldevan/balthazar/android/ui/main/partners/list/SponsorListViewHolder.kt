@@ -76,16 +76,20 @@ class SponsorListViewHolder private constructor(itemView: View,
             } else {
                 val media = logoFile?.media
                 if (media != null && !TextUtils.isEmpty(media.downloadUrl())) {
-                    // The download finishes after this row may have been rebound to another item,
-                    // so the logo can land on the wrong row.
+                    // The download may finish after this row has been rebound to another item,
+                    // so the result is only applied while the row still shows this item.
                     SponsorUtils.forceMediaDownloading(itemView.context, media, object : NetworkCallback<File> {
                         override fun onSuccess(response: File) {
-                            setLogoImage(response)
+                            if (currentItem === item) {
+                                setLogoImage(response)
+                            }
                         }
 
                         override fun onError(error: Error) {
-                            itemView.findViewById<ImageView>(R.id.item_partners_list_logo_imageview)
-                                    .setImageDrawable(null)
+                            if (currentItem === item) {
+                                itemView.findViewById<ImageView>(R.id.item_partners_list_logo_imageview)
+                                        .setImageDrawable(null)
+                            }
                         }
                     })
                 }
