@@ -37,10 +37,11 @@ class SponsorContactedViewHolder private constructor(itemView: View,
 
     override fun update(position: Int, item: SponsorContactedItem) {
         this.currentItem = item
-        // Without a sponsor the row is left as it was and gets no new click listener, so it can
-        // still show and open an earlier item.
+        // Without a sponsor the row's click listener is cleared, but the rest is left as it was, so
+        // it can still show an earlier item.
         if (currentItem?.sponsorInfoWithMedias == null) {
             if (this.currentItem?.sponsorInfoWithMedias == null) {
+                itemView.setOnClickListener(null)
                 return
             }
         }
@@ -71,11 +72,13 @@ class SponsorContactedViewHolder private constructor(itemView: View,
             } else {
                 val media = logoFile?.media
                 if (media != null && !TextUtils.isEmpty(media.downloadUrl())) {
-                    // The download can finish after the row is reused, so the logo may appear on a
-                    // different item.
+                    // The download can finish after the row is reused, so the logo is only shown
+                    // if the row still holds this item.
                     SponsorUtils.forceMediaDownloading(itemView.context, media, object : NetworkCallback<File> {
                         override fun onSuccess(response: File) {
-                            setLogoImage(response)
+                            if (currentItem === item) {
+                                setLogoImage(response)
+                            }
                         }
 
                         override fun onError(error: Error) {
