@@ -70,7 +70,9 @@ class MyFutureBoxActivity : BaseMvpActivity<Mvp.IPresenter<*>>() {
         super.onDestroy()
         // Drops the entry stored by getStartingIntent so the shared map does not keep the box
         // after this screen is gone; a null id makes this a no-op.
-        SharedBundle.tempMapData.remove(myFutureBoxId)
+        if (isFinishing) {
+            SharedBundle.tempMapData.remove(myFutureBoxId)
+        }
     }
 
     /**
