@@ -32,6 +32,8 @@ import kotlinx.coroutines.withContext
 
 import timber.log.Timber
 
+import java.util.Collections
+
 class MyFuturePresenter(private val analyticsManager: IAnalyticsManager,
                         private val businessDataSource: IBusinessDatasource,
                         val libraryBookManager: LibraryBookManager,
@@ -138,7 +140,7 @@ class MyFuturePresenter(private val analyticsManager: IAnalyticsManager,
 
     override fun loadDataForBox(myFutureBox: MyFutureBox) {
         // Rebuilt on every load so boxes from a previous parent do not linger.
-        mapItems = mutableMapOf()
+        mapItems = Collections.synchronizedMap(mutableMapOf())
         val isParentBoxShelf = myFutureBox.type == "shelf"
         this.appEventSectionId = myFutureBox.appEventSectionId
         this.doNotShuffleBoxes = myFutureBox.doNotShuffleChildren ?: false
@@ -286,8 +288,12 @@ class MyFuturePresenter(private val analyticsManager: IAnalyticsManager,
                 // SponsorInfo child yields an equal key; the null check keeps one shared entry
                 // instead of resetting it per sponsor.
                 box.forceDisplayAsBoxWithBoxes = false
-                if (mapItems[box] == null) {
-                    mapItems[box] = arrayListOf<Parcelable>()
+                val sponsorWithMedias = businessDataSource.toSponsorInfoWithMedias(listOf(child))
+                synchronized(mapItems) {
+                    if (mapItems[box] == null) {
+                        mapItems[box] = arrayListOf<Parcelable>()
+                    }
+                    mapItems[box]?.addAll(sponsorWithMedias)
                 }
             }
         }
