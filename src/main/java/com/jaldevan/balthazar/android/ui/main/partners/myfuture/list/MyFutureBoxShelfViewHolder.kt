@@ -42,7 +42,7 @@ class MyFutureBoxShelfViewHolder private constructor(override val containerView:
     // An empty color code leaves the tint from any earlier bind in place.
     if (!TextUtils.isEmpty(item.backgroundColorCode)) {
       try {
-        DrawableCompat.setTint(containerView.findViewById<ImageView>(R.id.backgound_image).drawable,
+        DrawableCompat.setTint(containerView.findViewById<ImageView>(R.id.backgound_image).drawable.mutate(),
             Color.parseColor(item.backgroundColorCode))
       } catch (e: Exception) {
         Timber.e("Impossible to colour background")
