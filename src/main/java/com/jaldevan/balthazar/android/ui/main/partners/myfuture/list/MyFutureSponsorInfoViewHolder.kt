@@ -40,6 +40,8 @@ class MyFutureSponsorInfoViewHolder private constructor(override val containerVi
                                                         val isHorizontalMode: Boolean) :
         BaseListViewHolder<Any>(containerView), LayoutContainer {
 
+    private var boundSponsor: SponsorInfoWithMedias? = null
+
     /**
      * The plain adapter bind always draws the card as not selected.
      */
@@ -113,6 +115,7 @@ class MyFutureSponsorInfoViewHolder private constructor(override val containerVi
      * By position, medias[0] is the logo and medias[1] the bottom image.
      */
     private fun setupImages(item: SponsorInfoWithMedias) {
+        boundSponsor = item
         loadBottomImage(item)
 
         val logoMedia: MediaWithFile? =
@@ -132,10 +135,10 @@ class MyFutureSponsorInfoViewHolder private constructor(override val containerVi
             SponsorUtils.forceMediaDownloading(itemView.context,
                     logoMedia.media,
                     object : NetworkCallback<File> {
-                        // Async result: if the holder has been rebound since, this can draw the
-                        // logo of an earlier item.
+                        // Async result: ignored if the holder has been rebound to another item
+                        // since.
                         override fun onSuccess(response: File?) {
-                            this@MyFutureSponsorInfoViewHolder.setLogoImage(response)
+                            if (boundSponsor === item) this@MyFutureSponsorInfoViewHolder.setLogoImage(response)
                         }
 
                         override fun onError(error: Error?) {
@@ -187,7 +190,7 @@ class MyFutureSponsorInfoViewHolder private constructor(override val containerVi
                             bottomImageMedia.media,
                             object : NetworkCallback<File> {
                                 override fun onSuccess(response: File?) {
-                                    this@MyFutureSponsorInfoViewHolder.setBottomImageWithMediaFile(response, bottomImageTransformation)
+                                    if (boundSponsor === sponsorInfo) this@MyFutureSponsorInfoViewHolder.setBottomImageWithMediaFile(response, bottomImageTransformation)
                                 }
 
                                 override fun onError(error: Error) {
@@ -219,6 +222,7 @@ class MyFutureSponsorInfoViewHolder private constructor(override val containerVi
     private fun setBottomImageWithMediaFile(mediaFile: File?, roundedCornersTransformation: RoundedCornersTransformation) {
         containerView.
             findViewById<View>(R.id.item_partners_list_image1_imageview) ?: return
+        containerView.findViewById<View>(R.id.item_partners_list_image1_imageview).visibility = View.VISIBLE
 
         containerView.
             findViewById<ImageView>(R.id.item_partners_list_image1_imageview)?.
