@@ -28,6 +28,7 @@ import com.jaldevan.balthazar.android.utils.AppEventsManager
 import com.jaldevan.balthazar.android.utils.SponsorUtils
 import com.jaldevan.balthazar.android.utils.SponsorsUtils
 import io.reactivex.disposables.Disposable
+import java.util.Collections
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -78,7 +79,7 @@ class SchoolBasketPresenter(private val analyticsManager : IAnalyticsManager,
     private fun loadDataForBox(myFutureBox : MyFutureBox) {
         // A fresh map on each load drops boxes from an earlier load; it is filled from several IO
         // coroutines at once.
-        mapItems = LinkedHashMap()
+        mapItems = Collections.synchronizedMap(LinkedHashMap())
 
         // A root box with an empty child list closes the screen; a null child list does not close
         // it and simply shows nothing.
