@@ -220,7 +220,7 @@ public abstract class ContentResultsFragment<PRESENTER extends ContentResultsMvp
             dataList.add(itemList.subList(0, modulo));
             dataList.add(itemList.subList(modulo, listSize));
 
-        }else if(division > 2 && modulo != 9){
+        }else if(division > 2){
 
             // The subList views share storage with itemList, so changing itemList later also
             // changes these pages.
