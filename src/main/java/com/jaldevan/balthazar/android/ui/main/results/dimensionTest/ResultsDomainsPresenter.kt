@@ -93,6 +93,7 @@ class ResultsDomainsPresenter constructor(
                     }
                 } else {
                     bestDomains.add(Pair(domainName, domainScore))
+                    worstDomains.remove(Pair(domainName, domainScore))
                 }
             }
 
