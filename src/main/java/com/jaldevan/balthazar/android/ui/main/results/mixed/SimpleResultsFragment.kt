@@ -102,6 +102,7 @@ class SimpleResultsFragment : AbstractMainFragment<SimpleResultsMvp.IPresenter>(
     }
 
     override fun displayContentList() {
+        list_errorview.visibility = View.GONE
         header_logo.visibility = View.VISIBLE
         list_recyclerview.visibility = View.VISIBLE
     }
