@@ -39,9 +39,9 @@ class SimpleResultsViewHolder(itemView: View, val presenter: SimpleResultsMvp.IP
             // still takes its space.
             if (ContentType.EXAM == resultContentType && item.isFinished()) {
                 itemView.score_view.setScore(FlavorUtils.getScore(item))
+                itemView.score_view.visibility = View.VISIBLE
             } else {
-                // Once hidden, the score view is not made visible again here, even if the row is
-                // later bound to a finished exam.
+                // Hidden here and made visible again when the row is bound to a finished exam.
                 itemView.score_view.visibility = View.INVISIBLE
             }
 
