@@ -48,11 +48,12 @@ public class TrainingResultsFragment extends BaseMvpFragment implements TestingR
         root = inflater.inflate(R.layout.fragment_training_results, container, false);
 
         // Children are added only on first creation; after a restore the child fragment manager
-        // brings them back, but the category fields stay null.
-        if (savedInstanceState == null && getArguments() != null) {
-
+        // brings them back, and the category fields are read again from the arguments.
+        if (getArguments() != null) {
             categoryExam = getArguments().getParcelable(EXTRA_CATEGORY_EXAM);
             categoryTesting = getArguments().getParcelable(EXTRA_CATEGORY_TESTING);
+        }
+        if (savedInstanceState == null && getArguments() != null) {
 
             if (categoryTesting != null) {
                 // The flag is true when only one of the two categories exists, which tells the
@@ -100,10 +101,14 @@ public class TrainingResultsFragment extends BaseMvpFragment implements TestingR
             }
         } else if (contentType == ContentType.EXAM) {
             emptyExam = empty;
+            // With no testing category, no testing result will ever arrive.
+            if (categoryTesting == null) {
+                emptyTesting = true;
+            }
         }
 
         // When both are empty, only the testing pane stays, showing its empty view, and the exam
-        // container collapses to zero height.
+        // container collapses to zero height; an exam-only screen shows the exam empty view.
         if (emptyTesting && emptyExam) {
             if (categoryTesting != null) {
                 root.findViewById(R.id.content_container_testing).getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -112,6 +117,11 @@ public class TrainingResultsFragment extends BaseMvpFragment implements TestingR
                 Fragment testing = getChildFragmentManager().findFragmentByTag(ContentType.TESTING.apiValue());
                 if (testing instanceof TestingResultsFragment) {
                     ((TestingResultsFragment) testing).showEmptyView();
+                }
+            } else {
+                Fragment exam = getChildFragmentManager().findFragmentByTag(ContentType.EXAM.apiValue());
+                if (exam instanceof TestingResultsFragment) {
+                    ((TestingResultsFragment) exam).showEmptyView();
                 }
             }
         } else {
