@@ -65,6 +65,7 @@ class SecondaryMenuPresenter extends GetCategoryPresenter<SecondaryMenuMvp.IView
     private void onGetCategoryChildrenCompleted(List<CategoryWithIcon> categories) {
         Iterator<CategoryWithIcon> iterator = categories.iterator();
         CategoryWithIcon avatarMenuItem = null;
+        CategoryWithIcon profileMenuItem = null;
         while (iterator.hasNext()) {
             CategoryWithIcon categoryWithIcon = iterator.next();
             // Application catalog entries are removed except in the cahier flavor. This line runs
@@ -76,6 +77,7 @@ class SecondaryMenuPresenter extends GetCategoryPresenter<SecondaryMenuMvp.IView
             else if (categoryWithIcon.getCategory() != null && ContentType.PROFILE == categoryWithIcon.getCategory().getContentType()) {
                 // With an avatar file and an icon, the profile entry is rebuilt with the user's
                 // avatar file in place of the icon's file.
+                profileMenuItem = categoryWithIcon;
                 File avatarFile = userSessionManager.getUserAvatar();
                 if (avatarFile != null && categoryWithIcon.getIcon() != null) {
                     MediaWithFile mediaWithAvatar = new MediaWithFile(categoryWithIcon.getIcon().getMedia(), avatarFile);
@@ -87,10 +89,9 @@ class SecondaryMenuPresenter extends GetCategoryPresenter<SecondaryMenuMvp.IView
             }
         }
 
-        // Puts the rebuilt profile entry in slot 0, which assumes the profile entry is the first
-        // item. If that item is elsewhere, the original stays and the first item is overwritten.
+        // Puts the rebuilt profile entry in the slot of the original profile entry.
         if (avatarMenuItem != null) {
-            categories.set(0, avatarMenuItem);
+            categories.set(categories.indexOf(profileMenuItem), avatarMenuItem);
         }
 
         // Content sync is offered only in these three flavors.
