@@ -169,10 +169,8 @@ public class HomeFragment extends AbstractMainFragment<HomeMvp.IPresenter> imple
                     break;
                 }
             }
-            // This passes the stored type as a position, so it matches the selected page only when
-            // position and type agree. With coaching shown they always agree; without it, type 0
-            // maps to results.
-            initWithType = adapter.getItemType(this.initWithType);
+            // This reads the type of the page the pager actually shows after preselection.
+            initWithType = adapter.getItemType(viewPager.getCurrentItem());
             // Called directly because setting the current item to the page it is already on does
             // not fire onPageSelected.
             presenter.onPageSelected(initWithType);
