@@ -137,6 +137,17 @@ class Camera2RecordingFragment : MvpFragment<VideoRecordingMvp.IPresenter>(), On
 
     override fun onPause() {
         logDebug("onPause")
+        if (isRecordingVideo) {
+            stopTimer()
+            paused = false
+            isRecordingVideo = false
+            refreshRecordingButton()
+            try {
+                mediaRecorder?.stop()
+            } catch (e: Exception) {
+                Timber.e("Error stopping recording")
+            }
+        }
         // Camera objects are closed before the background thread is stopped, because session
         // callbacks and repeating requests are posted on backgroundHandler; stopping the thread
         // first would leave them without a looper.
@@ -222,11 +233,16 @@ class Camera2RecordingFragment : MvpFragment<VideoRecordingMvp.IPresenter>(), On
                 // never outlives the camera device.
                 mediaRecorder = MediaRecorder()
                 manager.openCamera(cameraId, stateCallback, null)
+            } catch (e: InterruptedException) {
+                onErrorNotSupported(e.localizedMessage)
             } catch (e: CameraAccessException) {
+                cameraOpenCloseLock.release()
                 onErrorNotSupported(getString(R.string.nomadplus_oralTraining_videoRecorder_error_camera_access_text))
             } catch (e: NullPointerException) {
+                cameraOpenCloseLock.release()
                 onErrorNotSupported(getString(R.string.camera2_error_not_supported))
             } catch (e: Exception) {
+                cameraOpenCloseLock.release()
                 onErrorNotSupported(e.localizedMessage)
             }
             return
@@ -807,6 +823,13 @@ class Camera2RecordingFragment : MvpFragment<VideoRecordingMvp.IPresenter>(), On
             ":"))
     }
 
+    private val delayedStartRunnable = Runnable {
+        view?.findViewById<TextView>(R.id.txt_countdown)?.setVisibility(View.INVISIBLE)
+        videoDurationInMs = 0
+        refreshTimerView()
+        startRecordingVideo()
+    }
+
     private fun onStartClicked() {
         // 3000 ms / 1000 shows 3 before the first tick.
         view?.findViewById<TextView>(R.id.txt_countdown)?.setText((SELF_TIMER_MS / 1000).toInt().toString())
@@ -836,13 +859,9 @@ class Camera2RecordingFragment : MvpFragment<VideoRecordingMvp.IPresenter>(), On
         }
         countdownTimer!!.start()
         // Fires after the same 3000 ms as the countdown, so recording begins as the countdown
-        // ends; it runs separately from countdownTimer and is not cancelled with it.
-        Handler().postDelayed({
-            view?.findViewById<TextView>(R.id.txt_countdown)?.setVisibility(View.INVISIBLE)
-            videoDurationInMs = 0
-            refreshTimerView()
-            startRecordingVideo()
-        }, SELF_TIMER_MS)
+        // ends; it runs separately from countdownTimer, and a new press replaces a pending one.
+        handler!!.removeCallbacks(delayedStartRunnable)
+        handler!!.postDelayed(delayedStartRunnable, SELF_TIMER_MS)
     }
 
     private fun blinkTimerAnimation() {
