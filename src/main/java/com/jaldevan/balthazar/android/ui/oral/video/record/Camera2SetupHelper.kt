@@ -96,8 +96,8 @@ object Camera2SetupHelper {
         // Sensor orientations other than 90 and 270 set no orientation hint, so the recorder keeps
         // its default.
         when (sensorOrientation) {
-            SENSOR_ORIENTATION_DEFAULT_DEGREES -> mediaRecorder?.setOrientationHint(INVERSE_ORIENTATIONS.get(rotation))
-            SENSOR_ORIENTATION_INVERSE_DEGREES -> mediaRecorder?.setOrientationHint(DEFAULT_ORIENTATIONS.get(rotation))
+            SENSOR_ORIENTATION_DEFAULT_DEGREES -> mediaRecorder?.setOrientationHint(DEFAULT_ORIENTATIONS.get(rotation))
+            SENSOR_ORIENTATION_INVERSE_DEGREES -> mediaRecorder?.setOrientationHint(INVERSE_ORIENTATIONS.get(rotation))
         }
         Timber.d(" record video with width = " + videoSize.width + ", height= " + videoSize.height)
         // MediaRecorder requires this order: sources first, then the output format, then file,
