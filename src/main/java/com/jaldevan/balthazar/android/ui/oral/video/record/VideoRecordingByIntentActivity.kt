@@ -32,8 +32,8 @@ class VideoRecordingByIntentActivity : BaseMvpActivity<Mvp.IPresenter<*>>() {
     companion object {
 
         fun getStartingIntent(context: Context): Intent {
-            // This starts VideoRecordingActivity, not this class.
-            return Intent(context, VideoRecordingActivity::class.java)
+            // This starts this class.
+            return Intent(context, VideoRecordingByIntentActivity::class.java)
         }
 
         const val REQUEST_VIDEO_CAPTURE = 1
@@ -115,30 +115,34 @@ class VideoRecordingByIntentActivity : BaseMvpActivity<Mvp.IPresenter<*>>() {
         var bis: BufferedInputStream? = null
         var bos: BufferedOutputStream? = null
 
-        // A null stream from openInputStream, or a failed read or write, throws before the close
-        // calls below, leaving the streams open.
-        bis = BufferedInputStream(contentResolver.openInputStream(sourceuri))
-        // The false flag overwrites the file. Because the name is based on the current
-        // milliseconds, collisions are unlikely.
-        bos = BufferedOutputStream(FileOutputStream(destinationFilename, false))
-        val buf = ByteArray(1024)
-        var count = bis.read(buf)
-        while (count != -1) {
-            bos.write(buf, 0, count)
-            count = bis.read(buf)
-        }
-        findViewById<TextView>(R.id.txt_video_copy).text = "Copied video to : $destinationFilename"
-        Toast.makeText(context, "Video copied to :  $destinationFilename", Toast.LENGTH_SHORT).show()
-        // The saved path is stored only after the full copy completes.
-        SharedPreferencesUtils.getInstance(context).setLastOralVideoSaved(destinationFilename)
-
+        // A null stream from openInputStream, or a failed read or write, throws and skips the
+        // rest of the copy; the streams are still closed below.
         try {
-            // Closing bos flushes its buffer. Until that happens, the last bytes may not be on
-            // disk yet, even though the path is already stored.
-            bis?.close()
-            bos?.close()
+            bis = BufferedInputStream(contentResolver.openInputStream(sourceuri))
+            // The false flag overwrites the file. Because the name is based on the current
+            // milliseconds, collisions are unlikely.
+            bos = BufferedOutputStream(FileOutputStream(destinationFilename, false))
+            val buf = ByteArray(1024)
+            var count = bis.read(buf)
+            while (count != -1) {
+                bos.write(buf, 0, count)
+                count = bis.read(buf)
+            }
+            findViewById<TextView>(R.id.txt_video_copy).text = "Copied video to : $destinationFilename"
+            Toast.makeText(context, "Video copied to :  $destinationFilename", Toast.LENGTH_SHORT).show()
+            // The saved path is stored only after the full copy completes.
+            SharedPreferencesUtils.getInstance(context).setLastOralVideoSaved(destinationFilename)
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            try {
+                // Closing bos flushes its buffer. Until that happens, the last bytes may not be on
+                // disk yet, even though the path is already stored.
+                bis?.close()
+                bos?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
 
     }
