@@ -37,6 +37,7 @@ class ExoPlayerFragment : MvpFragment<Mvp.IPresenter<*>>(),
     override fun createPresenter(): Mvp.IPresenter<*>? = null
     private var playbackPosition: Long = 0
     private lateinit var simpleExoplayer: SimpleExoPlayer
+    private var playerReleased = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A fresh fragment starts at zero; after recreation it resumes from the position written
@@ -70,11 +71,15 @@ class ExoPlayerFragment : MvpFragment<Mvp.IPresenter<*>>(),
         super.onSaveInstanceState(outState)
         // Math.max guards against a negative position, so the restored seek offset is never below
         // zero.
-        outState.putLong(SAVED_INSTANCE_PLAYER_CURRENT_POS_KEY, Math.max(0, simpleExoplayer.currentPosition))
+        if (!playerReleased) {
+            playbackPosition = simpleExoplayer.currentPosition
+        }
+        outState.putLong(SAVED_INSTANCE_PLAYER_CURRENT_POS_KEY, Math.max(0, playbackPosition))
     }
 
     private fun initializeExoplayer() {
         simpleExoplayer = ExoPlayerFactory.newSimpleInstance(context!!)
+        playerReleased = false
         prepareExoplayer()
         val playerView = requireView().findViewById<PlayerView>(R.id.player_view)
         playerView.player = simpleExoplayer
@@ -108,6 +113,7 @@ class ExoPlayerFragment : MvpFragment<Mvp.IPresenter<*>>(),
     private fun releaseExoplayer() {
         playbackPosition = simpleExoplayer.currentPosition
         simpleExoplayer.release()
+        playerReleased = true
     }
 
     private fun prepareExoplayer() {
