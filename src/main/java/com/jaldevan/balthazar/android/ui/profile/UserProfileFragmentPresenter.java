@@ -88,9 +88,9 @@ class UserProfileFragmentPresenter extends BasePresenter<UserProfileFragmentMvp.
             }
 
             UserProfile userProfile = user.userProfile();
-            // In the cahier flavor the items are forced to null, so the infos section is hidden
-            // even though the parent was looked up above.
-            List<UserProfileField> userProfileItems = userProfile != null && !FlavorUtils.isAppCahier() ? userProfile.profileItemList() : null;
+            // In the cahier flavor the items come from the parent looked up above, when one was
+            // found.
+            List<UserProfileField> userProfileItems = userProfile != null ? userProfile.profileItemList() : null;
             if (userProfileItems == null) {
                 view.hideUserInfosSection();
             } else {
