@@ -187,7 +187,7 @@ public final class AnimateUtils {
             // for a frame.
             ViewCompat.setAlpha(view, 0f);
             view.setVisibility(View.VISIBLE);
-            view.animate().alpha(1f).setDuration(duration);
+            view.animate().alpha(1f).setDuration(duration).setListener(null);
         }
     }
 
@@ -462,10 +462,8 @@ public final class AnimateUtils {
     }
 
     /**
-     * Reveals from the right/bottom coordinates using the diagonal as the radius. Those
-     * coordinates are in the parent's frame, not the view's, so the center matches the corner only
-     * when the view sits at the parent's origin. This runs with the default duration and, unlike
-     * the others, has no try/catch.
+     * Reveals from the view's own bottom-right corner using the diagonal as the radius. This runs
+     * with the default duration and, unlike the others, has no try/catch.
      */
     public static void enterRevealAnimationFromBottomRight(final View view, int duration, boolean isForced) {
         if (view == null) {
@@ -482,7 +480,7 @@ public final class AnimateUtils {
 
             Animator anim = ViewAnimationUtils.createCircularReveal(
                         view,
-                        view.getRight(), view.getBottom(),
+                        view.getWidth(), view.getHeight(),
                         0,
                         (int) Math.hypot(view.getWidth(), view.getHeight())
                 );
