@@ -38,6 +38,7 @@ public final class MediaPlayerManager {
     private MediaPlayer mediaPlayerClickSound; // sound for click
     private MediaPlayer mediaPlayerBackgroundMusic; // music in background
     private boolean isSoundEnabled;
+    private AudioManager.OnAudioFocusChangeListener audioFocusChangeListener;
 
 
     public static MediaPlayerManager getInstance(Context context) {
@@ -233,7 +234,7 @@ public final class MediaPlayerManager {
         try {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
-                audioManager.abandonAudioFocus(null);
+                audioManager.abandonAudioFocus(audioFocusChangeListener);
             }
         } catch (Exception e) {
             Timber.e("Could not abandon the audio focus", e);
@@ -244,19 +245,22 @@ public final class MediaPlayerManager {
         try {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             // Request audio focus
-            int result = audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                @Override
-                public void onAudioFocusChange(int focusChange) {
-                    if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-                        Timber.d( "....audiofocus loss transient in listener......");
-                    } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
-                        Timber.d( "....audiofocus gain in listener......");
-                    } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-                        // Pause playback
-                        pauseBackgroundMusic();
+            if (audioFocusChangeListener == null) {
+                audioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
+                    @Override
+                    public void onAudioFocusChange(int focusChange) {
+                        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                            Timber.d( "....audiofocus loss transient in listener......");
+                        } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
+                            Timber.d( "....audiofocus gain in listener......");
+                        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+                            // Pause playback
+                            pauseBackgroundMusic();
+                        }
                     }
-                }
-            }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                };
+            }
+            int result = audioManager.requestAudioFocus(audioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
             // Playback starts only when focus is granted; a refused request leaves the music
             // silent.
