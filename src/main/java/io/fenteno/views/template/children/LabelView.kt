@@ -71,6 +71,9 @@ internal class LabelView(override val context: Context) : ChildView<Label>(conte
                 // hides that.
                 view.highlightColor = Color.parseColor("#00FFFFFF")/*.TRANSPARENT*/
 
+                // Style spans are skipped when the range does not fit the text.
+                if (range.start < 0 || range.end > spannable.length || range.start > range.end) return@let
+
                 highlight.style().font?.let {
                     setHighlightFont(it,spannable, range)
                 }
@@ -134,8 +137,8 @@ internal class LabelView(override val context: Context) : ChildView<Label>(conte
     }
 
     fun setClickableSpan(spannable: Spannable, highlight: Highlight, range: HighlightRange) {
-        // A range past the end of the text makes setSpan throw; only the click span is guarded, so
-        // the style spans that follow can still throw.
+        // A range past the end of the text makes setSpan throw; the click span is guarded here and
+        // the style spans are skipped by the caller.
         try {
             spannable.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
