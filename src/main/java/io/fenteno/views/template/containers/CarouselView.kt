@@ -78,7 +78,7 @@ internal class CarouselView(override val context: Context) : ContainerView<Carou
             when (childView) {
                 is StackView -> childView.setup(component as Stack, androidx.viewpager2.widget.ViewPager2::class.java)
                 is FrameView -> childView.setup(component as Frame, androidx.viewpager2.widget.ViewPager2::class.java)
-                is LabelView -> childView.setup(component as Label, androidx.viewpager2.widget.ViewPager2::class.java)
+                is LabelView -> if (component is Label) childView.setup(component, androidx.viewpager2.widget.ViewPager2::class.java)
                 is ImageView -> childView.setup(component as Image, androidx.viewpager2.widget.ViewPager2::class.java)
                 is VideoView -> childView.setup(component as Video, androidx.viewpager2.widget.ViewPager2::class.java)
             }
@@ -97,9 +97,9 @@ internal class CarouselView(override val context: Context) : ContainerView<Carou
                             view.animate().scaleX(1f).scaleY(1f).start()
                             view.elevation = 0f
                         }
-                        // The action runs on every focus change, both gaining and losing focus.
-                        childView.startAction(component.action!!)
                     }
+                    // Selecting the focused tile runs the action through the click listener that
+                    // setup (handleAction) put on the view.
                 }
             }
         }
@@ -136,10 +136,11 @@ internal class CarouselView(override val context: Context) : ContainerView<Carou
     class CarouselScrollListener(val carouselView: CarouselView, private val component: Carousel) : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
-            // Every component with a variable identifier is reported on each scroll event, not
-            // just the visible one.
+            // Only the component on the page the snap helper currently shows is reported.
+            val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+            val position = carouselView.snapHelper.findSnapView(layoutManager)?.let { layoutManager.getPosition(it) }
             component.components.forEachIndexed { index, component ->
-                if(component.variableIdentifier != null){
+                if(index == position && component.variableIdentifier != null){
                     carouselView.onComponentSelected(component.variableIdentifier!!, index)
                 }
             }
