@@ -1,14 +1,15 @@
 package com.jaldevan.balthazar.android.core.datasources.network.entities.content;
 
 import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.jaldevan.balthazar.android.core.datasources.network.entities.adaptive.ApiQuestionIRT;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Question entity. It has no SerializedName annotations, so Gson keys are the field names,
- * including "irt", while the LoganSquare mapper uses "IRT".
+ * Question entity. Gson keys are the field names, except irt, which is read under "IRT" as in
+ * the LoganSquare mapper.
  */
 public class ApiQuestion {
 
@@ -40,6 +41,7 @@ public class ApiQuestion {
     public Boolean allowMultipleResponses;
 
     @Expose
+    @SerializedName("IRT")
     public ApiQuestionIRT irt;
 
     @Expose
