@@ -423,7 +423,9 @@ class MediasSynchronizationStep(listener: SynchronizationStepListener,
                 remainingMediaListToDownload?.clear()
                 thumbnailsDownloadRemainingCount = 0
                 remainingThumbnailsListToDownload?.clear()
-                dispatchStepCompleted()
+                if (!stepCompleted) {
+                    dispatchStepCompleted()
+                }
             } catch (e: Exception) {
                 Timber.e("Could not stop medias step in background mode")
             }
