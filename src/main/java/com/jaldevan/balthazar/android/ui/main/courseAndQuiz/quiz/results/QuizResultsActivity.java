@@ -479,7 +479,7 @@ public class QuizResultsActivity extends BaseMvpActivity<QuizResultsMvp.IQuizRes
         if(fragment == null) {
             try {
                 ProgressDialogFragment progressDialogFragment = ProgressDialogFragment.newInstance(getString(R.string.common_loading_text));
-                progressDialogFragment.show(getSupportFragmentManager(), "ProgressDialogFragment");
+                progressDialogFragment.showNow(getSupportFragmentManager(), "ProgressDialogFragment");
             } catch (Exception e) {
                 Timber.e("Could not display progress dialog");
             }
