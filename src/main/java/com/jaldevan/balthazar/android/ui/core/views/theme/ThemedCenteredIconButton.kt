@@ -46,7 +46,7 @@ class ThemedCenteredIconButton : CustomIconCenteredTextView {
         }
         setTextColor(ColorStateList.valueOf(color))
 
-        val background = background
+        val background = background?.mutate()
         if (background is GradientDrawable) {
             background.setStroke(UIUtils.dpToPx(context, 1), color)
         }
