@@ -30,7 +30,7 @@ class ThemedCheckedTextView : CheckedTextView {
     private fun initView() {
         // Captures the layout's background before it is replaced, so the checked state reuses the
         // tinted original drawable.
-        val background = this.background
+        val background = this.background?.mutate()
         if (background is GradientDrawable) {
             background.setColor(AppThemeManager.getMainColor())
         }
