@@ -205,7 +205,7 @@ object AppThemeManager {
 
     fun applyThemedBorderColor(view: View?) {
         try {
-            val border = view?.background
+            val border = view?.background?.mutate()
             if (view != null && border is GradientDrawable) {
                 // Only GradientDrawable backgrounds get a 1dp stroke in the main color; other
                 // backgrounds are left untouched.
