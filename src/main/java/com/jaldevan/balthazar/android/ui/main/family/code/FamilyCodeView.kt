@@ -132,7 +132,7 @@ class FamilyCodeView : LinearLayout, TextWatcher {
         editText.addTextChangedListener(this)
 
         // Set background
-        val selector = ContextCompat.getDrawable(context, R.drawable.border_orange_radius_8dp)
+        val selector = ContextCompat.getDrawable(context, R.drawable.border_orange_radius_8dp)?.mutate()
         // With no drawable, the cell keeps the background from its layout.
         if (selector != null) {
             val color = AppThemeManager.getMainColor()
