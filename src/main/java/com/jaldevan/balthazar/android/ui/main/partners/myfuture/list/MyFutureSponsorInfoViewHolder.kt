@@ -85,7 +85,7 @@ class MyFutureSponsorInfoViewHolder private constructor(override val containerVi
             // exists, and replaces the background below that.
             if (isActive) {
                 val selectedBackgroundDrawable = ContextCompat.getDrawable(itemView.context,
-                        R.drawable.border_orange_radius_8dp)
+                        R.drawable.border_orange_radius_8dp)?.mutate()
 
                 // The stroke is recolored only when the resource inflates to a GradientDrawable;
                 // otherwise it keeps its own color.
