@@ -163,7 +163,7 @@ class SchoolRankingPresenter(private val analyticsManager: IAnalyticsManager,
 
             // This is -1 when the user's school is not in the list. The sub list then holds only
             // the first entry.
-            val userPosition = response.numberStudents.topState.indexOfFirst { it.id.equals(response.schoolInstitutId, ignoreCase = true) }
+            val userPosition = response.numberStudents.topState.filterNotNull().indexOfFirst { it.id.equals(response.schoolInstitutId, ignoreCase = true) }
             val totalRankingList = response.numberStudents.topState.filterNotNull()
             totalRankingList.forEachIndexed{ index: Int, stateRanking: ApiSchoolRanking -> stateRanking.index = index }
 
