@@ -115,11 +115,13 @@ public class SponsorGridViewHolder extends BaseListViewHolder<Object> {
             setLogoImage(logoWithFile.getMediaFile());
         } else if(logoWithFile != null && logoWithFile.getMedia() != null && !TextUtils.isEmpty(logoWithFile.getMedia().getUrlCompressed())) {
             // Otherwise the media is downloaded; the callback may run after the holder has been
-            // rebound to another item.
+            // rebound to another item, so the logo is only set while it still shows this item.
             SponsorUtils.forceMediaDownloading(itemView.getContext(), logoWithFile.getMedia(), new NetworkCallback<File>() {
                 @Override
                 public void onSuccess(File data) {
-                    setLogoImage(data);
+                    if (currentItem == item) {
+                        setLogoImage(data);
+                    }
                 }
 
                 @Override
@@ -152,7 +154,9 @@ public class SponsorGridViewHolder extends BaseListViewHolder<Object> {
             SponsorUtils.forceMediaDownloading(itemView.getContext(), mediaWithFile.getMedia(), new NetworkCallback<File>() {
                 @Override
                 public void onSuccess(File data) {
-                    setBottomImageWithMediaFile(data, roundedCornersTransformation);
+                    if (currentItem == item) {
+                        setBottomImageWithMediaFile(data, roundedCornersTransformation);
+                    }
                 }
 
                 @Override
