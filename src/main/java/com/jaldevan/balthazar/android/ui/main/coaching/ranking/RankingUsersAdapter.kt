@@ -55,7 +55,10 @@ class RankingUsersAdapter(private val presenter: SchoolRankingMvp.IPresenter?) :
 
     private class UserRankingViewHolder private constructor(override val containerView: View, private val rank: Int, val avatarsMediaMap: Map<String, MediaWithFile?>?, val presenter: SchoolRankingMvp.IPresenter?) : BaseListViewHolder<ApiUserRanking>(containerView), LayoutContainer {
 
+        private var boundItem: ApiUserRanking? = null
+
         override fun update(position: Int, item: ApiUserRanking?) {
+            boundItem = item
             val context = containerView.context;
             item?.let {
                 // Ranking
@@ -96,8 +99,9 @@ class RankingUsersAdapter(private val presenter: SchoolRankingMvp.IPresenter?) :
                     // Trigger media downloading
                     SponsorUtils.forceMediaDownloading(itemView.context!!, avatarMedia?.media, object : NetworkCallback<File> {
                         override fun onSuccess(response: File?) {
-                            // A null file leaves the placeholder in place.
-                            response?.let { Picasso.get().load(it).into(containerView.icon_user) }
+                            // A null file leaves the placeholder in place, and so does a row
+                            // rebound to another user meanwhile.
+                            response?.takeIf { boundItem === item }?.let { Picasso.get().load(it).into(containerView.icon_user) }
                         }
 
                         // Download errors are ignored, and the placeholder stays.
