@@ -64,6 +64,14 @@ public class CoachingPeriodsTest {
         return bars;
     }
 
+    /** The week's minutes are those of the stats handed in (a library book's), and a period without stats has no goal. */
+    @Test
+    public void currentWeekCountsTheStatsItIsGiven() {
+        IStatsManager statsManager = DatasourceFactory.statsManager(RuntimeEnvironment.getApplication());
+        assertEquals(30, (int) statsManager.getCurrentWeekStats(Arrays.asList(stats(LocalDate.now(), 30, 60)), null).first);
+        assertEquals(0, CoachingStatsManager.Companion.computeGoalForPeriod(new ArrayList<>(), 90));
+    }
+
     @Test
     public void weeksRunMondayToSundayAndEachBarFindsItsPeriod() {
         Locale.setDefault(Locale.US); // weeks start on Sunday there: the charts still start them on Monday

@@ -106,6 +106,18 @@ public class BalthazarFormViewTest {
         assertEquals("nothing chosen any more", Boolean.FALSE, valid);
     }
 
+    @Test
+    public void aFieldThatAppearsIsShownRightAfterTheShownFieldBeforeIt() throws Exception {
+        show("[{name:school,label:École,type:text,displayIf:{criteriaName:level,conditionValues:[college]}},"
+                + "{name:level,label:Niveau,type:text},"
+                + "{name:degree,label:Diplôme,type:text,displayIf:{criteriaName:level,conditionValues:[licence]}},"
+                + "{name:city,label:Ville,type:text}]");
+        assertEquals(2, form.getChildCount());
+        text("level").setText("licence");
+        assertEquals(3, form.getChildCount());
+        assertEquals("degree", ((FormField) form.getChildAt(1).getTag()).name());
+    }
+
     private List<FormField> show(String json) {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         form = new BalthazarFormView(activity);
