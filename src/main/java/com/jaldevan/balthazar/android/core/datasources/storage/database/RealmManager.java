@@ -298,9 +298,10 @@ public class RealmManager implements IDynamicContentManager
     {
         if (questionsIds != null)
         {
+            Realm realm = null;
             try
             {
-                Realm realm = Realm.getDefaultInstance();
+                realm = Realm.getDefaultInstance();
 
                 realm.beginTransaction();
                 realm
@@ -320,6 +321,7 @@ public class RealmManager implements IDynamicContentManager
             }
             catch (Exception e)
             {
+                cancelAndClose(realm);
                 Timber.e("Could not deleteQuestionProgressionForContent ", e);
             }
         }
@@ -859,9 +861,10 @@ public class RealmManager implements IDynamicContentManager
     @Override
     public void updateProgression(Progression progression)
     {
+        Realm realm = null;
         try
         {
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
 
             RealmProgression realmProgression = getRealmProgression(progression);
 
@@ -922,6 +925,7 @@ public class RealmManager implements IDynamicContentManager
         }
         catch (Exception e)
         {
+            cancelAndClose(realm);
             Timber.e("Could not update Progression ", e);
             e.printStackTrace();
         }
@@ -964,9 +968,10 @@ public class RealmManager implements IDynamicContentManager
     @Override
     public void addProgressionToSynchronize(Progression progression)
     {
+        Realm realm = null;
         try
         {
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
 
             RealmProgression realmProgression = getRealmProgression(progression);
 
@@ -988,6 +993,7 @@ public class RealmManager implements IDynamicContentManager
         }
         catch (Exception e)
         {
+            cancelAndClose(realm);
             Timber.e("Could not add Progression ", e);
         }
     }
@@ -997,9 +1003,10 @@ public class RealmManager implements IDynamicContentManager
     {
         List<Progression> progressionToSynchronizeList = new ArrayList<>();
 
+        Realm realm = null;
         try
         {
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
 
             // There is no group around the user filter here, so the OR joins only these two
             // conditions. The sort applies to the whole result.
@@ -1039,6 +1046,7 @@ public class RealmManager implements IDynamicContentManager
         }
         catch (Exception e)
         {
+            cancelAndClose(realm);
             Timber.e("Could not getFormToSynchronizeList");
         }
 
@@ -1134,9 +1142,10 @@ public class RealmManager implements IDynamicContentManager
             return;
         }
 
+        Realm realm = null;
         try
         {
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
 
             realm.beginTransaction();
 
@@ -1148,6 +1157,7 @@ public class RealmManager implements IDynamicContentManager
         }
         catch (Exception e)
         {
+            cancelAndClose(realm);
             Timber.e("Could not add Form ", e);
         }
     }
@@ -1215,9 +1225,10 @@ public class RealmManager implements IDynamicContentManager
     @Override
     public void deleteFormToSynchronize(FormToSynchronize formToSynchronize)
     {
+        Realm realm = null;
         try
         {
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
 
             // Every queued form with this id is removed, so repeated submissions of the same form
             // are cleared together. A null argument throws and is only logged.
@@ -1233,6 +1244,7 @@ public class RealmManager implements IDynamicContentManager
         }
         catch (Exception e)
         {
+            cancelAndClose(realm);
             Timber.e("Could not delete form ", e);
         }
     }
@@ -1407,9 +1419,10 @@ public class RealmManager implements IDynamicContentManager
 
     public void deleteLocalNotification(final int id, final long when, final boolean uniquePerHour, final String paramLabel)
     {
+        Realm realm = null;
         try
         {
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
 
             realm.beginTransaction();
 
@@ -1449,6 +1462,7 @@ public class RealmManager implements IDynamicContentManager
         }
         catch (Exception e)
         {
+            cancelAndClose(realm);
             Timber.e("Could not delete local notif ", e);
         }
 
@@ -1474,9 +1488,10 @@ public class RealmManager implements IDynamicContentManager
 
     public void deleteOldNotifications()
     {
+        Realm realm = null;
         try
         {
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
             RealmResults<RealmLocalNotification> localNotificationRealmResults = realm
                     .where(RealmLocalNotification.class)
                     .lessThan(RealmLocalNotification.FIELD_WHEN, System.currentTimeMillis())
@@ -1491,6 +1506,7 @@ public class RealmManager implements IDynamicContentManager
         }
         catch (Exception e)
         {
+            cancelAndClose(realm);
             Timber.e("Impossible to delete old notifications");
         }
 
@@ -1685,9 +1701,10 @@ public class RealmManager implements IDynamicContentManager
     {
         List<CoachingDayStats> coachingDayStatsToSynchronizeList = new ArrayList<>();
 
+        Realm realm = null;
         try
         {
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
 
             RealmQuery<RealmCoachingDayStatsToSynchronize> realmCoachingStatToSynchronizeRealmQuery = realm.where(RealmCoachingDayStatsToSynchronize.class).equalTo("memberId", getLoggedMemberId()).sort("createdAt");
 
@@ -1720,6 +1737,7 @@ public class RealmManager implements IDynamicContentManager
 
         }
         catch (Exception ex){
+            cancelAndClose(realm);
             ex.printStackTrace();
             Timber.e("Could not getCoachingStatsToSynchronizeList");
 
@@ -1777,9 +1795,10 @@ public class RealmManager implements IDynamicContentManager
     @Override
     public void removeCoachingStatsToSynchronizeList()
     {
+        Realm realm = null;
         try
         {
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
             realm.beginTransaction();
 
             realm
@@ -1795,6 +1814,7 @@ public class RealmManager implements IDynamicContentManager
         }
         catch (Exception e)
         {
+            cancelAndClose(realm);
             Timber.e("Could not removeCoachingStatsToSynchronizeList");
         }
     }
@@ -1802,9 +1822,10 @@ public class RealmManager implements IDynamicContentManager
     @Override
     public void deleteAllProgressions()
     {
+        Realm realm = null;
         try
         {
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
             realm.beginTransaction();
 
             // This clears every user's progressions, values and sync queue entries, not only those
@@ -1821,6 +1842,7 @@ public class RealmManager implements IDynamicContentManager
         }
         catch (Exception e)
         {
+            cancelAndClose(realm);
             Timber.e(e,"Could not deleteAllProgressions");
         }
     }
@@ -1828,9 +1850,10 @@ public class RealmManager implements IDynamicContentManager
     @Override
     public void addMediasForLibraryBook(List<Media> mediaList, String appId)
     {
+        Realm realm = null;
         try
         {
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
             realm.beginTransaction();
 
             RealmMedia realmMedia;
@@ -1859,6 +1882,7 @@ public class RealmManager implements IDynamicContentManager
         }
         catch (Exception e)
         {
+            cancelAndClose(realm);
             Timber.e("Could not addMediasForLibraryBook  ", e);
         }
     }
@@ -1920,9 +1944,10 @@ public class RealmManager implements IDynamicContentManager
     public List<String> getMediasIds(String appId)
     {
         List<String> mediaIds = new ArrayList<>();
+        Realm realm = null;
         try
         {
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
             realm.beginTransaction();
 
             // This read runs inside a transaction that changes nothing. The ids come from the same
@@ -1943,6 +1968,7 @@ public class RealmManager implements IDynamicContentManager
         }
         catch (Exception e)
         {
+            cancelAndClose(realm);
             Timber.e("Could not getMediasIds  ");
             e.printStackTrace();
         }
@@ -1952,9 +1978,10 @@ public class RealmManager implements IDynamicContentManager
     @Override
     public void updateQuizRetryModeForQuiz(String quizId, QuizRetryMode quizRetryMode, final List<String> incorrectIds)
     {
+        Realm realm = null;
         try
         {
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
 
             realm.beginTransaction();
 
@@ -1982,6 +2009,7 @@ public class RealmManager implements IDynamicContentManager
         }
         catch (Exception e)
         {
+            cancelAndClose(realm);
             Timber.e("Could not updateQuizRetryModeForQuiz  ");
         }
 
