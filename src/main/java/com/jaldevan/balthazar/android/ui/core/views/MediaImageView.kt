@@ -33,9 +33,9 @@ class MediaImageView : ImageView {
             } else {
                 // A file that is set but missing falls back to downloading; without a URL the
                 // previous image stays.
-                val abris3Media = mediaWithFile.media
-                if (abris3Media != null) {
-                    val downloadUrl = abris3Media.downloadUrl()
+                val media = mediaWithFile.media
+                if (media != null) {
+                    val downloadUrl = media.downloadUrl()
                     if (downloadUrl != null) {
                         Picasso.get().load(downloadUrl).into(this)
                     }
@@ -58,9 +58,9 @@ class MediaImageView : ImageView {
             if (mediaFile != null && mediaFile.exists()) {
                 Picasso.get().load(mediaFile).into(this)
             } else {
-                val abris3Media = mediaThumbnailWithFile.media
-                if (abris3Media != null) {
-                    val downloadUrl = abris3Media.downloadUrl()
+                val media = mediaThumbnailWithFile.media
+                if (media != null) {
+                    val downloadUrl = media.downloadUrl()
                     if (downloadUrl != null) {
                         Picasso.get().load(downloadUrl).into(this)
                     }
