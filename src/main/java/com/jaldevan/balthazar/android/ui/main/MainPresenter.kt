@@ -588,9 +588,9 @@ class MainPresenter(private val appSynchronizationService: SynchronizationServic
     }
 
     private fun checkRefreshProfilingStepNeeded(): Boolean {
-        return refreshProfilingHelper.checkRefreshProfilingToDisplay { cruxForm ->
+        return refreshProfilingHelper.checkRefreshProfilingToDisplay { refreshProfilingForm ->
             // Show refresh profiling
-            view?.displayRefreshProfilingDialog(cruxForm)
+            view?.displayRefreshProfilingDialog(refreshProfilingForm)
         }
     }
 
