@@ -250,9 +250,9 @@ class MyFuturePresenter(private val analyticsManager: IAnalyticsManager,
                         // sponsor.
                         child.forceDisplayAsBoxWithBoxes = false
 
-                        val sponsorInfoIules =
+                        val sponsorInfos =
                                 child.children?.filterIsInstance<SponsorInfo>()
-                        val sponsorInfoWithMedias = businessDataSource.toSponsorInfoWithMedias(sponsorInfoIules).toMutableList()
+                        val sponsorInfoWithMedias = businessDataSource.toSponsorInfoWithMedias(sponsorInfos).toMutableList()
                         if (sponsorInfoWithMedias.isNotEmpty()) {
                             mapItems[child] = ArrayList(sponsorInfoWithMedias)
                         }
