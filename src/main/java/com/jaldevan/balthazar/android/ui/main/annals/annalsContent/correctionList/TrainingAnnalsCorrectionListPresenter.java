@@ -28,8 +28,8 @@ class TrainingAnnalsCorrectionListPresenter extends GetCategoryPresenter<Trainin
     protected void onCategoryLoaded(Category category) {
         // The child posts come from the library book datasource rather than the content
         // datasource.
-        List<Post> categoryPliList = lbContentDataSource.getCategoryPostChildren(category);
-        onGetCategoryChildrenCompleted(categoryPliList);
+        List<Post> categoryPostList = lbContentDataSource.getCategoryPostChildren(category);
+        onGetCategoryChildrenCompleted(categoryPostList);
     }
     
     private void onGetCategoryChildrenCompleted(List<Post> repositoryItems) {
