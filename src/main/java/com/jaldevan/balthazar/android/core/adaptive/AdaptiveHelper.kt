@@ -233,11 +233,11 @@ object AdaptiveHelper {
             if (quizzesPath.isEmpty()) {
                 quizzesPath.add(Pair(quiz?.title?.let { it } ?: "", AdaptiveUserLevelGroup.LOW))
             } else {
-                val sgg = quizzesSuggestionsOpened.lastOrNull()
-                if (sgg != null) {
-                    sgg.first.levelOfEducation?.name
-                    if (sgg.second != quizzesPath.lastOrNull()?.first) {
-                        val title = sgg.second
+                val lastOpenedSuggestion = quizzesSuggestionsOpened.lastOrNull()
+                if (lastOpenedSuggestion != null) {
+                    lastOpenedSuggestion.first.levelOfEducation?.name
+                    if (lastOpenedSuggestion.second != quizzesPath.lastOrNull()?.first) {
+                        val title = lastOpenedSuggestion.second
                         quizzesPath.add(Pair(title, AdaptiveUserLevelGroup.LOW))
                     }
                 }
