@@ -223,7 +223,7 @@ object AdaptiveHelper {
         libraryBookManager: LibraryBookManager
     ): String? {
         // Returns the title that was last before this call; quizzesPath stores titles, not ids.
-        val lastQuId = quizzesPath.lastOrNull()?.first
+        val previousLastQuizTitle = quizzesPath.lastOrNull()?.first
         val quiz = contentDatasource.getCategoryQuizzesChildren(chapterCategory, quizType).firstOrNull()
         lastQuizId = quiz?.id
         try {
@@ -244,7 +244,7 @@ object AdaptiveHelper {
             }
         } catch (e: Exception) {
         }
-        return lastQuId
+        return previousLastQuizTitle
     }
 
     /**
