@@ -61,10 +61,10 @@ public class ExpandableFavoriteListSection extends StatelessSection {
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         // position is relative to this section, not to the whole adapter.
-        MyFavoriteItem facultyField = list.get(position);
-        if (holder instanceof MyFavoriteItemViewHolder && facultyField != null) {
+        MyFavoriteItem favoriteItem = list.get(position);
+        if (holder instanceof MyFavoriteItemViewHolder && favoriteItem != null) {
             MyFavoriteItemViewHolder itemViewHolder = (MyFavoriteItemViewHolder) holder;
-            itemViewHolder.update(position, facultyField);
+            itemViewHolder.update(position, favoriteItem);
 
             itemViewHolder.setOnFavoriteClickListener(view -> {
                 // -1 means the holder is no longer bound to an adapter position, for example
