@@ -40,7 +40,7 @@ class SponsorInfoDetailsPagerActivity : BaseMvpActivity<Mvp.IPresenter<*>>(), Vi
             setNavigationOnClickListener { finish() }
         }
 
-        // The id and title lists are built from the same sponsor list in getStartingIntent, so
+        // The id and title lists are built from the same sponsor list in start, so
         // index i in both refers to the same sponsor.
         sponsorIds = intent?.getStringArrayListExtra(EXTRA_SPONSOR_IDS)
         sponsorTitles = intent?.getStringArrayListExtra(EXTRA_SPONSOR_TITLES)
@@ -131,10 +131,10 @@ class SponsorInfoDetailsPagerActivity : BaseMvpActivity<Mvp.IPresenter<*>>(), Vi
         private val EXTRA_SPONSOR_TITLES = "EXTRA_SPONSOR_TITLES"
 
         /**
-         * Despite its name, this starts the activity and returns nothing. Example: for three
+         * Starts the activity and returns nothing. Example: for three
          * sponsors and currentPosition 1, the pager opens on the second sponsor.
          */
-        fun getStartingIntent(context: Context, sponsorInfoList: List<SponsorInfo>, currentPosition: Int) {
+        fun start(context: Context, sponsorInfoList: List<SponsorInfo>, currentPosition: Int) {
             context.run {
 
                 startActivity(Intent(context, SponsorInfoDetailsPagerActivity::class.java).apply {

@@ -182,7 +182,7 @@ class MyFutureFragment : AbstractMainFragment<MyFutureMvp.IPresenter>(), MyFutur
     }
 
     override fun launchSponsorInfoPage(sponsorInfo: SponsorInfoWithMedias, sponsorInfos: List<SponsorInfo>, position: Int) {
-        SponsorInfoDetailsPagerActivity.getStartingIntent(requireContext(), sponsorInfos, position)
+        SponsorInfoDetailsPagerActivity.start(requireContext(), sponsorInfos, position)
     }
 
     override fun displayErrorView() {
