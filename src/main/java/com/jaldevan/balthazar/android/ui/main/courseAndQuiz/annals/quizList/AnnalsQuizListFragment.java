@@ -87,10 +87,10 @@ public class AnnalsQuizListFragment extends MvpFragment<AnnalsQuizListMvp.IPrese
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         adapter = new AnnalsQuizListAdapter(presenter);
-        // The value is in pixels despite its name: getDimensionPixelSize already converts from the
+        // The value is in pixels: getDimensionPixelSize already converts from the
         // dimension resource.
-        int paddingDp = getResources().getDimensionPixelSize(com.jaldevan.balthazar.android.R.dimen.spacing_small);
-        recyclerView.setPadding(paddingDp, 0, paddingDp, 0);
+        int paddingPx = getResources().getDimensionPixelSize(com.jaldevan.balthazar.android.R.dimen.spacing_small);
+        recyclerView.setPadding(paddingPx, 0, paddingPx, 0);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(),
