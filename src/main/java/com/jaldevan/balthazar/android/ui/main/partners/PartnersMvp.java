@@ -18,9 +18,9 @@ interface PartnersMvp {
 
     interface IPresenter extends GetCategoryMvp.IPresenter<IView> {
         /**
-         * Despite its name, this takes one of the adapter's fragment types, not a page position.
+         * Takes one of the adapter's fragment types, not a page position.
          */
-        void onPageSelected(int position);
+        void onPageSelected(int fragmentType);
         void loadData(Category category);
     }
 }

@@ -40,8 +40,8 @@ class PartnersPresenter extends GetCategoryPresenter<PartnersMvp.IView> implemen
     }
 
     @Override
-    public void onPageSelected(int position) {
-        switch (position){
+    public void onPageSelected(int fragmentType) {
+        switch (fragmentType){
             case PartnersPagerAdapter.AGENDA_FRAGMENT_TYPE:
                 analyticsManager.sendPage(AnalyticsPage.EVENT_LIST);
                 break;
