@@ -701,27 +701,27 @@ public final class UIUtils {
     /**
      * On Lollipop and below, the background is tinted with a color filter instead of a tint list.
      */
-    public static void tintBackground(View view, int colorRes) {
+    public static void tintBackground(View view, int color) {
         if (view==null) {
             return;
         }
         // Background tint lists are applied natively only after Lollipop, so API 21 and below use
-        // a color filter instead. Despite its name, colorRes must be a resolved color value.
+        // a color filter instead. The color must be a resolved color value.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             if (view.getBackground()!=null) {
-                view.getBackground().setColorFilter(colorRes, PorterDuff.Mode.SRC_IN);
+                view.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_IN);
             }
         } else {
-            ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(colorRes));
+            ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(color));
         }
     }
 
-    public static void tintDrawableMutate(Drawable drawable, int colorRes) {
+    public static void tintDrawableMutate(Drawable drawable, int color) {
         if (drawable == null) {
             return;
         }
         drawable.mutate();
-        DrawableCompat.setTint(DrawableCompat.wrap(drawable), colorRes);
+        DrawableCompat.setTint(DrawableCompat.wrap(drawable), color);
     }
 
     public static String getHexColorWithoutTransparencyFromResColor(Context context, int colorRes) {
@@ -734,8 +734,8 @@ public final class UIUtils {
         return "#" + colorString;
     }
 
-    public static String getHexColorWithoutTransparency(int colorRes) {
-        String colorString = Integer.toHexString(colorRes & 0x00ffffff);
+    public static String getHexColorWithoutTransparency(int color) {
+        String colorString = Integer.toHexString(color & 0x00ffffff);
         while (colorString.length() < 6) {
             colorString = "0" + colorString;
         }
