@@ -601,8 +601,8 @@ public final class UIUtils {
             return string;
         }
         // Regex matching emoji characters.
-        String evil = "[\uD83C\uDF00-\uD83D\uDE4F]|[\uD83D\uDE80-\uD83D\uDEFF]";
-        String resultString = string.replaceAll(evil, "");
+        String emojiPattern = "[\uD83C\uDF00-\uD83D\uDE4F]|[\uD83D\uDE80-\uD83D\uDEFF]";
+        String resultString = string.replaceAll(emojiPattern, "");
         return resultString;
     }
 
