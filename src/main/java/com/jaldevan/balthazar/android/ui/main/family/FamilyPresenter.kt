@@ -23,7 +23,7 @@ class FamilyPresenter(
                 // or child no-family page.
                 familyManager.getFamilyInformation(false)
             }
-            val membered = family?.isMemberInFamily
+            val isMemberInFamily = family?.isMemberInFamily
             val userAccessType = userSessionManager.userAccessType
             if (family?.isMemberInFamily == true) {
                 view?.displayFamilyMembersPage()
@@ -34,9 +34,9 @@ class FamilyPresenter(
             }
             // The page view is tracked only when both the family and the access type are known, so
             // a null family still shows a page but records no event.
-            if (membered != null && userAccessType != null) {
+            if (isMemberInFamily != null && userAccessType != null) {
                 val event =
-                    appEventsManager.createFamilyPageViewEvent(userAccessType, membered)
+                    appEventsManager.createFamilyPageViewEvent(userAccessType, isMemberInFamily)
                 appEventsManager.trackAppEvent(event)
             }
         }
