@@ -61,7 +61,7 @@ class DisciplineListPresenter constructor(
         uiScope?.launch {
             var displayType: CategoryDisplayType? = CategoryDisplayType.DEFAULT
             val disciplineList = withContext(dispatcherBackground) {
-                val disciplines =
+                val courseAndQuizRootCategory =
                     contentDatasource
                         .getFirstCategoryOfContentTypeForLibraryBook(
                             ContentType.COURSE_AND_QUIZ,
@@ -69,10 +69,10 @@ class DisciplineListPresenter constructor(
                         )
                 // Assigned inside the background block and read afterwards on the UI side. A
                 // missing category leaves it null, not DEFAULT.
-                displayType = disciplines?.displayType
+                displayType = courseAndQuizRootCategory?.displayType
                 toDisciplineListItem(
-                    contentDatasource.getCategorySubcategoriesWithIcon(disciplines),
-                    disciplines
+                    contentDatasource.getCategorySubcategoriesWithIcon(courseAndQuizRootCategory),
+                    courseAndQuizRootCategory
                 )
             }
             if (disciplineList.isNotEmpty()) {
@@ -172,17 +172,17 @@ class DisciplineListPresenter constructor(
                 val trainingContentType = if (TrainingType.EXAM == trainingType)
                     ContentType.EXAM
                 else ContentType.TESTING
-                val disciplines =
+                val trainingRootCategory =
                     contentDatasource
                         .getFirstCategoryForContentType(trainingContentType)
-                displayType = disciplines?.displayType
-                val disciplines1 = contentDatasource
-                    .getCategorySubcategoriesWithIcon(disciplines)
-                val disciplines2 = toDisciplineListItem(disciplines1, disciplines)
+                displayType = trainingRootCategory?.displayType
+                val disciplineCategories = contentDatasource
+                    .getCategorySubcategoriesWithIcon(trainingRootCategory)
+                val disciplineItems = toDisciplineListItem(disciplineCategories, trainingRootCategory)
                 // Only a leaf category with no CATEGORY child counts as a quiz here. Its
                 // containsChapters is set to false, which onItemClicked uses to open the training
                 // quiz flow and not a discipline page.
-                disciplines2.forEach { item ->
+                disciplineItems.forEach { item ->
                     item.trainingType = trainingType
                     val itemCategory = item.category.category
                     val childList = itemCategory?.childList
@@ -204,7 +204,7 @@ class DisciplineListPresenter constructor(
                         }
                     }
                 }
-                disciplines2
+                disciplineItems
             }
             view?.toggleProgress(false)
             if (disciplineList.isNotEmpty()) {
