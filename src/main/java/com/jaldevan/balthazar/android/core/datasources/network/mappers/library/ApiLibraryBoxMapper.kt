@@ -52,12 +52,12 @@ class ApiLibraryBoxMapper : Mapper<ApiLibraryBox?, LibraryBox?> {
                         children.add(libraryBook)
                     }
                 } else if (child is ApiLibraryBox) {
-                    val libraryBox1: LibraryBox? = ApiLibraryBoxMapper().map(child)
-                    if (libraryBox1?.id != null && !TextUtils.isEmpty(libraryBox1.id)) {
+                    val childBox: LibraryBox? = ApiLibraryBoxMapper().map(child)
+                    if (childBox?.id != null && !TextUtils.isEmpty(childBox.id)) {
                         // Nested boxes get the same childless parent copy as books, keeping parent
                         // links one level deep and acyclic.
-                        libraryBox1.parentBox = libraryBox.copy(children = emptyList())
-                        children.add(libraryBox1)
+                        childBox.parentBox = libraryBox.copy(children = emptyList())
+                        children.add(childBox)
                     }
                 }
             }
