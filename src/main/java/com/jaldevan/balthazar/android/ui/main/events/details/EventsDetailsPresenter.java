@@ -138,14 +138,14 @@ class EventsDetailsPresenter extends BasePresenter<EventsDetailsMvp.IView> imple
         } else {
             Date end = event.getDateEnd();
             // An event without an end date is treated as ending at its start date.
-            Date defiedEnd = end == null ? event.getDateStart() : end;
+            Date effectiveEnd = end == null ? event.getDateStart() : end;
             LocalDate localDate = new LocalDate();
             localDate.toDateTimeAtStartOfDay();
             // Today at local midnight, so registration stays open until the end instant; an event
             // ending at midnight today is already closed.
             Date now = localDate.toDate();
             // Registration also requires at least one sponsor id on the event.
-            if (now.before(defiedEnd) && !event.sponsorsIdsList().isEmpty()) {
+            if (now.before(effectiveEnd) && !event.sponsorsIdsList().isEmpty()) {
                 this.view.showRegisterButton();
             } else {
                 this.view.hideRegisterButton();
