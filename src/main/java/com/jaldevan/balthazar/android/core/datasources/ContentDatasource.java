@@ -175,9 +175,9 @@ public class ContentDatasource implements IContentDatasource {
     private List<Category> getCategorySubcategoryListInternal(Category category) {
 
         EnumSet<ContentChildType> contentChildTypes = EnumSet.of(ContentChildType.CATEGORY);
-        List<Category> departmentList = (List<Category>) (List) contentManager.getCategoryChildren(category, contentChildTypes);
+        List<Category> subcategories = (List<Category>) (List) contentManager.getCategoryChildren(category, contentChildTypes);
 
-        return departmentList;
+        return subcategories;
     }
 
     @Deprecated
