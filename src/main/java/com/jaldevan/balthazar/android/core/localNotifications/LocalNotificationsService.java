@@ -735,15 +735,15 @@ public class LocalNotificationsService {
 
             final long now = System.currentTimeMillis();
             List<LocalNotification> fromCache = RealmManager.getInstance(DatasourceFactory.getUserSessionManager(context), DatasourceFactory.getDynamicDatabaseContentManager(context)).getLocalNotificationList();
-            for (LocalNotification psn : fromCache) {
+            for (LocalNotification notification : fromCache) {
                 // Only entries still in the future and holding at least one id are re-armed. Past
                 // ones are skipped rather than fired late.
-                if (psn.getWhen() > now && !psn.getObjectIds().isEmpty()) {
-                    String courseId = psn.getObjectIds().get(0);
+                if (notification.getWhen() > now && !notification.getObjectIds().isEmpty()) {
+                    String courseId = notification.getObjectIds().get(0);
                     // Cancels before re-arming. With FLAG_UPDATE_CURRENT this leaves exactly one
                     // alarm for the type.
-                    deleteLocalNotificationAlarm(psn);
-                    createLocalNotificationForTime(Integer.valueOf(psn.getTypeIdentifier()), courseId, psn.getWhen(), psn.getDescriptionLabelParameter());
+                    deleteLocalNotificationAlarm(notification);
+                    createLocalNotificationForTime(Integer.valueOf(notification.getTypeIdentifier()), courseId, notification.getWhen(), notification.getDescriptionLabelParameter());
                 }
             }
         } catch (Exception ex) {
@@ -777,18 +777,18 @@ public class LocalNotificationsService {
      * Rebuilds the same intent the alarm was created with, so the cancel matches. The extras added
      * here do not affect matching, so cancelling depends only on the type identifier.
      */
-    private void deleteLocalNotificationAlarm(LocalNotification psn) {
+    private void deleteLocalNotificationAlarm(LocalNotification notification) {
         // The type identifier is stored as the request code in decimal text, for example "5000". A
         // non-numeric value makes Integer.valueOf throw.
-        int localNotificationRequestCode = Integer.valueOf(psn.getTypeIdentifier());
+        int localNotificationRequestCode = Integer.valueOf(notification.getTypeIdentifier());
         Intent systemAlarmIntent = createNotificationIntent(localNotificationRequestCode);
 
-        if (psn.getObjectIds() != null && !psn.getObjectIds().isEmpty()) {
-            systemAlarmIntent.putExtra(EXTRA_CONTENT_ID, psn.getObjectIds().get(0));
+        if (notification.getObjectIds() != null && !notification.getObjectIds().isEmpty()) {
+            systemAlarmIntent.putExtra(EXTRA_CONTENT_ID, notification.getObjectIds().get(0));
         }
 
-        if (psn.getDescriptionLabelParameter() != null) {
-            systemAlarmIntent.putExtra(EXTRA_PARAMETER_FOR_DESCRIPTION_LABEL, psn.getDescriptionLabelParameter());
+        if (notification.getDescriptionLabelParameter() != null) {
+            systemAlarmIntent.putExtra(EXTRA_PARAMETER_FOR_DESCRIPTION_LABEL, notification.getDescriptionLabelParameter());
         }
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, localNotificationRequestCode, systemAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
