@@ -25,6 +25,7 @@ import com.jaldevan.balthazar.android.ui.core.forms.views.BalthazarFormView
 import com.jaldevan.balthazar.android.ui.core.forms.views.fields.BalthazarFormFieldImageType
 import com.jaldevan.balthazar.android.ui.core.mvp.MvpDialogFragment
 import com.jaldevan.balthazar.android.ui.core.views.CustomCircularProgressButton
+import com.jaldevan.balthazar.android.ui.profile.edit.EditUserFragment
 import com.jaldevan.balthazar.android.ui.profile.edit.EditUserMvp
 import com.jaldevan.balthazar.android.ui.profile.edit.EditUserPresenter
 import com.jaldevan.balthazar.android.utils.ErrorUtils
@@ -145,14 +146,13 @@ class EditUserDisplayNameAndAvatarDialogFragment: MvpDialogFragment<EditUserMvp.
         val intent = SimpleFragmentActivity.getStartingIntent(
             requireContext(), title
         )
-        // 303: request code of the avatar picker screen
-        this.startActivityForResult(intent, 303)
+        this.startActivityForResult(intent, EditUserFragment.REQUEST_CODE_CHANGE_AVATAR)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only results for the avatar picker's request code are handled; a cancelled picker or a
         // result without an avatar id leaves the current avatar unchanged.
-        if (303 == requestCode) {
+        if (EditUserFragment.REQUEST_CODE_CHANGE_AVATAR == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 if (data != null && data.hasExtra(
                         "RESULT_DATA_AVATAR_ID"
