@@ -46,6 +46,7 @@ import com.jaldevan.balthazar.android.core.model.user.MemberAccessType;
 import com.jaldevan.balthazar.android.core.model.user.User;
 import com.jaldevan.balthazar.android.core.model.user.UserProfile;
 import com.jaldevan.balthazar.android.core.session.UserSessionManager;
+import com.jaldevan.balthazar.android.core.synchronization.steps.ProfilingFormSynchronizationStep;
 import com.jaldevan.balthazar.android.core.utils.FormUtils;
 import com.jaldevan.balthazar.android.core.utils.SharedPreferencesUtils;
 import com.jaldevan.balthazar.android.core.utils.TextUtils;
@@ -915,7 +916,7 @@ public class LoginDatasource extends BaseDatasource implements ILoginDatasource 
                 if (error != null) {
                     // A 409 is only logged. The login still completes, but without the
                     // profile-ready flag and without registering the app.
-                    if (409 == error.getResponseCode()) {
+                    if (ProfilingFormSynchronizationStep.RESPONSE_CODE_PROFILE_NOT_MATCHING_APP == error.getResponseCode()) {
                         Timber.w("Error 409 profiling mismatch");
                     }
                 }

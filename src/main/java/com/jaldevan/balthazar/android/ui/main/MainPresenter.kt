@@ -34,6 +34,7 @@ import com.jaldevan.balthazar.android.core.synchronization.DynamicSynchronizatio
 import com.jaldevan.balthazar.android.core.synchronization.ISynchronizationCallback
 import com.jaldevan.balthazar.android.core.synchronization.SynchronizationService
 import com.jaldevan.balthazar.android.core.synchronization.SynchronizationType
+import com.jaldevan.balthazar.android.core.synchronization.steps.ProfilingFormSynchronizationStep
 import com.jaldevan.balthazar.android.core.user.IFamilyManager
 import com.jaldevan.balthazar.android.core.utils.SharedPreferencesUtils
 import com.jaldevan.balthazar.android.core.utils.TextUtils
@@ -272,7 +273,7 @@ class MainPresenter(private val appSynchronizationService: SynchronizationServic
         // A 409 on the profile means the local profiling must be resubmitted before the profile
         // can be used; when the profiling sync could not even be started (false), the profile is
         // treated as ready anyway.
-        if (!event.isSuccessful && event.error()?.responseCode == 409) {
+        if (!event.isSuccessful && event.error()?.responseCode == ProfilingFormSynchronizationStep.RESPONSE_CODE_PROFILE_NOT_MATCHING_APP) {
             // Force a local profiling update request then
             Timber.w("409 received on /profile, must resubmit local profiling first")
             if (!appSynchronizationService.startProfilingFormSynchronization(object : ISynchronizationCallback {
