@@ -735,7 +735,7 @@ class SponsorInfoDetailsFragment: BasePartnerContactFragment<SponsorInfoDetailsM
 
         // The snackbar is shown for 4 s. When it is dismissed, the profiling prompt follows only
         // if the sponsor is outside the wished domains and the fragment is still added.
-        snackbar = Snackbar.make(requireView(), "", 4000)
+        snackbar = Snackbar.make(requireView(), "", CustomSnackbar.DURATION_LONG)
         snackbar = CustomSnackbar.makeCustom(lifecycleActivity, snackbar, AppThemeManager.getLighterMainColor(), -1, 0,
             getString(R.string.sponsorinfo_postSponsorForm_popupSent_title), null)
         snackbar?.show()
