@@ -152,7 +152,7 @@ data class LibraryBox(
         writeString(freeLibraryDescription)
         writeString(appEventSectionId)
         // Booleans are written as 1 or 0; the reader treats any non-zero value as true.
-        writeInt((if (hidden) 1 else 0)  as Int)
+        writeInt(if (hidden) 1 else 0)
         if (null == children) {
             writeInt(0)
         } else {
