@@ -1,7 +1,6 @@
 package com.jaldevan.balthazar.android.ui.profile.menu
 
 import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
@@ -249,7 +248,7 @@ class ProfileAndSecondaryMenuFragment
     override fun redirectToWelcomeScreen() {
         // The welcome screen is started before finishing the host activity, so the task is not
         // left without an activity in between.
-        WelcomeActivity.start(lifecycleActivity as Context?, true)
+        WelcomeActivity.start(lifecycleActivity, true)
         lifecycleActivity?.finish()
     }
 

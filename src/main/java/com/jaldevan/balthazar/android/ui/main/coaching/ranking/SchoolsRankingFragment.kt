@@ -1,6 +1,5 @@
 package com.jaldevan.balthazar.android.ui.main.coaching.ranking
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -277,9 +276,8 @@ class SchoolsRankingFragment : AbstractMainFragment<SchoolRankingMvp.IPresenter>
     }
 
     override fun openImageUrl(url: String?) {
-        // The hosting activity is cast to a Context for the viewer. A null url is passed through
-        // as it is.
-        PhotoViewerActivity.start(getLifecycleActivity() as Context?, url)
+        // A null url is passed through as it is.
+        PhotoViewerActivity.start(getLifecycleActivity(), url)
     }
 
     companion object {
