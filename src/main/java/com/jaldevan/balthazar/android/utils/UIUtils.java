@@ -602,8 +602,7 @@ public final class UIUtils {
         }
         // Regex matching emoji characters.
         String emojiPattern = "[\uD83C\uDF00-\uD83D\uDE4F]|[\uD83D\uDE80-\uD83D\uDEFF]";
-        String resultString = string.replaceAll(emojiPattern, "");
-        return resultString;
+        return string.replaceAll(emojiPattern, "");
     }
 
     /**

@@ -140,9 +140,7 @@ public class ContentDatasource implements IContentDatasource {
     @Override
     public Category getCategoryById(String categoryId) {
 
-        Category category = contentManager.getCategoryById(categoryId);
-
-        return category;
+        return contentManager.getCategoryById(categoryId);
     }
 
     @Override
@@ -175,9 +173,7 @@ public class ContentDatasource implements IContentDatasource {
     private List<Category> getCategorySubcategoryListInternal(Category category) {
 
         EnumSet<ContentChildType> contentChildTypes = EnumSet.of(ContentChildType.CATEGORY);
-        List<Category> subcategories = (List<Category>) (List) contentManager.getCategoryChildren(category, contentChildTypes);
-
-        return subcategories;
+        return (List<Category>) (List) contentManager.getCategoryChildren(category, contentChildTypes);
     }
 
     @Deprecated
@@ -224,9 +220,7 @@ public class ContentDatasource implements IContentDatasource {
     @Override
     public Media getMediaInfo(String mediaId) {
 
-        Media mediaInfo = contentManager.getMedium(mediaId);
-
-        return mediaInfo;
+        return contentManager.getMedium(mediaId);
     }
 
     @Override

@@ -955,8 +955,7 @@ public class FileContentManager implements IStaticContentManager {
         if (posts == null || posts.isEmpty()) {
             loadPostsIfEmpty();
         }
-        Post post = posts.get(postId);
-        return post;
+        return posts.get(postId);
     }
 
     @Override

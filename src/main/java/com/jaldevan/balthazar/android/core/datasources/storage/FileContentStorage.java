@@ -152,8 +152,7 @@ public class FileContentStorage {
     }
 
     public File getBundleDir() {
-        File dir = getBundleFilesDir(context);
-        return dir;
+        return getBundleFilesDir(context);
     }
 
     /** Medias **/

@@ -43,8 +43,7 @@ public class InterstitialAdActivity extends BaseMvpActivity<InterstitialAdMvp.IP
   @BindView(com.jaldevan.fonctionpublique.R.id.progress) View progress;
 
   public static Intent getInterstitialAdStartingIntent(Context context) {
-    Intent intent = new Intent(context, InterstitialAdActivity.class);
-    return intent;
+    return new Intent(context, InterstitialAdActivity.class);
   }
 
   @Override

@@ -42,8 +42,7 @@ class ChildInviteParentFragment : BaseMvpFragment<ChildInviteParentMvp.IPresente
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_family_child_invite_parents, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_family_child_invite_parents, container, false)
     }
 
     /**

@@ -48,9 +48,7 @@ class QuizRetryOptionsDialogFragment : MvpDialogFragment<QuizRetryOptionsMvp.IPr
         // than choosing an option.
         builder.setCancelable(false)
         builder.setView(dialogView)
-        val alertDialog = builder.create()
-
-        return alertDialog
+        return builder.create()
     }
 
     /**

@@ -24,9 +24,7 @@ public class EditPersonalInfoActivity extends BaseMvpActivity implements IToolba
     private String toolbarTitle;
 
     public static Intent getStartingIntent(Context context) {
-        Intent intent = new Intent(context, EditPersonalInfoActivity.class);
-
-        return intent;
+        return new Intent(context, EditPersonalInfoActivity.class);
     }
 
     @Override
