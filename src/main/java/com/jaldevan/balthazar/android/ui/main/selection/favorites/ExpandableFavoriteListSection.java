@@ -70,7 +70,7 @@ public class ExpandableFavoriteListSection extends StatelessSection {
                 // -1 means the holder is no longer bound to an adapter position, for example
                 // during a removal animation, so the click is ignored.
                 int adapterPosition = holder.getAdapterPosition();
-                if (adapterPosition == -1) {
+                if (adapterPosition == RecyclerView.NO_POSITION) {
                     return;
                 }
                 try {
