@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Issue 10 error path (jobs 10, 11, 15): past the free first chapter, locked content shows the paywall; the free one stays free; the annals paywall leads to the offer. */
+/** Error path (jobs 10, 11, 15): past the free first chapter, locked content shows the paywall; the free one stays free; the annals paywall leads to the offer. */
 @RunWith(RobolectricTestRunner.class)
 public class PaywallTest {
 

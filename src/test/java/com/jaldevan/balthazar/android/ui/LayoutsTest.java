@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-/** Issue 8 (resources): every layout inflates with the app's theme and holds the ids its ButterKnife bindings require. */
+/** Resources: every layout inflates with the app's theme and holds the ids its ButterKnife bindings require. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
 
@@ -114,7 +114,7 @@ public class LayoutsTest {
         assertTrue(String.join("\n", errors), errors.isEmpty());
     }
 
-    /** Issue 15: the buttons, links and close icons whose word or icon no code sets carry one in their layout and take room. */
+    /** The buttons, links and close icons whose word or icon no code sets carry one in their layout and take room. */
     @Test
     public void buttonsTheCodeLeavesBlankCarryTheirWordAndTakeRoom() throws Exception {
         String[][] buttons = {
@@ -148,7 +148,7 @@ public class LayoutsTest {
         assertTrue("blank: " + blank, blank.isEmpty());
     }
 
-    /** Issue 15: a long pseudo in the users ranking stays on one line instead of breaking mid-word. */
+    /** A long pseudo in the users ranking stays on one line instead of breaking mid-word. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rankingPseudoStaysOnOneLine() throws Exception {

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 5 (jobs 5, 6, 8): sign-up and sign-in through LoginDatasource, and the content sync, against the backend stand-in. */
+/** Jobs 5, 6, 8: sign-up and sign-in through LoginDatasource, and the content sync, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndSynchronizationTest {
 

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6 (jobs 8, 10, 21, 5): progressions and favorites through RealmManager, static content through DBContentManager, the encrypted refresh token. */
+/** Jobs 8, 10, 21, 5: progressions and favorites through RealmManager, static content through DBContentManager, the encrypted refresh token. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
 

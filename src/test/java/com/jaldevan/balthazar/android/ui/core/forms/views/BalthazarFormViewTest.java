@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 7 (forms of jobs 5-7, 23, 33): validity and errors follow the required, e-mail, password, confirmation and sub-field rules. */
+/** Forms of jobs 5-7, 23, 33: validity and errors follow the required, e-mail, password, confirmation and sub-field rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BalthazarFormViewTest {
 
