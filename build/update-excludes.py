@@ -3,7 +3,7 @@
 
 Starts from every file in (or from the current list with --keep), compiles with Maven (Kotlin, then
 javac), moves each file that the compilers name in an error into the list, and repeats until the
-build compiles. Run it from the project root after filling a gap:  python3 build/update-excludes.py
+build compiles. Run it from the project root after making more files compile:  python3 build/update-excludes.py
 """
 import os, re, subprocess, sys
 
