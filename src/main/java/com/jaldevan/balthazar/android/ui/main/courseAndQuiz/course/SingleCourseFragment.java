@@ -274,8 +274,8 @@ public class SingleCourseFragment extends BaseMvpFragment<SingleCourseMvp.IPrese
             }
             // When the title is hidden an empty string is passed so the template still receives a
             // value.
-            OxfordMustachItem oxfordMustachItem = new OxfordMustachItem(displayTitle ? courseTitle : "", courseContent, catchPhrase);
-            contentWebView.loadMustacheTemplate(BalthazarWebViewTemplate.COURSE_BRISTOL_OXFORD, oxfordMustachItem);
+            OxfordMustacheItem oxfordMustacheItem = new OxfordMustacheItem(displayTitle ? courseTitle : "", courseContent, catchPhrase);
+            contentWebView.loadMustacheTemplate(BalthazarWebViewTemplate.COURSE_BRISTOL_OXFORD, oxfordMustacheItem);
         } else {
             SimpleMustacheData item = SimpleMustacheData.create(displayTitle ? courseTitle : "", courseContent);
             contentWebView.loadMustacheTemplate(BalthazarWebViewTemplate.COURSE, item);
