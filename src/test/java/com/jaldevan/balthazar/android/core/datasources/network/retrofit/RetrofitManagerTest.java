@@ -178,6 +178,10 @@ public class RetrofitManagerTest {
         assertEquals("tok-2", last("/memberRanking").getHeader("AdamMemberToken"));
         assertEquals("tok-2", session.getLoggedUser().token());
         assertEquals("ref-2", session.getLoggedUser().refreshToken());
+        // The new pair is on disk too, where the next launch reads the session from.
+        User stored = DatasourceFactory.getFileContentStorage(app).readLoggedUser();
+        assertEquals("tok-2", stored.token());
+        assertEquals("ref-2", stored.refreshToken());
     }
 
     @Test
