@@ -18,6 +18,7 @@ import com.jaldevan.balthazar.android.core.datasources.network.NetworkCallback;
 import com.jaldevan.balthazar.android.core.datasources.network.NetworkManager;
 import com.jaldevan.balthazar.android.core.datasources.network.entities.content.ApiQuiz;
 import com.jaldevan.balthazar.android.core.datasources.network.entities.ranking.ApiRanking;
+import com.jaldevan.balthazar.android.core.datasources.network.mappers.progression.ApiProgressionInverseMapper;
 import com.jaldevan.balthazar.android.core.datasources.storage.IStaticContentManager;
 import com.jaldevan.balthazar.android.core.model.content.Category;
 import com.jaldevan.balthazar.android.core.model.content.Question;
@@ -38,8 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -91,7 +94,7 @@ public class RetrofitManagerTest {
                     case "/quizzes": return json(QUIZZES);
                     case "/categories": return json(CATEGORIES);
                     case "/progressions": return json(PROGRESSIONS);
-                    case "/appconfigurations": return json("{\"appId\":\"lb-a\"}");
+                    case "/appconfigurations": return json("{\"appId\":\"lb-a\",\"multiProgressionLimit\":1}");
                     case "/memberRanking": return json("{\"total\":12}");
                     case "/multi-progressions": return new MockResponse().setResponseCode(200);
                     default: return json("[]");
@@ -226,5 +229,23 @@ public class RetrofitManagerTest {
         List<Map<String, String>> received = new Gson().fromJson(PROGRESSIONS, new TypeToken<List<Map<String, String>>>() { }.getType());
         List<Map<String, String>> posted = new Gson().fromJson(last("/multi-progressions").getBody().readUtf8(), new TypeToken<List<Map<String, String>>>() { }.getType());
         assertEquals(new java.util.HashSet<>(received), new java.util.HashSet<>(posted));
+
+        // The app configuration allows one row per request: each batch that succeeds reports only the row it sent.
+        network.onAppConfigurationChanged(result(network::appConfigurations));
+        List<Set<String>> batches = Collections.synchronizedList(new ArrayList<>());
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        network.postProgressionList(progressions, new MultiProgressionCallback() {
+            public void onProgressionBatchSuccess(List<Progression> p) {
+                Set<String> ids = new HashSet<>();
+                p.forEach(each -> new ApiProgressionInverseMapper().map(each).forEach(row -> ids.add(row.id)));
+                batches.add(ids);
+            }
+            public void onProgressionBatchError(List<Progression> p, Error error) { done.set(false); }
+            public void onAllProgressionsProcessed() { done.set(true); }
+        });
+        assertTrue(AppDriver.await(() -> done.get() != null));
+        assertTrue(done.get());
+        assertEquals(2, batches.size());
+        assertEquals(Set.of(Set.of("p-1"), Set.of("p-2")), new HashSet<>(batches));
     }
 }
