@@ -14,7 +14,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.jaldevan.balthazar.android.AppDriver;
 import com.jaldevan.balthazar.android.R;
 import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
+import com.jaldevan.balthazar.android.core.datasources.storage.databaseObject.model.DBContentManager;
 import com.jaldevan.balthazar.android.core.model.content.Category;
+import com.jaldevan.balthazar.android.core.model.content.ContentChild;
+import com.jaldevan.balthazar.android.core.model.content.ContentChildType;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.chapters.ChapterContentActivity;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.QuizActivity;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.adaptive.AdaptiveNextFragment;
@@ -88,5 +91,23 @@ public class QuizTest {
         assertEquals(steps.toString(), List.of("Annales", "Annales"), steps.subList(steps.lastIndexOf("Annales") - 1, steps.lastIndexOf("Annales") + 1));
         Activity next = UserSteps.tap(results, "La ponctuation");
         assertEquals(ChapterContentActivity.class, next.getClass());
+    }
+
+    @Test
+    public void quizOfTheDayAsksEachQuestionOnceWhenTwoDisciplinesShareAChapter() throws Exception {
+        Activity main = UserSteps.signedIn("jobsb-random@example.org");
+        // "Les accords" is a chapter of Mathématiques as well as of Français, stored as the content sync stores it.
+        DBContentManager database = (DBContentManager) DatasourceFactory.getDatabaseContentManager(main);
+        List<Category> categories = database.getStoredCategories();
+        categories.stream().filter(category -> "cat_maths".equals(category.id())).findFirst().get()
+                .getChildList().add(new ContentChild("cat_french_1", ContentChildType.CATEGORY));
+        database.storeCategoryList(categories, categories.get(0).getFromLibraryBookId(), false);
+        database.updateCourseAndQuizAvailabilityForCategories(categories.get(0).getFromLibraryBookId());
+
+        UserSteps.tap(main, "Matières");
+        Activity quiz = UserSteps.tap(main, "Quiz du jour");
+        assertEquals(QuizActivity.class, quiz.getClass());
+        // the four questions of "Les accords", each once, and no endless search for more
+        assertTrue("no \"1 / 4\" on the quiz of the day", AppDriver.await(() -> AppDriver.visibleTexts(quiz).contains("1 / 4")));
     }
 }
