@@ -58,17 +58,18 @@ object AdaptiveHelper {
                         questionProgByIds.values.count { it.isAnswered() }
                     } == answers.size
 
-                    // Get question IRT coefficients
-                    val irtQuestionsCoeffs = allQuestions.mapNotNull { it.irt?.run { floatArrayOf(a, b, g) } }
+                    // Get question IRT coefficients, of the questions that have an id to pair
+                    // with their answer
+                    val scoredQuestions = allQuestions.filter { it.id() != null && it.irt != null }
+                    val irtQuestionsCoeffs = scoredQuestions.mapNotNull { it.irt?.run { floatArrayOf(a, b, g) } }
                         .toTypedArray()
 
                     Timber.i("IRT Coeff for quiz ${quiz.title} (${irtQuestionsCoeffs.size}) = ${irtQuestionsCoeffs.map { it.toList().toString() }
                         .toList()}")
 
                     // Compute user score (maximum likelihood)
-                    val scoredQuestions = allQuestions.filter { it.id() != null && it.irt != null }
                     val score = findScore(
-                        scoredQuestions.mapNotNull { it.irt?.run { floatArrayOf(a, b, g) } }.toTypedArray(),
+                        irtQuestionsCoeffs,
                         scoredQuestions.map { question ->
                             QuestionProgressionStatus.CORRECT == question.id()?.let { questionProgByIds[it] }?.status()
                         }.toBooleanArray()

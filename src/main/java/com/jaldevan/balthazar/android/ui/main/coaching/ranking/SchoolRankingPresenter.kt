@@ -161,10 +161,10 @@ class SchoolRankingPresenter(private val analyticsManager: IAnalyticsManager,
 
         if (response != null && response.numberStudents?.topState != null && response.numberStudents.topState?.isNotEmpty() == true) {
 
+            val totalRankingList = response.numberStudents.topState.filterNotNull()
             // This is -1 when the user's school is not in the list. The sub list then holds only
             // the first entry.
-            val userPosition = response.numberStudents.topState.filterNotNull().indexOfFirst { it.id.equals(response.schoolInstitutId, ignoreCase = true) }
-            val totalRankingList = response.numberStudents.topState.filterNotNull()
+            val userPosition = totalRankingList.indexOfFirst { it.id.equals(response.schoolInstitutId, ignoreCase = true) }
             totalRankingList.forEachIndexed{ index: Int, stateRanking: ApiSchoolRanking -> stateRanking.index = index }
 
             val subListRanking: List<ApiSchoolRanking> = subList(totalRankingList, userPosition)
