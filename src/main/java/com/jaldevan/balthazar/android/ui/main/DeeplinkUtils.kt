@@ -71,9 +71,9 @@ object DeeplinkUtils {
         // else and the function returns null.
         val paramRefresh = intent?.data?.getQueryParameter(PARAM_REFRESH)
         val deeplinkRefreshUri = when (paramRefresh) {
-            REFRESH_VALUE_BUSINESS -> getDeeplinkFromOneLinkOrSchemeDeeplink(intent.data)?.replace("?$PARAM_REFRESH=$REFRESH_VALUE_BUSINESS&", "?")?.replace("?$PARAM_REFRESH=$REFRESH_VALUE_BUSINESS", "")?.replace("&$PARAM_REFRESH=$REFRESH_VALUE_BUSINESS", "")
-            REFRESH_VALUE_ALL -> getDeeplinkFromOneLinkOrSchemeDeeplink(intent.data)?.replace("?$PARAM_REFRESH=$REFRESH_VALUE_ALL&", "?")?.replace("?$PARAM_REFRESH=$REFRESH_VALUE_ALL", "")?.replace("&$PARAM_REFRESH=$REFRESH_VALUE_ALL", "")
-            REFRESH_VALUE_EDITO -> getDeeplinkFromOneLinkOrSchemeDeeplink(intent.data)?.replace("?$PARAM_REFRESH=$REFRESH_VALUE_EDITO&", "?")?.replace("?$PARAM_REFRESH=$REFRESH_VALUE_EDITO", "")?.replace("&$PARAM_REFRESH=$REFRESH_VALUE_EDITO", "")
+            REFRESH_VALUE_BUSINESS -> getDeeplinkFromOneLinkOrSchemeDeeplink(intent.data)?.let { removeRefreshParam(it, REFRESH_VALUE_BUSINESS) }
+            REFRESH_VALUE_ALL -> getDeeplinkFromOneLinkOrSchemeDeeplink(intent.data)?.let { removeRefreshParam(it, REFRESH_VALUE_ALL) }
+            REFRESH_VALUE_EDITO -> getDeeplinkFromOneLinkOrSchemeDeeplink(intent.data)?.let { removeRefreshParam(it, REFRESH_VALUE_EDITO) }
             else -> null
         }
 
@@ -97,9 +97,9 @@ object DeeplinkUtils {
         // left in place by replace.
         val paramRefresh = Uri.parse(deeplink).getQueryParameter(PARAM_REFRESH)
         val deeplinkRefreshUri = when (paramRefresh) {
-            REFRESH_VALUE_EDITO -> deeplink.replace("?$PARAM_REFRESH=$REFRESH_VALUE_EDITO&", "?").replace("?$PARAM_REFRESH=$REFRESH_VALUE_EDITO", "").replace("&$PARAM_REFRESH=$REFRESH_VALUE_EDITO", "")
-            REFRESH_VALUE_ALL ->  deeplink.replace("?$PARAM_REFRESH=$REFRESH_VALUE_ALL&", "?").replace("?$PARAM_REFRESH=$REFRESH_VALUE_ALL", "").replace("&$PARAM_REFRESH=$REFRESH_VALUE_ALL", "")
-            REFRESH_VALUE_BUSINESS ->  deeplink.replace("?$PARAM_REFRESH=$REFRESH_VALUE_BUSINESS&", "?").replace("?$PARAM_REFRESH=$REFRESH_VALUE_BUSINESS", "").replace("&$PARAM_REFRESH=$REFRESH_VALUE_BUSINESS", "")
+            REFRESH_VALUE_EDITO -> removeRefreshParam(deeplink, REFRESH_VALUE_EDITO)
+            REFRESH_VALUE_ALL ->  removeRefreshParam(deeplink, REFRESH_VALUE_ALL)
+            REFRESH_VALUE_BUSINESS ->  removeRefreshParam(deeplink, REFRESH_VALUE_BUSINESS)
             else -> null
         }
         return if (paramRefresh != null && deeplinkRefreshUri != null) {
@@ -107,6 +107,14 @@ object DeeplinkUtils {
         } else {
             null
         }
+    }
+
+    /**
+     * Removes "refresh=value" from the query; a parameter after it keeps the "?", e.g.
+     * "path?refresh=all&id=3" gives "path?id=3".
+     */
+    private fun removeRefreshParam(deeplink: String, value: String): String {
+        return deeplink.replace("?$PARAM_REFRESH=$value&", "?").replace("?$PARAM_REFRESH=$value", "").replace("&$PARAM_REFRESH=$value", "")
     }
 
     /**
