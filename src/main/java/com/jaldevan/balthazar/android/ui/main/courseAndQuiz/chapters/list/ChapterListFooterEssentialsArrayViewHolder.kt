@@ -41,18 +41,14 @@ class ChapterListFooterEssentialsArrayViewHolder(
         }
 
         // The group is cleared on every update, so a recycled holder shows only the current item
-        // list; the inner removeAllViews call then clears nothing.
+        // list.
         containerView.findViewById<LinearLayout>(R.id.group_essentials)
             .removeAllViews()
-        if (containerView.findViewById<LinearLayout>(R.id.group_essentials).childCount == 0) {
-            containerView.findViewById<LinearLayout>(R.id.group_essentials)
-                .removeAllViews()
 
-            // A null item list leaves the group empty, so the next update tries to fill it again.
-            sectionEssentialsItems?.let {
-                for (contentWithSubjectItem in it) {
-                    addThumbnailView(contentWithSubjectItem, subDisciplineParentCategory)
-                }
+        // A null item list leaves the group empty.
+        sectionEssentialsItems?.let {
+            for (contentWithSubjectItem in it) {
+                addThumbnailView(contentWithSubjectItem, subDisciplineParentCategory)
             }
         }
     }
