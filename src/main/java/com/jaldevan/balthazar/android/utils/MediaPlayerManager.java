@@ -38,7 +38,23 @@ public final class MediaPlayerManager {
     private MediaPlayer mediaPlayerClickSound; // sound for click
     private MediaPlayer mediaPlayerBackgroundMusic; // music in background
     private boolean isSoundEnabled;
-    private AudioManager.OnAudioFocusChangeListener audioFocusChangeListener;
+    /**
+     * The same listener is given when focus is requested and when it is abandoned, so abandoning
+     * matches the request.
+     */
+    private final AudioManager.OnAudioFocusChangeListener audioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                Timber.d( "....audiofocus loss transient in listener......");
+            } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
+                Timber.d( "....audiofocus gain in listener......");
+            } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+                // Pause playback
+                pauseBackgroundMusic();
+            }
+        }
+    };
 
 
     public static MediaPlayerManager getInstance(Context context) {
@@ -245,21 +261,6 @@ public final class MediaPlayerManager {
         try {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             // Request audio focus
-            if (audioFocusChangeListener == null) {
-                audioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
-                    @Override
-                    public void onAudioFocusChange(int focusChange) {
-                        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-                            Timber.d( "....audiofocus loss transient in listener......");
-                        } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
-                            Timber.d( "....audiofocus gain in listener......");
-                        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-                            // Pause playback
-                            pauseBackgroundMusic();
-                        }
-                    }
-                };
-            }
             int result = audioManager.requestAudioFocus(audioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
             // Playback starts only when focus is granted; a refused request leaves the music

@@ -67,15 +67,10 @@ class BalthazarFormFieldImageType : FrameLayout, BalthazarFormFieldView {
     override fun setValue(value: FormFieldValue<*>?) {
         // Null or values of any other type clear the previous mediaId and show the placeholder
         // icon again.
-        if (value is FormFieldValueString) {
-            mediaId = value.value()
-        } else {
-            mediaId = null
-        }
+        mediaId = (value as? FormFieldValueString)?.value()
         if (TextUtils.isEmpty(mediaId)) {
             imageView?.setImageDrawable(AppThemeManager.getThemeTintedDrawable(context, R.drawable.ic_user))
-        }
-        if (!TextUtils.isEmpty(mediaId)) {
+        } else {
             val media: MediaWithFile? = contentDatasource?.getMedia(mediaId)
             // If the media or its file is missing, the placeholder icon stays but the id is still
             // kept as the value.

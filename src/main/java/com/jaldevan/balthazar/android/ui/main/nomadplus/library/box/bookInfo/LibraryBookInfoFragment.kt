@@ -61,8 +61,8 @@ class LibraryBookInfoFragment : AbstractMainFragment<LibraryBookInfoMvp.IPresent
         super.onViewCreated(view, savedInstanceState)
         // The book kept by newInstance is used first; otherwise the type check guards against
         // temp data that is absent, in which case nothing is loaded and the toolbar keeps no title.
-        if (libraryBook != null || SharedBundle.tempData is LibraryBook) {
-            libraryBook = libraryBook ?: SharedBundle.tempData as LibraryBook
+        libraryBook = libraryBook ?: SharedBundle.tempData as? LibraryBook
+        if (libraryBook != null) {
             // The demo flag comes from a boolean resource, so it can differ by build or
             // configuration without code changes.
             presenter?.loadData(libraryBook!!, resources.getBoolean(R.bool.isNomadPlusLibraryBookDemoEnabled))
