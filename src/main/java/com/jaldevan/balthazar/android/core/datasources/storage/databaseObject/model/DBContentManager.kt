@@ -1443,8 +1443,8 @@ class DBContentManager(context: Context, private val contentStorage: FileContent
     }
 
     /**
-     * Only media flagged as thumbnails are kept here, so the file storage keeps files for
-     * thumbnail rows and drops the rest.
+     * Only media flagged as thumbnails are kept here, so the thumbnail folder keeps files for
+     * thumbnail rows and drops the rest; the media folder is left as it is.
      */
     fun deleteUnreferencedMediaThumbnailsFiles() {
         val dbMediaBox = contentBoxStore?.boxFor(DBMedia::class.java)
@@ -1452,7 +1452,7 @@ class DBContentManager(context: Context, private val contentStorage: FileContent
             val mediaIds = dbMediaBox.query().equal(DBMedia_.thumbnail, true)
                     .build().property(DBMedia_.id)
                     .findStrings()?.filterNotNull()?.distinct()
-            contentStorage.deleteMediasNotInIds(mediaIds ?: emptyList())
+            contentStorage.deleteMediaThumbnailsNotInIds(mediaIds ?: emptyList())
         }
     }
 
