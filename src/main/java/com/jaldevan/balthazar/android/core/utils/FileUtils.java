@@ -25,6 +25,7 @@ import com.jaldevan.balthazar.android.core.datasources.network.entities.myfuture
 import com.jaldevan.balthazar.android.core.datasources.network.retrofit.gson.ApiLibraryBoxFasterDeserializer;
 import com.jaldevan.balthazar.android.core.datasources.network.retrofit.gson.ApiMyFutureBoxDeserializer;
 import com.jaldevan.balthazar.android.core.datasources.storage.FileContentStorageModel;
+import com.jaldevan.balthazar.android.utils.SharingUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -440,11 +441,12 @@ public class FileUtils {
             copy(objectFile, fileInDownload);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
 
-                Uri myUri = Uri.parse(fileInDownload.getPath());
-                // The MIME type is fixed to PDF here, whatever mimeType was passed in.
-                intent.setDataAndType(myUri, "application/pdf");
+                // The copy is opened through the app's file provider, with the type passed in.
+                Uri myUri = SharingUtils.INSTANCE.getUriForSharingFile(fragment.getContext(), fileInDownload);
+                intent.setDataAndType(myUri, mimeType);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 fragment.startActivity(intent);
 
 
