@@ -186,12 +186,11 @@ public class FormStepPresenter extends BasePresenter<FormStepMvp.IFormStepView> 
         FormStep formStep = formStepValues.getStep();
         Map<String, FormFieldValue> values = valuesEntered;
 
-        // Both branches advance; an invalid step is only logged.
+        // An invalid step is logged and stays on screen.
         if (FormUtils.validateCurrentStep(formStep.fieldList(), values)) {
             goToNextStep();
         } else {
             Timber.w("Step not valid ??? =" + formStep.name());
-            goToNextStep();
         }
     }
 
