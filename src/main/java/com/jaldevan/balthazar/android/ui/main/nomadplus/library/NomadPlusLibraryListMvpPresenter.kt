@@ -61,9 +61,9 @@ interface NomadPlusLibraryListMvpPresenter {
     }
 
     /**
-     * Returns true when it has already acted: switching to a downloaded book or opening the info
-     * page. Returns false so the caller opens the info page itself. When needFreeLibraryBook() is
-     * true, it always returns false.
+     * Returns true when it has already acted: switching to a downloaded book or opening the
+     * force-synced book's home. Returns false so the caller opens the info page itself. When
+     * needFreeLibraryBook() is true, it always returns false.
      */
     fun handleSingleLibraryBookIfAlreadyDownloadedAndSubscribed(libraryBookManager: LibraryBookManager, libraryBook: LibraryBook, isAlreadySubscribed: Boolean, view: NomadPlusLibraryListMvpView?): Boolean {
         val libraryBookId = libraryBook.id
@@ -74,7 +74,7 @@ interface NomadPlusLibraryListMvpPresenter {
                 // downloaded; adaptive content does not count.
                 libraryBookManager.switchToLibraryBook(libraryBookId, 1)
             } else if (view != null && (libraryBook.forceSynced || libraryBook.inFreeZip)) {
-                view.openLibraryBookInfoPage(libraryBook)
+                view.openLibraryBookForceSyncHome(libraryBook)
             } else {
                 return false
             }
