@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages are built from the category list; only TESTING and EXAM content types produce a page
- * fragment.
+ * Pages are built from the category list; only TESTING, EXAM and ANNALS content types produce a
+ * page fragment.
  */
 class TrainingPagerAdapter extends FragmentPagerAdapter {
 
@@ -26,13 +26,15 @@ class TrainingPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Category category = itemList.get(position);
-        // Any other content type, ANNALS included even though the presenter keeps it, returns null
-        // from getItem.
+        // An ANNALS page lists the annals category's own children. Any other content type returns
+        // null from getItem.
         switch (category.getContentType()) {
             case TESTING:
                 return DisciplineListFragment.Companion.newInstanceForTrainingType(TrainingType.TESTING);
             case EXAM:
                 return DisciplineListFragment.Companion.newInstanceForTrainingType(TrainingType.EXAM);
+            case ANNALS:
+                return DisciplineListFragment.Companion.newInstanceForCategoryChildren(category);
             default:
                 return null;
         }
