@@ -185,10 +185,13 @@ object AppThemeManager {
                 themeAsMap[THEME_PROPERTY_LIBRARY_ROOT_DESCRIPTION]?.toString()
             )
 
-            // Color.parseColor throws IllegalArgumentException on an unrecognised color string,
-            // and nothing here catches it.
+            // An unrecognised color string leaves no user color, so the default one is used.
             userTheme?.appColor?.let { colorString ->
-                userColor = Color.parseColor(colorString)
+                userColor = try {
+                    Color.parseColor(colorString)
+                } catch (e: IllegalArgumentException) {
+                    0
+                }
             }
         }
     }
