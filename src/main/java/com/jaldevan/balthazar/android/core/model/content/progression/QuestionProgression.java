@@ -32,12 +32,12 @@ public abstract class QuestionProgression implements Progression {
      * in mind (status.UNANSWERED but questionsAnsweredIndexes non null -> answered)
      */
     public boolean isAnswered() {
-        // In every branch at least one valid index is required. A null status is accepted when
-        // such an index exists; UNANSWERED is never treated as answered.
+        // In every branch at least one valid index is required. A null or UNANSWERED status is
+        // accepted when such an index exists.
         return (status() != null &&
                 status() != QuestionProgressionStatus.UNANSWERED &&
                 areAnsweredIndexesValid()) ||
-                status() == null &&
+                (status() == null || status() == QuestionProgressionStatus.UNANSWERED) &&
                 areAnsweredIndexesValid();
     }
 
