@@ -43,10 +43,12 @@ class AuthTokenFromDeeplinkActivity : BaseMvpActivity<AuthTokenFromDeeplinkMvp.I
     }
 
     /**
-     * The activity may be reused for a new deeplink, so the new intent is processed as well.
+     * The activity may be reused for a new deeplink, so the new intent is processed as well and
+     * kept as the activity's intent, which later starts read.
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         handleDeeplink(intent)
     }
 
