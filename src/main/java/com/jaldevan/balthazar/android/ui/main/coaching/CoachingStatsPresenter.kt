@@ -323,10 +323,11 @@ class CoachingStatsPresenter(private val statsManager: IStatsManager,
             // its stats when the grouping map uses the same period-start instants; any mismatch
             // shows up as a zero bar, not an error.
             val stats = groupedStats!!.get(DateTime(date))
-            // Periods with no stats add a zero to yValues but nothing to goalValues, so goalValues
-            // can be shorter than xValues and yValues and its entries no longer line up by index.
+            // Periods with no stats add a zero to yValues and to goalValues, so all three lists
+            // line up by index.
             if (stats == null) {
                 results.yValues.add(0)
+                results.goalValues.add(0)
                 continue
             }
             results.yValues.add(Math.round(CoachingStatsManager.sumStudyTime(stats).toFloat()))
