@@ -96,8 +96,8 @@ public class SponsorGridViewHolder extends BaseListViewHolder<Object> {
         }
         txtTags.setText(strTags);
 
-        // Reset on every bind so a recycled row reports its new position.
-        itemView.setOnClickListener(view -> presenter.onPartnerClicked(currentItem, position));
+        // Reset on every bind so a recycled row reports its new position filter.
+        itemView.setOnClickListener(view -> presenter.onPartnerClicked(currentItem, positionFilter));
         setupImages(item);
     }
 
