@@ -26,11 +26,8 @@ class ResultsSkillsPresenter(
                 val dimensionsResultMap = withContext(Dispatchers.IO) {
                     doLoadResults(it)
                 }
-                // If the map is empty, displayResults is never called, so the loader started by
-                // displayProgress stays visible.
-                if (dimensionsResultMap.isNotEmpty()) {
-                    view?.displayResults(dimensionsResultMap)
-                }
+                // An empty map is shown too, so the loader started by displayProgress is hidden.
+                view?.displayResults(dimensionsResultMap)
             }
         }
     }
