@@ -352,9 +352,8 @@ public final class AnimateUtils {
         intValAnimator.setDuration(getTextValueAnimationDurationMillis(0, endLeftValue));
         intValAnimator.setInterpolator(new AccelerateInterpolator());
         intValAnimator.addUpdateListener(animation -> {
-            // The left counter's value fills both the left and right slots.
             String text = animation.getAnimatedValue().toString() + middleStr +
-                    StringUtils.padWithLeftZeros(animation.getAnimatedValue().toString(), 2);
+                    StringUtils.padWithLeftZeros(String.valueOf(rightValue), 2);
             textView.setText(text);
         });
         return intValAnimator;
