@@ -34,13 +34,16 @@ class SponsorInfoEventsListPresenter extends BasePresenter<SponsorInfoEventsList
                 view.toggleLoading(false);
                 return;
             }
-            // With an empty event list nothing is shown, but the page view is still sent.
+            // With an empty event list nothing is shown but the spinner is cleared; the page view is
+            // sent either way.
             if(!eventList.isEmpty()) {
                 List<SponsorInfoEventListItem> eventsFiltered = new ArrayList<>(eventList.size());
                 for(Event event : eventList) {
                     eventsFiltered.add(SponsorInfoEventListItem.create(event));
                 }
                 onEventsCompleted(eventsFiltered);
+            } else {
+                view.toggleLoading(false);
             }
             // Assumes getSponsorInfo() is non-null once the sponsor itself is non-null.
             analyticsManager.sendPage(AnalyticsPage.PARTNER_EVENTS_LIST, sponsorWithMedia.getSponsorInfo().getTitle());
