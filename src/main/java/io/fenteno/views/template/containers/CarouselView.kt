@@ -221,6 +221,8 @@ internal class CarouselView(override val context: Context) : ContainerView<Carou
         viewPager.layoutManager = layoutManager
         viewPager.id = View.generateViewId()
         val adapter = Adapter(component, childCreated = {
+            // Views that a rebind took out of their tile are dropped before the new one is added.
+            children.removeAll { child -> child.componentView.parent == null }
             if (!children.contains(it)) {
                 children.add(it)
             }
