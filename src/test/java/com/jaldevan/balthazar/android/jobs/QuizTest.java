@@ -1,6 +1,7 @@
 package com.jaldevan.balthazar.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,8 @@ import com.jaldevan.balthazar.android.core.datasources.storage.databaseObject.mo
 import com.jaldevan.balthazar.android.core.model.content.Category;
 import com.jaldevan.balthazar.android.core.model.content.ContentChild;
 import com.jaldevan.balthazar.android.core.model.content.ContentChildType;
+import com.jaldevan.balthazar.android.core.model.content.progression.QuestionProgression;
+import com.jaldevan.balthazar.android.core.model.content.progression.QuestionProgressionStatus;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.chapters.ChapterContentActivity;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.QuizActivity;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.adaptive.AdaptiveNextFragment;
@@ -109,5 +112,13 @@ public class QuizTest {
         assertEquals(QuizActivity.class, quiz.getClass());
         // the four questions of "Les accords", each once, and no endless search for more
         assertTrue("no \"1 / 4\" on the quiz of the day", AppDriver.await(() -> AppDriver.visibleTexts(quiz).contains("1 / 4")));
+    }
+
+    /** A question the backend keeps as "unanswered" but with a chosen answer counts as answered; one reset to [-1] does not. */
+    @Test
+    public void anUnansweredStatusWithAChosenAnswerCountsAsAnswered() {
+        ContentChild question = new ContentChild("q_accords_1", ContentChildType.QUESTION);
+        assertTrue(QuestionProgression.create("app", question, null, null, QuestionProgressionStatus.UNANSWERED, List.of(1), null).isAnswered());
+        assertFalse(QuestionProgression.create("app", question, null, null, QuestionProgressionStatus.UNANSWERED, List.of(-1), null).isAnswered());
     }
 }
