@@ -17,6 +17,7 @@ import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
 import com.jaldevan.balthazar.android.ui.core.dialogs.BigDialogFragment;
 import com.jaldevan.balthazar.android.ui.main.family.FamilyActivity;
 import com.jaldevan.balthazar.android.ui.main.nomadplus.library.NomadPlusLibraryFragment;
+import com.jaldevan.balthazar.android.ui.main.nomadplus.library.box.bookHome.LibraryBookHomeActivity;
 import com.jaldevan.balthazar.android.ui.main.nomadplus.library.box.bookInfo.LibraryBookInfoActivity;
 import com.jaldevan.balthazar.android.ui.main.nomadplus.library.box.bookInfo.LibraryBookInfoFragment;
 import com.jaldevan.balthazar.android.ui.main.nomadplus.library.switcher.dialog.LibraryBookSwitcherDialogFragment;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 27 and 28: the family page (a child invites a parent, an invitation code), the library of books and its switcher. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyAndLibraryTest {
+
+    /** Serves the sample library with one more box, holding a single force-synced book. */
+    @BeforeClass
+    public static void libraryWithForceSyncedBox() throws Exception {
+        AppDriver.serveSampleDataWith("\"free\": true}\n    ]}", "\"free\": true}\n    ]},\n"
+                + "    {\"id\": \"box_revisions\", \"title\": \"Fiches de révision\", \"type\": \"default\", \"children\": [{\"id\": \"lb_revisions\", \"contentType\": \"librarybook\", "
+                + "\"name\": \"Fiches\", \"metaTitle\": \"Fiches du concours\", \"metaShortTitle\": \"Fiches\", \"forceSync\": true}]}");
+    }
 
     @After
     public void signOut() throws Exception {
@@ -85,6 +95,21 @@ public class FamilyAndLibraryTest {
         AppDriver.tap(main.getWindow().getDecorView(), "Concours administratif B");
         AppDriver.settle();
         assertNotNull(ScreenParts.find(main, LibraryBookInfoFragment.class));
+    }
+
+    /** A library box whose only book is force-synced opens that book's home, not its info page. */
+    @Test
+    public void boxWithOneForceSyncedBookOpensTheBookHome() throws Exception {
+        FragmentActivity main = (FragmentActivity) AppDriver.signedIn("library-box-28@example.org");
+        AppDriver.tap(main.getWindow().getDecorView(), "+");
+        AppDriver.settle();
+        LibraryBookSwitcherDialogFragment switcher = ScreenParts.find(main, LibraryBookSwitcherDialogFragment.class);
+        AppDriver.tap(switcher.getDialog().getWindow().getDecorView(), "+ Ajouter à ma bibliothèque");
+        AppDriver.settle();
+
+        Activity shown = UserSteps.tap(main, "Fiches de révision");
+        assertEquals(LibraryBookHomeActivity.class, shown.getClass());
+        assertNull(ScreenParts.find(main, LibraryBookInfoFragment.class));
     }
 
     @Test
