@@ -3,8 +3,10 @@ package com.jaldevan.balthazar.android.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,12 +14,16 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.jaldevan.balthazar.android.AppDriver;
 import com.jaldevan.balthazar.android.R;
+import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
+import com.jaldevan.balthazar.android.core.datasources.ILibraryBookContentDatasource;
 import com.jaldevan.balthazar.android.ui.main.annals.annalsContent.AnnalOrEssentialActivity;
 import com.jaldevan.balthazar.android.ui.main.annals.annalsContent.correctionDetails.TrainingAnnalsCorrectionDetailsActivity;
+import com.jaldevan.balthazar.android.ui.main.annals.annalsContent.subject.PostSubjectPDFFragment;
 import com.jaldevan.balthazar.android.ui.main.courseAndQuiz.quiz.QuizActivity;
 import com.jaldevan.balthazar.android.ui.main.results.ResultsFragment;
 import com.jaldevan.balthazar.android.ui.main.results.courseAndQuiz.CourseAndQuizResultsFragment;
 import com.jaldevan.balthazar.android.ui.main.results.dimensionTest.DimensionTestResultsActivity;
+import com.jaldevan.balthazar.android.ui.main.training.TrainingFragment;
 import com.jaldevan.balthazar.android.ui.main.training.examWording.TrainingExamWordingFragment;
 
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 15, 16 and 17: the annals screen, the training tab with its exam wording, the results screens and the dimension test. */
@@ -100,5 +107,38 @@ public class TrainingAndResultsTest {
         TextView full = (TextView) AppDriver.viewWithText(results.getWindow().getDecorView(), "100%");
         assertTrue(full.getLineCount() == 1 && full.getRight() <= ((View) full.getParent()).getWidth());
         assertEquals(List.of(), AppDriver.unreadable(results.findViewById(R.id.btn_reset)));
+    }
+
+    /** The training tab, handed an annals subcategory beside its exams, shows both pages and the annals page lists the annals. */
+    @Test
+    public void trainingTabShowsAnAnnalsPageBesideTheExams() throws Exception {
+        Activity main = UserSteps.signedIn("jobsb-training-annals@example.org");
+        UserSteps.tap(main, "Entraînement");
+        TrainingFragment training = ScreenParts.find((FragmentActivity) main, TrainingFragment.class);
+        ILibraryBookContentDatasource content = DatasourceFactory.libraryBookContentDatasource(main);
+        // the subcategories the training screen keeps when its category holds annals too
+        training.displayTrainingCategories(new ArrayList<>(List.of(content.getCategoryById("cat_exam"), content.getCategoryById("cat_annals"))));
+        AppDriver.settle();
+        assertTrue(AppDriver.visibleTexts(main).toString(), AppDriver.visibleTexts(main).containsAll(List.of("Examens blancs", "Annales")));
+        AppDriver.tap(main.findViewById(R.id.mainscreen_tablayout), "Annales");
+        AppDriver.settle();
+        assertTrue(AppDriver.visibleTexts(main).toString(), AppDriver.visibleTexts(main).contains("Corrigés"));
+    }
+
+    /** Downloading the annals subject, with no storage permission asked, opens the copy for viewing through the app's file provider, with the subject's type. */
+    @Test
+    public void annalsSubjectDownloadOpensTheCopyForViewing() throws Exception {
+        UserSteps.signedIn("jobsb-annals-download@example.org");
+        Activity annals = AppDriver.openDeeplink("balthazar://app/annals/category/cat_annals");
+        assertTrue(AppDriver.await(() -> AppDriver.visibleTexts(annals).contains("Page 1/2")));
+        ScreenParts.find((FragmentActivity) annals, PostSubjectPDFFragment.class).requireView()
+                .findViewById(R.id.training_annals_subject_download_button).performClick();
+        AppDriver.settle();
+        Intent open = shadowOf(annals).getNextStartedActivity();
+        assertNotNull(open);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("content", open.getData().getScheme());
+        assertEquals("application/pdf", open.getType());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
