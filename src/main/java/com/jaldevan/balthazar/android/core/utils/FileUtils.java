@@ -383,10 +383,10 @@ public class FileUtils {
                                              final String mimeType,
                                              final File objectFile,
                                              final DownloadFileDeviceCallback callback) {
-        // Runtime permission only exists from Android 6. If it is missing, the copy is not done
-        // here; the caller has to retry after the request result with
-        // PERMISSION_STORAGE_REQUEST_CODE.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+        // Runtime permission only exists from Android 6, and from Android 10 the copy goes to the
+        // app's own folder, which needs none. If it is missing, the copy is not done here; the
+        // caller has to retry after the request result with PERMISSION_STORAGE_REQUEST_CODE.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
                 ContextCompat.checkSelfPermission(fragment.getContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) {
