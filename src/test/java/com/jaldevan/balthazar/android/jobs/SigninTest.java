@@ -12,7 +12,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.jaldevan.balthazar.android.AppDriver;
 import com.jaldevan.balthazar.android.R;
 import com.jaldevan.balthazar.android.core.datasources.DatasourceFactory;
+import com.jaldevan.balthazar.android.core.utils.UserProfileUtils;
 import com.jaldevan.balthazar.android.ui.login.LoginActivity;
+import com.jaldevan.balthazar.android.ui.main.MainActivity;
+import com.jaldevan.balthazar.android.utils.AppThemeManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 /** Job 5: sign-in from the welcome screen (a wrong password is refused, the right one opens a session); forgotten password. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +60,25 @@ public class SigninTest {
         assertTrue(AppDriver.await(() -> DatasourceFactory.getUserSessionManager(login).isLoggedIn()));
         AppDriver.settle();
         assertNotEquals(LoginActivity.class, AppDriver.followStartedActivities().getClass());
+    }
+
+    /** A member whose profile theme color does not parse signs in to the main screen, in the app's default color. */
+    @Test
+    public void profileThemeColorThatDoesNotParseKeepsTheDefaultColor() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppDriver.backend().baseUrl() + "auth/local/register").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("Authorization", "Basic " + RuntimeEnvironment.getApplication().getString(R.string.adam_api_token));
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write("{\"email\":\"theo-theme@example.org\",\"password\":\"secret-123\",\"theme\":{\"appColor\":\"not-a-color\"}}".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+
+        Activity main = AppDriver.signedIn("theo-theme@example.org");
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(UserProfileUtils.getValueForField(DatasourceFactory.getUserSessionManager(main).getLoggedUser(), "theme") instanceof Map);
+        assertEquals(AppThemeManager.INSTANCE.getAppDefaultColor(), AppThemeManager.INSTANCE.getMainColor());
     }
 
     @Test

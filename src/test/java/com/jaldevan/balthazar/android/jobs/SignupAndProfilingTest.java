@@ -53,19 +53,20 @@ public class SignupAndProfilingTest {
         assertTrue(AppDriver.visibleTexts(quiz).contains("1 / 1"));
     }
 
+    /** A profiling step validated without its required concours stays on screen. */
+    @Test
+    public void profilingStepWithoutItsConcoursStaysOnScreen() throws Exception {
+        Activity login = signUp("lea-no-concours@example.org");
+        UserSteps.tap(login, "Licence");
+        assertFalse(login.findViewById(R.id.login_validate_button).isEnabled());
+        validate(login);
+        List<String> texts = AppDriver.visibleTexts(login);
+        assertTrue(texts.toString(), texts.contains("Ton concours") && !texts.contains("Ton établissement"));
+    }
+
     /** Signs up from the welcome screen and answers the profiling form with this concours; returns the main screen. */
     private static Activity signUpAndProfile(String email, String concours) throws Exception {
-        Activity login = openSignupForm();
-        fill(login, "Prénom", "Léa");
-        fill(login, "Nom", "Martin");
-        fill(login, "E-mail", email);
-        fill(login, "Mot de passe", "secret-123");
-        login.findViewById(R.id.form_field_checkbox_checkbox).performClick();
-        AppDriver.settle();
-        validate(login);
-        assertTrue(AppDriver.visibleTexts(login).toString(), AppDriver.visibleTexts(login).contains("Ton concours"));
-        assertTrue(DatasourceFactory.getUserSessionManager(login).isLoggedIn());
-
+        Activity login = signUp(email);
         UserSteps.tap(login, concours);
         UserSteps.tap(login, "Licence");
         validate(login);
@@ -91,6 +92,21 @@ public class SignupAndProfilingTest {
         validate(login);
         assertFalse(AppDriver.visibleTexts(login).contains("Ton concours"));
         assertFalse(DatasourceFactory.getUserSessionManager(login).isLoggedIn());
+    }
+
+    /** Fills and validates the sign-up form; returns the login screen showing the profiling form's first step. */
+    private static Activity signUp(String email) throws Exception {
+        Activity login = openSignupForm();
+        fill(login, "Prénom", "Léa");
+        fill(login, "Nom", "Martin");
+        fill(login, "E-mail", email);
+        fill(login, "Mot de passe", "secret-123");
+        login.findViewById(R.id.form_field_checkbox_checkbox).performClick();
+        AppDriver.settle();
+        validate(login);
+        assertTrue(AppDriver.visibleTexts(login).toString(), AppDriver.visibleTexts(login).contains("Ton concours"));
+        assertTrue(DatasourceFactory.getUserSessionManager(login).isLoggedIn());
+        return login;
     }
 
     private static Activity openSignupForm() throws Exception {
