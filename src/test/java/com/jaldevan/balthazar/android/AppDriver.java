@@ -487,20 +487,24 @@ public final class AppDriver {
 
     /** Creates the account in the backend stand-in, as an earlier sign-up on another device would, with these fields (name, value pairs). */
     public static void register(String email, String password, String... fields) throws Exception {
-        BackendServer server = backend();
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "auth/local/register").openConnection();
+        StringBuilder json = new StringBuilder("{\"email\":\"" + email + "\",\"password\":\"" + password + "\"");
+        for (int i = 0; i < fields.length; i += 2) {
+            json.append(",\"").append(fields[i]).append("\":\"").append(fields[i + 1]).append("\"");
+        }
+        int code = registerJson(json.append("}").toString());
+        assertTrue("register: " + code, code == 200 || code == 400);
+    }
+
+    /** Sends this account, as JSON, to the backend stand-in's sign-up; returns the response code. */
+    public static int registerJson(String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend().baseUrl() + "auth/local/register").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("Authorization", "Basic " + RuntimeEnvironment.getApplication().getString(R.string.adam_api_token));
         try (OutputStream out = connection.getOutputStream()) {
-            StringBuilder json = new StringBuilder("{\"email\":\"" + email + "\",\"password\":\"" + password + "\"");
-            for (int i = 0; i < fields.length; i += 2) {
-                json.append(",\"").append(fields[i]).append("\":\"").append(fields[i + 1]).append("\"");
-            }
-            out.write(json.append("}").toString().getBytes(StandardCharsets.UTF_8));
+            out.write(json.getBytes(StandardCharsets.UTF_8));
         }
-        int code = connection.getResponseCode();
-        assertTrue("register: " + code, code == 200 || code == 400);
+        return connection.getResponseCode();
     }
 }

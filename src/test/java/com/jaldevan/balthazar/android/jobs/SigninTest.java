@@ -23,10 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -65,15 +61,7 @@ public class SigninTest {
     /** A member whose profile theme color does not parse signs in to the main screen, in the app's default color. */
     @Test
     public void profileThemeColorThatDoesNotParseKeepsTheDefaultColor() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppDriver.backend().baseUrl() + "auth/local/register").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("Authorization", "Basic " + RuntimeEnvironment.getApplication().getString(R.string.adam_api_token));
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write("{\"email\":\"theo-theme@example.org\",\"password\":\"secret-123\",\"theme\":{\"appColor\":\"not-a-color\"}}".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
+        assertEquals(200, AppDriver.registerJson("{\"email\":\"theo-theme@example.org\",\"password\":\"secret-123\",\"theme\":{\"appColor\":\"not-a-color\"}}"));
 
         Activity main = AppDriver.signedIn("theo-theme@example.org");
         assertEquals(MainActivity.class, main.getClass());
